@@ -1,0 +1,126 @@
+package com.android.buriedpoint.api.track.task;
+
+import android.content.ContentValues;
+import android.content.Context;
+
+import com.android.buriedpoint.api.util.Logger;
+import com.android.buriedpoint.api.util.StringUtils;
+import com.android.buriedpoint.api.sender.base.AbstractUploader;
+import com.obdenix.android.db.TableStore;
+import com.obdenix.android.db.table.ForwardTable;
+
+/**
+ * Computes how long the previous page stayed visible. Activities use the serverUrl/lastUploadTime
+ * pair and fragments use the token/uploadInterval pair, each set by the matching pause event.
+ * cache holds resume times keyed by simple name.
+ */
+public class PageTrackTask extends AbstractUploader {
+
+    private PageEvent eventType;
+    private Context context;
+    private Class fragmentClass;
+    private String activityName;
+    private String fragmentName;
+
+
+    public PageTrackTask (PageEvent type, Context context) {
+        eventType = type;
+        this.context = context;
+    }
+
+    public PageTrackTask (PageEvent type, Context context, Class fragmentClass) {
+        eventType = type;
+        this.context = context;
+        this.fragmentClass = fragmentClass;
+    }
+
+    @Override
+    public void run() {
+        if (context == null) {
+            Logger.error(eventType.toString(), "context对象为空");
+        } else {
+            long diffTime;
+            String source = null;
+            if (eventType == PageEvent.onResume) {
+                activityName = context.getClass().getSimpleName();
+                // This runs before the lookup below, so when source equals this page, remove
+                // returns the time just stored.
+                cache.put(activityName, System.currentTimeMillis());
+                source = (serverUrl == null) ? null : serverUrl;
+
+                long diff;
+                if(source==null) {
+                    // With no earlier pause, the row is still stored, with a null parent and time
+                    // -1.
+                    diff = -1;
+                } else {
+                    // Source pause time minus its last resume time. E.g. resumed at 10000 and
+                    // paused at 25000 gives 15000 ms, logged as 15 s. With no cached resume time,
+                    // 0 is subtracted.
+                    diff = lastUploadTime - ((cache.get(source) == null) ? 0 : cache.remove(source));
+                }
+
+                // 同一页面重新进入时停留时间取正值
+                if(StringUtils.isNotEmpty(source) && StringUtils.isNotEmpty(activityName)){
+                    // The same page was re-entered, so the removed value is this resume's own
+                    // time, later than the pause. Paused at 25000 and resumed at 31000 gives
+                    // -6000, stored as 6000.
+                    if(source.equals(activityName) && diff < 0){
+                        diff = -1 * diff;
+                    }
+                }
+
+                diffTime = diff;
+                debugLog("[onResume]:上级页面:" + source + " 当前页面:" + activityName + " 停留："
+                        + diffTime / 1000 + " 秒！");
+                ContentValues values = new ContentValues();
+                values.put("parent_activity", source);
+                values.put("activity", activityName);
+                values.put("time", diffTime);
+                TableStore.getInstance(context).insert(ForwardTable.class, values);
+
+            } else if (eventType == PageEvent.onPause) {
+                serverUrl = context.getClass().getSimpleName();
+                lastUploadTime = System.currentTimeMillis();
+            }
+
+            if (eventType == PageEvent.onFragmentResume) {
+                // fragmentClass is set only by the three-argument constructor.
+                fragmentName = fragmentClass.getSimpleName();
+                cache.put(fragmentName, System.currentTimeMillis());
+                source = (token == null) ? null : token;
+                long diff;
+
+                if(source==null) {
+                    diff = -1;
+                } else {
+                    diff = uploadInterval - ((cache.get(source) == null) ? 0 : cache
+                            .remove(source));
+                }
+                if(StringUtils.isNotEmpty(source) && StringUtils.isNotEmpty(fragmentName)){
+                    if(source.equals(fragmentName) && diff < 0){
+                        diff = -1 * diff;
+                    }
+                }
+
+                diffTime = diff;
+                // Unlike the activity branch, a fragment resume with no earlier fragment pause
+                // stores nothing.
+                if(source == null){
+                    return;
+                }
+                debugLog("[onResume]:上级页面:" + source + " 当前页面:" + fragmentName
+                        + " 停留：" + diffTime / 1000 + " 秒！");
+                ContentValues values = new ContentValues();
+                values.put("parent_activity", source);
+                values.put("activity", fragmentName);
+                values.put("time", diffTime);
+                TableStore.getInstance(context).insert(ForwardTable.class, values);
+
+            } else if (eventType == PageEvent.onFragmentPause) {
+                token = fragmentClass.getSimpleName();
+                uploadInterval = System.currentTimeMillis();
+            }
+        }
+    }
+}
