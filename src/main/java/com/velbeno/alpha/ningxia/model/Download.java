@@ -163,14 +163,14 @@ public class Download {
 
 		try {
 			DownloadingDO mDownloadingDO = dbUtils.findFirst(Selector.from(
-					DownloadingDO.class).a("cid", "=", cid));
+					DownloadingDO.class).where("cid", "=", cid));
 
 			// Continues from where an earlier row for this cid stopped.
 			if (mDownloadingDO != null) {
 				mCurr = mDownloadingDO.curr;
 			}
 
-			dbUtils.b(downloadingDO);
+			dbUtils.save(downloadingDO);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -208,7 +208,7 @@ public class Download {
 
 		try {
 			DownloadingDO mDownloadingDO = dbUtils.findFirst(Selector.from(
-					DownloadingDO.class).a("cid", "=", mId));
+					DownloadingDO.class).where("cid", "=", mId));
 			if (mDownloadingDO == null) {
 				stopDownloading();
 				DownloadManager.downloadList.remove(this);
@@ -266,7 +266,7 @@ public class Download {
 			call.cancel();
 		}
 		try {
-			DownloadingDO mDownloadingDO = dbUtils.findFirst(Selector.from(DownloadingDO.class).a("cid", "=", mId));
+			DownloadingDO mDownloadingDO = dbUtils.findFirst(Selector.from(DownloadingDO.class).where("cid", "=", mId));
 			mDownloadingDO.setProcess(getProcess());
 			mDownloadingDO.setPause(1);
 			dbUtils.update(mDownloadingDO);
@@ -285,7 +285,7 @@ public class Download {
 		}
 		mPause = 2;
 		try {
-			DownloadingDO mDownloadingDO = dbUtils.findFirst(Selector.from(DownloadingDO.class).a("cid", "=", mId));
+			DownloadingDO mDownloadingDO = dbUtils.findFirst(Selector.from(DownloadingDO.class).where("cid", "=", mId));
 			mDownloadingDO.setProcess(getProcess());
 			mDownloadingDO.setPause(2);
 			dbUtils.update(mDownloadingDO);
@@ -303,7 +303,7 @@ public class Download {
 	public void resumeDownloading() {
 
 		try {
-			DownloadingDO mDownloadingDO = dbUtils.findFirst(Selector.from(DownloadingDO.class).a("cid", "=", mId));
+			DownloadingDO mDownloadingDO = dbUtils.findFirst(Selector.from(DownloadingDO.class).where("cid", "=", mId));
 
 			if (mDownloadingDO == null) {
 				return;

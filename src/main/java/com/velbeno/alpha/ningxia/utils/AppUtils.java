@@ -451,7 +451,7 @@ public class AppUtils {
         // yields AuthInfo.
         String params1 = buildQueryParams("&", cid, ticket, id, subid);
         String params2 = buildQueryParams("#", cid, ticket, id, subid);
-        String AuthInfo = com.nornezo.sdk.a.f.c(params2);
+        String AuthInfo = com.nornezo.sdk.util.StringUtils.md5Hex(params2);
         String prefix = url;
         try {
             if (url.contains("?")) {

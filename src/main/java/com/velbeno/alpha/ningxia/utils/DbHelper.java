@@ -24,7 +24,7 @@ public class DbHelper {
                 }
             });
         }
-        dbUtils.a(true);
+        dbUtils.configAllowTransaction(true);
         return dbUtils;
     }
 }

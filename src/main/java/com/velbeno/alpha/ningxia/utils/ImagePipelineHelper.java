@@ -52,28 +52,28 @@ public class ImagePipelineHelper {
 
         // Lives in the internal cache dir. The values passed are 50, 10 and 5 MiB, e.g. 50 * 1024
         // * 1024 = 52428800 bytes.
-        DiskCacheConfig mainDiskCacheConfig = DiskCacheConfig.newBuilder()
+        DiskCacheConfig mainDiskCacheConfig = DiskCacheConfig.newBuilder(context)
         		.setBaseDirectoryPath(context.getApplicationContext().getCacheDir())
                 .setBaseDirectoryName("imagepipeline_cache")
-                .a(50 * 1024 * 1024)
-                .b(10 * 1024 * 1024)
-                .c(5 * 1024 * 1024)
+                .setMaxCacheSize(50 * 1024 * 1024)
+                .setMaxCacheSizeOnLowDiskSpace(10 * 1024 * 1024)
+                .setMaxCacheSizeOnVeryLowDiskSpace(5 * 1024 * 1024)
                 .build();
 
         // Uses the same directory name but under the external cache dir, so the two caches do not
         // share files. Values are 50, 30 and 10 MiB.
-        DiskCacheConfig smallImageDiskCacheConfig = DiskCacheConfig.newBuilder()
+        DiskCacheConfig smallImageDiskCacheConfig = DiskCacheConfig.newBuilder(context)
         		.setBaseDirectoryPath(context.getApplicationContext().getExternalCacheDir())
                 .setBaseDirectoryName("imagepipeline_cache")
-                .a(50 * 1024 * 1024)
-                .b(30 * 1024 * 1024)
-                .c(10 * 1024 * 1024)
+                .setMaxCacheSize(50 * 1024 * 1024)
+                .setMaxCacheSizeOnLowDiskSpace(30 * 1024 * 1024)
+                .setMaxCacheSizeOnVeryLowDiskSpace(10 * 1024 * 1024)
                 .build();
 
         ImagePipelineConfig config = ImagePipelineConfig.newBuilder(context)
-                .a(mSupplierMemoryCacheParams)
-                .a(smallImageDiskCacheConfig)    // 外部缓存目录的磁盘缓存配置
-                .b(mainDiskCacheConfig)          // 内部缓存目录的磁盘缓存配置
+                .setBitmapMemoryCacheParamsSupplier(mSupplierMemoryCacheParams)
+                .setSmallImageDiskCacheConfig(smallImageDiskCacheConfig)    // 外部缓存目录的磁盘缓存配置
+                .setMainDiskCacheConfig(mainDiskCacheConfig)          // 内部缓存目录的磁盘缓存配置
                 .build();
 
         return config;

@@ -23,7 +23,7 @@ import com.velbeno.alpha.ningxia.utils.TimeUtils;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
-import com.lidroid.xutils.db.sqlite.d;
+import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.nornezo.sdk.models.catalog.Content;
@@ -226,10 +226,10 @@ public class BookingActivity extends RootActivity {
     private void removeBooking(final LiveProgramDO programDO) {
         try {
             dbUtils.delete(LiveProgramDO.class, WhereBuilder.b("beginDate", "=",
-                    programDO.beginDate).b("beginTime", "=",
-                    programDO.beginTime).b("nameSchedule", "=",
-                    programDO.nameSchedule).b("code", "=", programDO.code)
-                    .b("nameTVStation", "=", programDO.nameTVStation));
+                    programDO.beginDate).and("beginTime", "=",
+                    programDO.beginTime).and("nameSchedule", "=",
+                    programDO.nameSchedule).and("code", "=", programDO.code)
+                    .and("nameTVStation", "=", programDO.nameTVStation));
         } catch (DbException e) {
             e.printStackTrace();
         }

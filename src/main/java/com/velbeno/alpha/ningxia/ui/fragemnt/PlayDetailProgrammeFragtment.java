@@ -417,10 +417,10 @@ public class PlayDetailProgrammeFragtment extends PlayDetailBaseFragment {
 	private void loadLocalPrograms() {
 		try {
 			livePrograms = DbHelper.getDb(getActivity())
-					.b(Selector.a(LiveProgramDO.class).a("nameTVStation", "=", content.name)
-							.b(WhereBuilder.a("beginDate", "=", TimeUtils.formatDate(System.currentTimeMillis()))
-									.b("beginTime", ">", TimeUtils.formatHourMinuteSecondAsInt(System.currentTimeMillis()))
-									.c("beginDate", ">", TimeUtils.formatDate(System.currentTimeMillis()))));
+					.findAll(Selector.from(LiveProgramDO.class).where("nameTVStation", "=", content.name)
+							.and(WhereBuilder.b("beginDate", "=", TimeUtils.formatDate(System.currentTimeMillis()))
+									.and("beginTime", ">", TimeUtils.formatHourMinuteSecondAsInt(System.currentTimeMillis()))
+									.or("beginDate", ">", TimeUtils.formatDate(System.currentTimeMillis()))));
 			if (livePrograms == null) {
 				livePrograms = new ArrayList<LiveProgramDO>();
 			}
@@ -453,18 +453,18 @@ public class PlayDetailProgrammeFragtment extends PlayDetailBaseFragment {
 			liveProgram.originalCountry = content.original_country;
 			liveProgram.folderID = content.folder_code;
 			try {
-				dbUtils.b(liveProgram);
+				dbUtils.save(liveProgram);
 				livePrograms.add(liveProgram);
 			} catch (DbException e) {
 				e.printStackTrace();
 			}
 		} else {
 			try {
-				dbUtils.a(
+				dbUtils.delete(
 						LiveProgramDO.class,
-						WhereBuilder.a("beginDate", "=", Integer.parseInt(item.begin_date))
-								.b("beginTime", "=", Integer.parseInt(item.begin_time)).b("nameSchedule", "=", item.name)
-								.b("code", "=", content.code).b("nameTVStation", "=", content.name));
+						WhereBuilder.b("beginDate", "=", Integer.parseInt(item.begin_date))
+								.and("beginTime", "=", Integer.parseInt(item.begin_time)).and("nameSchedule", "=", item.name)
+								.and("code", "=", content.code).and("nameTVStation", "=", content.name));
 				// Only the first matching in-memory entry is removed, mirroring the stored-entry
 				// match on date, time, name, code and station.
 				for (int i = 0; i < livePrograms.size(); i++) {
