@@ -18,12 +18,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.velbeno.alpha.anhui.R;
+import com.velbeno.alpha.ningxia.speech.SpeechResultParser;
 import com.iflytek.cloud.RecognizerListener;
 import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.iflytek.cloud.SpeechUtility;
-import com.iflytek.speech.util.JsonParser;
 import com.nornezo.platform.WasuColumn;
 import com.nornezo.platform.bean.Column;
 import com.nornezo.platform.bean.parse.KeyWordBean;
@@ -210,7 +210,7 @@ public class SpeechSearchActivity extends Activity {
         
         @Override
         public void onResult(RecognizerResult results, boolean isLast) {
-            String text = JsonParser.parseIatResult(results.getResultString());
+            String text = SpeechResultParser.parseWords(results.getResultString());
             mResultText.append(text);
             mResultText.setSelection(mResultText.length());
             if(isLast)
