@@ -219,8 +219,10 @@ public class DbUtils {
                 values.putNull(f.getName());
             } else if (v instanceof Boolean) {
                 values.put(f.getName(), ((Boolean) v) ? 1 : 0);
+            } else if (v instanceof Double || v instanceof Float) {
+                values.put(f.getName(), ((Number) v).doubleValue());
             } else if (v instanceof Number) {
-                values.put(f.getName(), v instanceof Double || v instanceof Float ? (Number) ((Number) v).doubleValue() : (Number) ((Number) v).longValue());
+                values.put(f.getName(), ((Number) v).longValue());
             } else {
                 values.put(f.getName(), v.toString());
             }

@@ -173,7 +173,12 @@ public class AppConfig {
         }
         initUserAgent(context);
         // The service is started through the application context rather than the caller's context.
-        context.getApplicationContext().startService(new Intent(context, POIService.class));
+        // API 26 and later refuse it to a process started in the background; events still upload.
+        try {
+            context.getApplicationContext().startService(new Intent(context, POIService.class));
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -104,20 +104,18 @@ public class DbProvider extends BaseProvider {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		}else {
-			// The V8 and V9 steps run only when oldVersion is 7 or higher. Databases below 7 take
-			// the branch above instead.
-			if (oldVersion < 8) {
-				ContentPlayTable.UpdateDbV8(db);
-			}
-			if (oldVersion < 9) {
-				UserOrderTable.UpdateDbV9(db);
-			}
-			// Both conditions together hold only when oldVersion is 11 or more. That is the only
-			// case that returns false.
-			if (oldVersion >= 10 && oldVersion >= 11) {
-				updated = false;
-			}
+		}
+		if (oldVersion < 8) {
+			ContentPlayTable.UpdateDbV8(db);
+		}
+		if (oldVersion < 9) {
+			UserOrderTable.UpdateDbV9(db);
+		}
+		// Only a database already at version 11 or more returns false.
+		if (oldVersion < 11) {
+			UserSearchTable.UpdateDbV11(db);
+		} else {
+			updated = false;
 		}
 		return updated;
 	}

@@ -67,8 +67,13 @@ public class TableStore extends BaseDao {
 			values.put("appId", AppConfig.getAppId());
 			values.put("openId", AppConfig.getOpenId());
 			values.put("ticketId", AppConfig.getTicketId());
-			values.put("user_id", AppConfig.getUser_id());
-			values.put("phone", AppConfig.getPhone());
+			// a registration row keeps the phone and user_id it was given
+			if (!values.containsKey("user_id")) {
+				values.put("user_id", AppConfig.getUser_id());
+			}
+			if (!values.containsKey("phone")) {
+				values.put("phone", AppConfig.getPhone());
+			}
 			values.put("createtime", System.currentTimeMillis());
 			values.put("sessionId", SessionManager.getSessionId(context));
 			values.put("version", AppConfig.getVersionName());

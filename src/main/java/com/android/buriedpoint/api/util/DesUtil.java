@@ -11,7 +11,7 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
-import lib.codec.binary.BytesCodec;
+import org.apache.commons.codec.binary.Base64;
 
 public class DesUtil {
 
@@ -20,6 +20,6 @@ public class DesUtil {
         Key secretKey = new SecretKeySpec(key.getBytes(), "DES");
         cipher.init(Cipher.ENCRYPT_MODE, secretKey);
         byte[] encryptedText =  cipher.doFinal(data.getBytes("UTF-8"));
-        return new String(BytesCodec.encode(encryptedText));
+        return new String(Base64.encodeBase64(encryptedText));
     }
 }

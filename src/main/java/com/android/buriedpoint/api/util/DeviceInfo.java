@@ -135,18 +135,33 @@ public class DeviceInfo {
     }
 
     public static String getDeviceId2(Context context) {
-        return ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE))
-                .getDeviceId();
+        try {
+            return ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE))
+                    .getDeviceId();
+        } catch (SecurityException e) {
+            // API 29 and later refuse it to apps
+            return null;
+        }
     }
 
     public static String getSubscriberId2(Context context) {
-        return ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE))
-                .getSubscriberId();
+        try {
+            return ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE))
+                    .getSubscriberId();
+        } catch (SecurityException e) {
+            // API 29 and later refuse it to apps
+            return null;
+        }
     }
 
     public static String getSimSerialNumber2(Context context) {
-        return ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE))
-                .getSimSerialNumber();
+        try {
+            return ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE))
+                    .getSimSerialNumber();
+        } catch (SecurityException e) {
+            // API 29 and later refuse it to apps
+            return null;
+        }
     }
 
     public static String getLocalIp() {

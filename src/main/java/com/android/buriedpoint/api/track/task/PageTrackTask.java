@@ -43,9 +43,6 @@ public class PageTrackTask extends AbstractUploader {
             String source = null;
             if (eventType == PageEvent.onResume) {
                 activityName = context.getClass().getSimpleName();
-                // This runs before the lookup below, so when source equals this page, remove
-                // returns the time just stored.
-                cache.put(activityName, System.currentTimeMillis());
                 source = (serverUrl == null) ? null : serverUrl;
 
                 long diff;
@@ -59,12 +56,11 @@ public class PageTrackTask extends AbstractUploader {
                     // 0 is subtracted.
                     diff = lastUploadTime - ((cache.get(source) == null) ? 0 : cache.remove(source));
                 }
+                // Stored after the lookup, so re-entering the same page reads its last resume time.
+                cache.put(activityName, System.currentTimeMillis());
 
                 // 同一页面重新进入时停留时间取正值
                 if(StringUtils.isNotEmpty(source) && StringUtils.isNotEmpty(activityName)){
-                    // The same page was re-entered, so the removed value is this resume's own
-                    // time, later than the pause. Paused at 25000 and resumed at 31000 gives
-                    // -6000, stored as 6000.
                     if(source.equals(activityName) && diff < 0){
                         diff = -1 * diff;
                     }
@@ -87,7 +83,6 @@ public class PageTrackTask extends AbstractUploader {
             if (eventType == PageEvent.onFragmentResume) {
                 // fragmentClass is set only by the three-argument constructor.
                 fragmentName = fragmentClass.getSimpleName();
-                cache.put(fragmentName, System.currentTimeMillis());
                 source = (token == null) ? null : token;
                 long diff;
 
@@ -97,6 +92,7 @@ public class PageTrackTask extends AbstractUploader {
                     diff = uploadInterval - ((cache.get(source) == null) ? 0 : cache
                             .remove(source));
                 }
+                cache.put(fragmentName, System.currentTimeMillis());
                 if(StringUtils.isNotEmpty(source) && StringUtils.isNotEmpty(fragmentName)){
                     if(source.equals(fragmentName) && diff < 0){
                         diff = -1 * diff;

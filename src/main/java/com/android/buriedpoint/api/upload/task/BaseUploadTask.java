@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.android.buriedpoint.api.model.ApiResponse;
 import com.android.buriedpoint.api.util.Logger;
-import com.android.buriedpoint.api.util.NetworkChecker;
 import com.android.buriedpoint.api.util.StringUtils;
 import com.obdenix.android.db.TableStore;
 import com.obdenix.android.db.base.Filter;
 import com.obdenix.android.db.base.Table2;
 import com.obdenix.android.report.ReportSender;
-import com.obdenix.android.task.base.Task;
+import com.obdenix.android.task.model.Task;
+import com.nornezo.sdk.util.NetworkUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -101,7 +101,7 @@ public abstract class BaseUploadTask extends Task {
                         return 3;
                     }
 
-                    if (!NetworkChecker.isConnected(this.context)) {
+                    if (!NetworkUtil.isNetworkAvailable(this.context)) {
                         return 1;
                     }
 
@@ -128,29 +128,33 @@ public abstract class BaseUploadTask extends Task {
 
                     // HashMap order is undefined, so the groups are sent in no fixed order. A null
                     // response returns 2 and leaves the rows for the next run.
+                    boolean refused = false;
                     for (String key : janMap.keySet()) {
                         ApiResponse response = ReportSender.sendReport(context, key, getApiKey(), janMap.get(key));
                         if (response == null) {
                             return 2;
                         }
 
-                        // Code 100, or any code above 200, deletes the whole batch, not only this
-                        // group. Any other code keeps the rows, so the next query returns them
-                        // again.
+                        // Code 100, or any code above 200, deletes this group. Any other code
+                        // keeps its rows for the next run.
                         if (response.getCode() == 100) {
-                            deleteUploaded(jsonArray);
+                            deleteUploaded(janMap.get(key));
                             continue;
                         }
 
                         if (response.getCode() > 200) {
-                            deleteUploaded(jsonArray);
+                            deleteUploaded(janMap.get(key));
                             continue;
                         }
+                        refused = true;
                     }
                     janMap.clear();
 
                     if (janError.length() > 0) {
                         deleteUploaded(janError);
+                    }
+                    if (refused) {
+                        return 2;
                     }
                 }
             } catch (Exception e) {

@@ -1,0 +1,5 @@
+package com.android.buriedpoint.api.util;
+
+public enum HttpMethod {
+    GET, POST
+}
