@@ -13,7 +13,7 @@ public class VOOSMPTrackingEvent {
      * @param periodID    the VOOSMPAdPeriod.getID() of the period playing
      * @param eventValue  what the event carries: the seek target in ms for a seek, 1 for a pause
      *                    that stops playback, else 0
-     * @param playingTime ms played since the stream started, ads included
+     * @param playingTime position in the stream in ms, ads included
      */
     public VOOSMPTrackingEvent(VOOSMPType.VO_OSMP_ADS_TRACKING_EVENT_TYPE eventType, int periodID,
             long eventValue, long playingTime) {
