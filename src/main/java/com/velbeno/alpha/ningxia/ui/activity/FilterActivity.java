@@ -438,7 +438,7 @@ public class FilterActivity extends RootActivity {
         }
         String tvpQueryContent = RequestBuilder.buildRelativeContentQuery(folderCode, area, year, order, type, label, String.valueOf(page), "15");
         // Tag 87 routes the response to the matching case in handleMessage.
-        RequestCall requestCall = OkHttpHelper.getInstance().postXml(getActivity2(), handler, "http://ahcata.wasu.cn/wasu_catalog/catalog", tvpQueryContent, 87);
+        RequestCall requestCall = OkHttpHelper.getInstance().postXml(getActivity2(), handler, "http://catalog.example/catalog", tvpQueryContent, 87);
         putCall(87, requestCall);
     }
 }

@@ -1970,7 +1970,7 @@ public class CategoryListFragmentPro extends CategoryBaseFragment {
 
 			OkHttpHelper.getInstance();
 			RequestCall call = OkHttpHelper.postXml(getActivity(),
-					handler, "http://ahcata.wasu.cn/wasu_catalog/catalog", selectorXml, item.id);
+					handler, "http://catalog.example/catalog", selectorXml, item.id);
 			addRequest(item.id, call);
 		}
 	}
