@@ -86,6 +86,7 @@ public class SdkRequestTest {
     public void vasSubscriptionRequestIsSignedOverItsSortedFields() throws Exception {
         final List<Request> sent = new ArrayList<Request>();
         OkHttpHelper.getInstance();
+        OkHttpClient shared = OkHttpUtils.getInstance().getOkHttpClient();
         OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(chain -> {
             sent.add(chain.request());
             return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
@@ -99,10 +100,14 @@ public class SdkRequestTest {
             }
         };
 
-        RequestFactory.requestSubscription(RuntimeEnvironment.getApplication(), handler, "s-1", "net-1", "nx", "1002438", 6001);
-        for (int i = 0; i < 200 && replies.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+        try {
+            RequestFactory.requestSubscription(RuntimeEnvironment.getApplication(), handler, "s-1", "net-1", "nx", "1002438", 6001);
+            for (int i = 0; i < 200 && replies.isEmpty(); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            OkHttpUtils.initClient(shared);
         }
 
         assertEquals("http://vas.example:8090/vas/getSubscription.do", sent.get(0).url().toString());
