@@ -85,9 +85,9 @@ public class BookingActivity extends RootActivity {
         try {
             programList.clear();
             List<LiveProgramDO> temp = dbUtils
-                    .b(d
-                            .a(LiveProgramDO.class)
-                            .a("beginDate", "=",
+                    .findAll(Selector
+                            .from(LiveProgramDO.class)
+                            .where("beginDate", "=",
                                     TimeUtils.formatDate(System
                                             .currentTimeMillis())));
             if (temp != null && !temp.isEmpty()) {
