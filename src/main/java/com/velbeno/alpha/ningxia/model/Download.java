@@ -240,7 +240,7 @@ public class Download {
 					MyApplication.instance.sendBroadcast(intent);
 				}
 				
-				EventBus.getDefault().c(new DownloadEntry(2,this));
+				EventBus.getDefault().post(new DownloadEntry(2,this));
 			}
 
 		} catch (DbException e) {

@@ -207,7 +207,7 @@ public class BannerWebActivity extends RootActivity{
                 PlayerPreferences.getInstance().putValue("UserInfo", new Gson().a(ret));
                 ToastUtils.showToast("登录成功");
                 AppConfig.setUserInfo(null, null, phone, phone, phone, 1);
-                EventBus.getDefault().c(new Sentinel());
+                EventBus.getDefault().post(new Sentinel());
             }
         }
         @JavascriptInterface

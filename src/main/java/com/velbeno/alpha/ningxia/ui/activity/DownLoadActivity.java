@@ -538,7 +538,7 @@ public class DownLoadActivity extends RootActivity implements View.OnClickListen
 	/**
 	 * Only events with index 2 reload the list.
 	 */
-	private void onEventMainThread(DownloadEntry paramPersonalDataToNetWork) {
+	public void onEventMainThread(DownloadEntry paramPersonalDataToNetWork) {
 		if (paramPersonalDataToNetWork.index == 2) {
 			recyclerView.startRefresh();
 		}

@@ -544,7 +544,7 @@ public class DownLoadingActivity extends RootActivity implements View.OnClickLis
         }
     };
 
-    private void onEventMainThread(DownloadEntry downloadEntry) {
+    public void onEventMainThread(DownloadEntry downloadEntry) {
         // For index 2, the entry's download is removed from the list and the first waiting item,
         // if any, is started. The empty view replaces the list when nothing is left.
         switch (downloadEntry.index) {

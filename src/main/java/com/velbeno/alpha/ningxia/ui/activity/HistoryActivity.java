@@ -226,7 +226,7 @@ public class HistoryActivity extends RootActivity implements View.OnClickListene
                                         requestHistory();
                                     }
                                     ToastUtils.showToast("删除观看记录成功");
-                                    EventBus.getDefault().c(new BoolHolder(false));
+                                    EventBus.getDefault().post(new BoolHolder(false));
                                 } else {
                                     ToastUtils.showToast("删除观看记录失败");
                                 }

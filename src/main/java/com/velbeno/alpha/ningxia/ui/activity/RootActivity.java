@@ -254,7 +254,7 @@ public abstract class RootActivity extends Activity implements Handler.Callback,
      *
      * @param marker
      */
-    private void onEventMainThread(Marker marker) {
+    public void onEventMainThread(Marker marker) {
         return;
     }
 

@@ -258,7 +258,7 @@ public abstract class RootFragmentActivity extends FragmentActivity
      *
      * @param marker
      */
-    private void onEventMainThread(Marker marker) {
+    public void onEventMainThread(Marker marker) {
         return;
     }
 

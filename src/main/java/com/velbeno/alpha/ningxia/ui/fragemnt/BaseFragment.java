@@ -216,7 +216,7 @@ public abstract class BaseFragment extends Fragment implements Handler.Callback 
     }
 
     // 事件总线回调，不做处理
-    private void onEventMainThread(Marker event) {
+    public void onEventMainThread(Marker event) {
     }
 
     /**

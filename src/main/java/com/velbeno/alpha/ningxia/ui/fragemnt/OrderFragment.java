@@ -89,10 +89,10 @@ public class OrderFragment extends BaseFragment {
                                 refreshOrderView();
                                 if (orderType == 1) {
                                     ToastUtils.showToast("订购成功");
-                                    EventBus.getDefault().c(new IntHolder(1));
+                                    EventBus.getDefault().post(new IntHolder(1));
                                 } else if (orderType == 2) {
                                     ToastUtils.showToast("退定成功");
-                                    EventBus.getDefault().c(new IntHolder(2));
+                                    EventBus.getDefault().post(new IntHolder(2));
                                 }
                             } catch (Exception e) {
                                 // When parsing throws, the screen is still redrawn from whatever
@@ -330,7 +330,7 @@ public class OrderFragment extends BaseFragment {
     /**
      * Redraws from the AppState lists without sending any query.
      */
-    private void onEventMainThread(Sentinel msg) {
+    public void onEventMainThread(Sentinel msg) {
         refreshOrderView();
     }
 

@@ -135,7 +135,7 @@ public class PlayDetailConsumeFragment extends PlayDetailBaseFragment {
                                     // queried again. That reply rebuilds the view through
                                     // updateContent.
                                     querySubscription(AppUtils.normalizeSevenDigitCode(parentCode));
-                                    EventBus.getDefault().c(new IntHolder(1));
+                                    EventBus.getDefault().post(new IntHolder(1));
                                 } else {
                                     ToastUtils.showToast("订购失败");
                                 }

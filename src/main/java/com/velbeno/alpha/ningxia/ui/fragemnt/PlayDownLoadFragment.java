@@ -511,7 +511,7 @@ public class PlayDownLoadFragment extends BaseFragment implements Handler.Callba
 		return fragment;
 	}
 
-	private void onEventMainThread(DownloadEntry entry) {
+	public void onEventMainThread(DownloadEntry entry) {
 		// Index 2 only redraws. Index 1 first reloads the table so statuses follow the database; a
 		// DbException keeps the old list.
 		if(entry.index == 2) {

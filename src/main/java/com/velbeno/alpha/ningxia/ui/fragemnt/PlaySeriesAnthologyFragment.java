@@ -216,7 +216,7 @@ public class PlaySeriesAnthologyFragment extends BaseFragment {
         return fragment;
     }
 
-    private void onEventMainThread(DownloadEntry event) {
+    public void onEventMainThread(DownloadEntry event) {
         if (event.index == 2 && adapter != null) {
             DownloadingDO downloading = new DownloadingDO();
             downloading.cid = event.download.getId();

@@ -243,7 +243,7 @@ public class PlayVarietyAnthologyFragment extends BaseFragment {
         return fragment;
     }
 
-    private void onEventMainThread(DownloadEntry event) {
+    public void onEventMainThread(DownloadEntry event) {
         if (event.index == 2 && adapter != null) {
             DownloadingDO downloading = new DownloadingDO();
             downloading.cid = event.download.getId();

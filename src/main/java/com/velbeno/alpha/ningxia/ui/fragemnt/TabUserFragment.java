@@ -662,24 +662,24 @@ public class TabUserFragment extends BaseFragment {
 
 	/* ***** 事件 ***** */
 	
-	private void onEventMainThread(Sentinel sentinel) {
+	public void onEventMainThread(Sentinel sentinel) {
 		refreshLoginView();
 	}
 	
-	private void onEventMainThread(Filler filler){
+	public void onEventMainThread(Filler filler){
 		refreshLoginView();
 	}
 	
 	/**
 	 * Marked only while signed in. The reload waits until the tab is next shown.
 	 */
-	private void onEventMainThread(FlagState flagState){
+	public void onEventMainThread(FlagState flagState){
 		// 收藏状态修改后置位
 		if(!AppState.autoPlayEnabled)
 		needsCollectRefresh = true;
 	}
 	
-	private void onEventMainThread(BoolHolder refreshUserPageUI){
+	public void onEventMainThread(BoolHolder refreshUserPageUI){
 		// 观看历史更新后置位
 		if(!AppState.autoPlayEnabled)
 		needsHistoryRefresh = true;
@@ -689,7 +689,7 @@ public class TabUserFragment extends BaseFragment {
 	 * Only index 2 or 3 marks downloads for reload, even while signed out. Other values are
 	 * ignored.
 	 */
-	private void onEventMainThread(DownloadEntry downloadEntry){
+	public void onEventMainThread(DownloadEntry downloadEntry){
 		// 下载完成状态置位
 		if(downloadEntry.index == 2) {
 			needsDownloadRefresh = true;
@@ -701,7 +701,7 @@ public class TabUserFragment extends BaseFragment {
 	/**
 	 * Resets the order label to its fixed text.
 	 */
-	private void onEventMainThread(IntHolder intHolder){
+	public void onEventMainThread(IntHolder intHolder){
 		// 订购
 		setOrderText();
 	}

@@ -1547,14 +1547,14 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
     }
 
     @SuppressWarnings("unused")
-    private void onEventMainThread(Sentinel msg) {
+    public void onEventMainThread(Sentinel msg) {
         requestSubscription(parentCode);
         playerFragment.setFlowConfirmed(false);
         startPlayback();
     }
 
     @SuppressWarnings("unused")
-    private void onEventMainThread(IntHolder msg) {
+    public void onEventMainThread(IntHolder msg) {
         if (msg.value == 1) {
             subscribed = true;
             playerFragment.setPreviewed(subscribed);
