@@ -204,7 +204,7 @@ public class BannerWebActivity extends RootActivity{
                 AppState.platformId = phone;
                 AppState.deviceModel =openId;
                 AppState.autoPlayEnabled = false;
-                PlayerPreferences.getInstance().putValue("UserInfo", new Gson().a(ret));
+                PlayerPreferences.getInstance().putValue("UserInfo", new Gson().toJson(ret));
                 ToastUtils.showToast("登录成功");
                 AppConfig.setUserInfo(null, null, phone, phone, phone, 1);
                 EventBus.getDefault().post(new Sentinel());

@@ -235,7 +235,7 @@ public class SettingActivity extends RootActivity implements View.OnClickListene
 
 			break;
 		case R.id.tv_clear:
-			Fresco.b().c();
+			Fresco.getImagePipeline().clearCaches();
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -299,7 +299,7 @@ public class SettingActivity extends RootActivity implements View.OnClickListene
 	}
 
 	private void updateCacheSize() {
-		long cacheSize = Fresco.a().h().a();
+		long cacheSize = Fresco.getImagePipelineFactory().getMainDiskStorageCache().getSize();
 		if (cacheSize <= 0) {
 			clearText.setText("0.00B");
 		} else {
