@@ -39,7 +39,7 @@ import com.nornezo.sdk.req.RequestBuilder;
 import com.nornezo.sdk.req.ResponseResult;
 import com.nornezo.sdk.util.BeanConverter;
 
-import base.request.RequestSigner;
+import signing.util.RequestSigner;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
@@ -700,7 +700,7 @@ public class CollectionActivity extends RootActivity implements View.OnClickList
 
             // The body is "{ids:[...]}" with the ids unquoted, signed with the same timestamp as
             // the verification.
-            String xmlParamsJson = RequestBuilder.buildCmdVerificationJson("deleteCollection", verificationJson, RequestSigner.signValue(verification.getTimestamp(), "{ids:[" + ids + "]}"));
+            String xmlParamsJson = RequestBuilder.buildCmdVerificationJson("deleteCollection", verificationJson, RequestSigner.sign(verification.getTimestamp(), "{ids:[" + ids + "]}"));
 
             OkHttpHelper.getInstance();
             RequestCall call = OkHttpHelper.postXml(getActivity(), handler, "http://user.example/user_content/http/Server.do", xmlParamsJson, 5004);

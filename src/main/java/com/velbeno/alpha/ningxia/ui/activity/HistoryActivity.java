@@ -36,7 +36,7 @@ import com.nornezo.sdk.req.RequestBuilder;
 import com.nornezo.sdk.req.ResponseResult;
 import com.nornezo.sdk.util.BeanConverter;
 
-import request.params.RequestSigner;
+import signing.util.RequestSigner;
 
 import de.greenrobot.event.EventBus;
 

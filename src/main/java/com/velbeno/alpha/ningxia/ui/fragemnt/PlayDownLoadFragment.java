@@ -45,7 +45,7 @@ import com.nornezo.sdk.models.userCenter.Verification;
 import com.nornezo.sdk.req.RequestBuilder;
 import com.nornezo.sdk.util.BeanConverter;
 import com.nornezo.sdk.util.NetworkUtil;
-import request.signing.RequestSigner;
+import signing.util.RequestSigner;
 
 import java.util.ArrayList;
 import java.util.List;

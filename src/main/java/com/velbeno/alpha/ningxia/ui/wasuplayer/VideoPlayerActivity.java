@@ -84,7 +84,7 @@ import com.nornezo.sdk.util.Logger;
 import com.nornezo.sdk.util.NetworkUtil;
 import com.nornezo.sdk.util.RequestFactory;
 
-import request.sign.RequestSigner;
+import signing.util.RequestSigner;
 
 import de.greenrobot.event.EventBus;
 
@@ -790,7 +790,7 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
                 case 5004: // remove favorite
                     if (playerFragment.getCollectionId() != null) {
                         postUserRequest("deleteCollection", verifyJson,
-                                RequestSigner.buildBody(verification.getTimestamp(),
+                                RequestSigner.sign(verification.getTimestamp(),
                                         "{ids:[" + playerFragment.getCollectionId() + "]}"), requestId);
                         EventBus.getDefault().post(new BoolHolder(false));
                     }
@@ -835,7 +835,7 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
                 case 5013: // modify download record
                     if (playerFragment.getContentId() != null) {
                         postUserRequest("modifyDownload", verifyJson,
-                                RequestSigner.buildBody(verification.getTimestamp(),
+                                RequestSigner.sign(verification.getTimestamp(),
                                         "{ids:[" + playerFragment.getContentId() + "]}"), requestId);
                         playerFragment.setContentId(null);
                     }
