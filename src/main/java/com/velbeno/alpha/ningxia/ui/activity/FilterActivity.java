@@ -225,7 +225,7 @@ public class FilterActivity extends RootActivity {
         if (category != null) {
             topView.setCenterText(category.name);
         }
-        topView.setLeftClickListener(new TopView.OnLeftClickListener() {
+        topView.setLeftClickListener(new TopView.LeftClickListener() {
             @Override
             public void onClick3(View view) {
                 PanelManager.getInstance().closePage(null);

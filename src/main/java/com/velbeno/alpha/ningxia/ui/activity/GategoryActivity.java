@@ -143,7 +143,7 @@ public class GategoryActivity extends RootFragmentActivity implements View.OnCli
      * 初始化标题栏与栏目网格
      */
     private void initNetworkState() {
-        topView.setLeftClickListener(new TopView.OnLeftClickListener() {
+        topView.setLeftClickListener(new TopView.LeftClickListener() {
             @Override
             public void onClick3(View view) {
                 PanelManager.getInstance().closePage(null);
@@ -152,14 +152,14 @@ public class GategoryActivity extends RootFragmentActivity implements View.OnCli
         // Category mode needs currentCategory to be set, because its name is used directly.
         if (isCategory) {
             topView.setCenterText(currentCategory.name);
-            topView.setCenterClickListener(new TopView.OnCenterClickListener() {
+            topView.setCenterClickListener(new TopView.CenterClickListener() {
                 @Override
                 public void onClick2(View view) {
                     //展开或收起栏目网格
                     cancelAllCalls();
                 }
             });
-            topView.setRightClickListener(new TopView.OnRightClickListener() {
+            topView.setRightClickListener(new TopView.RightClickListener() {
                 @Override
                 public void onClick4(View view) {
                     PanelManager.getInstance().openPage(13, null);
