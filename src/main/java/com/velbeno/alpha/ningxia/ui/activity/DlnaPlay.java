@@ -76,7 +76,7 @@ public class DlnaPlay extends RootActivity implements
 	}
 
 	@Override
-	public int getPopupMenuId() {
+	public int getId2() {
 		return 23;
 	}
 
