@@ -171,8 +171,8 @@ public abstract class RootActivity extends Activity implements Handler.Callback,
         // Both analytics calls are mirrored in onPause; keep the pairs in step.
         com.umeng.analytics.MobclickAgent.onResume(this);
         MobclickAgent.onResume(this);
-        // Receives the same listener instance that onPause passes to b.
-        TANetworkStateReceiver.a(networkListener);
+        // Receives the same listener instance that onPause passes to removeRegisterObserver.
+        TANetworkStateReceiver.registerObserver(networkListener);
     }
 
     /**
@@ -183,7 +183,7 @@ public abstract class RootActivity extends Activity implements Handler.Callback,
         super.onPause();
         com.umeng.analytics.MobclickAgent.onPause(this);
         MobclickAgent.onPause(this);
-        TANetworkStateReceiver.b(networkListener);
+        TANetworkStateReceiver.removeRegisterObserver(networkListener);
     }
 
     /**
@@ -331,8 +331,8 @@ public abstract class RootActivity extends Activity implements Handler.Callback,
         NetworkInfo mNetworkInfo = connectMgr.getActiveNetworkInfo();
         netType = getNetType(mNetworkInfo);
         // 判断网络状态
-        TANetworkStateReceiver.a = netType;
-        wifiConnected = TANetworkStateReceiver.a == TANetWorkUtil.netType.wifi;
+        TANetworkStateReceiver.netType = netType;
+        wifiConnected = TANetworkStateReceiver.netType == TANetWorkUtil.netType.wifi;
     }
 
     /**
@@ -372,8 +372,8 @@ public abstract class RootActivity extends Activity implements Handler.Callback,
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (TANetworkStateReceiver.a != netType) {
-                                applyNetType(TANetworkStateReceiver.a);
+                            if (TANetworkStateReceiver.netType != netType) {
+                                applyNetType(TANetworkStateReceiver.netType);
                             }
                             // Reset even when the type is unchanged, so the next change can start
                             // a new timer.

@@ -171,8 +171,8 @@ public abstract class RootFragmentActivity extends FragmentActivity
         // Mirrored in onPause; keep both analytics pairs in step.
         com.umeng.analytics.MobclickAgent.onResume(this);
         MobclickAgent.onResume(this);
-        // Same listener instance that onPause passes to b; onCreate builds it before this runs.
-        TANetworkStateReceiver.a(networkListener);
+        // Same listener instance that onPause passes to removeRegisterObserver; onCreate builds it before this runs.
+        TANetworkStateReceiver.registerObserver(networkListener);
     }
 
     /**
@@ -183,7 +183,7 @@ public abstract class RootFragmentActivity extends FragmentActivity
         super.onPause();
         com.umeng.analytics.MobclickAgent.onPause(this);
         MobclickAgent.onPause(this);
-        TANetworkStateReceiver.b(networkListener);
+        TANetworkStateReceiver.removeRegisterObserver(networkListener);
     }
 
     @Override
@@ -334,9 +334,9 @@ public abstract class RootFragmentActivity extends FragmentActivity
         // Null when no network is active, which getNetType maps to noneNet.
         NetworkInfo mNetworkInfo = connectMgr.getActiveNetworkInfo();
         // 判断网络状态
-        TANetworkStateReceiver.a = RootActivity.getNetType(mNetworkInfo);
-        wifiConnected = TANetworkStateReceiver.a == TANetWorkUtil.netType.wifi;
-        netType = TANetworkStateReceiver.a;
+        TANetworkStateReceiver.netType = RootActivity.getNetType(mNetworkInfo);
+        wifiConnected = TANetworkStateReceiver.netType == TANetWorkUtil.netType.wifi;
+        netType = TANetworkStateReceiver.netType;
     }
 
     private void initNetworkListener() {
@@ -355,8 +355,8 @@ public abstract class RootFragmentActivity extends FragmentActivity
                         @Override
                         public void run() {
 
-                            if (TANetworkStateReceiver.a != netType) {
-                                applyNetType(TANetworkStateReceiver.a);
+                            if (TANetworkStateReceiver.netType != netType) {
+                                applyNetType(TANetworkStateReceiver.netType);
                             }
                             // Reset even when nothing changed, so the next change can start a new
                             // timer.
