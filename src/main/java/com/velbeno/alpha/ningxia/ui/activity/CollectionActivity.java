@@ -561,7 +561,7 @@ public class CollectionActivity extends RootActivity implements View.OnClickList
         // An item whose parent folder code equals its own cid is looked up directly by cid. Any
         // other item is searched for in the history list.
         if (item.parent_folder_code.equals(item.cid)) {
-            String xmlParamsJson = RequestBuilder.buildCmdValueJson("identificationHistory", verificationJson, RequestBuilder.requestContentIds(new String[]{item.cid, item.cid}, verification.getTimestamp()));
+            String xmlParamsJson = RequestBuilder.buildCmdValueJson("identificationHistory", verificationJson, RequestBuilder.requestContentById(new String[]{item.cid, item.cid}, verification.getTimestamp()));
 
             OkHttpHelper.getInstance();
             OkHttpHelper.postString(getActivity2(), "http://user.example/user_content/http/Server.do", xmlParamsJson, new StringCallback() {

@@ -464,9 +464,9 @@ public class HistoryActivity extends RootActivity implements View.OnClickListene
      */
     private void requestHistory() {
         Verification verification = AppUtils.buildVerification(AppState.deviceModel);
-        String url = RequestBuilder.buildRequest("historyList", new Gson().toJson(verification),
-            RequestBuilder.pageParams(1, 50, verification.getTimestamp()));
-        RequestCall call = OkHttpHelper.getInstance().postRequest(getActivity2(), handler,
+        String url = RequestBuilder.buildCmdVerificationJson("historyList", new Gson().toJson(verification),
+            RequestBuilder.requestPage(1, 50, verification.getTimestamp()));
+        RequestCall call = OkHttpHelper.getInstance().postXml(getActivity2(), handler,
             "http://user.example/user_content/http/Server.do", url, 5007);
         putCall(5007, call);
     }
@@ -485,10 +485,10 @@ public class HistoryActivity extends RootActivity implements View.OnClickListene
         if (ids.length() > 0) {
             ids = ids.substring(0, ids.lastIndexOf(","));
             Verification verification = AppUtils.buildVerification(AppState.deviceModel);
-            String param = RequestBuilder.buildRequest("deleteHistory", new Gson().toJson(verification),
+            String param = RequestBuilder.buildCmdVerificationJson("deleteHistory", new Gson().toJson(verification),
                 RequestSigner.sign(verification.getTimestamp(), "{ids:[" + ids + "]}"));
             RequestCall call = OkHttpHelper.getInstance()
-                .postRequest(getActivity2(), handler, "http://user.example/user_content/http/Server.do", param, 5008);
+                .postXml(getActivity2(), handler, "http://user.example/user_content/http/Server.do", param, 5008);
             putCall(5008, call);
         }
     }

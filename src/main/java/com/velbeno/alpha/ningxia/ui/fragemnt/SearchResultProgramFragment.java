@@ -431,10 +431,10 @@ public class SearchResultProgramFragment extends BaseFragment {
      */
     private void requestPage() {
         // "14" is the page size, and the total used for hasMore is counted in the same items.
-        String requestData = RequestBuilder.buildSearchRequest(keyWord, contentType, String.valueOf(pageIndex), "14");
+        String requestData = RequestBuilder.buildContentSearch(keyWord, contentType, String.valueOf(pageIndex), "14");
         OkHttpHelper.getInstance();
         // The request code must match the case in handleMessage, or the response is ignored.
-        RequestCall request = OkHttpHelper.sendRequest(getActivity(), handler, "http://catalog.example/catalog_api/catalog", requestData,
+        RequestCall request = OkHttpHelper.postXml(getActivity(), handler, "http://catalog.example/catalog_api/catalog", requestData,
                 0x0323);
         addRequest(0x0323, request);
     }

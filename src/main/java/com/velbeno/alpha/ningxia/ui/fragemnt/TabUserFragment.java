@@ -563,10 +563,10 @@ public class TabUserFragment extends BaseFragment {
 		// Asks for page 1 with 10 items. The id 5003 must match the case in handleMessage, and
 		// addRequest registers the call under the same id.
 		Verification verification = AppUtils.buildVerification(AppState.deviceModel);
-		String reqMsg = RequestBuilder.buildRequest(
+		String reqMsg = RequestBuilder.buildCmdVerificationJson(
 				"collectionList"
 				,new Gson().toJson(verification)
-				, RequestBuilder.buildPageParams(1, 10, verification.getTimestamp()));
+				, RequestBuilder.requestPage(1, 10, verification.getTimestamp()));
 
 		RequestCall call = OkHttpHelper.getInstance().postXml(
 				this.getActivity()
@@ -646,10 +646,10 @@ public class TabUserFragment extends BaseFragment {
 	 */
 	private void requestHistoryList() {
 		Verification verification = AppUtils.buildVerification(AppState.deviceModel);
-		String reqMsg = RequestBuilder.buildRequest(
+		String reqMsg = RequestBuilder.buildCmdVerificationJson(
 				"historyList"
 				,new Gson().toJson(verification)
-				, RequestBuilder.buildPageParams(1, 10, verification.getTimestamp()));
+				, RequestBuilder.requestPage(1, 10, verification.getTimestamp()));
 
 		RequestCall call = OkHttpHelper.getInstance().postXml(
 				this.getActivity()

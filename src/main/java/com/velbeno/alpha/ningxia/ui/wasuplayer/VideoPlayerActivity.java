@@ -784,7 +784,7 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
                     obj.content_length = playerFragment.getDuration();
                     obj.content_progress = playerFragment.getCurrentPosition();
                     postUserRequest("addCollection", verifyJson,
-                            RequestBuilder.buildAddCollection(obj, verification.getTimestamp()), requestId);
+                            RequestBuilder.encodeUCJsonObjA(obj, verification.getTimestamp()), requestId);
                     EventBus.getDefault().post(new BoolHolder(true));
                     break;
                 case 5004: // remove favorite
@@ -797,7 +797,7 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
                     break;
                 case 5005: // check favorite
                     postUserRequest("identificationCollection", verifyJson,
-                            RequestBuilder.buildIdsParams(new String[]{
+                            RequestBuilder.requestContentById(new String[]{
                                     selectedItem == null ? contentDetail.code : selectedItem.code,
                                     contentDetail.code}, verification.getTimestamp()), requestId);
                     break;
@@ -806,15 +806,15 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
                     obj.content_progress = playerFragment.getCurrentPosition();
                     Logger.logDebug("COMMAND_ADD_HISTORY:" + obj.content_length + "," + obj.content_progress);
                     postUserRequest("addHistory", verifyJson,
-                            RequestBuilder.buildAddHistory(obj, verification.getTimestamp()), requestId);
+                            RequestBuilder.encodeUCJsonObjB(obj, verification.getTimestamp()), requestId);
                     break;
                 case 5007: // play history list
                     postUserRequest("historyList", verifyJson,
-                            RequestBuilder.buildPageParams(1, 100, verification.getTimestamp()), requestId);
+                            RequestBuilder.requestPage(1, 100, verification.getTimestamp()), requestId);
                     break;
                 case 5009: // check play history
                     postUserRequest("identificationHistory", verifyJson,
-                            RequestBuilder.buildHistoryIdsParams(new String[]{
+                            RequestBuilder.requestContentByIdAlt(new String[]{
                                     selectedItem == null ? contentDetail.code : selectedItem.code,
                                     contentDetail.code}, verification.getTimestamp()), requestId);
                     break;
@@ -824,13 +824,13 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
                     obj.content_progress = playerFragment.getCurrentPosition();
                     Logger.logDebug("COMMAND_MODIFY_HISTORY:" + obj.content_length + "," + obj.content_progress);
                     postUserRequest("modifyHistory", verifyJson,
-                            RequestBuilder.buildModifyHistory(obj, verification.getTimestamp()), requestId);
+                            RequestBuilder.encodeUCJsonObjC(obj, verification.getTimestamp()), requestId);
                     EventBus.getDefault().post(new FlagState(true));
                     break;
                 case 5011: // add download record
                     obj.content_length = playerFragment.getDuration();
                     postUserRequest("addDownload", verifyJson,
-                            RequestBuilder.buildAddDownload(obj, verification.getTimestamp()), requestId);
+                            RequestBuilder.encodeUCJsonObjD(obj, verification.getTimestamp()), requestId);
                     break;
                 case 5013: // modify download record
                     if (playerFragment.getContentId() != null) {
@@ -842,7 +842,7 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
                     break;
                 case 5014: // check download record
                     postUserRequest("identificationDownload", verifyJson,
-                            RequestBuilder.buildIdsParams(new String[]{
+                            RequestBuilder.requestContentById(new String[]{
                                     selectedItem == null ? contentDetail.code : selectedItem.code,
                                     contentDetail.code}, verification.getTimestamp()), requestId);
                     break;
@@ -1541,7 +1541,7 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
 
     private void requestSubscription(String parentCode) {
         String sequence = AppUtils.nextSequenceNumber();
-        RequestCall call = RequestFactory.createSubscriptionCall(getActivity2(), handler, sequence,
+        RequestCall call = RequestFactory.requestSubscription(getActivity2(), handler, sequence,
                 AppState.platformId, AppState.platformType, parentCode, 6001);
         putCall(6001,call);
     }
