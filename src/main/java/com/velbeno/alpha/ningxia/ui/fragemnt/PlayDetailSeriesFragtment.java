@@ -230,7 +230,7 @@ public class PlayDetailSeriesFragtment extends PlayDetailBaseFragment {
                 tv_name.setVisibility(View.VISIBLE);
                 tv_name.setText(content.viewpoints);
                 // With no matching image the view is left as it was.
-                ImageFile imagefile = AppUtils.pickImageFile(content.getImageFiles(), new String[]{"3", "2", "1"});
+                ImageFile imagefile = AppUtils.pickImageFile(content.getImageFiles(), "3", "2", "1");
                 if (imagefile != null) {
                     img_ico.setImageURI(Uri.parse(imagefile.url));
                 }

@@ -193,7 +193,7 @@ public class PlayDetailShortVideoFragment extends PlayDetailBaseFragment{
                     tv_time.setText("日期："+ content.create_time.substring(0,4)+"/"+ content.create_time.substring(4,6)+"/"+ content.create_time.substring(6,8));
                 } catch(Exception e) {
                 }
-                ImageFile imagefile = AppUtils.pickImageFile(content.getImageFiles(), new String[]{"3", "2", "1"});
+                ImageFile imagefile = AppUtils.pickImageFile(content.getImageFiles(), "3", "2", "1");
                 // Without a matching image the view keeps whatever it showed before.
                 if(imagefile!=null) {
                     img_ico.setImageURI(Uri.parse(imagefile.url));

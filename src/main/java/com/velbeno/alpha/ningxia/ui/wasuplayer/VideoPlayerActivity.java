@@ -757,7 +757,7 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
         if (playFrom == PlayFrom.Series || playFrom == PlayFrom.Variety) {
             selectedItem = findSeriesItem(episodeIndex);
         }
-        Verification verification = AppUtils.createVerification(AppState.userToken);
+        Verification verification = AppUtils.buildVerification(AppState.deviceModel);
         String verifyJson = new Gson().toJson(verification);
         UCJsonObj obj = new UCJsonObj();
         obj.content_id = selectedItem == null ? contentDetail.code : selectedItem.code;
