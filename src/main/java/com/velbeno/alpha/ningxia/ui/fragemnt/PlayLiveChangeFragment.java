@@ -132,7 +132,7 @@ public class PlayLiveChangeFragment extends PlayDetailBaseFragment {
 			public void onItemClick(View view, int position, Content content) {
 				// Tapping the channel already playing does nothing.
 				if (!content.code.equals(currentContent.code)) {
-					onChannelSelected(position, content.code, content.name);
+					reportPageLevel(position, content.code, content.name);
 					if (channelItemListener != null) {
 						channelItemListener.onChannelItemClick(content, parentCode3);
 					}

@@ -140,7 +140,7 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
         playerFragment.setPlayerListener(new PlayerReadyListener() {
 
             @Override
-            public void onReady() {
+            public void onPlayerReady() {
                 handleIntent(getIntent());
             }
         });
@@ -555,17 +555,17 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
     }
 
     @Override
-    public boolean initNetworkState() {
+    public boolean isTrial() {
         return playFrom == PlayFrom.Load;
     }
 
     @Override
-    public boolean initNetworkListener() {
+    public boolean isLive() {
         return playFrom == PlayFrom.Live;
     }
 
     @Override
-    public boolean cancelAllCalls() {
+    public boolean isBusy() {
         return detailPending;
     }
 
@@ -575,12 +575,12 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
     }
 
     @Override
-    public boolean needsPurchase() {
+    public boolean needsOrder() {
         return !subscribed || !AppState.hasSubscribedProduct(subInfos) || playFrom == PlayFrom.Live;
     }
 
     @Override
-    public boolean[] getTabVisibility() {
+    public boolean[] getVisibilities() {
         return new boolean[]{
                 playFrom != PlayFrom.Load && playFrom != PlayFrom.Live,
                 playFrom != PlayFrom.Load && playFrom != PlayFrom.Live,
@@ -589,7 +589,7 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
     }
 
     @Override
-    public String buildPlayUrl(String originalUrl) {
+    public String resolveUrl(String originalUrl) {
 
         if (playFrom == PlayFrom.Load) {
             return originalUrl;
@@ -649,12 +649,12 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
     }
 
     @Override
-    public boolean isSeriesOrVariety() {
+    public boolean hasNext() {
         return playFrom == PlayFrom.Variety || playFrom == PlayFrom.Series;
     }
 
     @Override
-    public void playNextEpisode() {
+    public void playNext() {
         if (contentDetail == null)
             return;
         ArrayList<SeriesItem> items = contentDetail.getSeriesItems();
@@ -677,7 +677,7 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
     }
 
     @Override
-    public void showLiveChannels() {
+    public void switchChannel() {
         detachFragments();
         if (liveChangeFragment == null) {
             liveChangeFragment = PlayLiveChangeFragment.newInstance(content, parentCode);
@@ -690,13 +690,13 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
                 }
             });
         } else {
-            liveChangeFragment.updateData(content, false, parentCode);
+            liveChangeFragment.onContentItemSelected(content, false, parentCode);
         }
         playerFragment.showSelectFragment(liveChangeFragment);
     }
 
     @Override
-    public void showAnthology() {
+    public void showEpisodes() {
         if (contentDetail.getSeriesItems().isEmpty())
             return;
         detachFragments();
@@ -781,17 +781,17 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
             obj.content_type = content.type;
             switch (requestId) {
                 case 5002: // add favorite
-                    obj.content_length = playerFragment.getDuration();
-                    obj.content_progress = playerFragment.getCurrentPosition();
+                    obj.content_length = playerFragment.getDurationSeconds();
+                    obj.content_progress = playerFragment.getPositionSeconds();
                     postUserRequest("addCollection", verifyJson,
                             RequestBuilder.encodeUCJsonObjA(obj, verification.getTimestamp()), requestId);
                     EventBus.getDefault().post(new BoolHolder(true));
                     break;
                 case 5004: // remove favorite
-                    if (playerFragment.getCollectionId() != null) {
+                    if (playerFragment.getVideoTitle() != null) {
                         postUserRequest("deleteCollection", verifyJson,
                                 RequestSigner.sign(verification.getTimestamp(),
-                                        "{ids:[" + playerFragment.getCollectionId() + "]}"), requestId);
+                                        "{ids:[" + playerFragment.getVideoTitle() + "]}"), requestId);
                         EventBus.getDefault().post(new BoolHolder(false));
                     }
                     break;
@@ -802,8 +802,8 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
                                     contentDetail.code}, verification.getTimestamp()), requestId);
                     break;
                 case 5006: // add play history
-                    obj.content_length = playerFragment.getDuration();
-                    obj.content_progress = playerFragment.getCurrentPosition();
+                    obj.content_length = playerFragment.getDurationSeconds();
+                    obj.content_progress = playerFragment.getPositionSeconds();
                     Logger.logDebug("COMMAND_ADD_HISTORY:" + obj.content_length + "," + obj.content_progress);
                     postUserRequest("addHistory", verifyJson,
                             RequestBuilder.encodeUCJsonObjB(obj, verification.getTimestamp()), requestId);
@@ -820,15 +820,15 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
                     break;
                 case 5010: // update play progress
                     obj.history_id = historyId;
-                    obj.content_length = playerFragment.getDuration();
-                    obj.content_progress = playerFragment.getCurrentPosition();
+                    obj.content_length = playerFragment.getDurationSeconds();
+                    obj.content_progress = playerFragment.getPositionSeconds();
                     Logger.logDebug("COMMAND_MODIFY_HISTORY:" + obj.content_length + "," + obj.content_progress);
                     postUserRequest("modifyHistory", verifyJson,
                             RequestBuilder.encodeUCJsonObjC(obj, verification.getTimestamp()), requestId);
                     EventBus.getDefault().post(new FlagState(true));
                     break;
                 case 5011: // add download record
-                    obj.content_length = playerFragment.getDuration();
+                    obj.content_length = playerFragment.getDurationSeconds();
                     postUserRequest("addDownload", verifyJson,
                             RequestBuilder.encodeUCJsonObjD(obj, verification.getTimestamp()), requestId);
                     break;
@@ -853,7 +853,7 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
     }
 
     @Override
-    public void handleDownload(boolean multiSelect) {
+    public void confirmFlow(boolean multiSelect) {
         if (TextUtils.isEmpty(playUrl))
             return;
         if (multiSelect) {

@@ -574,17 +574,17 @@ import java.util.List;
 		boolean hasNext();
 		boolean needsOrder();
 		
-		String getTitle();
+		String getPlayTitle();
 		String resolveUrl(String mediaUrl);
 		boolean[] getVisibilities();
 		ShareModel getShareModel();
 
-		void requestFavorite(int messageId);
+		void sendUserCenterRequest(int messageId);
 		void playNext();
 		void showEpisodes();
 		void switchChannel();
 		void confirmFlow(boolean isPortrait);
-		void setPlaying(boolean playing);
+		void saveHistory(boolean playing);
 	}
 
 	private IMediaPlayer.OnCompletionListener onCompletionListener= new IMediaPlayer.OnCompletionListener() {
@@ -685,7 +685,7 @@ import java.util.List;
 						extras.putInt("DeviceID", menuItem.itemId);
 						extras.putString("playUrl", playUrl);
 						extras.putBoolean("isLive", controller.isLive());
-						extras.putString("title", controller.getTitle());
+						extras.putString("title", controller.getPlayTitle());
 						PanelManager.getInstance().openPage(23, extras);
 						PanelManager.getInstance().closePage(null);
 					}
@@ -1515,7 +1515,7 @@ import java.util.List;
 					}
 					else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 						handler.removeMessages(MSG_HIDE_PREVIEW);
-						controller.setPlaying(false);
+						controller.saveHistory(false);
 						stopPlayback();
 						getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 						return false;
@@ -1554,7 +1554,7 @@ import java.util.List;
 	private void handleBack(boolean isPortrait) {
 		if (isPortrait) {
 			handler.removeMessages(MSG_HIDE_PREVIEW);
-			controller.setPlaying(false);
+			controller.saveHistory(false);
 			stopPlayback();
 			PanelManager.getInstance().closePage(null);
 		}
@@ -1731,10 +1731,10 @@ import java.util.List;
 		}
 
 		if (favorited) {
-			controller.requestFavorite(5004);
+			controller.sendUserCenterRequest(5004);
 		}
 		else {
-			controller.requestFavorite(5002);
+			controller.sendUserCenterRequest(5002);
 		}
 	}
 	
