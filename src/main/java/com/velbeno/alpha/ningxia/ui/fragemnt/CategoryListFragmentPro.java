@@ -1539,7 +1539,7 @@ public class CategoryListFragmentPro extends CategoryBaseFragment {
 					img_ico1.setImageURI(Uri.parse(content.thumbnail));
 				}
 				tv_title1.setText(content.name);
-				openPlayerTags(content.tags, tv_time1, tv_name1);
+				loadSchedule(content.tags, tv_time1, tv_name1);
 
 
 				ArrayList<Integer> array = new ArrayList<Integer>();
