@@ -130,7 +130,7 @@ public class CategoryListFragmentPro extends CategoryBaseFragment {
 	@Override
 	public boolean handleMessage(Message msg) {
 		if (super.handleMessage(msg)) {
-			if (ChannelConfig.isBannerId(msg.what)) {
+			if (ChannelConfig.isHeadlineId(msg.what)) {
 				bannerData.contentList.clear();
 
 				if (isSuccess3(msg.arg1)) {
@@ -1823,7 +1823,7 @@ public class CategoryListFragmentPro extends CategoryBaseFragment {
 
 	private void handleZyClick(String folderCode, String subCode) {
 		CategoryDO item = AppState.findCategory("", "", "zy");
-		if (ProductIds.isVarietyFolder(subCode)) {
+		if (ProductIds.isSetThreeProduct(subCode)) {
 			openCategory(item.cid, item.name, true, subCode);
 		} else if (subCode.equals("1002549")) {
 			MobclickAgent.onFolderClick(getActivity(), "1002537", "1002549", "独家策划");
@@ -1835,7 +1835,7 @@ public class CategoryListFragmentPro extends CategoryBaseFragment {
 
 	private void handleDmClick(String folderCode, String subCode) {
 		CategoryDO item = AppState.findCategory("", "", "dm");
-		if (ProductIds.isCartoonFolder(subCode)) {
+		if (ProductIds.isSetFourProduct(subCode)) {
 			openCategory(item.cid, item.name, true, subCode);
 		} else {
 			openCategoryByCode(subCode);
@@ -1844,7 +1844,7 @@ public class CategoryListFragmentPro extends CategoryBaseFragment {
 
 	private void handleSrClick(String folderCode, String subCode) {
 		CategoryDO item = AppState.findCategory("", "", "dm");
-		if (ProductIds.isChildrenFolder(subCode)) {
+		if (ProductIds.isSetFiveProduct(subCode)) {
 			openCategory(item.cid, item.name, true, subCode);
 		} else {
 			openCategoryByCode(subCode);
@@ -1853,7 +1853,7 @@ public class CategoryListFragmentPro extends CategoryBaseFragment {
 
 	private void handleCwClick(String folderCode, String subCode, String title) {
 		CategoryDO item = AppState.findCategory("", "", "cw");
-		if (ProductIds.isPetFolder(subCode)) {
+		if (ProductIds.isSetTenProduct(subCode)) {
 			openCategory(item.cid, item.name, true, subCode);
 		} else {
 			openCategoryByName(subCode, title);
@@ -1862,7 +1862,7 @@ public class CategoryListFragmentPro extends CategoryBaseFragment {
 
 	private void handleXwClick(String folderCode, String subCode) {
 		CategoryDO item = AppState.findCategory("", "", "xw");
-		if (ProductIds.isNewsFolder(subCode)) {
+		if (ProductIds.isSetSixProduct(subCode)) {
 			openCategory(item.cid, item.name, true, subCode);
 		} else if (subCode.equals("1002477")) {
 			MobclickAgent.onFolderClick(getActivity(), "1002466", "1002477", "视点");
@@ -1874,7 +1874,7 @@ public class CategoryListFragmentPro extends CategoryBaseFragment {
 
 	private void handleYxClick(String folderCode, String subCode, String title) {
 		CategoryDO item = AppState.findCategory("", "", "yx");
-		if (ProductIds.isGameFolder(subCode)) {
+		if (ProductIds.isSetSevenProduct(subCode)) {
 			openCategory(item.cid, item.name, true, subCode);
 		} else {
 			openCategoryByName(subCode, title);
@@ -1883,7 +1883,7 @@ public class CategoryListFragmentPro extends CategoryBaseFragment {
 
 	private void handleTyClick(String folderCode, String subCode) {
 		CategoryDO item = AppState.findCategory("", "", "ty");
-		if (ProductIds.isSportsFolder(subCode)) {
+		if (ProductIds.isSetEightProduct(subCode)) {
 			openCategory(item.cid, item.name, true, subCode);
 		} else if (subCode.equals("1002491")) {
 			MobclickAgent.onFolderClick(getActivity(), "1002484", "1002491", "独家策划");
@@ -1895,7 +1895,7 @@ public class CategoryListFragmentPro extends CategoryBaseFragment {
 
 	private void handleVrClick(String folderCode, String subCode) {
 		CategoryDO item = AppState.findCategory("", "", "vr");
-		if (ProductIds.isVrFolder(subCode)) {
+		if (ProductIds.isSetOneProduct(subCode)) {
 			openCategory(item.cid, item.name, true, subCode);
 		}
 	}
@@ -1903,7 +1903,7 @@ public class CategoryListFragmentPro extends CategoryBaseFragment {
 	private void handleYyClick(String folderCode, String subCode,
 			String title) {
 		CategoryDO item = AppState.findCategory("", "", "yy");
-		if (ProductIds.isMusicFolder(subCode)) {
+		if (ProductIds.isSetTwoProduct(subCode)) {
 			openCategory(item.cid, item.name, true, subCode);
 		} else {
 			openCategoryByName(subCode, title);
