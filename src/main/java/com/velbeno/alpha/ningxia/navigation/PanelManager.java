@@ -140,12 +140,12 @@ public class PanelManager {
 	public String getPreviousTag() {
 		String tag = "";
 		// Needs at least two pages, since the previous page is second from the end. Its Activity
-		// must expose a public getTAG(). Any reflection failure leaves the result as "".
+		// must expose a public getPageName(). Any reflection failure leaves the result as "".
 		if (this.panels.size() >= 2) {
 			try {
 				PanelItem obj = this.panels.get(this.panels.size() - 2);
 				Activity o1 = obj.getActivity2();
-				Method method = o1.getClass().getMethod("getTAG");
+				Method method = o1.getClass().getMethod("getPageName");
 				tag = method.invoke(o1).toString();
 
 			} catch (Exception e) {
