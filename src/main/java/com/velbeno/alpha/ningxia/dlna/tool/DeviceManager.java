@@ -86,7 +86,7 @@ public class DeviceManager
 		}
 	}
 
-	private wifiMgr.WifiStateListener wifiListener = new wifiMgr.WifiStateListener() {
+	private wifiMgr.ConnectionListener wifiListener = new wifiMgr.ConnectionListener() {
 		
 		@Override
 		public void onConnectionChanged(String brandName, boolean connected) {
@@ -132,7 +132,7 @@ public class DeviceManager
 	{
 		this.handler = handler;
 		this.context = context;
-		WifiHelper.getInstance().getWifiManager(context).setConnectionListener(wifiListener);
+		TvHelperManager.getInstance().getWifiManager(context).setConnectionListener(wifiListener);
 	}
 
 	/**
@@ -146,7 +146,7 @@ public class DeviceManager
 			else
 				notifyStateChanged(4);
 		} else {
-			if(WifiHelper.getInstance().getWifiManager(context).isWifiConnected()){
+			if(TvHelperManager.getInstance().getWifiManager(context).isWifiConnected()){
 				// Set before binding so repeated calls cannot bind twice.
 				started = true; 
 				if (upnpService == null){
@@ -174,13 +174,13 @@ public class DeviceManager
 					try {
 						r2.enable();
 					} catch (SwitchableRouterImpl.RouterLockAcquisitionException e) {
-						Logger.logError(WifiHelper.LOG_TAG, "[wifiMgr] RouterLockAcquisitionException(enable) failed:"+e.toString() );
+						Logger.logError(TvHelperManager.LOG_TAG, "[wifiMgr] RouterLockAcquisitionException(enable) failed:"+e.toString() );
 					}
 				}else{
 					try {
 						r2.disable();
 					} catch (SwitchableRouterImpl.RouterLockAcquisitionException e) {
-						Logger.logError(WifiHelper.LOG_TAG, "[wifiMgr] RouterLockAcquisitionException(disable) failed:"+e.toString() );
+						Logger.logError(TvHelperManager.LOG_TAG, "[wifiMgr] RouterLockAcquisitionException(disable) failed:"+e.toString() );
 					}
 				}
 			}
@@ -273,7 +273,7 @@ public class DeviceManager
                         }
 
 					} catch (Exception e) {
-						Logger.logDebug(WifiHelper.LOG_TAG, "deviceAdded in exception:"+e.toString() );
+						Logger.logDebug(TvHelperManager.LOG_TAG, "deviceAdded in exception:"+e.toString() );
 						e.printStackTrace();
 					}
 				}
@@ -376,7 +376,7 @@ public class DeviceManager
 		    try {
                 item = devices.get(i);
             } catch (Exception e) {
-                Logger.logError(WifiHelper.LOG_TAG, "[DeviceManager] getItem in exception:" + e.toString());
+                Logger.logError(TvHelperManager.LOG_TAG, "[DeviceManager] getItem in exception:" + e.toString());
                 e.printStackTrace();
             }
         }

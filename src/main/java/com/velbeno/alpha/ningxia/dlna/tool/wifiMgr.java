@@ -68,7 +68,7 @@ public class wifiMgr extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		boolean changed = false;
-		Logger.logDebug(WifiHelper.LOG_TAG, "[wifiMgr] onReceive");
+		Logger.logDebug(TvHelperManager.LOG_TAG, "[wifiMgr] onReceive");
 
 		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -89,7 +89,7 @@ public class wifiMgr extends BroadcastReceiver {
 				}
 				notifyListeners(changed);
 			} catch (Exception e) {
-				Logger.logError(WifiHelper.LOG_TAG,
+				Logger.logError(TvHelperManager.LOG_TAG,
 						"[TVHelperMainActivity] BroadcastReceiverObserver nework in exception:"
 								+ e.toString());
 				e.printStackTrace();
@@ -114,7 +114,7 @@ public class wifiMgr extends BroadcastReceiver {
 			}
 		} catch (Exception e) {
 			Logger.logError(
-					WifiHelper.LOG_TAG,
+					TvHelperManager.LOG_TAG,
 					"[ReceiverMgr] notifyRegisterHandler in exception:"
 							+ e.toString());
 			e.printStackTrace();

@@ -160,7 +160,7 @@ public class DlnaPlay extends RootActivity implements
 
 	private void cancelAllCalls() {
 		DeviceItem device = TvHelperManager.getInstance().getUpnpConnection()
-				.findDevice(deviceId);
+				.getDevice(deviceId);
 		TvHelperManager.getInstance().getUpnpConnection().setCurrentDevice(device);
 
 		VideoItem itme = new VideoItem();
@@ -226,7 +226,7 @@ public class DlnaPlay extends RootActivity implements
 	private boolean playVideoItem(VideoItem item) {
 		boolean result = true;
 		String tvUri = item.getFirstResource().getValue();
-		Logger.log("tvUri = " + tvUri);
+		Logger.logInfo("tvUri = " + tvUri);
 		DIDLContent didl = new DIDLContent();
 		didl.addItem(item);
 		String metadata;

@@ -664,10 +664,10 @@ import java.util.List;
 		}
 	};
 
-	com.velbeno.alpha.ningxia.dlna.tool.MenuItemClickListener dlnaMenuListener = new com.velbeno.alpha.ningxia.dlna.tool.MenuItemClickListener()
+	com.velbeno.alpha.ningxia.dlna.tool.tvPopupMenu.MenuItemClickListener dlnaMenuListener = new com.velbeno.alpha.ningxia.dlna.tool.tvPopupMenu.MenuItemClickListener()
 	{
 		@Override
-		public boolean onMenuItemSelected(com.velbeno.alpha.ningxia.dlna.tool.MenuItem menuItem) {
+		public boolean onMenuItemSelected(com.velbeno.alpha.ningxia.dlna.tool.tvPopupMenu.MenuItem menuItem) {
 			if (menuItem != null) {
 				// Item 1000 is the scan entry appended last to the menu. Any other id is the
 				// device index used when the menu was built.
@@ -1852,7 +1852,7 @@ import java.util.List;
 			return;
 		}
 		
-		if(!TvHelperManager.getInstance().getWifiManager(getActivity()).isAvailable()){
+		if(!TvHelperManager.getInstance().getWifiManager(getActivity()).isWifiConnected()){
 			dlnaListener.onStateChanged(0,null);
 		}
 		else {
