@@ -48,7 +48,7 @@ public class tvPopupMenu {
     private AdapterView.OnItemClickListener itemClickListener =new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            com.velbeno.alpha.ningxia.ui.components.MenuItem menuItem= menuItems.get(i);
+            com.velbeno.alpha.ningxia.ui.components.tvPopupMenu.MenuItem menuItem= menuItems.get(i);
             // Separator and disabled entries ignore taps. The listener's return value is not used.
             if(!menuItem.separator && !menuItem.disabled){
                 if(menuItemClickListener!=null){
