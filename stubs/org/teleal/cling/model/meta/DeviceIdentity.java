@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Cling 1.x (org.teleal.cling.model.meta.DeviceIdentity): what identifies a device,
+ * its UDN.
+ */
+package org.teleal.cling.model.meta;
+
+import org.teleal.cling.model.types.UDN;
+
+public class DeviceIdentity {
+
+	private final UDN udn;
+
+	public DeviceIdentity(UDN udn) {
+		this.udn = udn;
+	}
+
+	public UDN getUdn() {
+		return udn;
+	}
+}

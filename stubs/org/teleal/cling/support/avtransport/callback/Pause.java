@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Cling 1.x (org.teleal.cling.support.avtransport.callback.Pause): the AVTransport
+ * action that pauses playback. Subclasses get success or failure from ControlPoint.execute.
+ */
+package org.teleal.cling.support.avtransport.callback;
+
+import org.teleal.cling.controlpoint.ActionCallback;
+import org.teleal.cling.model.action.ActionInvocation;
+import org.teleal.cling.model.meta.Service;
+import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
+
+public abstract class Pause extends ActionCallback {
+
+	public Pause(UnsignedIntegerFourBytes instanceId, Service service) {
+		super(new ActionInvocation(service, "Pause").setInput("InstanceID", instanceId));
+	}
+}
