@@ -1,0 +1,33 @@
+package com.velbeno.alpha.ningxia.ui.components.floating;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+/**
+ * A ScrollView that reports its scrolling to a floating button attached to it.
+ */
+public class ObservableScrollView extends ScrollView {
+
+    private FloatingActionButton button;
+
+    public ObservableScrollView(Context context) {
+        super(context);
+    }
+
+    public ObservableScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    void setButton(FloatingActionButton button) {
+        this.button = button;
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        if (button != null) {
+            button.onScrolled(t - oldt, t > 0);
+        }
+    }
+}
