@@ -20,6 +20,7 @@ import com.velbeno.alpha.ningxia.utils.DownloadManager;
 import com.velbeno.alpha.ningxia.utils.ImagePipelineHelper;
 import com.velbeno.alpha.ningxia.utils.Initializer;
 import com.velbeno.alpha.ningxia.utils.StorageUtils;
+import com.velbeno.alpha.ningxia.utils.TANetworkStateReceiver;
 import com.iflytek.cloud.SpeechUtility;
 import com.nornezo.sdk.util.Logger;
 
@@ -82,6 +83,7 @@ public class MyApplication extends MultiDexApplication {
         AppState.screenHeight = getResources().getDisplayMetrics().heightPixels;
         AppState.density = getResources().getDisplayMetrics().density;
         AppState.scaledDensity = getResources().getDisplayMetrics().scaledDensity;
+        TANetworkStateReceiver.registerNetworkStateReceiver(this);
 
         //////////////////////////////////////////////
         // 设置下载路径
