@@ -100,7 +100,7 @@ public class BookingActivity extends RootActivity {
 
         if (programList.isEmpty()) {
             pullRecyclerView
-                    .showEmpty(
+                    .showEmptyView(
                             R.drawable.ico_live_empty,
                             "在直播播放页面点击预约按钮\n\n播放第一时间提醒\n最新节目不怕错过");
         } else {

@@ -209,7 +209,7 @@ public class CollectionActivity extends RootActivity implements View.OnClickList
                                     throw new Exception("在视频播放页面,点击收藏按钮\n\n收藏喜欢视频");
                                 }
                             } catch (Exception e) {
-                                pullRecyclerView.showEmpty(R.drawable.ico_collect_empty, e.getMessage());
+                                pullRecyclerView.showEmptyView(R.drawable.ico_collect_empty, e.getMessage());
 
                                 showEmptyState(true);
                             }
@@ -217,14 +217,14 @@ public class CollectionActivity extends RootActivity implements View.OnClickList
                             break;
                         }
                         case FAILURE: {// 服务器异常
-                            pullRecyclerView.showEmpty(R.drawable.ico_collect_empty, "在视频播放页面,点击收藏按钮\n\n收藏喜欢视频");
+                            pullRecyclerView.showEmptyView(R.drawable.ico_collect_empty, "在视频播放页面,点击收藏按钮\n\n收藏喜欢视频");
 
                             showEmptyState(true);
 
                             break;
                         }
                         case NOTNEWWORK: {// 网络异常
-                            pullRecyclerView.showEmpty(R.drawable.empty_net, "网络访问失败");
+                            pullRecyclerView.showEmptyView(R.drawable.empty_net, "网络访问失败");
 
                             showEmptyState(true);
 
@@ -348,7 +348,7 @@ public class CollectionActivity extends RootActivity implements View.OnClickList
                 // While AppState.autoPlayEnabled is set, pulling to refresh never hits the server
                 // and always shows the empty page.
                 if (AppState.autoPlayEnabled) {
-                    pullRecyclerView.showEmpty(R.drawable.ico_collect_empty, "在视频播放页面,点击收藏按钮\n\n收藏喜欢视频");
+                    pullRecyclerView.showEmptyView(R.drawable.ico_collect_empty, "在视频播放页面,点击收藏按钮\n\n收藏喜欢视频");
                     showEmptyState(true);
                 } else {
                     loadCollectionList();
@@ -359,7 +359,7 @@ public class CollectionActivity extends RootActivity implements View.OnClickList
         // The adapter has to be set before autoRefresh, because the first load notifies it.
         pullRecyclerView.setRecyclerViewAdapter(cancelAllCalls());
         // Starts the first load through the same refresh path as a pull.
-        pullRecyclerView.autoRefresh();
+        pullRecyclerView.startRefresh();
     }
 
     /**

@@ -279,7 +279,7 @@ public class DownLoadActivity extends RootActivity implements View.OnClickListen
 			e.printStackTrace();
 		} finally {
 			if ((downloads.isEmpty()) && (topLayout.getVisibility() == 8)) {
-				recyclerView.showEmpty(R.drawable.ico_down_empty, "在视频播放页面,点击下载按钮\n\n不联网也可以观看");
+				recyclerView.showEmptyView(R.drawable.ico_down_empty, "在视频播放页面,点击下载按钮\n\n不联网也可以观看");
 				showEmptyState(true);
 			} else {
 				showEmptyState(false);
@@ -406,8 +406,8 @@ public class DownLoadActivity extends RootActivity implements View.OnClickListen
 	private BaseRecyclerViewAdapter createAdapter() {
 		return new BaseRecyclerViewAdapter<DownloadDO>(downloads, createItemClickListener(), R.layout.item_download) {
 			@Override
-			public ArrayList<Integer> bindItem(BaseRecyclerViewAdapter.VH holder, int position) {
-				final DownloadDO download = data.get(position);
+			public ArrayList<Integer> onBindItem(BaseRecyclerViewAdapter.VH holder, int position) {
+				final DownloadDO download = dataList.get(position);
 				ImageView img_check = (ImageView) holder.getView(R.id.item_check);
 				SimpleDraweeView img = (SimpleDraweeView) holder.getView(R.id.img_ico);
 				TextView title = (TextView) holder.getView(R.id.tv_name);
@@ -524,7 +524,7 @@ public class DownLoadActivity extends RootActivity implements View.OnClickListen
 			if (!downloads.isEmpty()) {
 				recyclerView.getBaseRecyclerViewAdapter().notifyDataSetChanged();
 			} else if (topLayout.getVisibility() == 8) {
-				recyclerView.showEmpty(R.drawable.ico_down_empty, "在视频播放页面,点击下载按钮\n\n不联网也可以观看");
+				recyclerView.showEmptyView(R.drawable.ico_down_empty, "在视频播放页面,点击下载按钮\n\n不联网也可以观看");
 				showEmptyState(true);
 			} else {
 				showEmptyState(true);

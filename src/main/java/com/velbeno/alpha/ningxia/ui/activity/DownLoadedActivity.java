@@ -104,7 +104,7 @@ public class DownLoadedActivity extends RootActivity {
 					recyclerView.getBaseRecyclerViewAdapter().notifyDataSetChanged();
 					recyclerView.refreshComplete();
 				} else {
-					recyclerView.showEmpty(R.drawable.ico_down_empty, "在视频播放页面,点击下载按钮\n\n不联网也可以观看");
+					recyclerView.showEmptyView(R.drawable.ico_down_empty, "在视频播放页面,点击下载按钮\n\n不联网也可以观看");
 				}
 			}
 		}
@@ -113,8 +113,8 @@ public class DownLoadedActivity extends RootActivity {
 	private BaseRecyclerViewAdapter createAdapter() {
 		return new BaseRecyclerViewAdapter<DownloadingDO>(downloadedList, createItemClickListener(), R.layout.item_download) {
 			@Override
-			public ArrayList<Integer> bindItem(BaseRecyclerViewAdapter.VH holder, int position) {
-				final DownloadingDO download = data.get(position);
+			public ArrayList<Integer> onBindItem(BaseRecyclerViewAdapter.VH holder, int position) {
+				final DownloadingDO download = dataList.get(position);
 				SimpleDraweeView img = (SimpleDraweeView) holder.getView(R.id.img_ico);
 				TextView title = (TextView) holder.getView(R.id.tv_name);
 				TextView time = (TextView) holder.getView(R.id.tv_time);

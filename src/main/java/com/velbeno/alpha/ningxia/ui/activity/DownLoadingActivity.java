@@ -210,7 +210,7 @@ public class DownLoadingActivity extends RootActivity implements View.OnClickLis
                 cancelAllCalls();
             }
         });
-        pullRecyclerView.refresh();
+        pullRecyclerView.startRefresh();
     }
 
     private void setEditMode(boolean editMode) {
@@ -263,7 +263,7 @@ public class DownLoadingActivity extends RootActivity implements View.OnClickLis
                 setEmptyState(false);
                 setEditMode(false);
                 pullRecyclerView.getBaseRecyclerViewAdapter().notifyDataSetChanged();
-                pullRecyclerView.finishRefresh();
+                pullRecyclerView.refreshComplete();
             }
         }
     }
@@ -289,16 +289,16 @@ public class DownLoadingActivity extends RootActivity implements View.OnClickLis
     private BaseRecyclerViewAdapter createAdapter() {
         BaseRecyclerViewAdapter localSelectAdapter = new BaseRecyclerViewAdapter<DownloadingDO>(downloadingList, createItemClickListener(), R.layout.item_downloading) {
             @Override
-            public ArrayList<Integer> bindView(BaseRecyclerViewAdapter.VH holder, int position) {
+            public ArrayList<Integer> onBindItem(BaseRecyclerViewAdapter.VH holder, int position) {
 
                 DownloadingDO item = dataList.get(position);
-                ImageView checkImage = (ImageView) holder.findView(R.id.item_check);
-                SimpleDraweeView iconImage = (SimpleDraweeView) holder.findView(R.id.item_img);
-                ImageView pauseImage = (ImageView) holder.findView(R.id.local_more_item_pause);
-                TextView nameText = (TextView) holder.findView(R.id.tv_title);
-                TextView percentText = (TextView) holder.findView(R.id.tv_per);
-                TextView stateText = (TextView) holder.findView(R.id.tv_state);
-                ProgressBar progressBar = (ProgressBar) holder.findView(R.id.size_progress);
+                ImageView checkImage = (ImageView) holder.getView(R.id.item_check);
+                SimpleDraweeView iconImage = (SimpleDraweeView) holder.getView(R.id.item_img);
+                ImageView pauseImage = (ImageView) holder.getView(R.id.local_more_item_pause);
+                TextView nameText = (TextView) holder.getView(R.id.tv_title);
+                TextView percentText = (TextView) holder.getView(R.id.tv_per);
+                TextView stateText = (TextView) holder.getView(R.id.tv_state);
+                ProgressBar progressBar = (ProgressBar) holder.getView(R.id.size_progress);
                 checkImage.setVisibility(inEditMode ? View.VISIBLE : View.GONE);
 
                 // Selection is keyed by cid, so rows sharing a cid check and uncheck together.

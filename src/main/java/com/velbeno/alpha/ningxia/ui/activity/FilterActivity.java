@@ -132,7 +132,7 @@ public class FilterActivity extends RootActivity {
                                 // 减一页
                                 page--;
                             }
-                            recyclerView.showEmpty(R.drawable.empty_net, "网络访问失败");
+                            recyclerView.showEmptyView(R.drawable.empty_net, "网络访问失败");
                             break;
                         case FAILURE:
                             // 如果不是第一页
@@ -140,7 +140,7 @@ public class FilterActivity extends RootActivity {
                                 // 减一页
                                 page--;
                             }
-                            recyclerView.showEmpty(R.drawable.empty_data, "请尝试选择其他查询条件");
+                            recyclerView.showEmptyView(R.drawable.empty_data, "请尝试选择其他查询条件");
                             break;
                         case SUCCESS:
                             try {
@@ -169,13 +169,13 @@ public class FilterActivity extends RootActivity {
                                     // server total. For example, with a total of 40, after pages
                                     // of 15, 15 and 10 the count is 40 and loading stops.
                                     recyclerView.getBaseRecyclerViewAdapter().setHasMore(contents.size() < response.contents.items);// 告知上拉加载更多该Adapter是否需要更多
-                                    recyclerView.loadComplete();
+                                    recyclerView.finishLoading();
                                 } else {
                                     // An empty page ends paging even if the server total is
                                     // larger.
                                     recyclerView.getBaseRecyclerViewAdapter().notifyDataSetChanged();
                                     recyclerView.getBaseRecyclerViewAdapter().setHasMore(false);
-                                    recyclerView.loadComplete();
+                                    recyclerView.finishLoading();
                                 }
                             } catch (Exception e) {
                                 // 如果不是第一页
@@ -183,7 +183,7 @@ public class FilterActivity extends RootActivity {
                                     // 减一页
                                     page--;
                                 }
-                                recyclerView.showEmpty(R.drawable.empty_data, e.getMessage());
+                                recyclerView.showEmptyView(R.drawable.empty_data, e.getMessage());
                             }
                             break;
                         default:
@@ -232,18 +232,18 @@ public class FilterActivity extends RootActivity {
             }
         });
         // Refresh goes back to page 1 and drops the loaded items before requesting again.
-        recyclerView.setOnRequestRefresh(new PullRecyclerView.OnRequestRefreshListener() {
+        recyclerView.setOnRequestRefresh(new PullRecyclerView.OnRefreshListener() {
             @Override
-            public void onRequestRefresh() {
+            public void onRefresh() {
                 // 下拉刷新操作，重新加载页面
                 page = 1;
                 contents.clear();
                 loadContents();
             }
         });
-        recyclerView.setOnRequestMore(new PullRecyclerView.OnRequestMoreListener() {
+        recyclerView.setOnRequestMore(new PullRecyclerView.OnLoadMoreListener() {
             @Override
-            public void onRequestMore() {
+            public void onLoadMore() {
                 // The page is advanced before the request. The failure branches in handleMessage
                 // undo this.
                 page++;
@@ -354,7 +354,7 @@ public class FilterActivity extends RootActivity {
 
         return new BaseRecyclerViewAdapter<Content>(contents, createItemClickListener(), R.layout.item_img_vertical) {
             @Override
-            public ArrayList<Integer> bindItem(BaseRecyclerViewAdapter.VH holder, int position) {
+            public ArrayList<Integer> onBindItem(BaseRecyclerViewAdapter.VH holder, int position) {
                 Content content = contents.get(position);
                 SimpleDraweeView imgIco = (SimpleDraweeView) holder.getView(R.id.img_ico);
                 TextView tvSeries = (TextView) holder.getView(R.id.tv_series);

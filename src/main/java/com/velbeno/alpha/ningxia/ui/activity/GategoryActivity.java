@@ -256,7 +256,7 @@ public class GategoryActivity extends RootFragmentActivity implements View.OnCli
 
         categoryAdapter = new BaseRecyclerViewAdapter<CategoryDO>(categories, createCategoryClickListener(), R.layout.item_grid_category) {
             @Override
-            public ArrayList<Integer> bindItem(VH holder, int position) {
+            public ArrayList<Integer> onBindItem(VH holder, int position) {
                 CategoryDO categoryDO = dataList.get(position);
                 TextView tvName = (TextView) holder.getView(R.id.tv_name);
                 tvName.setText(dataList.get(position).name);

@@ -156,11 +156,11 @@ public class HistoryActivity extends RootActivity implements View.OnClickListene
                 case 5007:
                     switch (ResponseResult.fromValue(msg.arg1)) {
                         case NOTNEWWORK://网络异常
-                            pullRecyclerView.showEmpty(R.drawable.empty_net, "网络访问失败");
+                            pullRecyclerView.showEmptyView(R.drawable.empty_net, "网络访问失败");
                             setEmptyState(true);
                             break;
                         case FAILURE:
-                            pullRecyclerView.showEmpty(R.drawable.ico_history_empty, "您还没有任何观看记录\n\n热门视频等你戳");
+                            pullRecyclerView.showEmptyView(R.drawable.ico_history_empty, "您还没有任何观看记录\n\n热门视频等你戳");
                             setEmptyState(true);
                             break;
                         case SUCCESS:
@@ -186,7 +186,7 @@ public class HistoryActivity extends RootActivity implements View.OnClickListene
                                 setEditMode(false);
                                 setEmptyState(false);
                             } catch (Exception e) {
-                                pullRecyclerView.showEmpty(R.drawable.ico_history_empty, e.getMessage());
+                                pullRecyclerView.showEmptyView(R.drawable.ico_history_empty, e.getMessage());
                                 setEmptyState(true);
                             }
                             break;
@@ -285,7 +285,7 @@ public class HistoryActivity extends RootActivity implements View.OnClickListene
                 // With AppState.autoPlayEnabled set, a refresh shows the empty state and sends no
                 // request.
                 if (AppState.autoPlayEnabled) {
-                    pullRecyclerView.showEmpty(R.drawable.ico_collect_empty, "您还没有任何观看记录,点击收藏按钮\n\n热门视频等你戳");
+                    pullRecyclerView.showEmptyView(R.drawable.ico_collect_empty, "您还没有任何观看记录,点击收藏按钮\n\n热门视频等你戳");
                     setEmptyState(true);
                 } else {
                     requestHistory();
@@ -298,7 +298,7 @@ public class HistoryActivity extends RootActivity implements View.OnClickListene
         // The adapter is built over visibleItems, so the rows follow changes to that list together
         // with the notify calls.
         pullRecyclerView.setRecyclerViewAdapter(cancelAllCalls()); // 设置适配器
-        pullRecyclerView.autoRefresh();
+        pullRecyclerView.startRefresh();
     }
 
     /**
@@ -364,7 +364,7 @@ public class HistoryActivity extends RootActivity implements View.OnClickListene
         return new BaseRecyclerViewAdapter<PlayHistoryDO>(visibleItems, createItemClickListener(),
             R.layout.item_collection) {
             @Override public ArrayList<Integer> onBindItem(BaseRecyclerViewAdapter.VH viewHolder, int position) {
-                PlayHistoryDO playHistoryDO = data.get(position);
+                PlayHistoryDO playHistoryDO = dataList.get(position);
 
                 TextView dayView = (TextView) viewHolder.getView(R.id.tv_day);
                 ImageView checkView = (ImageView) viewHolder.getView(R.id.item_check);
@@ -400,7 +400,7 @@ public class HistoryActivity extends RootActivity implements View.OnClickListene
                 if (position == 0) {
                     dayView.setVisibility(View.VISIBLE);
                     dayView.setText(playHistoryDO.date_time);
-                } else if (data.get(position - 1).date_time.equals(data.get(position).date_time)) {
+                } else if (dataList.get(position - 1).date_time.equals(dataList.get(position).date_time)) {
                     // Only the previous row is compared, so a day's records share one header only
                     // when they sit next to each other in the list.
                     dayView.setVisibility(View.GONE);

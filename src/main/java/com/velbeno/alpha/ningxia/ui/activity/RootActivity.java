@@ -281,7 +281,7 @@ public abstract class RootActivity extends Activity implements Handler.Callback,
         if (winUsable && !isFinishing()) {
             // The dialog is built once and reused; later calls only show it again.
             if (loadingDialog == null) {
-                loadingDialog = DialogUtil.createDialog(this, "");
+                loadingDialog = DialogUtil.createLoadingDialog(this, "");
                 loadingDialog.setCancelable(true);
                 loadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override

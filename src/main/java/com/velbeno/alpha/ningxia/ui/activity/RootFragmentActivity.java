@@ -286,7 +286,7 @@ public abstract class RootFragmentActivity extends FragmentActivity
 
             // Built once and reused; later calls only show it again.
             if (loadingDialog == null) {
-                loadingDialog = DialogUtil.createDialog(this, "");
+                loadingDialog = DialogUtil.createLoadingDialog(this, "");
                 loadingDialog.setCancelable(true);
                 loadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override

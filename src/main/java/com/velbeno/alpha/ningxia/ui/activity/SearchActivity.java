@@ -309,7 +309,7 @@ public class SearchActivity extends RootFragmentActivity {
 			historyList.setLayoutManager(gridLayoutManager);
 			historyAdapter = new BaseRecyclerViewAdapter<String>(shownHistory, createItemClickListener(), R.layout.item_search) {
 				@Override
-				public ArrayList<Integer> bindView(BaseRecyclerViewAdapter.VH holder, int position) {
+				public ArrayList<Integer> onBindItem(BaseRecyclerViewAdapter.VH holder, int position) {
 					String s = shownHistory.get(position);
 					ImageView localImageView = (ImageView) holder.getView(R.id.img_dot);
 					TextView localTextView = (TextView) holder.getView(R.id.tv_word);
@@ -337,7 +337,7 @@ public class SearchActivity extends RootFragmentActivity {
 		hotList.setLayoutManager(new GridLayoutManager(getActivity2(), 2));
 		hotwordAdapter = new BaseRecyclerViewAdapter<String>(hotwords, createItemClickListener(), R.layout.item_search) {
 			@Override
-			public ArrayList<Integer> bindView(BaseRecyclerViewAdapter.VH holder, int position) {
+			public ArrayList<Integer> onBindItem(BaseRecyclerViewAdapter.VH holder, int position) {
 				String s = hotwords.get(position);
 				ImageView localImageView = (ImageView) holder.getView(R.id.img_dot);
 				TextView localTextView = (TextView) holder.getView(R.id.tv_word);

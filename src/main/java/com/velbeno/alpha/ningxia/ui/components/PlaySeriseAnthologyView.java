@@ -111,7 +111,7 @@ public class PlaySeriseAnthologyView extends LinearLayout {
 			transaction.commitAllowingStateLoss();
 			anthologyFragment.setOnSeriseItemListener(new OnSeriesItemListener() {
 				@Override
-				public void onItemSelected(String seriseCode) {
+				public void onSeriesItemClick(String seriseCode) {
 					// Remembers the selection so later page switches pass the current episode back
 					// to the fragment.
 					currentEpisode = seriseCode;

@@ -62,7 +62,7 @@ public class PlayVarietyAnthologyView extends LinearLayout {
 			transaction.commitAllowingStateLoss();
 			varietyFragment.setOnSeriseItemListener(new OnSeriesItemListener() {
 				@Override
-				public void onItemSelected(String seriseCode) {
+				public void onSeriesItemClick(String seriseCode) {
 					// Keeps currentEpisode in sync with the user's pick so later binds don't
 					// depend on stale state.
 					currentEpisode = seriseCode;

@@ -168,7 +168,7 @@ public class ProductView extends RelativeLayout {
      */
     private void notifySubscribe() {
         if (orderListener != null)
-            orderListener.onOrder(true, productInfo);
+            orderListener.onOrderRequested(true, productInfo);
     }
 
     /**
@@ -176,7 +176,7 @@ public class ProductView extends RelativeLayout {
      */
     private void notifyUnsubscribe () {
         if (orderListener != null)
-            orderListener.onOrder(false, subInfo);
+            orderListener.onOrderRequested(false, subInfo);
     }
 
     public void setOnOrderListener(OrderListener listener) {

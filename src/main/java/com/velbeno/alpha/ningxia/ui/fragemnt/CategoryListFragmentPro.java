@@ -209,7 +209,7 @@ public class CategoryListFragmentPro extends CategoryBaseFragment {
 							isReady(true);
 							refreshBanner();
 
-							pullRecyclerView.showEmpty(R.drawable.empty_data,
+							pullRecyclerView.showEmptyView(R.drawable.empty_data,
 									"数据请求失败");
 
 						} else {
@@ -334,7 +334,7 @@ public class CategoryListFragmentPro extends CategoryBaseFragment {
 		}
 
 		if (bannerData.contentList == null || bannerData.contentList.isEmpty()) {
-			pullRecyclerView.getHeaderAdapter().removeHeaders();
+			pullRecyclerView.getHeaderAdapter().clearHeaders();
 		} else {
 			for (Content content : bannerData.contentList) {
 				content.folder_code = getFolderCode();
@@ -365,7 +365,7 @@ public class CategoryListFragmentPro extends CategoryBaseFragment {
 	public void setCategory(CategoryDO category) {
 		homeList.clear();
 		this.category = category;
-		pullRecyclerView.autoRefresh();
+		pullRecyclerView.startRefresh();
 	}
 
 	private BaseRecyclerViewAdapter createJxAdapter() {

@@ -100,7 +100,7 @@ public class CategoryProgramFragment extends CategoryBaseFragment {
                 pageIndex--;
               }
 
-              recyclerView.showEmpty(R.drawable.empty_net, "网络访问失败");
+              recyclerView.showEmptyView(R.drawable.empty_net, "网络访问失败");
 
               break;
             case FAILURE:
@@ -108,7 +108,7 @@ public class CategoryProgramFragment extends CategoryBaseFragment {
                 pageIndex--;
               }
 
-              recyclerView.showEmpty(R.drawable.empty_data, "数据请求失败");
+              recyclerView.showEmptyView(R.drawable.empty_data, "数据请求失败");
 
               break;
             case SUCCESS:
@@ -147,14 +147,14 @@ public class CategoryProgramFragment extends CategoryBaseFragment {
                 // example, 40 loaded of 45 keeps load-more on, and 45 of 45 turns it off.
                 recyclerView.getBaseRecyclerViewAdapter()
                     .setHasMore(contents.size() < response.contents.items);
-                recyclerView.completeLoad();
+                recyclerView.finishLoading();
 
               } catch (Exception e) {
                 if (pageIndex != 1) {
                   pageIndex--;
                 }
 
-                recyclerView.showEmpty(R.drawable.empty_data, e.getMessage());
+                recyclerView.showEmptyView(R.drawable.empty_data, e.getMessage());
               }
               break;
 

@@ -261,12 +261,12 @@ public class PlayDetailProgrammeFragtment extends PlayDetailBaseFragment {
 	private BaseRecyclerViewAdapter<ScheduleItem> createAdapter() {
 		return new BaseRecyclerViewAdapter<ScheduleItem>(currentItems, createItemClickListener(), R.layout.item_live_detail) {
 			@Override
-			public ArrayList<Integer> bindData(BaseRecyclerViewAdapter.VH holder, int position) {
+			public ArrayList<Integer> onBindItem(BaseRecyclerViewAdapter.VH holder, int position) {
 				ScheduleItem item = dataList.get(position);
 				ArrayList<Integer> layouts = new ArrayList<Integer>();
-				TextView timeTextView = (TextView) holder.findView(R.id.tv_time);
-				TextView nameTextView = (TextView) holder.findView(R.id.tv_name);
-				TextView stateTextView = (TextView) holder.findView(R.id.tv_state);
+				TextView timeTextView = (TextView) holder.getView(R.id.tv_time);
+				TextView nameTextView = (TextView) holder.getView(R.id.tv_name);
+				TextView stateTextView = (TextView) holder.getView(R.id.tv_state);
 				StringBuffer time = new StringBuffer(item.begin_time);
 				// begin_time must have at least four digits. For example, "193000" is shown as
 				// "19:30".

@@ -174,7 +174,7 @@ public class PlayDetailSeriesFragtment extends PlayDetailBaseFragment {
                     public void onSelected(String postion) {
                         PlayDetailSeriesFragtment.this.position = postion;
                         if (seriesItemListener != null) {
-                            seriesItemListener.onPositionSelected(postion);
+                            seriesItemListener.onSeriesItemClick(postion);
                         }
                     }
                 });
@@ -207,8 +207,8 @@ public class PlayDetailSeriesFragtment extends PlayDetailBaseFragment {
     private BaseRecyclerViewAdapter createAdapter() {
         BaseRecyclerViewAdapter bra = new BaseRecyclerViewAdapter<Content>(contents, createItemClickListener(), R.layout.item_img_horizontal) {
             @Override
-            public ArrayList<Integer> bindView(BaseRecyclerViewAdapter.VH holder, int position) {
-                Content content = items.get(position);
+            public ArrayList<Integer> onBindItem(BaseRecyclerViewAdapter.VH holder, int position) {
+                Content content = dataList.get(position);
                 SimpleDraweeView img_ico = (SimpleDraweeView) holder.getView(R.id.img_ico);
                 TextView tv_series = (TextView) holder.getView(R.id.tv_series);
                 TextView tv_desc = (TextView) holder.getView(R.id.tv_desc);
@@ -250,7 +250,7 @@ public class PlayDetailSeriesFragtment extends PlayDetailBaseFragment {
                 // Reported before the listener is called; the listener may be null.
                 reportPageLevel(position, content.code, content.name);
                 if (contentItemListener != null) {
-                    contentItemListener.onContentSelected(content);
+                    contentItemListener.onContentItemClick(content);
                 }
             }
         };

@@ -182,8 +182,8 @@ public class PlayDetailShortVideoFragment extends PlayDetailBaseFragment{
     private BaseRecyclerViewAdapter createAdapter() {
         BaseRecyclerViewAdapter bra = new BaseRecyclerViewAdapter<Content>(contents, createItemClickListener(), R.layout.item_shortvideo) {
             @Override
-            public ArrayList<Integer> bindView(BaseRecyclerViewAdapter.VH holder, int position) {
-                Content content = items.get(position);
+            public ArrayList<Integer> onBindItem(BaseRecyclerViewAdapter.VH holder, int position) {
+                Content content = dataList.get(position);
                 SimpleDraweeView img_ico = (SimpleDraweeView) holder.getView(R.id.img_ico);
                 TextView tv_name = (TextView) holder.getView(R.id.tv_name);
                 TextView tv_time = (TextView)holder.getView(R.id.tv_time);
@@ -216,7 +216,7 @@ public class PlayDetailShortVideoFragment extends PlayDetailBaseFragment{
                 // Reporting happens first; the listener may be null.
                 reportPageLevel(position,content.code,content.name);
                 if(contentItemListener!=null)
-                    contentItemListener.onContentSelected(content);
+                    contentItemListener.onContentItemClick(content);
             }
         };
         return baseRecyclerViewAdapter;

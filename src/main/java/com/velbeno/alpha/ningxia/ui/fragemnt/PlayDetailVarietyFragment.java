@@ -190,7 +190,7 @@ public class PlayDetailVarietyFragment extends PlayDetailBaseFragment {
                     // headers are rebuilt.
                     position = str;
                     if (seriesItemListener != null) {
-                        seriesItemListener.onItemSelected(str);
+                        seriesItemListener.onSeriesItemClick(str);
                     }
                 }
             });
@@ -303,7 +303,7 @@ public class PlayDetailVarietyFragment extends PlayDetailBaseFragment {
             public void onItemClick(View view, int position, final Content content) {
                 reportPageLevel(position, content.code, content.name);
                 if (contentItemListener != null) {
-                    contentItemListener.onContentSelected(content);
+                    contentItemListener.onContentItemClick(content);
                 }
             }
         };

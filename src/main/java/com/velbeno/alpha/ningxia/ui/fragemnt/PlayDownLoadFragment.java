@@ -303,7 +303,7 @@ public class PlayDownLoadFragment extends BaseFragment implements Handler.Callba
 				createItemClickListener(), R.layout.layout_series_view) {
 
 			@Override
-			public ArrayList<Integer> bindItem(BaseRecyclerViewAdapter.VH holder, int position) {
+			public ArrayList<Integer> onBindItem(BaseRecyclerViewAdapter.VH holder, int position) {
 				SeriesItem item = seriesItems.get(position);
 				TextView textView = (TextView) holder.getView(R.id.text);
 				ImageView imgView = (ImageView) holder.getView(R.id.img);

@@ -71,7 +71,7 @@ public class PlayLiveChangeFragment extends PlayDetailBaseFragment {
 			adapter = new BaseRecyclerViewAdapter<Content>(contents, createItemClickListener(), R.layout.item_live_change) {
 
 				@Override
-				public ArrayList<Integer> bindItem(BaseRecyclerViewAdapter.VH holder, int position) {
+				public ArrayList<Integer> onBindItem(BaseRecyclerViewAdapter.VH holder, int position) {
 					Content item = PlayLiveChangeFragment.this.contents.get(position);
 					RelativeLayout layout = (RelativeLayout) holder.getView(R.id.layout1);
 					SimpleDraweeView img = (SimpleDraweeView) holder.getView(R.id.img_ico1);

@@ -92,10 +92,10 @@ public class PlaySeriesAnthologyFragment extends BaseFragment {
 
             adapter = new BaseRecyclerViewAdapter<SeriesItem>(visibleItems, createItemListener(), R.layout.layout_series_view) {
                 @Override
-                public ArrayList<Integer> bindViewHolder(BaseRecyclerViewAdapter.VH holder, int position) {
+                public ArrayList<Integer> onBindItem(BaseRecyclerViewAdapter.VH holder, int position) {
                     final SeriesItem item = visibleItems.get(position);
-                    TextView seriesView = (TextView) holder.findViewById(R.id.text);
-                    ImageView img_download = (ImageView) holder.findViewById(R.id.img);
+                    TextView seriesView = (TextView) holder.getView(R.id.text);
+                    ImageView img_download = (ImageView) holder.getView(R.id.img);
                     img_download.setVisibility(View.GONE);
                     seriesView.setText(item.index);
                     String downStatus = getDownloadStatus(item.code);
@@ -139,7 +139,7 @@ public class PlaySeriesAnthologyFragment extends BaseFragment {
                 adapter.notifyDataSetChanged();
 
                 if (seriesItemListener != null) {
-                    seriesItemListener.onSeriesItemSelected(curSeries);
+                    seriesItemListener.onSeriesItemClick(curSeries);
                 }
             }
         };

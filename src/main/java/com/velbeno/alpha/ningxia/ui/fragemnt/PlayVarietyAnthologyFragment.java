@@ -99,7 +99,7 @@ public class PlayVarietyAnthologyFragment extends BaseFragment {
                 showAllView.setVisibility(View.VISIBLE);
                 cancelImage.setVisibility(View.GONE);
                 if (null != varietyShowOrHideListener) {
-                    varietyShowOrHideListener.onVarietyShowOrHide(false);
+                    varietyShowOrHideListener.onShowOrHide(false);
                 }
             }
         });
@@ -113,7 +113,7 @@ public class PlayVarietyAnthologyFragment extends BaseFragment {
                 cancelImage.setVisibility(View.VISIBLE);
                 showAllView.setVisibility(View.GONE);
                 if (null != varietyShowOrHideListener) {
-                    varietyShowOrHideListener.onVarietyShowOrHide(true);
+                    varietyShowOrHideListener.onShowOrHide(true);
                 }
             }
         });
@@ -132,10 +132,10 @@ public class PlayVarietyAnthologyFragment extends BaseFragment {
 
             adapter = new BaseRecyclerViewAdapter<SeriesItem>(visibleItems, createItemListener(), R.layout.layout_series_view) {
                 @Override
-                public ArrayList<Integer> bindViewHolder(BaseRecyclerViewAdapter.VH holder, int position) {
+                public ArrayList<Integer> onBindItem(BaseRecyclerViewAdapter.VH holder, int position) {
                     final SeriesItem item = visibleItems.get(position);
-                    TextView seriesView = (TextView) holder.findViewById(R.id.text);
-                    ImageView img_download = (ImageView) holder.findViewById(R.id.img);
+                    TextView seriesView = (TextView) holder.getView(R.id.text);
+                    ImageView img_download = (ImageView) holder.getView(R.id.img);
                     img_download.setVisibility(View.GONE);
                     seriesView.setText(item.item_name);
 
@@ -180,7 +180,7 @@ public class PlayVarietyAnthologyFragment extends BaseFragment {
                 adapter.notifyDataSetChanged();
 
                 if (seriesItemListener != null) {
-                    seriesItemListener.onSeriesItemSelected(currentSeries);
+                    seriesItemListener.onSeriesItemClick(currentSeries);
                 }
             }
         };

@@ -107,7 +107,7 @@ public class SearchResultProgramFragment extends BaseFragment {
                             // With 30 matches and pages of 14, the list holds 14 then 28 (more to
                             // load) and then 30 (no more).
                             pullRecyclerView.getBaseRecyclerViewAdapter().setHasMore(contents.size() < response.contents.items);
-                            pullRecyclerView.finishLoad();
+                            pullRecyclerView.finishLoading();
 
                         } catch (Exception e) {
                             // Load-more increments the page counter before requesting, so a failed

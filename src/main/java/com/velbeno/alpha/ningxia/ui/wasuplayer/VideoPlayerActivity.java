@@ -140,7 +140,7 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
         playerFragment.setPlayerListener(new PlayerReadyListener() {
 
             @Override
-            public void onReady() {
+            public void onPlayerReady() {
                 handleIntent(getIntent());
             }
         });

@@ -77,11 +77,11 @@ public class RecyclerFooterController implements FooterStateCallback {
             if (resId != -1) {
                 ((ImageView) tipView.findViewById(R.id.img_empty)).setImageResource(resId);
             }
-            // Tapping the failure image retries through pullRecyclerView.refresh().
+            // Tapping the failure image retries through pullRecyclerView.startRefresh().
             tipView.findViewById(R.id.img_empty).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    pullRecyclerView.refresh();
+                    pullRecyclerView.startRefresh();
                 }
             });
 
@@ -105,7 +105,7 @@ public class RecyclerFooterController implements FooterStateCallback {
     public void addHeader() {
         // This guard keeps the spinner from being added twice. The animation is started only on
         // the first add.
-        boolean isExsit=pullRecyclerView.getHeaderAdapter().containsHeader(loadingImage);
+        boolean isExsit=pullRecyclerView.getHeaderAdapter().hasHeader(loadingImage);
 
         if(!isExsit){
             try {
