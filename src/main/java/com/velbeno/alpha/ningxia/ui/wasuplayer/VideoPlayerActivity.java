@@ -84,7 +84,7 @@ import com.nornezo.sdk.util.Logger;
 import com.nornezo.sdk.util.NetworkUtil;
 import com.nornezo.sdk.util.RequestFactory;
 
-import request.sign.RequestSigner;
+import signing.util.RequestSigner;
 
 import de.greenrobot.event.EventBus;
 
@@ -555,17 +555,17 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
     }
 
     @Override
-    public boolean initNetworkState() {
+    public boolean isTrial() {
         return playFrom == PlayFrom.Load;
     }
 
     @Override
-    public boolean initNetworkListener() {
+    public boolean isLive() {
         return playFrom == PlayFrom.Live;
     }
 
     @Override
-    public boolean cancelAllCalls() {
+    public boolean isBusy() {
         return detailPending;
     }
 
@@ -575,12 +575,12 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
     }
 
     @Override
-    public boolean needsPurchase() {
+    public boolean needsOrder() {
         return !subscribed || !AppState.hasSubscribedProduct(subInfos) || playFrom == PlayFrom.Live;
     }
 
     @Override
-    public boolean[] getTabVisibility() {
+    public boolean[] getVisibilities() {
         return new boolean[]{
                 playFrom != PlayFrom.Load && playFrom != PlayFrom.Live,
                 playFrom != PlayFrom.Load && playFrom != PlayFrom.Live,
@@ -589,7 +589,7 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
     }
 
     @Override
-    public String buildPlayUrl(String originalUrl) {
+    public String resolveUrl(String originalUrl) {
 
         if (playFrom == PlayFrom.Load) {
             return originalUrl;
@@ -649,12 +649,12 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
     }
 
     @Override
-    public boolean isSeriesOrVariety() {
+    public boolean hasNext() {
         return playFrom == PlayFrom.Variety || playFrom == PlayFrom.Series;
     }
 
     @Override
-    public void playNextEpisode() {
+    public void playNext() {
         if (contentDetail == null)
             return;
         ArrayList<SeriesItem> items = contentDetail.getSeriesItems();
@@ -677,7 +677,7 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
     }
 
     @Override
-    public void showLiveChannels() {
+    public void switchChannel() {
         detachFragments();
         if (liveChangeFragment == null) {
             liveChangeFragment = PlayLiveChangeFragment.newInstance(content, parentCode);
@@ -690,13 +690,13 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
                 }
             });
         } else {
-            liveChangeFragment.updateData(content, false, parentCode);
+            liveChangeFragment.onContentItemSelected(content, false, parentCode);
         }
         playerFragment.showSelectFragment(liveChangeFragment);
     }
 
     @Override
-    public void showAnthology() {
+    public void showEpisodes() {
         if (contentDetail.getSeriesItems().isEmpty())
             return;
         detachFragments();
@@ -757,7 +757,7 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
         if (playFrom == PlayFrom.Series || playFrom == PlayFrom.Variety) {
             selectedItem = findSeriesItem(episodeIndex);
         }
-        Verification verification = AppUtils.createVerification(AppState.userToken);
+        Verification verification = AppUtils.buildVerification(AppState.deviceModel);
         String verifyJson = new Gson().toJson(verification);
         UCJsonObj obj = new UCJsonObj();
         obj.content_id = selectedItem == null ? contentDetail.code : selectedItem.code;
@@ -781,68 +781,68 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
             obj.content_type = content.type;
             switch (requestId) {
                 case 5002: // add favorite
-                    obj.content_length = playerFragment.getDuration();
-                    obj.content_progress = playerFragment.getCurrentPosition();
+                    obj.content_length = playerFragment.getDurationSeconds();
+                    obj.content_progress = playerFragment.getPositionSeconds();
                     postUserRequest("addCollection", verifyJson,
-                            RequestBuilder.buildAddCollection(obj, verification.getTimestamp()), requestId);
+                            RequestBuilder.encodeUCJsonObjA(obj, verification.getTimestamp()), requestId);
                     EventBus.getDefault().post(new BoolHolder(true));
                     break;
                 case 5004: // remove favorite
-                    if (playerFragment.getCollectionId() != null) {
+                    if (playerFragment.getVideoTitle() != null) {
                         postUserRequest("deleteCollection", verifyJson,
-                                RequestSigner.buildBody(verification.getTimestamp(),
-                                        "{ids:[" + playerFragment.getCollectionId() + "]}"), requestId);
+                                RequestSigner.sign(verification.getTimestamp(),
+                                        "{ids:[" + playerFragment.getVideoTitle() + "]}"), requestId);
                         EventBus.getDefault().post(new BoolHolder(false));
                     }
                     break;
                 case 5005: // check favorite
                     postUserRequest("identificationCollection", verifyJson,
-                            RequestBuilder.buildIdsParams(new String[]{
+                            RequestBuilder.requestContentById(new String[]{
                                     selectedItem == null ? contentDetail.code : selectedItem.code,
                                     contentDetail.code}, verification.getTimestamp()), requestId);
                     break;
                 case 5006: // add play history
-                    obj.content_length = playerFragment.getDuration();
-                    obj.content_progress = playerFragment.getCurrentPosition();
+                    obj.content_length = playerFragment.getDurationSeconds();
+                    obj.content_progress = playerFragment.getPositionSeconds();
                     Logger.logDebug("COMMAND_ADD_HISTORY:" + obj.content_length + "," + obj.content_progress);
                     postUserRequest("addHistory", verifyJson,
-                            RequestBuilder.buildAddHistory(obj, verification.getTimestamp()), requestId);
+                            RequestBuilder.encodeUCJsonObjB(obj, verification.getTimestamp()), requestId);
                     break;
                 case 5007: // play history list
                     postUserRequest("historyList", verifyJson,
-                            RequestBuilder.buildPageParams(1, 100, verification.getTimestamp()), requestId);
+                            RequestBuilder.requestPage(1, 100, verification.getTimestamp()), requestId);
                     break;
                 case 5009: // check play history
                     postUserRequest("identificationHistory", verifyJson,
-                            RequestBuilder.buildHistoryIdsParams(new String[]{
+                            RequestBuilder.requestContentByIdAlt(new String[]{
                                     selectedItem == null ? contentDetail.code : selectedItem.code,
                                     contentDetail.code}, verification.getTimestamp()), requestId);
                     break;
                 case 5010: // update play progress
                     obj.history_id = historyId;
-                    obj.content_length = playerFragment.getDuration();
-                    obj.content_progress = playerFragment.getCurrentPosition();
+                    obj.content_length = playerFragment.getDurationSeconds();
+                    obj.content_progress = playerFragment.getPositionSeconds();
                     Logger.logDebug("COMMAND_MODIFY_HISTORY:" + obj.content_length + "," + obj.content_progress);
                     postUserRequest("modifyHistory", verifyJson,
-                            RequestBuilder.buildModifyHistory(obj, verification.getTimestamp()), requestId);
+                            RequestBuilder.encodeUCJsonObjC(obj, verification.getTimestamp()), requestId);
                     EventBus.getDefault().post(new FlagState(true));
                     break;
                 case 5011: // add download record
-                    obj.content_length = playerFragment.getDuration();
+                    obj.content_length = playerFragment.getDurationSeconds();
                     postUserRequest("addDownload", verifyJson,
-                            RequestBuilder.buildAddDownload(obj, verification.getTimestamp()), requestId);
+                            RequestBuilder.encodeUCJsonObjD(obj, verification.getTimestamp()), requestId);
                     break;
                 case 5013: // modify download record
                     if (playerFragment.getContentId() != null) {
                         postUserRequest("modifyDownload", verifyJson,
-                                RequestSigner.buildBody(verification.getTimestamp(),
+                                RequestSigner.sign(verification.getTimestamp(),
                                         "{ids:[" + playerFragment.getContentId() + "]}"), requestId);
                         playerFragment.setContentId(null);
                     }
                     break;
                 case 5014: // check download record
                     postUserRequest("identificationDownload", verifyJson,
-                            RequestBuilder.buildIdsParams(new String[]{
+                            RequestBuilder.requestContentById(new String[]{
                                     selectedItem == null ? contentDetail.code : selectedItem.code,
                                     contentDetail.code}, verification.getTimestamp()), requestId);
                     break;
@@ -853,7 +853,7 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
     }
 
     @Override
-    public void handleDownload(boolean multiSelect) {
+    public void confirmFlow(boolean multiSelect) {
         if (TextUtils.isEmpty(playUrl))
             return;
         if (multiSelect) {
@@ -1541,20 +1541,20 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
 
     private void requestSubscription(String parentCode) {
         String sequence = AppUtils.nextSequenceNumber();
-        RequestCall call = RequestFactory.createSubscriptionCall(getActivity2(), handler, sequence,
+        RequestCall call = RequestFactory.requestSubscription(getActivity2(), handler, sequence,
                 AppState.platformId, AppState.platformType, parentCode, 6001);
         putCall(6001,call);
     }
 
     @SuppressWarnings("unused")
-    private void onEventMainThread(Sentinel msg) {
+    public void onEventMainThread(Sentinel msg) {
         requestSubscription(parentCode);
         playerFragment.setFlowConfirmed(false);
         startPlayback();
     }
 
     @SuppressWarnings("unused")
-    private void onEventMainThread(IntHolder msg) {
+    public void onEventMainThread(IntHolder msg) {
         if (msg.value == 1) {
             subscribed = true;
             playerFragment.setPreviewed(subscribed);
