@@ -77,6 +77,7 @@ public class CategoryProgramFragment extends CategoryBaseFragment {
         folderCode = getArguments().getString("folderCode");
       }
 
+      updateDataState();
       setupLayoutManager();
       loadData();
     }
@@ -138,7 +139,7 @@ public class CategoryProgramFragment extends CategoryBaseFragment {
                   int items_count = results.size();
                   contents.addAll(results);
                   recyclerView.getBaseRecyclerViewAdapter().notifyItemRangeInserted(st_position,
-                      items_count - 1);
+                      items_count);
 
                 }
 
