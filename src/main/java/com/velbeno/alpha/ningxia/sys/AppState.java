@@ -26,6 +26,9 @@ public class AppState {
 
     public static boolean autoPlayEnabled = true;
 
+    // 播放页试看提示
+    public static boolean previewTipEnabled = true;
+
     public static String province = "anhui";
 
     public static boolean isVip = false;

@@ -1282,7 +1282,7 @@ import java.util.List;
 			lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
 			lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			previewTipsLayout.setLayoutParams(lp);
-			previewTipsLayout.setVisibility(View.GONE);
+			previewTipsLayout.setVisibility(View.VISIBLE);
 			handler.removeMessages(MSG_HIDE_TIP);
 			handler.sendEmptyMessageDelayed(MSG_HIDE_TIP, duration);
 		}
@@ -1509,8 +1509,8 @@ import java.util.List;
 				if (!locked) {
 					if (controller.isFree()) {
 						handler.removeMessages(MSG_HIDE_PREVIEW);
+						controller.saveHistory(false);
 						stopPlayback();
-						PanelManager.getInstance().closePage(null);
 						return false;
 					}
 					else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -1560,6 +1560,7 @@ import java.util.List;
 		}
 		else if (controller.isFree()) {
 			handler.removeMessages(MSG_HIDE_PREVIEW);
+			controller.saveHistory(false);
 			stopPlayback();
 			PanelManager.getInstance().closePage(null);
 		}
