@@ -785,14 +785,14 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
                     obj.content_progress = playerFragment.getPositionSeconds();
                     postUserRequest("addCollection", verifyJson,
                             RequestBuilder.encodeUCJsonObjA(obj, verification.getTimestamp()), requestId);
-                    EventBus.getDefault().post(new BoolHolder(true));
+                    EventBus.getDefault().post(new FlagState(true));
                     break;
                 case 5004: // remove favorite
                     if (playerFragment.getVideoTitle() != null) {
                         postUserRequest("deleteCollection", verifyJson,
                                 RequestSigner.sign(verification.getTimestamp(),
                                         "{ids:[" + playerFragment.getVideoTitle() + "]}"), requestId);
-                        EventBus.getDefault().post(new BoolHolder(false));
+                        EventBus.getDefault().post(new FlagState(false));
                     }
                     break;
                 case 5005: // check favorite
@@ -825,7 +825,7 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
                     Logger.logDebug("COMMAND_MODIFY_HISTORY:" + obj.content_length + "," + obj.content_progress);
                     postUserRequest("modifyHistory", verifyJson,
                             RequestBuilder.encodeUCJsonObjC(obj, verification.getTimestamp()), requestId);
-                    EventBus.getDefault().post(new FlagState(true));
+                    EventBus.getDefault().post(new BoolHolder(true));
                     break;
                 case 5011: // add download record
                     obj.content_length = playerFragment.getDurationSeconds();
