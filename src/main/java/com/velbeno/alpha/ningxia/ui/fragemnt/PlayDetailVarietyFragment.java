@@ -67,6 +67,7 @@ public class PlayDetailVarietyFragment extends PlayDetailBaseFragment {
         super.onActivityCreated(savedInstanceState);
         if (getArguments() != null) {
             contentDetail = (ContentDetail) getArguments().getSerializable("contentDetail");
+            position = getArguments().getString("position");
             isCompul = getArguments().getBoolean("compul");
             parentCode = getArguments().getString("parent_code");
             // Sets up the list and starts the first request; this happens only when arguments were

@@ -100,13 +100,13 @@ public class PlaySeriesAnthologyFragment extends BaseFragment {
                     seriesView.setText(item.index);
                     String downStatus = getDownloadStatus(item.code);
                     if (landscape) {
-                        seriesView.setTextColor(PlaySeriesAnthologyFragment.this.getResources().getColor(R.color.selector_white_gray));
+                        seriesView.setTextColor(PlaySeriesAnthologyFragment.this.getResources().getColorStateList(R.color.selector_white_gray));
                         if (downStatus.equals("下载已完成")) {
                             img_download.setImageResource(R.drawable.ico_ok_p);
                             img_download.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        seriesView.setTextColor(PlaySeriesAnthologyFragment.this.getResources().getColor(R.color.selector_red_gray));
+                        seriesView.setTextColor(PlaySeriesAnthologyFragment.this.getResources().getColorStateList(R.color.selector_red_gray));
 
                         if (downStatus.equals("下载已完成")) {
                             img_download.setImageResource(R.drawable.ico_ok_p);
