@@ -108,6 +108,7 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
      * the guide.
      */
     private void enterMain() {
+        handler.removeCallbacks(autoPlayRunnable);
         PlayerPreferences.getInstance().putValue("isFirstIn", "FALSE");
         startActivity(new Intent(GuideActivity.this, ActivityMain.class));
         GuideActivity.this.finish();

@@ -86,6 +86,7 @@ public class WelcomeActivity extends Activity implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
+                handler.removeCallbacksAndMessages(null);
                 if ("FALSE".equals(PlayerPreferences.getInstance().getString("isFirstIn"))) {//不是第一次进入、跳转到主页面
                     Intent intent = new Intent();
                     intent.setClass(WelcomeActivity.this, ActivityMain.class);
