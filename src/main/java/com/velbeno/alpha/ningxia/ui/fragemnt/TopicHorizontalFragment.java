@@ -39,7 +39,7 @@ public class TopicHorizontalFragment extends BaseFragment{
 	@ViewInject(R.id.list_layout)
 	LinearLayout listLayout = null;
 	
-	private ContentDetail contentDetail;
+	ContentDetail contentDetail;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
@@ -100,21 +100,35 @@ public class TopicHorizontalFragment extends BaseFragment{
 			return;
 		}
 		nameText.setText(contentDetail.name);
-		// Uses the first image file of type "4". If there is none, the icon stays unset.
+		// Uses the first image file of the page's icon type. If there is none, the icon stays unset.
 		for(int i=0; i < contentDetail.getImageFiles().size(); i++){
-			if(contentDetail.getImageFiles().get(i).type.equals("4")) {
+			if(contentDetail.getImageFiles().get(i).type.equals(iconType())) {
 				icoImage.setImageURI(Uri.parse(contentDetail.getImageFiles().get(i).url));
 				break;
 			}
 		}
-		// Only the first topic is shown. It is inserted at index 0, above the layout's existing
-		// children, and the same topic is reported to MobclickAgent.
 		if(contentDetail != null && contentDetail.getTopics() != null && contentDetail.getTopics().size()>0){
-			GridTopicView gridTopicView = new GridTopicView(getActivity(), contentDetail.code, contentDetail.getTopics().get(0), false);
-			listLayout.addView(gridTopicView, 0);
-
-			MobclickAgent.onFolderClick(context, contentDetail.code, contentDetail.getTopics().get(0).topicCode, contentDetail.getTopics().get(0).topicName);
+			addTopics();
 		}
+	}
+
+	/**
+	 * Image type of the icon: "4", a wide picture. The page of a topic with an upright picture
+	 * uses "9".
+	 */
+	String iconType() {
+		return "4";
+	}
+
+	/**
+	 * Only the first topic is shown. It is inserted at index 0, above the layout's existing
+	 * children, and the same topic is reported to MobclickAgent.
+	 */
+	void addTopics() {
+		GridTopicView gridTopicView = new GridTopicView(getActivity(), contentDetail.code, contentDetail.getTopics().get(0), false);
+		listLayout.addView(gridTopicView, 0);
+
+		MobclickAgent.onFolderClick(context, contentDetail.code, contentDetail.getTopics().get(0).topicCode, contentDetail.getTopics().get(0).topicName);
 	}
 
 	/**
