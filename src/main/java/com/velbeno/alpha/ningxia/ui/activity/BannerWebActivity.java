@@ -146,7 +146,7 @@ public class BannerWebActivity extends RootActivity{
         shareModel.setUrl(content);
         sharePopup.setShareModel(shareModel);
         sharePopup.showPopup();
-        sharePopup.showAtLocation(findViewById(R.id.webv),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        sharePopup.showAtLocation(webView,Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
     private class SharePlatformListener implements PlatformActionListener{
         @Override
@@ -211,8 +211,14 @@ public class BannerWebActivity extends RootActivity{
             }
         }
         @JavascriptInterface
-        public void specialShare(String name , String content,String imageUrl){
-            showShareWindow(name, content, imageUrl);
+        public void specialShare(final String name , final String content, final String imageUrl){
+            // Called on the WebView's JavaScript thread; the popup is built on the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showShareWindow(name, content, imageUrl);
+                }
+            });
         }
     }
     private class BannerWebViewClient extends WebViewClient {
@@ -252,6 +258,7 @@ public class BannerWebActivity extends RootActivity{
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+            result.confirm();
             return super.onJsConfirm(view, url, message, result);
         }
 

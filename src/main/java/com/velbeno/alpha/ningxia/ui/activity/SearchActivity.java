@@ -293,9 +293,9 @@ public class SearchActivity extends RootFragmentActivity {
 		}
 
 		if (!aBoolean) {
-			allHistory.add(paramString);
+			allHistory.add(0, paramString);
 			if (allHistory.size() > 10) {
-				allHistory.remove(0);
+				allHistory.remove(10);
 			}
 			PreferenceUtils.putValue("searchhistory", "keyword", JsonUtils.getInstance().toJson(allHistory));
 			loadHistory();

@@ -3,6 +3,7 @@ package com.velbeno.alpha.ningxia.ui.components;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -64,9 +65,9 @@ public class VoiceSearchView {
                 .getSystemService(Context.WINDOW_SERVICE);
         view = buildView(context);
         LayoutParams params = new LayoutParams();
-        // A TYPE_SYSTEM_ALERT window needs the SYSTEM_ALERT_WINDOW permission, and addView throws
-        // without it.
-        params.type = LayoutParams.TYPE_SYSTEM_ALERT;
+        // An overlay window needs the SYSTEM_ALERT_WINDOW permission, and addView throws without it.
+        // From Android 8 apps may only use TYPE_APPLICATION_OVERLAY for it.
+        params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? LayoutParams.TYPE_APPLICATION_OVERLAY : LayoutParams.TYPE_SYSTEM_ALERT;
         params.flags = LayoutParams.FLAG_ALT_FOCUSABLE_IM;
         params.format = PixelFormat.TRANSLUCENT;
         params.width = LayoutParams.MATCH_PARENT;

@@ -65,6 +65,7 @@ public class SearchResultFragment extends BaseFragment {
     }
 
     public void refreshFragments(String currentWord) {
+        keyWord = currentWord;
         SearchPagerAdapter adapter = (SearchPagerAdapter) viewPager.getAdapter();
 
         if (adapter == null || adapter.getFragments() == null) {
