@@ -117,7 +117,7 @@ public class BaiduPushReceiver extends PushMessageReceiver {
 				} else {
 					Intent activityMain = new Intent(context, ActivityMain.class);
 					activityMain.putExtra("content", content);
-					activityMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+					activityMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					context.startActivity(activityMain);
 				}
 			}

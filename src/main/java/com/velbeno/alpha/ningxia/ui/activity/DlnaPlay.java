@@ -15,7 +15,7 @@ import com.velbeno.alpha.ningxia.dlna.tool.DeviceItem;
 import com.velbeno.alpha.ningxia.dlna.tool.TvProjectionController;
 import com.velbeno.alpha.ningxia.dlna.tool.TvHelperManager;
 import com.velbeno.alpha.ningxia.navigation.PanelManager;
-import com.velbeno.alpha.ningxia.ui.components.tvPopupMenu;
+import com.velbeno.alpha.ningxia.dlna.tool.tvPopupMenu;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.nornezo.sdk.util.Logger;
