@@ -116,6 +116,7 @@ public class ActivityMain extends RootFragmentActivity {
                     .getFragment(savedInstanceState, "userFragment");
         }
         selectTab(0);
+        dispatchContentIntent(getIntent());
     }
 
     @Override
