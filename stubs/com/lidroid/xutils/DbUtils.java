@@ -202,7 +202,7 @@ public class DbUtils {
         String sep = "";
         for (Field f : columns(type)) {
             sql.append(sep).append('"').append(f.getName()).append("\" ").append(sqlType(f.getType()));
-            if (f == id) {
+            if (f.equals(id)) {
                 sql.append(" PRIMARY KEY AUTOINCREMENT");
             }
             sep = ", ";
