@@ -59,9 +59,9 @@ public class Download {
 	public int mPause;
 
 	/**
-	 * Restores a download from a stored row. Segment URLs are not stored, so they are fetched
-	 * again from the playlist at path, and that callback starts the download only when mPause is
-	 * 0.
+	 * Restores a download from a stored row. A row that was running waits (2) until it is resumed,
+	 * so that ActivityMain.initDownloads decides which one starts. Segment URLs are not stored:
+	 * resumeDownloading fetches them again from the playlist at path.
 	 */
 	public Download(DownloadingDO downloadingDO) {
 		call = null;
@@ -103,8 +103,8 @@ public class Download {
 			}
 		}
 
-		if (mTsUrls == null) {
-			getTsUrlsAgain(downloadingDO.path);
+		if (mPause == 0) {
+			waitDownloading();
 		}
 
 	}
@@ -342,10 +342,12 @@ public class Download {
 	 * next one until all of mTsUrls are done, so only one request runs at a time.
 	 */
 	public void downloadFilm(final String url, final int curr, final String path) {
-		// On Wi-Fi no request is made, and the download is paused by id instead.
-		if (TANetWorkUtil.getNetworkType(MyApplication.instance) == TANetWorkUtil.netType.wifi) {
-			Toast.makeText(MyApplication.instance, "本产品仅针对3G/4G用户开放，请切换网络后进行下载", Toast.LENGTH_SHORT).show();
-			DownloadManager.pauseById(mId);
+		// Off Wi-Fi no request is made unless the 离线 switch allows mobile data; the download is
+		// paused instead, also when it is not yet in DownloadManager.downloadList.
+		if (TANetWorkUtil.getNetworkType(MyApplication.instance) != TANetWorkUtil.netType.wifi && !AppState.isPlaying) {
+			Toast.makeText(MyApplication.instance, "当前为移动网络，请连接WiFi或在设置中打开离线开关后下载", Toast.LENGTH_SHORT).show();
+			mPause = 1;
+			pauseDownloading();
 		}else {
 			OkHttpHelper.getInstance();
 			call = OkHttpHelper.downloadFile(path, new FileCallBack(url, String.valueOf(curr)) {

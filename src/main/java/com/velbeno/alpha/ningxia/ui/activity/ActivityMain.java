@@ -510,6 +510,8 @@ public class ActivityMain extends RootFragmentActivity {
      * 缓存队列初始化
      */
     private void initDownloads() {
+        // 下载完成通知
+        com.velbeno.alpha.ningxia.receiver.DownloadCompleteReceiver.register(this);
         DownloadManager.downloadList.clear();// 清空下载列表后从数据库重新加载
         try {
             List<DownloadingDO> downloadings = dbUtils.findAll(DownloadingDO.class);

@@ -482,11 +482,11 @@ public class DownLoadActivity extends RootActivity implements View.OnClickListen
 				for (int j = 0; j < selectedCids.size(); j++) {
 					if (selectedCids.contains(downloads.get(i).cid)) {
 						deletecontent.addAll(downloads.get(i).list);
-						// Decrementing x after a removal re-checks the entry that shifted into
-						// index x.
+						// Only selected downloads are stopped and removed. Decrementing x after a
+						// removal re-checks the entry that shifted into index x.
 						for (int x = 0; x < DownloadManager.downloadList.size(); x++) {
-							DownloadManager.downloadList.get(x).stopDownloading();
 							if (selectedCids.contains(DownloadManager.downloadList.get(x).getId())) {
+								DownloadManager.downloadList.get(x).stopDownloading();
 								DownloadManager.downloadList.remove(x);
 								x--;
 							}

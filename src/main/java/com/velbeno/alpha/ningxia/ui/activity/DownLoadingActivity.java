@@ -18,6 +18,7 @@ import com.velbeno.alpha.ningxia.model.Download;
 import com.velbeno.alpha.ningxia.model.DownloadingDO;
 import com.velbeno.alpha.ningxia.navigation.PanelManager;
 import com.velbeno.alpha.ningxia.state.DownloadEntry;
+import com.velbeno.alpha.ningxia.sys.AppState;
 import com.velbeno.alpha.ningxia.ui.components.TopView;
 import com.velbeno.alpha.ningxia.ui.components.recyclerrefreshlayout.BaseRecyclerViewAdapter;
 import com.velbeno.alpha.ningxia.ui.components.recyclerrefreshlayout.PullRecyclerView;
@@ -35,6 +36,8 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import de.greenrobot.event.EventBus;
 
 public class DownLoadingActivity extends RootActivity implements View.OnClickListener {
 
@@ -466,12 +469,12 @@ public class DownLoadingActivity extends RootActivity implements View.OnClickLis
                     if (selectedIds.contains(downloadingList.get(i).cid)) {
                         removeList.add(downloadingList.get(i));
 
-                        // Every download in the manager's list is stopped, selected or not. Only
-                        // those whose id is still in selectedIds are removed, and z steps back so
-                        // the entry after a removed one is not skipped.
+                        // Only downloads whose id is still in selectedIds are stopped and
+                        // removed, and z steps back so the entry after a removed one is not
+                        // skipped.
                         for (int z = 0; z < DownloadManager.downloadList.size(); z++) {
-                            DownloadManager.downloadList.get(z).stopDownloading();
                             if (selectedIds.contains(DownloadManager.downloadList.get(z).getId())) {
+                                DownloadManager.downloadList.get(z).stopDownloading();
                                 DownloadManager.downloadList.remove(z);
                                 z--;
                             }
@@ -517,6 +520,7 @@ public class DownLoadingActivity extends RootActivity implements View.OnClickLis
                 pullRecyclerView.showEmptyView(R.drawable.ico_down_empty, "在视频播放页面,点击下载按钮\n\n不联网也可以观看");
                 setEmptyState(true);
             }
+            EventBus.getDefault().post(new DownloadEntry(3, null));
         }
     }
 
@@ -579,10 +583,10 @@ public class DownLoadingActivity extends RootActivity implements View.OnClickLis
     @Override
     protected void showNetTip() {
         super.showNetTip();
-        // On a network labelled "Wifi", the user is told downloads are for 3G/4G only, and all
+        // Off Wi-Fi, unless the 离线 switch allows mobile data, the user is told so and all
         // downloads are paused.
-        if (netTypeLabel.equals("Wifi")) {
-            Toast.makeText(ActivityMain.currentInstance, "本产品仅针对3G/4G用户开放，请切换网络后进行下载。", Toast.LENGTH_SHORT).show();
+        if (!netTypeLabel.equals("Wifi") && !AppState.isPlaying) {
+            Toast.makeText(ActivityMain.currentInstance, "当前为移动网络，请连接WiFi或在设置中打开离线开关后下载。", Toast.LENGTH_SHORT).show();
             pauseAllDownloads();
         }
     }

@@ -280,9 +280,9 @@ public class PlayDownLoadFragment extends BaseFragment implements Handler.Callba
 	
 	private void refreshFreeSpace() {
 		freeSpace = StorageUtils.getAvailableStorageSize();
-		// The size string must parse as a number or Double.valueOf throws. It is read in GB:
-		// "0.05" shows the toast and the label "剩余0.05GB".
-		if(Double.valueOf(freeSpace)<=0.1){
+		// The size is read in GB: "0.05" shows the toast and the label "剩余0.05GB". Unmounted
+		// storage gives "" and shows the toast too.
+		if(TextUtils.isEmpty(freeSpace) || Double.valueOf(freeSpace)<=0.1){
 			ToastUtils.showToast("手机存储空间不足，无法完成下载");
 		}
 		sizeText.setText("剩余" + freeSpace + "GB");
@@ -318,7 +318,7 @@ public class PlayDownLoadFragment extends BaseFragment implements Handler.Callba
 					textView.setText(item.item_name);
 				}
 
-				textView.setTextColor(getResources().getColor(R.color.selector_red_gray));
+				textView.setTextColor(getResources().getColorStateList(R.color.selector_red_gray));
 				if (item.index.equals(curSeries)) {
 					textView.setSelected(true);
 				} else {
@@ -512,13 +512,13 @@ public class PlayDownLoadFragment extends BaseFragment implements Handler.Callba
 	}
 
 	public void onEventMainThread(DownloadEntry entry) {
-		// Index 2 only redraws. Index 1 first reloads the table so statuses follow the database; a
-		// DbException keeps the old list.
+		// Index 2 only redraws. Index 1, and 3 that the download pages post after deleting, first
+		// reload the table so statuses follow the database; a DbException keeps the old list.
 		if(entry.index == 2) {
 			if(adapter != null) {
 				adapter.notifyDataSetChanged();
 			}
-		}else if(entry.index == 1){
+		}else if(entry.index == 1 || entry.index == 3){
 			try {
 				downloadingItems = dbUtils.findAll(DownloadingDO.class);
 				if(adapter != null) {

@@ -1399,7 +1399,7 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
             }
         }
         if (canAddDownload){
-            addDownloadTask(pickMediaUrl(contentDetail.getMediaFiles()), videoCode, originalUrls);
+            addDownloadTask(playUrl, videoCode, originalUrls);
         }
     }
 
@@ -1414,15 +1414,15 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
         if (DownloadManager.getFirstWaiting() == null) {
             Download download = new Download(
                     DownloadManager.downloadDir + videoCode,
-                    videoName, taskURL, "", videoCode, 0, "",
-                    contentDetail.name, imageUrl, "");
+                    videoName, taskURL, contentDetail.code, videoCode, 0, "",
+                    getPlayTitle(), imageUrl, "");
 
             DownloadManager.downloadList.add(download);
         } else {
             Download download = new Download(
                     DownloadManager.downloadDir + videoCode,
-                    videoName, taskURL, "", videoCode, 2, "",
-                    contentDetail.name, imageUrl, "");
+                    videoName, taskURL, contentDetail.code, videoCode, 2, "",
+                    getPlayTitle(), imageUrl, "");
 
             DownloadManager.downloadList.add(download);
         }
