@@ -1761,8 +1761,8 @@ import java.util.List;
 	 */
 	public String getLocalDownloadUrl(String cid) {
 		try {
-			// Only unfinished downloads are searched. The first record with a matching cid wins.
-			List<DownloadingDO> array = dbUtils.findAll(Selector.from(DownloadingDO.class).where("process","!=", "下载已完成"));
+			// Only finished downloads are searched. The first record with a matching cid wins.
+			List<DownloadingDO> array = dbUtils.findAll(Selector.from(DownloadingDO.class).where("process","==", "下载已完成"));
 			if(array != null) {
 				for (DownloadingDO item : array) {
 					if (item.cid.equals(cid)) {
