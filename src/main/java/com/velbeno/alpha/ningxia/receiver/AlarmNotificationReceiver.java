@@ -1,11 +1,13 @@
 package com.velbeno.alpha.ningxia.receiver;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
@@ -70,7 +72,12 @@ public class AlarmNotificationReceiver extends BroadcastReceiver {
 
 	private void showProgramNotification(Context context, Content content, ScheduleItem scheduleItem, int notificationId) {
 		if (content != null) {
-			NotificationCompat.Builder b = new NotificationCompat.Builder(context)
+			// From Android 8 a notification shows only on a channel.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+						new NotificationChannel("live_booking", "节目预约", NotificationManager.IMPORTANCE_DEFAULT));
+			}
+			NotificationCompat.Builder b = new NotificationCompat.Builder(context, "live_booking")
 					.setWhen(System.currentTimeMillis())
 					.setAutoCancel(true)
 					.setSmallIcon(R.drawable.logo)
@@ -83,7 +90,7 @@ public class AlarmNotificationReceiver extends BroadcastReceiver {
 
 			Intent intent = new Intent(context, VideoPlayerActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putString("parent_live_code", "1002532");
+			bundle.putString("parent_code", "1002532");
 			bundle.putSerializable("content", content);
 			intent.putExtras(bundle);
 

@@ -238,6 +238,7 @@ public class BookingActivity extends RootActivity {
     private void cancelAlarm(final LiveProgramDO programDO) {
         Intent intent = new Intent(getActivity2(),
                 AlarmNotificationReceiver.class);
+        intent.setAction("LIVE_TIMER");
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
                 getActivity2(), AppUtils.liveProgramSortKey(programDO), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);

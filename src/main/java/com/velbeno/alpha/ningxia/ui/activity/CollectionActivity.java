@@ -681,8 +681,6 @@ public class CollectionActivity extends RootActivity implements View.OnClickList
      * 删除用户的收藏
      */
     private void deleteSelected() {
-        showLoading();
-
         String ids = "";
 
         for (String id : selectedIds) {
@@ -693,6 +691,7 @@ public class CollectionActivity extends RootActivity implements View.OnClickList
 
         // With nothing picked, no request is sent.
         if (ids.length() > 0) {
+            showLoading();
             ids = ids.substring(0, ids.lastIndexOf(","));
 
             Verification verification = AppUtils.buildVerification(AppState.deviceModel);

@@ -477,12 +477,12 @@ public class HistoryActivity extends RootActivity implements View.OnClickListene
      * selected, no request is sent.
      */
     private void deleteSelected() {
-        showLoading();
         String ids = "";
         for (String id : selectedIds) {
             ids += id + ",";
         }
         if (ids.length() > 0) {
+            showLoading();
             ids = ids.substring(0, ids.lastIndexOf(","));
             Verification verification = AppUtils.buildVerification(AppState.deviceModel);
             String param = RequestBuilder.buildCmdVerificationJson("deleteHistory", new Gson().toJson(verification),

@@ -218,7 +218,7 @@ public class SettingActivity extends RootActivity implements View.OnClickListene
 						PlayerPreferences.getInstance().putValue("bookingTime",
 								String.valueOf(AppState.lastRefreshTime));
 					} else {
-						AppState.lastRefreshTime = 5 * 60;
+						AppState.lastRefreshTime = 5 * 60 * 1000;
 						appointmentText.setText("提前5分钟");
 						PlayerPreferences.getInstance().putValue("bookingTime",
 								String.valueOf(AppState.lastRefreshTime));

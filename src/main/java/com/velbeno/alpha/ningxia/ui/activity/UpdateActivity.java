@@ -4,17 +4,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.StatFs;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.Window;
 import android.widget.ProgressBar;
 
 import com.velbeno.alpha.ningxia.R;
+import com.velbeno.alpha.ningxia.navigation.PanelManager;
 import com.nornezo.core.config.AppConfig;
 import com.nornezo.core.io.FileDownloader;
 import com.nornezo.core.http.HttpStreams;
@@ -219,8 +220,10 @@ public class UpdateActivity extends Activity {
     private void launchInstaller() {
         Intent intent = new Intent("android.intent.action.VIEW");
         File updateFile = new File(Environment.getExternalStorageDirectory() + File.separator + versionDir + File.separator + fileName);
-        intent.setDataAndType(Uri.fromFile(updateFile), "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // A file: URI may not leave the app from Android 7; the provider grants the installer read access.
+        intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", updateFile),
+                "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
     }
 
@@ -230,6 +233,18 @@ public class UpdateActivity extends Activity {
             finish();
             this.setResult(-1);
         }
+    }
+
+    /**
+     * An optional update leaves the app running: back to the main page, which closes when such an
+     * update starts.
+     */
+    private void returnToMain() {
+        setResult(-1);
+        if (PanelManager.getInstance().findPanel(1) == null) {
+            startActivity(new Intent(this, ActivityMain.class));
+        }
+        finish();
     }
 
     public void sendStatus(int status) {
@@ -259,8 +274,7 @@ public class UpdateActivity extends Activity {
                                                     instance.finish();
                                                     System.exit(0);
                                                 } else {
-                                                    UpdateActivity.this.setResult(-1);
-                                                    instance.finish();
+                                                    returnToMain();
                                                 }
                                             }
                                         });
@@ -277,8 +291,7 @@ public class UpdateActivity extends Activity {
                                                     instance.finish();
                                                     System.exit(0);
                                                 } else {
-                                                    UpdateActivity.this.setResult(-1);
-                                                    instance.finish();
+                                                    returnToMain();
                                                 }
                                             }
                                         });
@@ -297,8 +310,7 @@ public class UpdateActivity extends Activity {
                                                     Intent intent = new Intent(UpdateActivity.this,ActivityMain.class);
                                                     startActivity(intent);
                                                 } else {
-                                                    UpdateActivity.this.setResult(-1);
-                                                    instance.finish();
+                                                    returnToMain();
                                                 }
                                             }
                                         }).create().show();

@@ -84,9 +84,9 @@ public class ProductView extends RelativeLayout {
             orderButton.setText("订购");
             orderButton.setVisibility(View.VISIBLE);
         } else {
-            // A subscription gets a button only when unsubscribe equals 2. Otherwise the button is
-            // hidden and the row cannot be cancelled here.
-            if (subInfo.unsubscribe == 2) {
+            // A subscription gets a button only when it may be cancelled (unsubscribe 1). Otherwise
+            // the button is hidden and the row cannot be cancelled here.
+            if (subInfo.unsubscribe == 1) {
                 orderButton.setText("退订");
                 orderButton.setVisibility(View.VISIBLE);
             } else {

@@ -348,10 +348,7 @@ public class PlayDetailProgrammeFragtment extends PlayDetailBaseFragment {
 			return;
 		}
 		// 计算下个节目开播的时间和当前时间的差值
-		String currentTime = String.valueOf(TimeUtils.formatHourMinuteSecondAsInt(System.currentTimeMillis()));
-		if (currentTime.length() == 5) {
-			currentTime = "0" + currentTime;
-		}
+		String currentTime = String.format("%06d", TimeUtils.formatHourMinuteSecondAsInt(System.currentTimeMillis()));
 		// begin_time is HHmmss. For example, "093000" gives 9*3600 + 30*60 + 0 = 34200 seconds.
 		int nextInSeconds = Integer.parseInt(currentItems.get(nextIdx).begin_time.substring(0, 2)) * 3600
 				+ Integer.parseInt(currentItems.get(nextIdx).begin_time.substring(2, 4)) * 60 + Integer.parseInt(currentItems.get(nextIdx).begin_time.substring(4, 6));
@@ -587,9 +584,11 @@ public class PlayDetailProgrammeFragtment extends PlayDetailBaseFragment {
 	}
 
 	private void requestCatalog(String catalogCode) {
-		// The end value is today's yyyyMMdd number plus 3. The same id, 90, is used for the
+		// The end value is the date three days from today. The same id, 90, is used for the
 		// request and for its registration.
-		String query = RequestBuilder.buildChannelScheduleQuery(catalogCode, null, String.valueOf((long) (Integer.parseInt(TimeUtils.formatDate(System.currentTimeMillis())) + 3)));
+		Calendar end = Calendar.getInstance();
+		end.add(Calendar.DAY_OF_YEAR, 3);
+		String query = RequestBuilder.buildChannelScheduleQuery(catalogCode, null, TimeUtils.formatDate(end.getTimeInMillis()));
 		RequestCall requestCall = OkHttpHelper.getInstance().postXml(getActivity(), handler, "http://catalog.example/catalog_service/catalog", query, 90);
 		addRequest(90, requestCall);
 	}
