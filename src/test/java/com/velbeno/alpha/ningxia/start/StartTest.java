@@ -1,0 +1,101 @@
+package com.velbeno.alpha.ningxia.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.velbeno.alpha.ningxia.R;
+import com.velbeno.alpha.ningxia.ui.activity.ActivityMain;
+import com.velbeno.alpha.ningxia.ui.activity.GuideActivity;
+import com.velbeno.alpha.ningxia.ui.activity.WelcomeActivity;
+import com.velbeno.alpha.ningxia.ui.fragemnt.TabCategoryFragment;
+import com.velbeno.alpha.ningxia.ui.fragemnt.TabHomeFragment;
+import com.velbeno.alpha.ningxia.ui.fragemnt.TabLiveFragment;
+import com.velbeno.alpha.ningxia.ui.fragemnt.TabUserFragment;
+import com.velbeno.alpha.ningxia.utils.PlayerPreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import server.StandInServer;
+
+/** The program's start from its launcher, against the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Before
+    public void startBackend() throws Exception {
+        StandInServer.start(80, 8090);
+    }
+
+    @After
+    public void stopBackend() {
+        StandInServer.stop();
+    }
+
+    @Test
+    public void firstRunGoesThroughTheGuideToTheMainPage() throws Exception {
+        AppRunner runner = new AppRunner();
+        runner.launch();
+        runner.runUntil(ActivityMain.class, 20000);
+
+        assertEquals(Arrays.<Class<?>>asList(WelcomeActivity.class, GuideActivity.class, ActivityMain.class), classes(runner.visited));
+        assertEquals("FALSE", PlayerPreferences.getInstance().getString("isFirstIn"));
+    }
+
+    @Test
+    public void laterRunGoesStraightToTheMainPageWithItsHomeTabFromTheCatalog() throws Exception {
+        AppRunner runner = new AppRunner();
+        PlayerPreferences.getInstance().putValue("isFirstIn", "FALSE");
+        runner.launch();
+        Activity main = runner.runUntil(ActivityMain.class, 20000);
+        for (int i = 0; i < 50 && !AppRunner.texts(main).contains("远山来信"); i++) {
+            runner.run(200);
+        }
+
+        assertEquals(Arrays.<Class<?>>asList(WelcomeActivity.class, ActivityMain.class), classes(runner.visited));
+        List<String> texts = AppRunner.texts(main);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("精选", "电视剧", "远山来信", "新闻频道")));
+    }
+
+    @Test
+    public void mainPageSwitchesToEachOfItsFourTabs() throws Exception {
+        AppRunner runner = new AppRunner();
+        PlayerPreferences.getInstance().putValue("isFirstIn", "FALSE");
+        runner.launch();
+        FragmentActivity main = (FragmentActivity) runner.runUntil(ActivityMain.class, 20000);
+        int[] tabs = {R.id.tab_tv_category, R.id.tab_tv_live, R.id.tab_tv_user, R.id.tab_tv_main};
+        Class<?>[] shown = {TabCategoryFragment.class, TabLiveFragment.class, TabUserFragment.class, TabHomeFragment.class};
+
+        for (int i = 0; i < tabs.length; i++) {
+            main.findViewById(tabs[i]).performClick();
+            runner.run(200);
+            List<Class<?>> visible = new ArrayList<Class<?>>();
+            for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+                if (Arrays.asList(shown).contains(fragment.getClass()) && fragment.isAdded() && !fragment.isHidden()) {
+                    visible.add(fragment.getClass());
+                }
+            }
+            assertEquals(Arrays.<Class<?>>asList(shown[i]), visible);
+            assertTrue(main.findViewById(tabs[i]).isSelected());
+        }
+    }
+
+    private static List<Class<?>> classes(List<Activity> activities) {
+        List<Class<?>> out = new ArrayList<Class<?>>();
+        for (Activity activity : activities) {
+            out.add(activity.getClass());
+        }
+        return out;
+    }
+}
