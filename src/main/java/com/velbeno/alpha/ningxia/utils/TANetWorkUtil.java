@@ -2,11 +2,12 @@ package com.velbeno.alpha.ningxia.utils;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.velbeno.alpha.ningxia.ui.activity.RootActivity;
 
 /**
- * The kind of network the device is on: Wi-Fi, mobile split into CMNET and CMWAP by the APN in
- * the extra info, or none.
+ * The kind of network the device is on, as RootActivity.getNetType maps it: Wi-Fi, mobile split
+ * into CMNET and CMWAP by the APN in the extra info, or none.
  */
 public class TANetWorkUtil {
 
@@ -16,17 +17,6 @@ public class TANetWorkUtil {
 
     public static netType getNetworkType(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        if (info == null) {
-            return netType.noneNet;
-        }
-        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-            return netType.wifi;
-        }
-        if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
-            String extraInfo = info.getExtraInfo();
-            return extraInfo != null && extraInfo.toLowerCase().equals("cmnet") ? netType.CMNET : netType.CMWAP;
-        }
-        return netType.noneNet;
+        return RootActivity.getNetType(cm == null ? null : cm.getActiveNetworkInfo());
     }
 }
