@@ -8,11 +8,15 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.velbeno.alpha.ningxia.navigation.PanelManager;
+import com.velbeno.alpha.ningxia.ui.activity.ActivityMain;
+import com.velbeno.alpha.ningxia.utils.DbHelper;
 import com.velbeno.alpha.ningxia.utils.PlayerPreferences;
 
 import org.robolectric.Robolectric;
@@ -36,10 +40,38 @@ public class AppRunner {
     public final List<Activity> visited = new ArrayList<Activity>();
 
     public AppRunner() throws Exception {
-        // PlayerPreferences keeps the preferences of the first Application it saw; each run has its own.
-        Field instance = PlayerPreferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // Singletons keep what the first Application of the sandbox gave them; each run has its own.
+        reset(PlayerPreferences.class, "instance");
+        reset(PanelManager.class, "instance");
+        reset(DbHelper.class, "dbUtils");
+    }
+
+    private static void reset(Class<?> type, String field) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** A later run of the app (the guide already seen), up to ActivityMain. */
+    public Activity startMain() throws Exception {
+        PlayerPreferences.getInstance().putValue("isFirstIn", "FALSE");
+        launch();
+        return runUntil(ActivityMain.class, 20000);
+    }
+
+    /** Opens a page of PanelManager's route table from the page on top, as the screens do. */
+    public Activity open(int page, Bundle params) throws Exception {
+        PanelManager.getInstance().openPage(page, params);
+        run(100);
+        return top();
+    }
+
+    /** Runs the clock until the condition holds, for at most the given time. */
+    public boolean runUntil(java.util.concurrent.Callable<Boolean> condition, long millis) throws Exception {
+        for (long t = 0; t < millis && !condition.call(); t += 100) {
+            run(100);
+        }
+        return condition.call();
     }
 
     public Activity launch() throws Exception {

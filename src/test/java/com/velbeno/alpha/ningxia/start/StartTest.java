@@ -56,12 +56,8 @@ public class StartTest {
     @Test
     public void laterRunGoesStraightToTheMainPageWithItsHomeTabFromTheCatalog() throws Exception {
         AppRunner runner = new AppRunner();
-        PlayerPreferences.getInstance().putValue("isFirstIn", "FALSE");
-        runner.launch();
-        Activity main = runner.runUntil(ActivityMain.class, 20000);
-        for (int i = 0; i < 50 && !AppRunner.texts(main).contains("远山来信"); i++) {
-            runner.run(200);
-        }
+        Activity main = runner.startMain();
+        runner.runUntil(() -> AppRunner.texts(main).contains("远山来信"), 10000);
 
         assertEquals(Arrays.<Class<?>>asList(WelcomeActivity.class, ActivityMain.class), classes(runner.visited));
         List<String> texts = AppRunner.texts(main);
@@ -71,9 +67,7 @@ public class StartTest {
     @Test
     public void mainPageSwitchesToEachOfItsFourTabs() throws Exception {
         AppRunner runner = new AppRunner();
-        PlayerPreferences.getInstance().putValue("isFirstIn", "FALSE");
-        runner.launch();
-        FragmentActivity main = (FragmentActivity) runner.runUntil(ActivityMain.class, 20000);
+        FragmentActivity main = (FragmentActivity) runner.startMain();
         int[] tabs = {R.id.tab_tv_category, R.id.tab_tv_live, R.id.tab_tv_user, R.id.tab_tv_main};
         Class<?>[] shown = {TabCategoryFragment.class, TabLiveFragment.class, TabUserFragment.class, TabHomeFragment.class};
 
