@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -14,20 +15,32 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.velbeno.alpha.ningxia.navigation.PanelManager;
 import com.velbeno.alpha.ningxia.ui.activity.ActivityMain;
+import com.velbeno.alpha.ningxia.utils.AppUtils;
 import com.velbeno.alpha.ningxia.utils.DbHelper;
 import com.velbeno.alpha.ningxia.utils.PlayerPreferences;
+import com.nornezo.sdk.models.userCenter.UCJsonObj;
+import com.nornezo.sdk.models.userCenter.Verification;
+import com.nornezo.sdk.req.RequestBuilder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Drives the app as a device would, with Robolectric as the host: starts the launcher activity of
@@ -38,6 +51,7 @@ public class AppRunner {
 
     /** Every activity started so far, in order. */
     public final List<Activity> visited = new ArrayList<Activity>();
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();
 
     public AppRunner() throws Exception {
         // Singletons keep what the first Application of the sandbox gave them; each run has its own.
@@ -108,7 +122,9 @@ public class AppRunner {
     @SuppressWarnings("unchecked")
     private Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(controller);
+        Activity activity = controller.get();
         visited.add(activity);
         return activity;
     }
@@ -140,6 +156,67 @@ public class AppRunner {
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Clicks the view with the given text in the latest showing dialog that has one; false if none has. */
+    public static boolean clickInDialog(String text) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View view = dialogs.get(i).isShowing() ? find(dialogs.get(i).getWindow().getDecorView(), text) : null;
+            if (view != null) {
+                return view.performClick();
+            }
+        }
+        return false;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Sends the user centre a record of the user, as the player does (addCollection, addHistory). */
+    public static void addToUserCentre(String cmd, String openId, UCJsonObj record) throws Exception {
+        Verification verification = AppUtils.buildVerification(openId);
+        String body = RequestBuilder.buildCmdValueJson(cmd, new Gson().toJson(verification),
+                RequestBuilder.encodeUCJsonObjA(record, verification.getTimestamp()));
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://user.example/user_content/http/Server.do").openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        connection.getInputStream().readAllBytes();
+        connection.disconnect();
+    }
+
+    /** The events posted on the app's EventBus from now on, in order. */
+    public static List<Object> recordEvents() {
+        EventRecorder recorder = new EventRecorder();
+        EventBus.getDefault().register(recorder);
+        return recorder.events;
+    }
+
+    public static class EventRecorder {
+        final List<Object> events = new ArrayList<Object>();
+
+        public void onEvent(Object event) {
+            events.add(event);
+        }
+    }
+
+    /** Destroys the started activities that have finished, as the system does soon after finish(). */
+    public void destroyFinished() {
+        for (ActivityController<? extends Activity> controller : controllers) {
+            if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
         }
     }
 }

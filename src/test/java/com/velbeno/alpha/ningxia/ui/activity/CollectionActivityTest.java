@@ -1,0 +1,89 @@
+package com.velbeno.alpha.ningxia.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+
+import com.velbeno.alpha.ningxia.R;
+import com.velbeno.alpha.ningxia.start.AppRunner;
+import com.velbeno.alpha.ningxia.state.FlagState;
+import com.velbeno.alpha.ningxia.ui.components.recyclerrefreshlayout.PullRecyclerView;
+import com.velbeno.alpha.ningxia.utils.PlayerPreferences;
+import com.nornezo.sdk.models.userCenter.UCJsonObj;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+import server.StandInServer;
+
+/** Favourites page (11): the user's favourites in the stand-in user centre, deleted in edit mode. */
+@RunWith(RobolectricTestRunner.class)
+public class CollectionActivityTest {
+
+    @Before
+    public void startBackend() throws Exception {
+        StandInServer.start(80, 8090);
+    }
+
+    @After
+    public void stopBackend() {
+        StandInServer.stop();
+    }
+
+    @Test
+    public void editModeDeletesTheSelectedFavouritesAndWithoutASelectionSendsNothing() throws Exception {
+        AppRunner runner = new AppRunner();
+        PlayerPreferences.getInstance().putValue("UserInfo", "{\"openId\":\"open1\",\"phone\":\"13800001111\"}");
+        Activity main = runner.startMain();
+        AppRunner.addToUserCentre("addCollection", "open1", record("30000001", "远山来信", 30, 200));
+        AppRunner.addToUserCentre("addCollection", "open1", record("30000002", "北极星航线", 0, 0));
+        AppRunner.addToUserCentre("addCollection", "open1", record("30000011", "长河", 200, 200));
+        main.findViewById(R.id.tab_tv_user).performClick();
+        runner.run(200);
+        main.findViewById(R.id.layout_fav).performClick();
+        CollectionActivity favourites = (CollectionActivity) runner.runUntil(CollectionActivity.class, 2000);
+        runner.runUntil(() -> AppRunner.texts(favourites).contains("远山来信"), 5000);
+        assertEquals(Arrays.asList("我的收藏", "今天", "长河", "已看完", "北极星航线", "已观看0%", "远山来信", "已观看15%"),
+                AppRunner.texts(favourites));
+
+        favourites.findViewById(R.id.topRightImg).performClick();
+        favourites.findViewById(R.id.tv_del).performClick();
+        assertNull(favourites.loadingDialog);
+
+        List<Object> events = AppRunner.recordEvents();
+        RecyclerView rows = ((PullRecyclerView) favourites.findViewById(R.id.pullrecyclerview)).getRecyclerView();
+        rows.getChildAt(0).findViewById(R.id.item_check).performClick();
+        rows.getChildAt(2).findViewById(R.id.item_check).performClick();
+        favourites.findViewById(R.id.tv_del).performClick();
+        runner.runUntil(() -> "删除收藏成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertFalse(favourites.loadingDialog.isShowing());
+        assertTrue(events.toString(), events.get(0) instanceof FlagState);
+
+        Activity reopened = runner.open(11, null);
+        runner.runUntil(() -> AppRunner.texts(reopened).contains("北极星航线"), 5000);
+        assertEquals(Arrays.asList("我的收藏", "今天", "北极星航线", "已观看0%"), AppRunner.texts(reopened));
+    }
+
+    static UCJsonObj record(String code, String name, long progress, long length) {
+        UCJsonObj record = new UCJsonObj();
+        record.content_id = code;
+        record.parent_content_id = code;
+        record.content_name = name;
+        record.content_type = "电影";
+        record.column_id = "1002452";
+        record.content_progress = progress;
+        record.content_length = length;
+        return record;
+    }
+}

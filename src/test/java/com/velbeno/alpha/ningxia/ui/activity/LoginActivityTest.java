@@ -1,0 +1,86 @@
+package com.velbeno.alpha.ningxia.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.velbeno.alpha.ningxia.R;
+import com.velbeno.alpha.ningxia.start.AppRunner;
+import com.velbeno.alpha.ningxia.sys.AppState;
+import com.velbeno.alpha.ningxia.utils.PlayerPreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StandInServer;
+
+/** Signing in with phone and SMS code against the stand-in user centre, and signing out. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    @Before
+    public void startBackend() throws Exception {
+        StandInServer.start(80, 8090);
+    }
+
+    @After
+    public void stopBackend() {
+        StandInServer.stop();
+    }
+
+    @Test
+    public void signInFromTheStartPromptThenSignOutOnTheUserTab() throws Exception {
+        AppRunner runner = new AppRunner();
+        Activity main = runner.startMain();
+        assertTrue(AppRunner.clickInDialog("去登录"));
+        Activity login = runner.runUntil(LoginActivity.class, 2000);
+
+        ((EditText) login.findViewById(R.id.et_phone)).setText("13800001111");
+        login.findViewById(R.id.tv_get_code).performClick();
+        runner.runUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        ((EditText) login.findViewById(R.id.et_code)).setText("1234");
+        login.findViewById(R.id.btn_login).performClick();
+        runner.runUntil(login::isFinishing, 5000);
+
+        // the user centre's answer is kept and the pages are told (Sentinel): the user tab greets the user
+        assertTrue(login.isFinishing());
+        assertEquals("{\"openId\":\"open1\",\"phone\":\"13800001111\"}", PlayerPreferences.getInstance().getString("UserInfo"));
+        assertEquals("13800001111", AppState.platformId);
+        assertEquals("open1", AppState.deviceModel);
+        assertFalse(AppState.autoPlayEnabled);
+        main.findViewById(R.id.tab_tv_user).performClick();
+        runner.run(200);
+        assertTrue(AppRunner.texts(main).contains("欢迎你,13800001111"));
+
+        main.findViewById(R.id.tv_logout).performClick();
+        runner.run(200);
+        assertTrue(AppRunner.texts(main).contains("点击登录"));
+        assertEquals("", PlayerPreferences.getInstance().getString("UserInfo"));
+        assertTrue(AppState.autoPlayEnabled);
+    }
+
+    @Test
+    public void aWrongPhoneNumberOrAnEmptyCodeSignsNobodyIn() throws Exception {
+        AppRunner runner = new AppRunner();
+        runner.startMain();
+        Activity login = runner.open(5, null);
+        EditText phone = (EditText) login.findViewById(R.id.et_phone);
+
+        phone.setText("1380000111");
+        login.findViewById(R.id.tv_get_code).performClick();
+        assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+        phone.setText("13800001111");
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+        runner.run(1000);
+        assertTrue(AppState.autoPlayEnabled);
+        assertFalse(login.isFinishing());
+    }
+}
