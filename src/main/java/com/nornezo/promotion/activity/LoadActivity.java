@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.baidu.android.pushservice.PushManager;
 import com.velbeno.alpha.anhui.R;
+import com.velbeno.alpha.ningxia.utils.AppUtils;
 import com.velbeno.alpha.anhui.service.PushMessageRegister;
 import com.velbeno.alpha.anhui.service.UpdateService;
 import com.velbeno.alpha.anhui.service.WasuPushMessageService21;
@@ -40,7 +41,6 @@ import com.nornezo.platform.database.DBUtil;
 import com.nornezo.platform.httpconnect.WasuWebUtils;
 import com.nornezo.platform.mmstack.MMUpdateVerify;
 import com.nornezo.platform.util.AsyncTaskUtil;
-import com.nornezo.platform.util.StringUtils;
 import com.nornezo.platform.util.WasuLog;
 import com.nornezo.promotion.anim.ActivitySwitcher;
 import com.nornezo.promotion.bean.AppConstant;
@@ -272,7 +272,7 @@ public class LoadActivity extends Activity implements Handler.Callback {
         setContentView(R.layout.loading_layout);
         mHandler = new Handler(this);
         // The push API key comes from the "api_key" meta-data value.
-        PushManager.startWork(getApplicationContext(), 0, StringUtils.getMetaValue(this, "api_key"));
+        PushManager.startWork(getApplicationContext(), 0, AppUtils.readMetaData(this, "api_key"));
         dbUtil = new DBUtil(this.getBaseContext());
 
         imgvWelcomeBg = (ImageView) this.findViewById(R.id.imgvBg);

@@ -2,7 +2,6 @@ package com.velbeno.alpha.anhui.service;
 
 import android.content.Context;
 
-import com.nornezo.platform.apn.NetworkConnectionConfig;
 import com.nornezo.platform.bean.InterfaceUrl;
 import com.nornezo.platform.bean.SysInfo;
 import com.nornezo.platform.bean.UserInfo;
@@ -12,6 +11,7 @@ import com.nornezo.platform.database.DBUtil;
 import com.nornezo.platform.httpconnect.WasuWebUtils;
 import com.nornezo.platform.sys.ReqXml;
 import com.nornezo.platform.util.WasuLog;
+import com.velbeno.alpha.ningxia.utils.TANetWorkUtil;
 
 import java.io.IOException;
 
@@ -41,7 +41,7 @@ public class PushMessageRegister {
 	 */
 	private static PushDeviceAppInfo getDeviceInfo(Context context){
 		PushDeviceAppInfo tmp=new PushDeviceAppInfo();
-		tmp.setApn(NetworkConnectionConfig.getCurrentAPN(context));
+		tmp.setApn(TANetWorkUtil.getNetworkType(context).name());
 		tmp.setImei(UserInfo.imei);
 		tmp.setMnc(UserInfo.mnc);
 		tmp.setAppId(APP_ID);
