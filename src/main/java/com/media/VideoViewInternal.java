@@ -3,6 +3,7 @@ package com.media;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -44,6 +45,11 @@ public class VideoViewInternal extends SurfaceView implements IVideoView, Surfac
 
 	public VideoViewInternal(Context context) {
 		super(context);
+		getHolder().addCallback(this);
+	}
+
+	public VideoViewInternal(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		getHolder().addCallback(this);
 	}
 

@@ -66,11 +66,14 @@ import com.nornezo.platform.database.DBUtil;
 import com.nornezo.platform.util.DrawableUtil;
 import com.nornezo.platform.util.WasuLog;
 import com.nornezo.promotion.bean.AppConstant;
-import com.nornezo.promotion.dlna.tool.DeviceItem;
-import com.nornezo.promotion.dlna.tool.DeviceManage;
+import com.velbeno.alpha.ningxia.dlna.tool.DeviceItem;
+import com.velbeno.alpha.ningxia.dlna.tool.DeviceManager;
 import com.nornezo.promotion.dlna.tool.TVProjectionPlayer;
-import com.nornezo.promotion.dlna.tool.profile;
-import com.nornezo.promotion.dlna.tool.tvPopupMenu;
+import com.velbeno.alpha.ningxia.dlna.tool.TvHelperManager;
+import com.velbeno.alpha.ningxia.dlna.tool.tvPopupMenu;
+import com.velbeno.alpha.ningxia.ui.activity.DlnaPlay;
+import com.velbeno.alpha.ningxia.utils.DisplayUtils;
+import com.velbeno.alpha.ningxia.utils.TimeUtils;
 import com.nornezo.promotion.player.PlayerBehavior.AppBehaviorManager;
 import com.nornezo.promotion.player.PlayerBehavior.AppBehaviorManager.APP_BEHAVIOR_EVENT_ID;
 import com.nornezo.promotion.player.PlayerBehavior.AppBehaviorManagerDelegate;
@@ -82,8 +85,7 @@ import com.nornezo.promotion.player.PlayerCommonFeatures.CPlayer;
 import com.nornezo.promotion.player.PlayerCommonFeatures.CommonFunc;
 import com.nornezo.promotion.player.PlayerSpecialFeatures.CSpecialFeatures;
 import com.nornezo.promotion.utils.AsyncImageLoader;
-import com.nornezo.promotion.utils.DisplayUtil;
-import com.nornezo.promotion.utils.Logger;
+import com.nornezo.sdk.util.Logger;
 import com.nornezo.promotion.utils.MessageDataTask;
 import com.nornezo.promotion.utils.PlayUrlHelper;
 import com.nornezo.promotion.utils.PlayerUtils;
@@ -91,7 +93,6 @@ import com.nornezo.promotion.utils.SharedPreferencesUtils;
 import com.nornezo.promotion.utils.TANetChangeObserver;
 import com.nornezo.promotion.utils.TANetWorkUtil;
 import com.nornezo.promotion.utils.TANetworkStateReceiver;
-import com.nornezo.promotion.utils.TimeUtil;
 
 import java.io.IOException;
 
@@ -228,7 +229,7 @@ public class WasuDetailPlayer extends Activity implements SurfaceHolder.Callback
 	{
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) m_rlMiddle.getLayoutParams();
 		int nScreenWidth = this.getWindow().getWindowManager().getDefaultDisplay().getWidth();
-		lp.height = nScreenWidth*9/16+ DisplayUtil.dip2px(this.getBaseContext(), 44.0f);
+		lp.height = nScreenWidth*9/16+ DrawableUtil.dip2px(this.getBaseContext(), 44.0f);
 		lp.width = nScreenWidth;		
 		lp.addRule(RelativeLayout.BELOW, R.id.rlTopP);
 		m_rlMiddle.setLayoutParams(lp);
@@ -281,9 +282,9 @@ public class WasuDetailPlayer extends Activity implements SurfaceHolder.Callback
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		if(this.getIntent().hasExtra("FROM"))
+		if(intent.hasExtra("FROM"))
 		{
-			mFromKey=this.getIntent().getIntExtra("FROM", 0);
+			mFromKey=intent.getIntExtra("FROM", 0);
 		}
 
 		if( intent.hasExtra("PUSH_DATA") ){
@@ -313,7 +314,6 @@ public class WasuDetailPlayer extends Activity implements SurfaceHolder.Callback
 				m_cPlayer.suspend();
 				m_isResume = true;
 			}		
-		super.onPause();
 	}
 
 
@@ -348,9 +348,9 @@ public class WasuDetailPlayer extends Activity implements SurfaceHolder.Callback
 	@Override
 	protected void onStart() {
 		super.onStart();
-        mDeviceMgr = profile.getInstance().getDeviceManage();
+        mDeviceMgr = TvHelperManager.getInstance().getUpnpConnection();
         mDeviceMgr.init(new Handler(), this.getApplicationContext());
-        mDeviceMgr.registerObserver(mScanTVStatusChangeObserver);
+        mDeviceMgr.registerListener(mScanTVStatusChangeObserver);
 	}
 	
 	@Override
@@ -530,14 +530,14 @@ public class WasuDetailPlayer extends Activity implements SurfaceHolder.Callback
 	
         // Current, duration, etc information
      	m_tvCurrentTimeL = (TextView)findViewById(R.id.tvCurrentTimeL);
-     	m_tvCurrentTimeL.setText(TimeUtil.stringForTime(0));
+     	m_tvCurrentTimeL.setText(TimeUtils.formatDurationLong(0));
      	m_tvCurrentTimeP = (TextView)findViewById(R.id.tvCurrentTimeP);
-     	m_tvCurrentTimeP.setText(TimeUtil.stringForTime(0));
+     	m_tvCurrentTimeP.setText(TimeUtils.formatDurationLong(0));
      	
      	m_tvDurationL = (TextView)findViewById(R.id.tvDurationL);
-     	m_tvDurationL.setText(TimeUtil.stringForTime(0));
+     	m_tvDurationL.setText(TimeUtils.formatDurationLong(0));
      	m_tvDurationP = (TextView)findViewById(R.id.tvDurationP);
-     	m_tvDurationP.setText(TimeUtil.stringForTime(0));
+     	m_tvDurationP.setText(TimeUtils.formatDurationLong(0));
      	rlLoding=(RelativeLayout) findViewById(R.id.rlLoding);
         rlLoding.setVisibility(View.GONE);
         m_tvPlayMsg=(TextView) findViewById(R.id.tvPlayMsg);
@@ -978,6 +978,7 @@ public class WasuDetailPlayer extends Activity implements SurfaceHolder.Callback
         if(mDetailUrl==null){
 		mDetailUrl = getIntent().getStringExtra("detail_url");
         }
+        mPushesponse = (PushMessageResponse) getIntent().getSerializableExtra("PUSH_DATA");
       int width=0;
 		int height=0;
 		float density=0;
@@ -1429,7 +1430,7 @@ public class WasuDetailPlayer extends Activity implements SurfaceHolder.Callback
 					m_PlayerState = AMMF_STATE.STARTED;
 					m_imgBtnPlayPauseL.setBackgroundResource(R.drawable.selector_port_pause);
 					m_imgBtnPlayPauseP.setBackgroundResource(R.drawable.selector_port_pause);
-					m_cPlayer.pause();
+					m_cPlayer.start();
 					output("onClick,case paused,but_play:end");
 				}
 			}
@@ -1449,10 +1450,10 @@ public class WasuDetailPlayer extends Activity implements SurfaceHolder.Callback
 	{
 		int res = 0;
 		output("onClick,but_stop:Begin");
-		m_tvCurrentTimeL.setText(TimeUtil.stringForTime(0));
-     	m_tvCurrentTimeP.setText(TimeUtil.stringForTime(0));
-     	m_tvDurationL.setText(TimeUtil.stringForTime(0));
-     	m_tvDurationP.setText(TimeUtil.stringForTime(0));
+		m_tvCurrentTimeL.setText(TimeUtils.formatDurationLong(0));
+     	m_tvCurrentTimeP.setText(TimeUtils.formatDurationLong(0));
+     	m_tvDurationL.setText(TimeUtils.formatDurationLong(0));
+     	m_tvDurationP.setText(TimeUtils.formatDurationLong(0));
 		m_imgBtnPlayPauseL.setBackgroundResource(R.drawable.selector_port_play);
 		m_imgBtnPlayPauseP.setBackgroundResource(R.drawable.selector_port_play);
 		m_seekBarL.setProgress(0);
@@ -1460,7 +1461,7 @@ public class WasuDetailPlayer extends Activity implements SurfaceHolder.Callback
 		m_seekBarP.setProgress(0);
 		m_seekBarP.setSecondaryProgress(0);
 		stopPlayback();
-		PlayerUtils.controlBackLight(this,false);
+		DisplayUtils.setKeepScreenOn(this,false);
 		output("onClick,but_stop:end," + res);
 		if (m_lLoadType == 1 
 				)
@@ -1761,7 +1762,7 @@ public class WasuDetailPlayer extends Activity implements SurfaceHolder.Callback
 		// 获取播放进度
 		long all=m_cPlayer.getRightPosition();
 		long current=m_cPlayer.getCurrentPosition();
-		float d_progress=100.0f*current/all;
+		float d_progress=all>0?100.0f*current/all:0;
 		String str_progress=String.valueOf(d_progress);
 		// 更新数据库
 		int ok=-1;
@@ -1777,10 +1778,10 @@ public class WasuDetailPlayer extends Activity implements SurfaceHolder.Callback
 	@SuppressLint("DefaultLocale")
 	protected void stopPlayback()
 	{
-		m_tvCurrentTimeL.setText(TimeUtil.stringForTime(0));
-     	m_tvCurrentTimeP.setText(TimeUtil.stringForTime(0));
-     	m_tvDurationL.setText(TimeUtil.stringForTime(0));
-     	m_tvDurationP.setText(TimeUtil.stringForTime(0));
+		m_tvCurrentTimeL.setText(TimeUtils.formatDurationLong(0));
+     	m_tvCurrentTimeP.setText(TimeUtils.formatDurationLong(0));
+     	m_tvDurationL.setText(TimeUtils.formatDurationLong(0));
+     	m_tvDurationP.setText(TimeUtils.formatDurationLong(0));
 		if (m_PlayerState != AMMF_STATE.IDLE)
 		{
 			m_PlayerState = AMMF_STATE.STOPPED;
@@ -1790,7 +1791,7 @@ public class WasuDetailPlayer extends Activity implements SurfaceHolder.Callback
 			saveProgramPostion();
 			stopVideo();
 			output("onClick,but_stop:end");
-			PlayerUtils.controlBackLight(this,false);			
+			DisplayUtils.setKeepScreenOn(this,false);			
 			mRefreshHandler.removeMessages(MSG_GET_POSITION);		
 			mRefreshHandler.removeMessages(MSG_GET_BUFFERINGPERCENT);			
 		}
@@ -1830,8 +1831,8 @@ public class WasuDetailPlayer extends Activity implements SurfaceHolder.Callback
 		updatePlayRecordProgressByAssetId(mFenjiId,"100");
 		m_PlayerState = AMMF_STATE.PLAYCOMPLETED;
 
-		m_tvCurrentTimeL.setText(TimeUtil.stringForTime(0));
-     	m_tvCurrentTimeP.setText(TimeUtil.stringForTime(0));
+		m_tvCurrentTimeL.setText(TimeUtils.formatDurationLong(0));
+     	m_tvCurrentTimeP.setText(TimeUtils.formatDurationLong(0));
 		m_imgBtnPlayPauseL.setBackgroundResource(R.drawable.selector_port_play);
 		m_imgBtnPlayPauseP.setBackgroundResource(R.drawable.selector_port_play);
 		m_seekBarL.setProgress(0);
@@ -1850,7 +1851,7 @@ public class WasuDetailPlayer extends Activity implements SurfaceHolder.Callback
 			this.finish();
 		}
 	   
-		PlayerUtils.controlBackLight(this,false);
+		DisplayUtils.setKeepScreenOn(this,false);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		delayCleanScreenOrientation();
 	}
@@ -1929,8 +1930,8 @@ public class WasuDetailPlayer extends Activity implements SurfaceHolder.Callback
 	public void onPrepared() {
 		output("onPrepared called");		
 		m_PlayerState = AMMF_STATE.PREPARED;
-		m_tvCurrentTimeL.setText(TimeUtil.stringForTime(0));
-     	m_tvCurrentTimeP.setText(TimeUtil.stringForTime(0));
+		m_tvCurrentTimeL.setText(TimeUtils.formatDurationLong(0));
+     	m_tvCurrentTimeP.setText(TimeUtils.formatDurationLong(0));
 
 		long nDuration = m_cPlayer.getRightPosition() - m_cPlayer.getLeftPosition();
 		if (nDuration > 0) {
@@ -1954,8 +1955,8 @@ public class WasuDetailPlayer extends Activity implements SurfaceHolder.Callback
 		m_seekBarP.setProgress(0);
 		m_seekBarP.setSecondaryProgress(0);
 		
-		m_tvDurationL.setText(TimeUtil.stringForTime(nDuration));
-		m_tvDurationP.setText(TimeUtil.stringForTime(nDuration));
+		m_tvDurationL.setText(TimeUtils.formatDurationLong(nDuration));
+		m_tvDurationP.setText(TimeUtils.formatDurationLong(nDuration));
 		
 		mRefreshHandler.sendEmptyMessage(MSG_GET_POSITION);
 		m_PlayerState = AMMF_STATE.STARTED;
@@ -2761,7 +2762,7 @@ public class WasuDetailPlayer extends Activity implements SurfaceHolder.Callback
 	                }
 	                m_llLogo.setVisibility(View.VISIBLE);
 	                String playDuration=m_tvDurationL.getText().toString();
-	                String playCurrent=TimeUtil.stringForTime(seekvalue);
+	                String playCurrent=TimeUtils.formatDurationLong(seekvalue);
 	                m_tvPlaySeekProgress.setText(playCurrent+"/"+playDuration);
 	                if (nDuration > 0)
 					{
@@ -3042,7 +3043,7 @@ public class WasuDetailPlayer extends Activity implements SurfaceHolder.Callback
 	
 	
 	private int mCurStatus = 0;
-    DeviceManage			mDeviceMgr = null;
+    DeviceManager			mDeviceMgr = null;
     private tvPopupMenu 	mRemoteMenu = null;//选择远程设备
     /** 展现设备连接列表 
      * @param context
@@ -3050,28 +3051,28 @@ public class WasuDetailPlayer extends Activity implements SurfaceHolder.Callback
      * */
     void showRemoteMenu(Context context) {
     	// 先判断wifi状态
-		if (!profile.getInstance().getWifiMgr(context).isEnableWifiNetwork()) {
-			mScanTVStatusChangeObserver.notify(0, null);
+		if (!TvHelperManager.getInstance().getWifiManager(context).isWifiConnected()) {
+			mScanTVStatusChangeObserver.onStateChanged(0, null);
 		}
 		else {
 			closeCurrentMenu();
 			
 			mRemoteMenu = new tvPopupMenu(context);
 			mRemoteMenu.addCaption(-1,context.getString(R.string.menu_select_connection));
-	        for(int i=0; i<profile.getInstance().getDeviceManage().getCount(); i++)
+	        for(int i=0; i<TvHelperManager.getInstance().getUpnpConnection().getDeviceCount(); i++)
 	        {
-	            DeviceItem dev = profile.getInstance().getDeviceManage().getItem(i);
+	            DeviceItem dev = TvHelperManager.getInstance().getUpnpConnection().getDevice(i);
 	            String strDeviceName   = dev.toString();
 	            
-	            if(profile.getInstance().getDeviceManage().getRemoteControlDevice() == dev)
-	            	mRemoteMenu.add(i,strDeviceName,context.getString(R.string.menu_remote),false,true,false);
+	            if(TvHelperManager.getInstance().getUpnpConnection().getStaleDevice() == dev)
+	            	mRemoteMenu.addItem(i,strDeviceName,context.getString(R.string.menu_remote),false,true,false);
 	            else
-	            	mRemoteMenu.add(i,strDeviceName);
+	            	mRemoteMenu.addItem(i,strDeviceName);
 	        }
-	        mRemoteMenu.add(MENUID_SCANTVDEVICE,context.getString(R.string.tvhelpmain_scan_title));
+	        mRemoteMenu.addItem(MENUID_SCANTVDEVICE,context.getString(R.string.tvhelpmain_scan_title));
 	        mRemoteMenu.setOnMenuItemClickListener(connection_menuitemClick);
 	        
-	        mRemoteMenu.show(getWindow().findViewById(android.R.id.content));
+	        mRemoteMenu.showAnchored(getWindow().findViewById(android.R.id.content));
 		}
         return ;
     }
@@ -3083,32 +3084,32 @@ public class WasuDetailPlayer extends Activity implements SurfaceHolder.Callback
     {
         if( mRemoteMenu!=null && mRemoteMenu.isShowing() )
         {
-        	mRemoteMenu.closeMenu();
+        	mRemoteMenu.dismiss();
         }
     }
    
 	/**
 	 * 点击连接列表响应函数
 	 */
-	tvPopupMenu.OnTVMenuItemClickListener connection_menuitemClick = new tvPopupMenu.OnTVMenuItemClickListener() {
+	tvPopupMenu.MenuItemClickListener connection_menuitemClick = new tvPopupMenu.MenuItemClickListener() {
 		@Override
-		public boolean onTVMenuItemClick(tvPopupMenu.MenuItem item) {
+		public boolean onMenuItemSelected(tvPopupMenu.MenuItem item) {
 			if (null != item) {
-				if (item.mItemID == MENUID_SCANTVDEVICE) {// scan device
-					mRemoteMenu.showProgress(true);
-					mDeviceMgr.startUpnpService();
+				if (item.itemId == MENUID_SCANTVDEVICE) {// scan device
+					mRemoteMenu.setScanning(true);
+					mDeviceMgr.start();
 				} else {
 					stopPlayback();		
-					PlayerUtils.controlBackLight(WasuDetailPlayer.this,false);	
+					DisplayUtils.setKeepScreenOn(WasuDetailPlayer.this,false);	
 					if (m_lLoadType == 1)
 					{
 						output("Intent Click stop out");
 						WasuDetailPlayer.this.finish();
 					}
-					playDlna(item.mItemID);
-					Intent intent = new Intent(WasuDetailPlayer.this,WasuDlnaPlayer.class);
+					playDlna(item.itemId);
+					Intent intent = new Intent(WasuDetailPlayer.this,DlnaPlay.class);
 				    Bundle bundle = getIntent().getExtras();
-				    bundle.putInt("DeviceID", item.mItemID);
+				    bundle.putInt("DeviceID", item.itemId);
 				    bundle.putString("playUrl", mPlayUrl);
 				    bundle.putString("title", mTitleName);
 				    intent.putExtras(bundle);
@@ -3123,34 +3124,34 @@ public class WasuDetailPlayer extends Activity implements SurfaceHolder.Callback
 		}
 	};
 	
-	DeviceManage.statusChangeObserver mScanTVStatusChangeObserver = new DeviceManage.statusChangeObserver() {
+	DeviceManager.DeviceEventListener mScanTVStatusChangeObserver = new DeviceManager.DeviceEventListener() {
 		@Override
-		public void notify(int nTag, Object obj) {
+		public void onStateChanged(int nTag, Object obj) {
 			mCurStatus = nTag;
 			switch (nTag) {
 			case 3:
 				if (null != mRemoteMenu) {
-					mRemoteMenu.showProgress(false);
+					mRemoteMenu.setScanning(false);
 				}
 				break;
 			case 4:
 			case 10:
 			case 11:
 				if (null != mRemoteMenu) {
-					mRemoteMenu.clearMenuItem();
+					mRemoteMenu.clearItems();
 					mRemoteMenu.addCaption(-1,getString(R.string.menu_select_connection));
-			        for(int i=0; i<profile.getInstance().getDeviceManage().getCount(); i++)
+			        for(int i=0; i<TvHelperManager.getInstance().getUpnpConnection().getDeviceCount(); i++)
 			        {
-			            DeviceItem dev = profile.getInstance().getDeviceManage().getItem(i);
+			            DeviceItem dev = TvHelperManager.getInstance().getUpnpConnection().getDevice(i);
 			            String strDeviceName   = dev.toString();
 			            
-			            if(profile.getInstance().getDeviceManage().getRemoteControlDevice() == dev)
-			            	mRemoteMenu.add(i,strDeviceName,getString(R.string.menu_remote),false,true,false);
+			            if(TvHelperManager.getInstance().getUpnpConnection().getStaleDevice() == dev)
+			            	mRemoteMenu.addItem(i,strDeviceName,getString(R.string.menu_remote),false,true,false);
 			            else
-			            	mRemoteMenu.add(i,strDeviceName);
+			            	mRemoteMenu.addItem(i,strDeviceName);
 			        }
-			        mRemoteMenu.add(MENUID_SCANTVDEVICE, getString(R.string.tvhelpmain_scan_title));
-					mRemoteMenu.showListview();
+			        mRemoteMenu.addItem(MENUID_SCANTVDEVICE, getString(R.string.tvhelpmain_scan_title));
+					mRemoteMenu.refresh();
 				}
 				break;
 			default:
@@ -3160,8 +3161,8 @@ public class WasuDetailPlayer extends Activity implements SurfaceHolder.Callback
 	};
 	
 	public void playDlna(int TVPos) {
-		DeviceItem tvItem = profile.getInstance().getDeviceManage().getItem(TVPos);
-		profile.getInstance().getDeviceManage().setProjectionDevice(tvItem);
+		DeviceItem tvItem = TvHelperManager.getInstance().getUpnpConnection().getDevice(TVPos);
+		TvHelperManager.getInstance().getUpnpConnection().setCurrentDevice(tvItem);
 		TVProjectionPlayer.getInstance().setCallBack(this);
 		VideoItem item = new VideoItem();
 		item.setTitle(mTitleName);
@@ -3187,7 +3188,7 @@ public class WasuDetailPlayer extends Activity implements SurfaceHolder.Callback
 		try {
 			metaData = new DIDLParser().generate(didl);
 		} catch (Exception ex) {
-			Log.e(profile.TAG, "video get DIDLContent failed:" + ex.toString());
+			Log.e(TvHelperManager.LOG_TAG, "video get DIDLContent failed:" + ex.toString());
 			ex.printStackTrace();
 			return false;
 		}
@@ -3215,17 +3216,17 @@ public class WasuDetailPlayer extends Activity implements SurfaceHolder.Callback
 		{
 			case 0:
 				if (!bSuccess)
-					Log.e(profile.TAG, "SET_MULTIMEDIAURI_ACTION failed :" + errMsg);
+					Log.e(TvHelperManager.LOG_TAG, "SET_MULTIMEDIAURI_ACTION failed :" + errMsg);
 				else {
-					Log.d(profile.TAG, "SET_MULTIMEDIAURI_ACTION success");
+					Log.d(TvHelperManager.LOG_TAG, "SET_MULTIMEDIAURI_ACTION success");
 					TVProjectionPlayer.getInstance().play();
 				}
 				break;
 			case 1:
 				if (!bSuccess)
-					Log.e(profile.TAG, "PLAY_ACTION failed :" + errMsg);
+					Log.e(TvHelperManager.LOG_TAG, "PLAY_ACTION failed :" + errMsg);
 				else {
-					Log.d(profile.TAG, "PLAY_ACTION success ");
+					Log.d(TvHelperManager.LOG_TAG, "PLAY_ACTION success ");
 				}
 				break;
 			default:
@@ -3235,7 +3236,7 @@ public class WasuDetailPlayer extends Activity implements SurfaceHolder.Callback
 		
 		if (bShowFeedback)
 		{
-			profile.getInstance().showStatusInfo(strTipMsg, this);
+			TvHelperManager.getInstance().showToast(strTipMsg, this);
 		}
 	
 	}
@@ -3303,16 +3304,16 @@ public class WasuDetailPlayer extends Activity implements SurfaceHolder.Callback
 			playerStart();
 			m_PlayerState = AMMF_STATE.PREPARING;
 
-			m_tvCurrentTimeL.setText(TimeUtil.stringForTime(0));
-			m_tvCurrentTimeP.setText(TimeUtil.stringForTime(0));
-			m_tvDurationL.setText(TimeUtil.stringForTime(0));
-			m_tvDurationP.setText(TimeUtil.stringForTime(0));
+			m_tvCurrentTimeL.setText(TimeUtils.formatDurationLong(0));
+			m_tvCurrentTimeP.setText(TimeUtils.formatDurationLong(0));
+			m_tvDurationL.setText(TimeUtils.formatDurationLong(0));
+			m_tvDurationP.setText(TimeUtils.formatDurationLong(0));
 			m_lDuration = 0;
 		}
 	}
 	private void saveProgramPostion() {
 		try {
-			Logger.e("saveProgramPostion:");
+			Logger.logError("saveProgramPostion:");
 			if (m_cPlayer != null && !mParameter.isLive) {
 				float max = m_cPlayer.getRightPosition();
 				float curr = m_cPlayer.getCurrentPosition();
@@ -3336,7 +3337,7 @@ public class WasuDetailPlayer extends Activity implements SurfaceHolder.Callback
 				}
 			}
 		} catch (Exception ex) {
-			Logger.e("closePlayer:" + ex.toString());
+			Logger.logError("closePlayer:" + ex.toString());
 			ex.printStackTrace();
 		}
 	}
@@ -3359,7 +3360,7 @@ public class WasuDetailPlayer extends Activity implements SurfaceHolder.Callback
 				}
 			}
 		} catch (Exception ex) {
-			Logger.e("closePlayer:" + ex.toString());
+			Logger.logError("closePlayer:" + ex.toString());
 			ex.printStackTrace();
 		}
 	}
@@ -3383,7 +3384,7 @@ public class WasuDetailPlayer extends Activity implements SurfaceHolder.Callback
 				int breakPos = program.indexOf(BREAK_SIGN);
 				if(breakPos<0)
 				{
-					Logger.e("error record info : "+program);
+					Logger.logError("error record info : "+program);
 					continue;
 				}
 				if(program.substring(breakPos+1).equals(url))

@@ -3,6 +3,9 @@ package com.nornezo.promotion.dlna.tool;
 import android.os.Handler;
 
 import com.nornezo.platform.util.WasuLog;
+import com.velbeno.alpha.ningxia.dlna.tool.DeviceItem;
+import com.velbeno.alpha.ningxia.dlna.tool.DeviceManager;
+import com.velbeno.alpha.ningxia.dlna.tool.TvHelperManager;
 
 import java.net.URI;
 import java.util.LinkedHashMap;
@@ -86,7 +89,7 @@ public class TVProjectionPlayer {
 						try {
 							notifyObject.wait();
 						} catch (InterruptedException e) {
-							WasuLog.d(profile.TAG, "TVActionHandlerThread InterruptedException:" + e.toString());
+							WasuLog.d(TvHelperManager.LOG_TAG, "TVActionHandlerThread InterruptedException:" + e.toString());
 						}
 					} else {
 						// Actions run one at a time in the order they were queued, on this worker
@@ -168,7 +171,7 @@ public class TVProjectionPlayer {
 	 * Either service stays null when no device is paired or no UPnP service is available.
 	 */
 	public TVProjectionPlayer() {
-		final DeviceItem pairDevice = profile.getInstance().getDeviceManage().getProjectionDevice();
+		final DeviceItem pairDevice = TvHelperManager.getInstance().getUpnpConnection().getCurrentDevice();
 		if (pairDevice != null) {
 			mService = pairDevice.getDevice().findService(new UDAServiceType("AVTransport"));
 			mRenderingControlService = pairDevice.getDevice().findService(new UDAServiceType("RenderingControl"));
@@ -176,7 +179,7 @@ public class TVProjectionPlayer {
 			mService = null;
 			mRenderingControlService = null;
 		}
-		AndroidUpnpService upnpService = profile.getInstance().getDeviceManage().getUpnpService();
+		AndroidUpnpService upnpService = TvHelperManager.getInstance().getUpnpConnection().getUpnpService();
 		if (upnpService != null) {
 			mControlPoint = upnpService.getControlPoint();
 		} else {
@@ -220,7 +223,7 @@ public class TVProjectionPlayer {
 	public void setTVMode(boolean binTVMode) {
 		mbCurInTVMode = binTVMode;
 		if (!mbCurInTVMode) {
-			profile.getInstance().getDeviceManage().setProjectionDevice(null);
+			TvHelperManager.getInstance().getUpnpConnection().setCurrentDevice(null);
 		}
 	}
 
@@ -228,7 +231,7 @@ public class TVProjectionPlayer {
 	 * Both the mode flag and a paired projection device are required.
 	 */
 	public boolean isTVMode() {
-		return mbCurInTVMode && profile.getInstance().getDeviceManage().getProjectionDevice() != null;
+		return mbCurInTVMode && TvHelperManager.getInstance().getUpnpConnection().getCurrentDevice() != null;
 	}
 
 	private Service mService;
@@ -249,13 +252,13 @@ public class TVProjectionPlayer {
 	public boolean setMultimediaURI(String uri, String metaData, int mediaTypeID) {
 		mMediaFileURI = uri;
 		mInstanceId = new UnsignedIntegerFourBytes(mediaTypeID);
-		final DeviceItem pairDevice = profile.getInstance().getDeviceManage().getProjectionDevice();
+		final DeviceItem pairDevice = TvHelperManager.getInstance().getUpnpConnection().getCurrentDevice();
 		if (pairDevice != null) {
 			mService = pairDevice.getDevice().findService(new UDAServiceType("AVTransport"));
 		} else {
 			mService = null;
 		}
-		AndroidUpnpService upnpService = profile.getInstance().getDeviceManage().getUpnpService();
+		AndroidUpnpService upnpService = TvHelperManager.getInstance().getUpnpConnection().getUpnpService();
 		if (upnpService != null) {
 			mControlPoint = upnpService.getControlPoint();
 		} else {
@@ -265,8 +268,8 @@ public class TVProjectionPlayer {
 		// Without an AVTransport service or a control point, the paired device is dropped from the
 		// successful pairings and projection is cancelled.
 		if (mService == null || mControlPoint == null) {
-			profile.getInstance().getDeviceManage().removeSuccessPairDevice(pairDevice);
-			profile.getInstance().getDeviceManage().setProjectionDevice(null);
+			TvHelperManager.getInstance().getUpnpConnection().removeDevice(pairDevice);
+			TvHelperManager.getInstance().getUpnpConnection().setCurrentDevice(null);
 			return false;
 		}
 
@@ -316,7 +319,7 @@ public class TVProjectionPlayer {
 	public boolean pause() {
 
 		if (mService == null || mControlPoint == null || !mbCurInTVMode) {
-			WasuLog.i(profile.TAG, " mService == null || mControlPoint==null || !mbCurInTVMode");
+			WasuLog.i(TvHelperManager.LOG_TAG, " mService == null || mControlPoint==null || !mbCurInTVMode");
 			return false;
 		}
 		return pushTVAction(new PauseAction());
@@ -354,44 +357,44 @@ public class TVProjectionPlayer {
 	 * none is held yet, whereas getVolume always fetches it again.
 	 */
 	public boolean setVolume(int curTime) {
-		final DeviceItem pairDevice = profile.getInstance().getDeviceManage().getProjectionDevice();
+		final DeviceItem pairDevice = TvHelperManager.getInstance().getUpnpConnection().getCurrentDevice();
 		if (pairDevice != null) {
 			mRenderingControlService = pairDevice.getDevice().findService(new UDAServiceType("RenderingControl"));
 		}
-		AndroidUpnpService upnpService = profile.getInstance().getDeviceManage().getUpnpService();
+		AndroidUpnpService upnpService = TvHelperManager.getInstance().getUpnpConnection().getUpnpService();
 		if (upnpService != null && mControlPoint == null) {
 			mControlPoint = upnpService.getControlPoint();
 		}
 		if (mRenderingControlService == null || mControlPoint == null || !mbCurInTVMode) {
 			if (mRenderingControlService == null)
-				WasuLog.i(profile.TAG, "mRenderingControlService == null");
+				WasuLog.i(TvHelperManager.LOG_TAG, "mRenderingControlService == null");
 			if (mControlPoint == null)
-				WasuLog.i(profile.TAG, "mControlPoint == null");
+				WasuLog.i(TvHelperManager.LOG_TAG, "mControlPoint == null");
 			if (!mbCurInTVMode)
-				WasuLog.i(profile.TAG, "mbCurInTVMode false");
-			WasuLog.i(profile.TAG, "if( mRenderingControlService == null || mControlPoint==null || !mbCurInTVMode )");
+				WasuLog.i(TvHelperManager.LOG_TAG, "mbCurInTVMode false");
+			WasuLog.i(TvHelperManager.LOG_TAG, "if( mRenderingControlService == null || mControlPoint==null || !mbCurInTVMode )");
 			return false;
 		}
 		return pushTVAction(new SetVolumeAction(curTime));
 	}
 
 	public boolean getVolume() {
-		final DeviceItem pairDevice = profile.getInstance().getDeviceManage().getProjectionDevice();
+		final DeviceItem pairDevice = TvHelperManager.getInstance().getUpnpConnection().getCurrentDevice();
 		if (pairDevice != null) {
 			mRenderingControlService = pairDevice.getDevice().findService(new UDAServiceType("RenderingControl"));
 		}
-		AndroidUpnpService upnpService = profile.getInstance().getDeviceManage().getUpnpService();
+		AndroidUpnpService upnpService = TvHelperManager.getInstance().getUpnpConnection().getUpnpService();
 		if (upnpService != null) {
 			mControlPoint = upnpService.getControlPoint();
 		}
 		if (mRenderingControlService == null || mControlPoint == null || !mbCurInTVMode) {
 			if (mRenderingControlService == null)
-				WasuLog.i(profile.TAG, "mRenderingControlService == null");
+				WasuLog.i(TvHelperManager.LOG_TAG, "mRenderingControlService == null");
 			if (mControlPoint == null)
-				WasuLog.i(profile.TAG, "mControlPoint == null");
+				WasuLog.i(TvHelperManager.LOG_TAG, "mControlPoint == null");
 			if (!mbCurInTVMode)
-				WasuLog.i(profile.TAG, "mbCurInTVMode false");
-			WasuLog.i(profile.TAG, "if( mRenderingControlService == null || mControlPoint==null || !mbCurInTVMode )");
+				WasuLog.i(TvHelperManager.LOG_TAG, "mbCurInTVMode false");
+			WasuLog.i(TvHelperManager.LOG_TAG, "if( mRenderingControlService == null || mControlPoint==null || !mbCurInTVMode )");
 			return false;
 		}
 		return pushTVAction(new GetVolumeAction());
@@ -425,7 +428,7 @@ public class TVProjectionPlayer {
 	 * Falls back to instance 0 when setMultimediaURI has not been called yet.
 	 */
 	private UnsignedIntegerFourBytes getInstanceId() {
-		WasuLog.i(profile.TAG, " mInstanceId =" + mInstanceId);
+		WasuLog.i(TvHelperManager.LOG_TAG, " mInstanceId =" + mInstanceId);
 		if (mInstanceId == null) {
 			mInstanceId = new UnsignedIntegerFourBytes(0);
 		}
@@ -442,7 +445,7 @@ public class TVProjectionPlayer {
 
 					@Override
 					public void received(ActionInvocation actionInvocation, MediaInfo mediaInfo) {
-						WasuLog.d(profile.TAG, "GetMediaInfoAction received:" + mediaInfo.toString());
+						WasuLog.d(TvHelperManager.LOG_TAG, "GetMediaInfoAction received:" + mediaInfo.toString());
 						if (mTVProjectionPlayerCallback != null) {
 							mHandler.post(new actionCallBackResult(GET_MEDIA_INFO, true, null, mediaInfo));
 						}
@@ -450,14 +453,14 @@ public class TVProjectionPlayer {
 
 					@Override
 					public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
-						WasuLog.e(profile.TAG, "GetMediaInfoAction failed:" + defaultMsg);
+						WasuLog.e(TvHelperManager.LOG_TAG, "GetMediaInfoAction failed:" + defaultMsg);
 						if (mTVProjectionPlayerCallback != null) {
 							mHandler.post(new actionCallBackResult(GET_MEDIA_INFO, false, defaultMsg, null));
 						}
 					}
 				});
 			} catch (Exception ex) {
-				WasuLog.e(profile.TAG, "GetMediaInfoAction in exception:" + ex.toString());
+				WasuLog.e(TvHelperManager.LOG_TAG, "GetMediaInfoAction in exception:" + ex.toString());
 				ex.printStackTrace();
 			}
 		}
@@ -472,7 +475,7 @@ public class TVProjectionPlayer {
 
 					@Override
 					public void received(ActionInvocation actionInvocation, PositionInfo positionInfo) {
-						WasuLog.d(profile.TAG, positionInfo.toString());
+						WasuLog.d(TvHelperManager.LOG_TAG, positionInfo.toString());
 						if (mTVProjectionPlayerCallback != null) {
 							mHandler.post(new actionCallBackResult(GET_POSITIONINFO_ACTION, true, null, positionInfo));
 						}
@@ -480,14 +483,14 @@ public class TVProjectionPlayer {
 
 					@Override
 					public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
-						WasuLog.e(profile.TAG, "GetPositionInfoAction failed:" + defaultMsg);
+						WasuLog.e(TvHelperManager.LOG_TAG, "GetPositionInfoAction failed:" + defaultMsg);
 						if (mTVProjectionPlayerCallback != null) {
 							mHandler.post(new actionCallBackResult(GET_POSITIONINFO_ACTION, false, defaultMsg, null));
 						}
 					}
 				});
 			} catch (Exception ex) {
-				WasuLog.e(profile.TAG, "GetPositionInfoAction in exception:" + ex.toString());
+				WasuLog.e(TvHelperManager.LOG_TAG, "GetPositionInfoAction in exception:" + ex.toString());
 				ex.printStackTrace();
 			}
 		}
@@ -515,14 +518,14 @@ public class TVProjectionPlayer {
 
 					@Override
 					public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
-						WasuLog.e(profile.TAG, "Can't retrieve initial TransportInfo: " + defaultMsg);
+						WasuLog.e(TvHelperManager.LOG_TAG, "Can't retrieve initial TransportInfo: " + defaultMsg);
 						if (mTVProjectionPlayerCallback != null) {
 							mHandler.post(new actionCallBackResult(SYNCHRONIZATION_STATUS, false, defaultMsg, null));
 						}
 					}
 				});
 			} catch (Exception ex) {
-				WasuLog.e(profile.TAG, "updateTransportInfo in exception:" + ex.toString());
+				WasuLog.e(TvHelperManager.LOG_TAG, "updateTransportInfo in exception:" + ex.toString());
 				ex.printStackTrace();
 			}
 		}
@@ -571,14 +574,14 @@ public class TVProjectionPlayer {
 				URI.create(mUri);
 
 			} catch (IllegalArgumentException ex) {
-				WasuLog.e(profile.TAG, "TVProjectionController SetTVURIAction: Invalid URI, can't Projection:" + mUri);
+				WasuLog.e(TvHelperManager.LOG_TAG, "TVProjectionController SetTVURIAction: Invalid URI, can't Projection:" + mUri);
 			}
 
 			mControlPoint.execute(new SetAVTransportURI(getInstanceId(), mService, mUri, mMetaData) {
 
 				@Override
 				public void success(ActionInvocation invocation) {
-					WasuLog.i(profile.TAG, "SetTVURIAction success:" + mUri);
+					WasuLog.i(TvHelperManager.LOG_TAG, "SetTVURIAction success:" + mUri);
 					if (mTVProjectionPlayerCallback != null) {
 						mHandler.post(new actionCallBackResult(SET_MULTIMEDIAURI_ACTION, true, null, null));
 					}
@@ -591,16 +594,16 @@ public class TVProjectionPlayer {
 					if (defaultMsg == null) {
 						defaultMsg = "";
 					}
-					WasuLog.e(profile.TAG, "SetTVURIAction failed:" + defaultMsg);
+					WasuLog.e(TvHelperManager.LOG_TAG, "SetTVURIAction failed:" + defaultMsg);
 
 					// An HTTP 401 reply removes the current device from the successful pairings.
 					// The caller then receives the string "401" as errMsg instead of the library
 					// message.
 					if (operation != null && operation.getStatusCode() == 401) {
-						DeviceManage deviceMgr = profile.getInstance().getDeviceManage();
-						DeviceItem curProjectionDevice = deviceMgr.getProjectionDevice();
-						deviceMgr.removeSuccessPairDevice(curProjectionDevice);
-						WasuLog.e(profile.TAG, "SetTVURIAction failed SC_UNAUTHORIZED ");
+						DeviceManager deviceMgr = TvHelperManager.getInstance().getUpnpConnection();
+						DeviceItem curProjectionDevice = deviceMgr.getCurrentDevice();
+						deviceMgr.removeDevice(curProjectionDevice);
+						WasuLog.e(TvHelperManager.LOG_TAG, "SetTVURIAction failed SC_UNAUTHORIZED ");
 						if (mTVProjectionPlayerCallback != null) {
 							mHandler.post(new actionCallBackResult(SET_MULTIMEDIAURI_ACTION, false, String
 									.valueOf(401), null));
@@ -633,7 +636,7 @@ public class TVProjectionPlayer {
 				URI.create(mUri);
 
 			} catch (IllegalArgumentException ex) {
-				WasuLog.e(profile.TAG, "TVProjectionController SetNextAVTransportURIAction: Invalid URI, can't Projection:"
+				WasuLog.e(TvHelperManager.LOG_TAG, "TVProjectionController SetNextAVTransportURIAction: Invalid URI, can't Projection:"
 						+ mUri);
 			}
 
@@ -641,7 +644,7 @@ public class TVProjectionPlayer {
 
 				@Override
 				public void success(ActionInvocation invocation) {
-					WasuLog.i(profile.TAG, "SetTVURIAction success:" + mUri);
+					WasuLog.i(TvHelperManager.LOG_TAG, "SetTVURIAction success:" + mUri);
 					if (mTVProjectionPlayerCallback != null) {
 						mHandler.post(new actionCallBackResult(SET_NEXTAVTRANSPORT_URI, true, null, null));
 					}
@@ -652,7 +655,7 @@ public class TVProjectionPlayer {
 					if (defaultMsg == null) {
 						defaultMsg = "";
 					}
-					WasuLog.e(profile.TAG, "SetTVURIAction failed:" + defaultMsg);
+					WasuLog.e(TvHelperManager.LOG_TAG, "SetTVURIAction failed:" + defaultMsg);
 					if (mTVProjectionPlayerCallback != null) {
 						mHandler
 								.post(new actionCallBackResult(SET_NEXTAVTRANSPORT_URI, false, defaultMsg,
@@ -673,7 +676,7 @@ public class TVProjectionPlayer {
 
 				@Override
 				public void success(ActionInvocation invocation) {
-					WasuLog.i(profile.TAG, "PlayAction success");
+					WasuLog.i(TvHelperManager.LOG_TAG, "PlayAction success");
 					if (mTVProjectionPlayerCallback != null) {
 						mHandler.post(new actionCallBackResult(PLAY_ACTION, true, null, null));
 					}
@@ -681,7 +684,7 @@ public class TVProjectionPlayer {
 
 				@Override
 				public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
-					WasuLog.e(profile.TAG, "PlayAction failed:" + defaultMsg);
+					WasuLog.e(TvHelperManager.LOG_TAG, "PlayAction failed:" + defaultMsg);
 					if (mTVProjectionPlayerCallback != null) {
 						mHandler.post(new actionCallBackResult(PLAY_ACTION, false, defaultMsg, null));
 					}
@@ -697,7 +700,7 @@ public class TVProjectionPlayer {
 				@Override
 				public void success(ActionInvocation invocation) {
 
-					WasuLog.i(profile.TAG, " PauseAction  success");
+					WasuLog.i(TvHelperManager.LOG_TAG, " PauseAction  success");
 					if (mTVProjectionPlayerCallback != null) {
 						mHandler.post(new actionCallBackResult(PAUSE_ACTION, true, null, null));
 					}
@@ -705,7 +708,7 @@ public class TVProjectionPlayer {
 
 				@Override
 				public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
-					WasuLog.e(profile.TAG, "PauseAction  failed:" + defaultMsg);
+					WasuLog.e(TvHelperManager.LOG_TAG, "PauseAction  failed:" + defaultMsg);
 					if (mTVProjectionPlayerCallback != null) {
 						mHandler.post(new actionCallBackResult(PAUSE_ACTION, false, defaultMsg, null));
 					}
@@ -730,7 +733,7 @@ public class TVProjectionPlayer {
 
 				@Override
 				public void success(ActionInvocation invocation) {
-					WasuLog.i(profile.TAG, "SeekAction success");
+					WasuLog.i(TvHelperManager.LOG_TAG, "SeekAction success");
 					if (mTVProjectionPlayerCallback != null) {
 						mHandler.post(new actionCallBackResult(SEEK_ACTION, true, null, null));
 					}
@@ -738,7 +741,7 @@ public class TVProjectionPlayer {
 
 				@Override
 				public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
-					WasuLog.e(profile.TAG, "SeekAction failed:" + defaultMsg);
+					WasuLog.e(TvHelperManager.LOG_TAG, "SeekAction failed:" + defaultMsg);
 					if (mTVProjectionPlayerCallback != null) {
 						mHandler.post(new actionCallBackResult(SEEK_ACTION, false, defaultMsg, null));
 					}
@@ -753,7 +756,7 @@ public class TVProjectionPlayer {
 
 				@Override
 				public void success(ActionInvocation invocation) {
-					WasuLog.i(profile.TAG, "StopAction success");
+					WasuLog.i(TvHelperManager.LOG_TAG, "StopAction success");
 					if (mTVProjectionPlayerCallback != null) {
 						mHandler.post(new actionCallBackResult(STOP_ACTION, true, null, null));
 					}
@@ -761,7 +764,7 @@ public class TVProjectionPlayer {
 
 				@Override
 				public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
-					WasuLog.e(profile.TAG, "StopAction  failed:" + defaultMsg);
+					WasuLog.e(TvHelperManager.LOG_TAG, "StopAction  failed:" + defaultMsg);
 					if (mTVProjectionPlayerCallback != null) {
 						mHandler.post(new actionCallBackResult(STOP_ACTION, false, defaultMsg, null));
 					}
@@ -785,7 +788,7 @@ public class TVProjectionPlayer {
 
 				@Override
 				public void success(ActionInvocation invocation) {
-					WasuLog.i(profile.TAG, "ZoomAction success");
+					WasuLog.i(TvHelperManager.LOG_TAG, "ZoomAction success");
 					if (mTVProjectionPlayerCallback != null) {
 						mHandler.post(new actionCallBackResult(ZOOM_ACTION, true, null, null));
 					}
@@ -793,7 +796,7 @@ public class TVProjectionPlayer {
 
 				@Override
 				public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
-					WasuLog.e(profile.TAG, "ZoomAction failed:" + defaultMsg);
+					WasuLog.e(TvHelperManager.LOG_TAG, "ZoomAction failed:" + defaultMsg);
 					if (mTVProjectionPlayerCallback != null) {
 						mHandler.post(new actionCallBackResult(ZOOM_ACTION, false, defaultMsg, null));
 					}
@@ -808,7 +811,7 @@ public class TVProjectionPlayer {
 
 				@Override
 				public void received(ActionInvocation actionInvocation, int currentVolume) {
-					WasuLog.i(profile.TAG, " GetVolumeAction  success");
+					WasuLog.i(TvHelperManager.LOG_TAG, " GetVolumeAction  success");
 					if (mTVProjectionPlayerCallback != null) {
 						// currentVolume is reported as an Integer in data.
 						mHandler.post(new actionCallBackResult(GET_VOLUME, true, null, currentVolume));
@@ -817,7 +820,7 @@ public class TVProjectionPlayer {
 
 				@Override
 				public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
-					WasuLog.e(profile.TAG, "GetVolumeAction  failed:" + defaultMsg);
+					WasuLog.e(TvHelperManager.LOG_TAG, "GetVolumeAction  failed:" + defaultMsg);
 					if (mTVProjectionPlayerCallback != null) {
 						mHandler.post(new actionCallBackResult(GET_VOLUME, false, defaultMsg, null));
 					}
@@ -837,7 +840,7 @@ public class TVProjectionPlayer {
 			mControlPoint.execute(new SetVolume(getInstanceId(), mRenderingControlService, mVolume) {
 				@Override
 				public void success(ActionInvocation invocation) {
-					WasuLog.i(profile.TAG, " SetVolumeAction  success");
+					WasuLog.i(TvHelperManager.LOG_TAG, " SetVolumeAction  success");
 					if (mTVProjectionPlayerCallback != null) {
 						// Reports the volume that was requested, as a Long, and not a value read
 						// back from the renderer.
@@ -847,7 +850,7 @@ public class TVProjectionPlayer {
 
 				@Override
 				public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
-					WasuLog.e(profile.TAG, "SetVolumeAction  failed:" + defaultMsg);
+					WasuLog.e(TvHelperManager.LOG_TAG, "SetVolumeAction  failed:" + defaultMsg);
 					if (mTVProjectionPlayerCallback != null) {
 						mHandler.post(new actionCallBackResult(SET_VOLUME, false, defaultMsg, null));
 					}
@@ -872,12 +875,12 @@ public class TVProjectionPlayer {
 		public void run() {
 			for (UnsignedIntegerFourBytes instanceId : mLastChange.getInstanceIDs()) {
 
-				WasuLog.i(profile.TAG, "Processing LastChange event values for instance: " + instanceId);
+				WasuLog.i(TvHelperManager.LOG_TAG, "Processing LastChange event values for instance: " + instanceId);
 
 				AVTransportVariable.TransportState transportState = mLastChange.getEventedValue(instanceId,
 						AVTransportVariable.TransportState.class);
 				if (transportState != null) {
-					WasuLog.i(profile.TAG, "AVTransport service state changed to: " + transportState.getValue());
+					WasuLog.i(TvHelperManager.LOG_TAG, "AVTransport service state changed to: " + transportState.getValue());
 					if (mTVProjectionPlayerCallback != null) {
 						mHandler.post(new actionCallBackResult(SYNCHRONIZATION_STATUS, true, null, transportState.getValue()));
 					}
@@ -908,7 +911,7 @@ public class TVProjectionPlayer {
 
 			@Override
 			public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
-				WasuLog.e(profile.TAG, "Can't retrieve initial MediaInfo: " + defaultMsg);
+				WasuLog.e(TvHelperManager.LOG_TAG, "Can't retrieve initial MediaInfo: " + defaultMsg);
 			}
 		});
 	}
@@ -926,12 +929,12 @@ public class TVProjectionPlayer {
 		@Override
 		protected void failed(GENASubscription subscription, UpnpResponse responseStatus, Exception exception,
 				String defaultMsg) {
-			WasuLog.e(profile.TAG, defaultMsg);
+			WasuLog.e(TvHelperManager.LOG_TAG, defaultMsg);
 		}
 
 		@Override
 		protected void established(GENASubscription subscription) {
-			WasuLog.i(profile.TAG, "AVTransport:Subscription with service established, listening for events.");
+			WasuLog.i(TvHelperManager.LOG_TAG, "AVTransport:Subscription with service established, listening for events.");
 			if (subscription != null) {
 				// The key is the service id, so a later subscription to the same service replaces
 				// the stored id.
@@ -941,7 +944,7 @@ public class TVProjectionPlayer {
 
 		@Override
 		protected void ended(GENASubscription subscription, CancelReason reason, UpnpResponse responseStatus) {
-			WasuLog.i(profile.TAG, new StringBuilder().append("AVTransport:Subscription with service ended.")
+			WasuLog.i(TvHelperManager.LOG_TAG, new StringBuilder().append("AVTransport:Subscription with service ended.")
 					.append(reason != null ? new StringBuilder().append("Reason: ").append(reason).toString() : "")
 					.toString());
 		}
@@ -949,17 +952,17 @@ public class TVProjectionPlayer {
 		@Override
 		protected void eventReceived(GENASubscription subscription) {
 
-			WasuLog.i(profile.TAG, "Event received, sequence number: " + subscription.getCurrentSequence());
+			WasuLog.i(TvHelperManager.LOG_TAG, "Event received, sequence number: " + subscription.getCurrentSequence());
 			LastChange lastChange;
 			try {
 				// If the LastChange value cannot be parsed, the whole event is logged and dropped,
 				// and nothing is queued.
 				lastChange = new LastChange(new AVTransportLastChangeParser(), subscription.getCurrentValues()
 						.get("LastChange").toString());
-				WasuLog.w(profile.TAG, subscription.getCurrentValues().get("LastChange").toString());
+				WasuLog.w(TvHelperManager.LOG_TAG, subscription.getCurrentValues().get("LastChange").toString());
 			} catch (Exception ex) {
-				WasuLog.e(profile.TAG, "Error parsing LastChange event content: " + ex);
-				WasuLog.e(profile.TAG, new StringBuilder().append("Cause: ").append(Exceptions.unwrap(ex)).toString());
+				WasuLog.e(TvHelperManager.LOG_TAG, "Error parsing LastChange event content: " + ex);
+				WasuLog.e(TvHelperManager.LOG_TAG, new StringBuilder().append("Cause: ").append(Exceptions.unwrap(ex)).toString());
 				return;
 			}
 
@@ -970,7 +973,7 @@ public class TVProjectionPlayer {
 
 		@Override
 		protected void eventsMissed(GENASubscription subscription, int numberOfMissedEvents) {
-			WasuLog.w(profile.TAG, "Events missed (" + numberOfMissedEvents + "), consider restarting this control point!");
+			WasuLog.w(TvHelperManager.LOG_TAG, "Events missed (" + numberOfMissedEvents + "), consider restarting this control point!");
 		}
 	}
 
@@ -987,7 +990,7 @@ public class TVProjectionPlayer {
 
 		@Override
 		public void run() {
-			WasuLog.d(profile.TAG, "[DelayedSetMultimediaURI] :" + mAction.toString());
+			WasuLog.d(TvHelperManager.LOG_TAG, "[DelayedSetMultimediaURI] :" + mAction.toString());
 			pushTVAction(mAction);
 		}
 
