@@ -553,8 +553,8 @@ public class WasuDetailPlayer extends Activity implements SurfaceHolder.Callback
 		m_seekBarP.setSecondaryProgress(0);
 	
 		m_volumBar = (SeekBar)findViewById(R.id.volumBar);
-		m_volumBar.setOnSeekBarChangeListener(m_volumeSeekBar);
 		m_volumBar.setProgress(30);
+		m_volumBar.setOnSeekBarChangeListener(m_volumeSeekBar);
 		m_volumBar.setSecondaryProgress(0);
 		
 		int portGuide=getShareValue(context, "portguide");

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.media.IMediaPlayer;
 import com.media.IVideoView;
 import com.nornezo.promotion.player.PlayerBehavior.AppBehaviorManager;
+import com.player.config.PlayerConfig;
 import com.telvinex.OSMPPlayer.VOOSMPType.VO_OSMP_ASPECT_RATIO;
 import com.telvinex.OSMPPlayer.VOOSMPType.VO_OSMP_RETURN_CODE;
 import com.telvinex.OSMPPlayer.VOOSMPType.VO_OSMP_SRC_FLAG;
@@ -20,6 +21,7 @@ import com.telvinex.OSMPUtils.voSurfaceView;
 public class CPlayer implements APPCommonPlayerAssetSelection {
 	private static final int MEDIA_INFO_BUFFERING_START = 701;
 	private static final int MEDIA_INFO_BUFFERING_END = 702;
+	private static final String USER_AGENT = "wasu_android";
 
 	public enum APP_UI_EVENT_ID {
 		APP_UI_EVENT_OPEN_FINISHED,
@@ -85,12 +87,18 @@ public class CPlayer implements APPCommonPlayerAssetSelection {
 		return mUrl;
 	}
 
-	/** The view to play on; null (its surface is gone) keeps the view, which plays on without a picture. */
+	/**
+	 * The view to play on; a new view has nothing open yet. Null (its surface is gone) keeps the
+	 * view, which plays on without a picture.
+	 */
 	public void setPlayView(voSurfaceView view) {
 		if (view == null || view == mView) {
 			return;
 		}
 		mView = view;
+		mOpened = false;
+		mOpening = false;
+		mSuspendedAt = -1;
 		mView.setPreferPlayer(IVideoView.PreferPlayer.EXOPlayer);
 		mView.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
 			@Override
@@ -138,7 +146,9 @@ public class CPlayer implements APPCommonPlayerAssetSelection {
 		}
 	}
 
+	/** Readies the layer: its requests carry the user agent the app's pages are read with. */
 	public void createPlayer() {
+		PlayerConfig.setValue("useAgent", USER_AGENT);
 		mCreated = true;
 	}
 
