@@ -406,6 +406,7 @@ public class SearchResultProgramFragment extends BaseFragment {
     public void setKeyWord(String keyWord) {
         this.keyWord = keyWord;
         contents.clear();
+        pullRecyclerView.getBaseRecyclerViewAdapter().notifyDataSetChanged();
 
         pageIndex = 1;
         pullRecyclerView.startRefresh();

@@ -2,6 +2,7 @@ package com.velbeno.alpha.ningxia.ui.components.floating;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ScrollView;
 
 /**
@@ -21,6 +22,17 @@ public class ObservableScrollView extends ScrollView {
 
     void setButton(FloatingActionButton button) {
         this.button = button;
+    }
+
+    /**
+     * Measures the content with no height hint, as on targets below Android 6: with the screen's
+     * height as a hint a RecyclerView inside lays out only the rows that fit it.
+     */
+    @Override
+    protected void measureChildWithMargins(View child, int parentWidthMeasureSpec, int widthUsed,
+                                           int parentHeightMeasureSpec, int heightUsed) {
+        super.measureChildWithMargins(child, parentWidthMeasureSpec, widthUsed,
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), heightUsed);
     }
 
     @Override
