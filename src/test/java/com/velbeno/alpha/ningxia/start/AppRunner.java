@@ -159,6 +159,13 @@ public class AppRunner {
         }
     }
 
+    /** The texts of the visible text views under the view, in tree order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<String>();
+        collect(view, out);
+        return out;
+    }
+
     /** Clicks the view with the given text in the latest showing dialog that has one; false if none has. */
     public static boolean clickInDialog(String text) {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();

@@ -67,7 +67,7 @@ public class UpdateActivityTest {
         }
 
         assertEquals(100, ((ProgressBar) update.findViewById(R.id.pb)).getProgress());
-        assertEquals(22, new File(Environment.getExternalStorageDirectory(), "documents/acme/Upgrade/apk/app.apk").length());
+        assertEquals(65536, new File(Environment.getExternalStorageDirectory(), "documents/acme/Upgrade/apk/app.apk").length());
         Intent installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
