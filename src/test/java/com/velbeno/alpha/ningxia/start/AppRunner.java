@@ -191,8 +191,15 @@ public class AppRunner {
         return null;
     }
 
-    /** Sends the user centre a record of the user, as the player does (addCollection, addHistory). */
-    public static void addToUserCentre(String cmd, String openId, UCJsonObj record) throws Exception {
+    /** Sends the user centre a record of the user's movie, as the player does (addCollection, addHistory). */
+    public static void addToUserCentre(String cmd, String openId, String code, String name, long progress, long length) throws Exception {
+        UCJsonObj record = new UCJsonObj();
+        record.content_id = record.parent_content_id = code;
+        record.content_name = name;
+        record.content_type = "电影";
+        record.column_id = "1002452";
+        record.content_progress = progress;
+        record.content_length = length;
         Verification verification = AppUtils.buildVerification(openId);
         String body = RequestBuilder.buildCmdValueJson(cmd, new Gson().toJson(verification),
                 RequestBuilder.encodeUCJsonObjA(record, verification.getTimestamp()));

@@ -13,7 +13,6 @@ import com.velbeno.alpha.ningxia.start.AppRunner;
 import com.velbeno.alpha.ningxia.state.FlagState;
 import com.velbeno.alpha.ningxia.ui.components.recyclerrefreshlayout.PullRecyclerView;
 import com.velbeno.alpha.ningxia.utils.PlayerPreferences;
-import com.nornezo.sdk.models.userCenter.UCJsonObj;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,9 +45,9 @@ public class CollectionActivityTest {
         AppRunner runner = new AppRunner();
         PlayerPreferences.getInstance().putValue("UserInfo", "{\"openId\":\"open1\",\"phone\":\"13800001111\"}");
         Activity main = runner.startMain();
-        AppRunner.addToUserCentre("addCollection", "open1", record("30000001", "远山来信", 30, 200));
-        AppRunner.addToUserCentre("addCollection", "open1", record("30000002", "北极星航线", 0, 0));
-        AppRunner.addToUserCentre("addCollection", "open1", record("30000011", "长河", 200, 200));
+        AppRunner.addToUserCentre("addCollection", "open1", "30000001", "远山来信", 30, 200);
+        AppRunner.addToUserCentre("addCollection", "open1", "30000002", "北极星航线", 0, 0);
+        AppRunner.addToUserCentre("addCollection", "open1", "30000011", "长河", 200, 200);
         main.findViewById(R.id.tab_tv_user).performClick();
         runner.run(200);
         main.findViewById(R.id.layout_fav).performClick();
@@ -57,9 +56,9 @@ public class CollectionActivityTest {
         assertEquals(Arrays.asList("我的收藏", "今天", "长河", "已看完", "北极星航线", "已观看0%", "远山来信", "已观看15%"),
                 AppRunner.texts(favourites));
 
-        favourites.findViewById(R.id.topRightImg).performClick();
+        favourites.findViewById(R.id.topRightImg).performClick(); // edit mode
         favourites.findViewById(R.id.tv_del).performClick();
-        assertNull(favourites.loadingDialog);
+        assertNull(favourites.loadingDialog); // nothing selected: nothing sent, no spinner left up
 
         List<Object> events = AppRunner.recordEvents();
         RecyclerView rows = ((PullRecyclerView) favourites.findViewById(R.id.pullrecyclerview)).getRecyclerView();
@@ -70,20 +69,9 @@ public class CollectionActivityTest {
         assertFalse(favourites.loadingDialog.isShowing());
         assertTrue(events.toString(), events.get(0) instanceof FlagState);
 
+        // the user centre keeps only the record left unselected
         Activity reopened = runner.open(11, null);
         runner.runUntil(() -> AppRunner.texts(reopened).contains("北极星航线"), 5000);
         assertEquals(Arrays.asList("我的收藏", "今天", "北极星航线", "已观看0%"), AppRunner.texts(reopened));
-    }
-
-    static UCJsonObj record(String code, String name, long progress, long length) {
-        UCJsonObj record = new UCJsonObj();
-        record.content_id = code;
-        record.parent_content_id = code;
-        record.content_name = name;
-        record.content_type = "电影";
-        record.column_id = "1002452";
-        record.content_progress = progress;
-        record.content_length = length;
-        return record;
     }
 }

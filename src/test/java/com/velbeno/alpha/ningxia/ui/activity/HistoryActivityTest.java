@@ -45,9 +45,9 @@ public class HistoryActivityTest {
         AppRunner runner = new AppRunner();
         PlayerPreferences.getInstance().putValue("UserInfo", "{\"openId\":\"open1\",\"phone\":\"13800001111\"}");
         Activity main = runner.startMain();
-        AppRunner.addToUserCentre("addHistory", "open1", CollectionActivityTest.record("30000001", "远山来信", 61, 120));
-        AppRunner.addToUserCentre("addHistory", "open1", CollectionActivityTest.record("30000002", "北极星航线", 0, 0));
-        AppRunner.addToUserCentre("addHistory", "open1", CollectionActivityTest.record("30000011", "长河", 120, 120));
+        AppRunner.addToUserCentre("addHistory", "open1", "30000001", "远山来信", 61, 120);
+        AppRunner.addToUserCentre("addHistory", "open1", "30000002", "北极星航线", 0, 0);
+        AppRunner.addToUserCentre("addHistory", "open1", "30000011", "长河", 120, 120);
         main.findViewById(R.id.tab_tv_user).performClick();
         runner.run(200);
         main.findViewById(R.id.layout_history).performClick();
@@ -56,9 +56,9 @@ public class HistoryActivityTest {
         assertEquals(Arrays.asList("观看记录", "今天", "长河", "已看完", "北极星航线", "已观看0%", "远山来信", "已观看51%"),
                 AppRunner.texts(history));
 
-        history.findViewById(R.id.topRightImg).performClick();
+        history.findViewById(R.id.topRightImg).performClick(); // edit mode
         history.findViewById(R.id.tv_del).performClick();
-        assertNull(history.loadingDialog);
+        assertNull(history.loadingDialog); // nothing selected: nothing sent, no spinner left up
 
         List<Object> events = AppRunner.recordEvents();
         RecyclerView rows = ((PullRecyclerView) history.findViewById(R.id.pullrecyclerview)).getRecyclerView();
@@ -69,6 +69,7 @@ public class HistoryActivityTest {
         assertFalse(history.loadingDialog.isShowing());
         assertTrue(events.toString(), events.get(0) instanceof BoolHolder);
 
+        // the user centre keeps only the record left unselected
         Activity reopened = runner.open(14, null);
         runner.runUntil(() -> AppRunner.texts(reopened).contains("北极星航线"), 5000);
         assertEquals(Arrays.asList("观看记录", "今天", "北极星航线", "已观看0%"), AppRunner.texts(reopened));

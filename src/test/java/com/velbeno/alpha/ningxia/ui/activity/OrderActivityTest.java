@@ -61,6 +61,7 @@ public class OrderActivityTest {
         runner.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
         runner.run(500);
 
+        // the stand-in VAS orders nothing: no confirmation SMS, no new subscription
         assertEquals("订购失败", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ShadowToast.shownToastCount());
         assertTrue(AppState.subscriptions.isEmpty());
