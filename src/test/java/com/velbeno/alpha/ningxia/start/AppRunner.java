@@ -14,10 +14,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.velbeno.alpha.ningxia.dlna.tool.TvHelperManager;
+import com.velbeno.alpha.ningxia.dlna.tool.TvProjectionController;
 import com.velbeno.alpha.ningxia.navigation.PanelManager;
 import com.velbeno.alpha.ningxia.ui.activity.ActivityMain;
 import com.velbeno.alpha.ningxia.utils.DbHelper;
 import com.velbeno.alpha.ningxia.utils.PlayerPreferences;
+import com.velbeno.alpha.ningxia.utils.TANetworkStateReceiver;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +47,12 @@ public class AppRunner {
         reset(PlayerPreferences.class, "instance");
         reset(PanelManager.class, "instance");
         reset(DbHelper.class, "dbUtils");
+        reset(TvHelperManager.class, "instance");
+        reset(TvProjectionController.class, "instance");
+        // Pages of earlier runs are never paused: their network listeners would hear this run's changes.
+        Field observers = TANetworkStateReceiver.class.getDeclaredField("observers");
+        observers.setAccessible(true);
+        ((List<?>) observers.get(null)).clear();
     }
 
     private static void reset(Class<?> type, String field) throws Exception {

@@ -439,7 +439,7 @@ public abstract class RootFragmentActivity extends FragmentActivity
         if (pendingCalls.containsKey(what)) {
             RequestCall rcall = pendingCalls.get(what);
             if (null != rcall) {
-                OkHttpHelper.getInstance().cancelTag2(rcall);
+                rcall.cancel();
             }
             pendingCalls.remove(what);
         }
