@@ -151,4 +151,9 @@ public class AppRunner {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** A user signed in on an earlier run, as LoginActivity keeps them. */
+    public void signIn(String phone, String openId) {
+        PlayerPreferences.getInstance().putValue("UserInfo", "{\"phone\":\"" + phone + "\",\"openId\":\"" + openId + "\"}");
+    }
 }

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,7 +76,7 @@ public class ActivityMainTest {
     @Test
     public void signedInStartQueriesTheSubscriptionsThenTheProductsAndOffersToOrder() throws Exception {
         AppRunner runner = new AppRunner();
-        signIn("13800000001", "open-a");
+        runner.signIn("13800000001", "open-a");
         Activity main = runner.startMain();
         runner.runUntil(() -> dialog(main.getString(R.string.noorder_message)) != null, 5000);
 
@@ -92,7 +93,7 @@ public class ActivityMainTest {
     @Test
     public void continueWatchingBarShowsTheLastPlayedItemForThreeSecondsAndOpensIt() throws Exception {
         AppRunner runner = new AppRunner();
-        signIn("13800000002", "open-b");
+        runner.signIn("13800000002", "open-b");
         addHistory("open-b", "30000013", "30000011", "长河 第2集", "2");
         Activity main = runner.startMain();
         View bar = main.findViewById(R.id.layout_history);
@@ -107,6 +108,16 @@ public class ActivityMainTest {
         assertTrue(player instanceof VideoPlayerActivity);
         assertEquals("30000011", ((Content) player.getIntent().getSerializableExtra("content")).code);
         assertEquals("2", player.getIntent().getStringExtra("position"));
+    }
+
+    @Test
+    public void thePictureOfTheStartAdFolderIsKeptForTheNextStart() throws Exception {
+        AppRunner runner = new AppRunner();
+        runner.startMain();
+        runner.runUntil(() -> PlayerPreferences.getInstance().getString("ad_img") != null, 5000);
+
+        assertEquals("http://img.example/30000001.jpg", PlayerPreferences.getInstance().getString("ad_img_url"));
+        assertTrue(new File(PlayerPreferences.getInstance().getString("ad_img")).length() > 0);
     }
 
     @Test
@@ -135,10 +146,6 @@ public class ActivityMainTest {
 
         assertTrue(first.getCall().isCanceled());
         assertFalse(second.getCall().isCanceled());
-    }
-
-    private static void signIn(String phone, String openId) {
-        PlayerPreferences.getInstance().putValue("UserInfo", "{\"phone\":\"" + phone + "\",\"openId\":\"" + openId + "\"}");
     }
 
     /** The user centre keeps a play record, as the player adds it. */

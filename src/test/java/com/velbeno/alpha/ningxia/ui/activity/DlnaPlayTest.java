@@ -22,7 +22,6 @@ import com.velbeno.alpha.ningxia.dlna.tool.DeviceManager;
 import com.velbeno.alpha.ningxia.dlna.tool.TvHelperManager;
 import com.velbeno.alpha.ningxia.dlna.tool.UpnpService;
 import com.velbeno.alpha.ningxia.start.AppRunner;
-import com.velbeno.alpha.ningxia.utils.PlayerPreferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,7 +59,7 @@ public class DlnaPlayTest {
     @Test
     public void thePlayerCastsToTheRendererItFindsWhichPlaysSeeksAndStops() throws Exception {
         AppRunner runner = new AppRunner();
-        PlayerPreferences.getInstance().putValue("UserInfo", "{\"phone\":\"13800000004\",\"openId\":\"open-d\"}");
+        runner.signIn("13800000004", "open-d");
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);

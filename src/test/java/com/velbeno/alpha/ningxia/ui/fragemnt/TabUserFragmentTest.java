@@ -44,7 +44,7 @@ public class TabUserFragmentTest {
     @Test
     public void logoutRedrawsTheTabThroughTheEventBusAndTheHeaderThenOpensTheLogin() throws Exception {
         AppRunner runner = new AppRunner();
-        PlayerPreferences.getInstance().putValue("UserInfo", "{\"phone\":\"13800000003\",\"openId\":\"open-c\"}");
+        runner.signIn("13800000003", "open-c");
         Activity main = runner.startMain();
         main.findViewById(R.id.tab_tv_user).performClick();
         runner.run(200);
