@@ -152,6 +152,13 @@ public class AppRunner {
         }
     }
 
+    /** The texts of the visible text views under the view, in tree order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<String>();
+        collect(view, out);
+        return out;
+    }
+
     /** A user signed in on an earlier run, as LoginActivity keeps them. */
     public void signIn(String phone, String openId) {
         PlayerPreferences.getInstance().putValue("UserInfo", "{\"phone\":\"" + phone + "\",\"openId\":\"" + openId + "\"}");
