@@ -57,7 +57,7 @@ public class StartTest {
     public void laterRunGoesStraightToTheMainPageWithItsHomeTabFromTheCatalog() throws Exception {
         AppRunner runner = new AppRunner();
         Activity main = runner.startMain();
-        runner.runUntil(() -> AppRunner.texts(main).contains("远山来信"), 10000);
+        runner.runUntil(() -> AppRunner.texts(main).containsAll(Arrays.asList("远山来信", "新闻频道")), 10000);
 
         assertEquals(Arrays.<Class<?>>asList(WelcomeActivity.class, ActivityMain.class), classes(runner.visited));
         List<String> texts = AppRunner.texts(main);

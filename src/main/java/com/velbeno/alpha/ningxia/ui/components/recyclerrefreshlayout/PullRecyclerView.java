@@ -325,7 +325,8 @@ public class PullRecyclerView<T> extends FrameLayout {
 
         /**
          * Puts the header at index, or last when fewer headers are there; a header already shown
-         * stays where it is.
+         * stays where it is. Every row is bound again: owners empty their list before a refresh
+         * without telling the adapter.
          */
         public void insertHeader(View view, int index) {
             if (headers.contains(view)) {
@@ -333,7 +334,7 @@ public class PullRecyclerView<T> extends FrameLayout {
             }
             index = Math.min(index, headers.size());
             headers.add(index, view);
-            notifyItemInserted(index);
+            notifyDataSetChanged();
         }
 
         public void removeHeader(View view) {

@@ -1,0 +1,79 @@
+package com.velbeno.alpha.ningxia.ui.fragemnt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.nornezo.sdk.models.catalog.Content;
+import com.velbeno.alpha.ningxia.R;
+import com.velbeno.alpha.ningxia.model.enums.PlayFrom;
+import com.velbeno.alpha.ningxia.start.AppRunner;
+import com.velbeno.alpha.ningxia.ui.wasuplayer.VideoPlayerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.List;
+
+import server.StandInServer;
+
+/** The Home tab's featured page: banner, live strip and sections from the catalog. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2400dp")
+public class CategoryListFragmentProTest {
+
+    @Before
+    public void startBackend() throws Exception {
+        StandInServer.start(80, 8090);
+    }
+
+    @After
+    public void stopBackend() {
+        StandInServer.stop();
+    }
+
+    @Test
+    public void featuredPageShowsLiveStripAndSectionsInOrderAndOpensWhatIsTapped() throws Exception {
+        AppRunner runner = new AppRunner();
+        Activity main = runner.startMain();
+        View home = main.getWindow().getDecorView();
+        runner.runUntil(() -> AppRunner.find(home, "更多大片") != null, 10000);
+
+        // sections come in their configured order, whatever order the replies arrive in
+        List<String> texts = AppRunner.texts(main);
+        int hot = texts.indexOf("热门推荐"), series = texts.indexOf("更多热剧"), shows = texts.indexOf("更多热门综艺"), films = texts.indexOf("更多大片");
+        assertTrue(texts.toString(), 0 <= hot && hot < series && series < shows && shows < films);
+
+        // the live strip shows what each channel plays now
+        View news = AppRunner.row(AppRunner.find(home, "新闻频道"));
+        String now = ((TextView) news.findViewById(R.id.tv_name1)).getText().toString();
+        assertTrue(now, Arrays.asList("夜间新闻", "早间新闻", "午间新闻", "晚间新闻").contains(now));
+
+        // a poster opens the player under its section's folder; a channel opens live
+        View section = AppRunner.row(AppRunner.find(home, "更多热剧"));
+        AppRunner.row(AppRunner.find(section, "城南旧事录")).findViewById(R.id.img_ico).performClick();
+        Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("1002575", player.getStringExtra("parent_code"));
+        assertEquals("1", player.getStringExtra("position"));
+        assertEquals("30000012", ((Content) player.getSerializableExtra("content")).code);
+
+        news.findViewById(R.id.layout1).performClick();
+        Intent live = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals("1002532", live.getStringExtra("parent_code"));
+        assertEquals(PlayFrom.Live.value(), live.getIntExtra("from", -1));
+        assertEquals("30000041", ((Content) live.getSerializableExtra("content")).code);
+    }
+}
