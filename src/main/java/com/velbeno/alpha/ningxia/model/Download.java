@@ -354,8 +354,9 @@ public class Download {
 				@Override
 				public void onError(Call call, Exception e, int id) {
 					// mTimes is never reset, so it counts retries across the whole download. After
-					// three errors in total, later errors are not retried.
-					if (mTimes < 3) {
+					// three errors in total, later errors are not retried, nor is a call cancelled by
+					// a pause, a wait or a delete.
+					if (mTimes < 3 && !call.isCanceled()) {
 						mTimes++;
 						downloadFilm(url, curr, path);
 					}
@@ -364,11 +365,11 @@ public class Download {
 				@Override
 				public void onResponse(File response, int id) {
 
-					// This uses mCurr, not curr. A false result stops the chain.
+					// This uses mCurr, not curr. A false result stops the chain, and so does a pause.
 					if (setProcess(mCurr)) {
 						Logger.logError("downloading---onSuccess---" + mCurr);
 						mCurr++;
-						if (mCurr < mTsUrls.size()) {
+						if (mCurr < mTsUrls.size() && !isPause) {
 							downloadFilm(url, mCurr, mTsUrls.get(mCurr));
 						}
 					}
