@@ -157,7 +157,7 @@ public class PlayDownLoadFragmentTest {
 
     /** A signed-in user's player of the content on mobile data, its download button tapped and confirmed. */
     private void confirmDownload(String code, String name, String type) throws Exception {
-        PlayerPreferences.getInstance().putValue("UserInfo", "{\"openId\":\"u1\",\"phone\":\"13800000000\"}");
+        runner.signIn("13800000000", "u1");
         runner.startMain();
         Content content = new Content();
         content.code = code;
