@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,6 +30,7 @@ import com.velbeno.alpha.ningxia.utils.TANetworkStateReceiver;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -186,12 +190,32 @@ public class AppRunner {
         return null;
     }
 
+    /** The first visible text view of the activity's window that shows the text, or null. */
+    public static TextView find(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text);
+    }
+
     /** The row of the nearest list (RecyclerView) that holds the view. */
     public static View row(View view) {
         while (!(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
         }
         return view;
+    }
+
+    /** The item of a list (a RecyclerView's child) that shows the text. */
+    public static View item(Activity activity, String text) {
+        return row(find(activity, text));
+    }
+
+    /** Connects the device to Wi-Fi (ConnectivityManager.TYPE_WIFI) or takes it off line (-1); the host starts on mobile data. */
+    public static void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true);
+        if (type == ConnectivityManager.TYPE_WIFI) {
+            shadowOf(cm).setNetworkInfo(type, wifi);
+        }
+        shadowOf(cm).setActiveNetworkInfo(type == ConnectivityManager.TYPE_WIFI ? wifi : null);
     }
 
     /** A finger drawn down the view from its top, as to pull a list to refresh. */
