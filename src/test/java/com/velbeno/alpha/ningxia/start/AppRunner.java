@@ -5,22 +5,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.velbeno.alpha.ningxia.dlna.tool.TvHelperManager;
+import com.velbeno.alpha.ningxia.dlna.tool.TvProjectionController;
 import com.velbeno.alpha.ningxia.navigation.PanelManager;
 import com.velbeno.alpha.ningxia.ui.activity.ActivityMain;
 import com.velbeno.alpha.ningxia.utils.AppUtils;
 import com.velbeno.alpha.ningxia.utils.DbHelper;
 import com.velbeno.alpha.ningxia.utils.PlayerPreferences;
+import com.velbeno.alpha.ningxia.utils.TANetworkStateReceiver;
 import com.nornezo.sdk.models.userCenter.UCJsonObj;
 import com.nornezo.sdk.models.userCenter.Verification;
 import com.nornezo.sdk.req.RequestBuilder;
@@ -29,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,6 +68,12 @@ public class AppRunner {
         reset(PlayerPreferences.class, "instance");
         reset(PanelManager.class, "instance");
         reset(DbHelper.class, "dbUtils");
+        reset(TvHelperManager.class, "instance");
+        reset(TvProjectionController.class, "instance");
+        // Pages of earlier runs are never paused: their network listeners would hear this run's changes.
+        Field observers = TANetworkStateReceiver.class.getDeclaredField("observers");
+        observers.setAccessible(true);
+        ((List<?>) observers.get(null)).clear();
     }
 
     private static void reset(Class<?> type, String field) throws Exception {
@@ -166,6 +182,70 @@ public class AppRunner {
         return out;
     }
 
+    /** A user signed in on an earlier run, as LoginActivity keeps them. */
+    public void signIn(String phone, String openId) {
+        PlayerPreferences.getInstance().putValue("UserInfo", "{\"phone\":\"" + phone + "\",\"openId\":\"" + openId + "\"}");
+    }
+
+    /** The first visible text view under the view showing exactly this text, or null. */
+    public static TextView find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first visible text view of the activity's window that shows the text, or null. */
+    public static TextView find(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The row of the nearest list (RecyclerView) that holds the view. */
+    public static View row(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** The item of a list (a RecyclerView's child) that shows the text. */
+    public static View item(Activity activity, String text) {
+        return row(find(activity, text));
+    }
+
+    /** Connects the device to Wi-Fi (ConnectivityManager.TYPE_WIFI) or takes it off line (-1); the host starts on mobile data. */
+    public static void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true);
+        if (type == ConnectivityManager.TYPE_WIFI) {
+            shadowOf(cm).setNetworkInfo(type, wifi);
+        }
+        shadowOf(cm).setActiveNetworkInfo(type == ConnectivityManager.TYPE_WIFI ? wifi : null);
+    }
+
+    /** A finger drawn down the view from its top, as to pull a list to refresh. */
+    public static void pull(View view) {
+        long time = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            float y = action == MotionEvent.ACTION_DOWN ? 10 : 1000;
+            MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
     /** Clicks the view with the given text in the latest showing dialog that has one; false if none has. */
     public static boolean clickInDialog(String text) {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
@@ -176,19 +256,6 @@ public class AppRunner {
             }
         }
         return false;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Sends the user centre a record of the user's movie, as the player does (addCollection, addHistory). */

@@ -13,7 +13,6 @@ import com.velbeno.alpha.ningxia.model.LiveProgramDO;
 import com.velbeno.alpha.ningxia.start.AppRunner;
 import com.velbeno.alpha.ningxia.ui.components.recyclerrefreshlayout.PullRecyclerView;
 import com.velbeno.alpha.ningxia.utils.DbHelper;
-import com.velbeno.alpha.ningxia.utils.PlayerPreferences;
 import com.lidroid.xutils.DbUtils;
 
 import org.junit.After;
@@ -49,7 +48,7 @@ public class BookingActivityTest {
     @Test
     public void cancellingABookingRemovesOnlyThatProgrammeAndItsReminder() throws Exception {
         AppRunner runner = new AppRunner();
-        PlayerPreferences.getInstance().putValue("UserInfo", "{\"openId\":\"open1\",\"phone\":\"13800001111\"}");
+        runner.signIn("13800001111", "open1");
         // two of tonight's programmes of one channel, booked earlier on its programme tab (still to come
         // unless the test runs in the last two minutes of the day: the app reads the real clock)
         DbUtils db = DbHelper.getDb(RuntimeEnvironment.getApplication());

@@ -12,7 +12,6 @@ import com.velbeno.alpha.ningxia.R;
 import com.velbeno.alpha.ningxia.start.AppRunner;
 import com.velbeno.alpha.ningxia.state.FlagState;
 import com.velbeno.alpha.ningxia.ui.components.recyclerrefreshlayout.PullRecyclerView;
-import com.velbeno.alpha.ningxia.utils.PlayerPreferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +42,7 @@ public class CollectionActivityTest {
     @Test
     public void editModeDeletesTheSelectedFavouritesAndWithoutASelectionSendsNothing() throws Exception {
         AppRunner runner = new AppRunner();
-        PlayerPreferences.getInstance().putValue("UserInfo", "{\"openId\":\"open1\",\"phone\":\"13800001111\"}");
+        runner.signIn("13800001111", "open1");
         Activity main = runner.startMain();
         AppRunner.addToUserCentre("addCollection", "open1", "30000001", "远山来信", 30, 200);
         AppRunner.addToUserCentre("addCollection", "open1", "30000002", "北极星航线", 0, 0);

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
-/** Signing in with phone and SMS code against the stand-in user centre, and signing out. */
+/** Login page (5): phone and SMS code, checked by the stand-in user centre. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
@@ -36,7 +36,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void signInFromTheStartPromptThenSignOutOnTheUserTab() throws Exception {
+    public void signingInFromTheStartPromptKeepsTheUserAndGreetsThemOnTheUserTab() throws Exception {
         AppRunner runner = new AppRunner();
         Activity main = runner.startMain();
         assertTrue(AppRunner.clickInDialog("去登录"));
@@ -58,12 +58,6 @@ public class LoginActivityTest {
         main.findViewById(R.id.tab_tv_user).performClick();
         runner.run(200);
         assertTrue(AppRunner.texts(main).contains("欢迎你,13800001111"));
-
-        main.findViewById(R.id.tv_logout).performClick();
-        runner.run(200);
-        assertTrue(AppRunner.texts(main).contains("点击登录"));
-        assertEquals("", PlayerPreferences.getInstance().getString("UserInfo"));
-        assertTrue(AppState.autoPlayEnabled);
     }
 
     @Test

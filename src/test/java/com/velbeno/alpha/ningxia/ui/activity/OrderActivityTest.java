@@ -11,7 +11,6 @@ import com.velbeno.alpha.ningxia.R;
 import com.velbeno.alpha.ningxia.start.AppRunner;
 import com.velbeno.alpha.ningxia.state.Sentinel;
 import com.velbeno.alpha.ningxia.sys.AppState;
-import com.velbeno.alpha.ningxia.utils.PlayerPreferences;
 import com.nornezo.sdk.models.product.SubInfo;
 
 import org.junit.After;
@@ -42,7 +41,7 @@ public class OrderActivityTest {
 
     /** A signed-in user with no subscription, from the start's "go and order" prompt to the ordering page. */
     private static Activity openOrdersSignedIn(AppRunner runner) throws Exception {
-        PlayerPreferences.getInstance().putValue("UserInfo", "{\"openId\":\"open1\",\"phone\":\"13800001111\"}");
+        runner.signIn("13800001111", "open1");
         runner.startMain();
         runner.runUntil(() -> AppRunner.clickInDialog("去订购"), 5000);
         Activity order = runner.runUntil(OrderActivity.class, 3000);

@@ -59,7 +59,7 @@ public class PlayDetailProgrammeFragtmentTest {
     @Test
     public void bookingTomorrowsFirstProgrammeSetsAReminderThatNotifiesAndForgetsTheBooking() throws Exception {
         AppRunner runner = new AppRunner();
-        PlayerPreferences.getInstance().putValue("UserInfo", "{\"openId\":\"open1\",\"phone\":\"13800001111\"}");
+        runner.signIn("13800001111", "open1");
         PlayerPreferences.getInstance().putValue("bookingTime", "300000"); // "提前5分钟" chosen in the settings
         runner.startMain();
         Content channel = new Content(); // the live row of the home tab, opened as it does
