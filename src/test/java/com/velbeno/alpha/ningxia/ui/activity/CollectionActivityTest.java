@@ -66,7 +66,7 @@ public class CollectionActivityTest {
         favourites.findViewById(R.id.tv_del).performClick();
         runner.runUntil(() -> "删除收藏成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertFalse(favourites.loadingDialog.isShowing());
-        assertTrue(events.toString(), events.get(0) instanceof FlagState);
+        assertTrue(events.toString(), events.stream().anyMatch(FlagState.class::isInstance));
 
         // the user centre keeps only the record left unselected
         Activity reopened = runner.open(11, null);

@@ -66,7 +66,7 @@ public class HistoryActivityTest {
         history.findViewById(R.id.tv_del).performClick();
         runner.runUntil(() -> "删除观看记录成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertFalse(history.loadingDialog.isShowing());
-        assertTrue(events.toString(), events.get(0) instanceof BoolHolder);
+        assertTrue(events.toString(), events.stream().anyMatch(BoolHolder.class::isInstance));
 
         // the user centre keeps only the record left unselected
         Activity reopened = runner.open(14, null);

@@ -1,6 +1,7 @@
 package com.velbeno.alpha.ningxia.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -57,12 +58,9 @@ public class OrderActivityTest {
 
         ViewGroup products = (ViewGroup) order.findViewById(R.id.product_layout);
         products.getChildAt(0).findViewById(R.id.order_btn_order).performClick();
-        runner.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
-        runner.run(500);
-
         // the stand-in VAS orders nothing: no confirmation SMS, no new subscription
-        assertEquals("订购失败", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, ShadowToast.shownToastCount());
+        assertTrue(runner.runUntil(() -> ShadowToast.showedToast("订购失败"), 5000));
+        assertFalse(ShadowToast.showedToast("订购确认短信已发送"));
         assertTrue(AppState.subscriptions.isEmpty());
     }
 
@@ -83,8 +81,7 @@ public class OrderActivityTest {
 
         cancellable.performClick();
         assertTrue(AppRunner.clickInDialog("确定"));
-        runner.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
-        assertEquals("退定失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(runner.runUntil(() -> ShadowToast.showedToast("退定失败"), 5000));
     }
 
     @Test

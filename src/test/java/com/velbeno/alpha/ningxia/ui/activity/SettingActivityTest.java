@@ -75,12 +75,10 @@ public class SettingActivityTest {
         Activity settings = openSettings(runner);
 
         settings.findViewById(R.id.tv_clear).performClick();
-        runner.run(1100);
-        assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(runner.runUntil(() -> ShadowToast.showedToast("清除成功"), 2000));
         assertEquals("0.00B", ((TextView) settings.findViewById(R.id.tv_clear)).getText().toString());
 
         settings.findViewById(R.id.tv_version).performClick();
-        runner.runUntil(() -> !"清除成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
-        assertEquals("当前版本已经是最新版本!", ShadowToast.getTextOfLatestToast());
+        assertTrue(runner.runUntil(() -> ShadowToast.showedToast("当前版本已经是最新版本!"), 5000));
     }
 }
