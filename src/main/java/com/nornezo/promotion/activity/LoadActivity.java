@@ -53,6 +53,7 @@ import com.nornezo.promotion.player.PlayerCommonFeatures.CommonFunc;
 import com.nornezo.promotion.utils.AsyncCountImg;
 import com.nornezo.promotion.utils.AsyncImageLoader;
 import com.nornezo.promotion.utils.File2ObjectUtils;
+import com.nornezo.promotion.utils.ImageConfig;
 import com.nornezo.promotion.utils.PackageInfoUtils;
 import com.nornezo.promotion.utils.PersonUtil;
 import com.nornezo.promotion.utils.ServiceUtil;
@@ -65,8 +66,8 @@ import java.util.Random;
 import org.json.JSONObject;
 
 public class LoadActivity extends Activity implements Handler.Callback {
-    public static final String zhifubao_firstlogin_url = "http://203.0.113.10:8080/batoss/OauthTokenAction.action";
-    public static final String zhifubao_checktoken_url = "http://203.0.113.10:8080/batoss/AuthTokenExp.action";
+    public static final String zhifubao_firstlogin_url = "http://batoss.example:8080/batoss/OauthTokenAction.action";
+    public static final String zhifubao_checktoken_url = "http://batoss.example:8080/batoss/AuthTokenExp.action";
     public static String AlipayUserId;
     public static final int CONTINUE_PROGRESS = 9;
     public static final int ERROR = 6;
@@ -270,6 +271,7 @@ public class LoadActivity extends Activity implements Handler.Callback {
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.loading_layout);
+        ImageConfig.initImageConfig(this);
         mHandler = new Handler(this);
         // The push API key comes from the "api_key" meta-data value.
         PushManager.startWork(getApplicationContext(), 0, AppUtils.readMetaData(this, "api_key"));

@@ -21,6 +21,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
+import android.util.Base64;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -45,19 +46,18 @@ import android.widget.Toast;
 
 import com.velbeno.alpha.anhui.R;
 import com.nornezo.alipay.CustomDialog;
-import com.nornezo.encoder.BASE64Encoder;
 import com.nornezo.platform.WasuColumn;
 import com.nornezo.platform.bean.Column;
 import com.nornezo.platform.bean.pushmessage.PushMessageResponse;
 import com.nornezo.platform.httpconnect.WasuWebUtils;
 import com.nornezo.platform.util.DrawableUtil;
 import com.nornezo.promotion.bean.AppConstant;
-import com.nornezo.promotion.utils.DialogUtils;
 import com.nornezo.promotion.utils.MessageDataTask;
 import com.nornezo.promotion.utils.TANetChangeObserver;
-import com.nornezo.promotion.utils.TANetWorkUtil;
-import com.nornezo.promotion.utils.TANetworkStateReceiver;
 import com.nornezo.promotion.widget.EditTextWithImg;
+import com.velbeno.alpha.ningxia.utils.DialogUtil;
+import com.velbeno.alpha.ningxia.utils.TANetWorkUtil;
+import com.velbeno.alpha.ningxia.utils.TANetworkStateReceiver;
 
 import org.json.JSONObject;
 
@@ -74,7 +74,7 @@ public class MainWebActivity extends Activity {
 	private Handler mHandler = new Handler();
 	private String HOMEPAGE = "http://portal.example/?profile=ahClientH5_cj";
 
-	private String SEARCHPAGE = "http://portal.example/search/?profile=ahClientH5_cj";
+	private String SEARCHPAGE = "http://portal.example/search/?profile=ahClientH5_cj&word=%s";
 	private int webviewClick = 100;
 	private boolean mWebviewTouched = false;
 	private int selectSameTimes = 0;
@@ -297,17 +297,15 @@ public class MainWebActivity extends Activity {
 
 				}
 				if (edit_reedit != null && edit_reedit.isShown()) {
-					final BASE64Encoder encoder = new BASE64Encoder();
-					final String base64Search = encoder.encode(edit_reedit
-							.getText().toString().getBytes());
+					final String base64Search = Base64.encodeToString(edit_reedit
+							.getText().toString().getBytes(), Base64.NO_WRAP);
 					String url = String.format(SEARCHPAGE, base64Search);
 					mWebView.loadUrl(addProfile(url));
 					edit_search.setText(edit_reedit.getText().toString());
 				} else if (edit_search != null && edit_search.isShown()
 						&& edit_search.getText().toString().length() > 0) {
-					final BASE64Encoder encoder = new BASE64Encoder();
-					final String base64Search = encoder.encode(edit_search
-							.getText().toString().getBytes());
+					final String base64Search = Base64.encodeToString(edit_search
+							.getText().toString().getBytes(), Base64.NO_WRAP);
 					String url = String.format(SEARCHPAGE, base64Search);
 					mWebView.loadUrl(addProfile(url));
 					edit_reedit.setText(edit_search.getText().toString());
@@ -328,7 +326,7 @@ public class MainWebActivity extends Activity {
 	}
 
 	private void initControls() {
-		loadDialog = DialogUtils.createLoadingDialog(MainWebActivity.this,
+		loadDialog = DialogUtil.createLoadingDialog(MainWebActivity.this,
 				"加载中..");
 		loadDialog.setCancelable(true);
 		loadDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -399,9 +397,8 @@ public class MainWebActivity extends Activity {
 					searchword = searchword.replace("。", "");
 					Toast.makeText(this, "搜索了" + searchword, Toast.LENGTH_LONG)
 							.show();
-					final BASE64Encoder encoder = new BASE64Encoder();
-					final String base64Search = encoder.encode(searchword
-							.getBytes());
+					final String base64Search = Base64.encodeToString(searchword
+							.getBytes(), Base64.NO_WRAP);
 					String url = String.format(SEARCHPAGE, base64Search);
 					mWebView.loadUrl(addProfile(url));
 					edit_reedit.setText(searchword);
@@ -977,7 +974,7 @@ public class MainWebActivity extends Activity {
 					if (upperurl != null) {
 						upperUrl = upperurl;
 					}
-					if (title != null && title.equals("首页") || title.equals("频道")) {
+					if (title != null && (title.equals("首页") || title.equals("频道"))) {
 						page_title = title;
 						return;
 					}
@@ -1063,7 +1060,7 @@ public class MainWebActivity extends Activity {
 				}
 			} else if (currentIndex - 2 > 0) {
 				if (backForwardList.getItemAtIndex(currentIndex - 2).getUrl()
-						.contains("http://xui.ptlogin2.qq.com/cgi-bin/xlogin")) {
+						.contains("http://partner-login.example/cgi-bin/xlogin")) {
 					mWebView.goBackOrForward(-4);
 				} else {
 					mWebView.goBackOrForward(-1);
@@ -1080,7 +1077,7 @@ public class MainWebActivity extends Activity {
 		public void onConnect(TANetWorkUtil.netType type) {
 			super.onConnect(type);
 			output("mainactivity onConnect" + type);
-			if (type.equals(netState)) {
+			if (netState.equals(type == TANetWorkUtil.netType.wifi ? "Wifi" : type == TANetWorkUtil.netType.CMNET ? "net" : "wap")) {
 
 			} else {
 				if (type == TANetWorkUtil.netType.wifi) {

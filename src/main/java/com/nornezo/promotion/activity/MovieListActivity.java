@@ -19,7 +19,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.velbeno.alpha.anhui.R;
-import com.nornezo.promotion.utils.DialogUtils;
+import com.velbeno.alpha.ningxia.utils.DialogUtil;
 
 public class MovieListActivity extends Activity {
 	 
@@ -33,7 +33,7 @@ public class MovieListActivity extends Activity {
 	        super.onCreate(icicle);
 	        requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setContentView(R.layout.webview);
-			loadDialog = DialogUtils.createLoadingDialog(MovieListActivity.this, "加载中..");
+			loadDialog = DialogUtil.createLoadingDialog(MovieListActivity.this, "加载中..");
 			loadDialog.setCancelable(true);
 			String url = getIntent().getStringExtra("u");
 			if(url==null){

@@ -30,10 +30,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.velbeno.alpha.anhui.R;
-import com.nornezo.promotion.utils.DialogUtils;
 import com.nornezo.promotion.utils.TANetChangeObserver;
-import com.nornezo.promotion.utils.TANetWorkUtil.netType;
-import com.nornezo.promotion.utils.TANetworkStateReceiver;
+import com.velbeno.alpha.ningxia.utils.DialogUtil;
+import com.velbeno.alpha.ningxia.utils.TANetWorkUtil.netType;
+import com.velbeno.alpha.ningxia.utils.TANetworkStateReceiver;
 
 public class NewWebViewActivity extends Activity {
 
@@ -78,7 +78,7 @@ public class NewWebViewActivity extends Activity {
 
 	private void initControls() {
 
-		loadDialog = DialogUtils.createLoadingDialog(NewWebViewActivity.this,"加载中..");
+		loadDialog = DialogUtil.createLoadingDialog(NewWebViewActivity.this,"加载中..");
 		loadDialog.setCancelable(true);
 		loadDialog.setOnKeyListener(new OnKeyListener() {
 			@Override

@@ -15,7 +15,7 @@ import android.widget.EditText;
 
 import com.velbeno.alpha.anhui.R;
 import com.nornezo.promotion.activity.MainWebActivity;
-import com.nornezo.promotion.utils.DisplayUtil;
+import com.nornezo.platform.util.DrawableUtil;
 
 /**
  * EditText that always shows an icon at its right end; releasing a touch over that icon opens the
@@ -30,12 +30,12 @@ public class EditTextWithImg extends EditText implements View.OnFocusChangeListe
 	public EditTextWithImg(Context context) {    
 		this(context, null);
 		acontext = context;
-		width = DisplayUtil.dip2px(acontext,25);
+		width = DrawableUtil.dip2px(acontext,25);
 	}    
 	public EditTextWithImg(Context context, AttributeSet attrs) {
 		this(context, attrs, android.R.attr.editTextStyle);    
 		acontext = context;
-		width = DisplayUtil.dip2px(acontext,25);
+		width = DrawableUtil.dip2px(acontext,25);
 	}    
 	/**
 	 * width must be set before init(), which sizes the icon with it. The shorter constructors
@@ -43,7 +43,7 @@ public class EditTextWithImg extends EditText implements View.OnFocusChangeListe
 	 */
 	public EditTextWithImg(Context context, AttributeSet attrs, int defStyle) {           
 		super(context, attrs, defStyle); 
-		width = DisplayUtil.dip2px(context,25);
+		width = DrawableUtil.dip2px(context,25);
 		acontext = context;
 		init();
 	}    

@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
@@ -14,6 +13,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.StatFs;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -81,10 +81,13 @@ public class UpdateService extends Service {
 
                     // 安装程序
                     Intent updateCompleteIntent = new Intent(Intent.ACTION_VIEW);
+                    // a file: URI may not leave the app from Android 7; the provider lends the installer the file
                     updateCompleteIntent.setDataAndType(
-                            Uri.fromFile(new File(Environment.getExternalStorageDirectory() + File.separator
+                            FileProvider.getUriForFile(UpdateService.this, getPackageName() + ".fileprovider",
+                                    new File(Environment.getExternalStorageDirectory() + File.separator
                                     + apk_path + File.separator + updateFile.getVersion() + ".apk")),
                             "application/vnd.android.package-archive");
+                    updateCompleteIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     PendingIntent updatePendingIntent = PendingIntent.getActivity(UpdateService.this, 0,
                             updateCompleteIntent, 0);
                     updateNotification.contentIntent = updatePendingIntent;
@@ -124,7 +127,7 @@ public class UpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        SharedPreferencesUtils.setIsUpdating(getSharedPreferences("guide_settings", MODE_WORLD_READABLE), true);// 更新中标志位置为true
+        SharedPreferencesUtils.setIsUpdating(getSharedPreferences("guide_settings", MODE_PRIVATE), true);// 更新中标志位置为true
         WasuLog.i(TAG, "onStartCommand=");
         if (intent != null && intent.hasExtra("PUSH_DATA")) {
             mPushesponse = (PushMessageResponse) intent.getSerializableExtra("PUSH_DATA");
@@ -167,6 +170,7 @@ public class UpdateService extends Service {
     public void onCreate() {
         WasuLog.i(TAG, "onCreate=");
         appName = getApplication().getResources().getText(R.string.app_name).toString();
+        mDbUtil = new DBUtil(this);
 
         Intent intent = new Intent();
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
@@ -190,7 +194,7 @@ public class UpdateService extends Service {
 
     @Override
     public void onDestroy() {
-        SharedPreferencesUtils.setIsUpdating(getSharedPreferences("guide_settings", MODE_WORLD_READABLE), false);// 更新完成标志位置为false
+        SharedPreferencesUtils.setIsUpdating(getSharedPreferences("guide_settings", MODE_PRIVATE), false);// 更新完成标志位置为false
         WasuLog.i(TAG, "onDestroy=");
         super.onDestroy();
     }
@@ -217,7 +221,7 @@ public class UpdateService extends Service {
         if (!softwareUrl.equals("")) {
             if (isExistSdcard()) {
 
-                downloadThread.start();
+                new Thread(downloadJob).start();
 
             } else {
                 sendMessage(SDCARD_EXCEPTION);
@@ -485,12 +489,13 @@ public class UpdateService extends Service {
     private static String apk_path = update_path + "/" + SysInfo.sw_rel_ver;
     private static File anzhFile;
 
-    Thread downloadThread = new Thread(new Runnable() {
+    // a new thread for each update: a Thread runs once
+    Runnable downloadJob = new Runnable() {
 
         @Override
         public void run() {
             int code = download();
             sendMessage(code);
         }
-    });
+    };
 }

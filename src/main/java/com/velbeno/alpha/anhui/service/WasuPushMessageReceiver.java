@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.util.Log;
 
 import com.nornezo.platform.util.WasuLog;
@@ -28,7 +29,12 @@ public class WasuPushMessageReceiver extends BroadcastReceiver {
 		if(intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)){
 			Intent move = new Intent(context,WasuPushMessageService21.class);
 			move.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startService(move);
+			// from Android 8 a receiver in the background may start only a foreground service
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				context.startForegroundService(move);
+			} else {
+				context.startService(move);
+			}
 			WasuLog.i(TAG, "start on receive... ...");
 		}else if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 			WasuLog.d(TAG, "网络状态改变,进入onReceive方法");

@@ -104,14 +104,20 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
     }
 
     /**
-     * Stores "isFirstIn" as "FALSE", opens ActivityMain and finishes, so back does not return to
-     * the guide.
+     * Leaves the guide and finishes, so back does not return to it.
      */
     private void enterMain() {
         handler.removeCallbacks(autoPlayRunnable);
+        leaveGuide();
+        GuideActivity.this.finish();
+    }
+
+    /**
+     * Stores "isFirstIn" as "FALSE" and opens ActivityMain.
+     */
+    protected void leaveGuide() {
         PlayerPreferences.getInstance().putValue("isFirstIn", "FALSE");
         startActivity(new Intent(GuideActivity.this, ActivityMain.class));
-        GuideActivity.this.finish();
     }
 
     class GuidePagerAdapter extends PagerAdapter {
