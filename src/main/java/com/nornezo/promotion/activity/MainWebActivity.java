@@ -590,7 +590,6 @@ public class MainWebActivity extends Activity {
 		super.onDestroy();
 		if (sm != null)
 			sm.unregisterListener(lsn);
-		TANetworkStateReceiver.unRegisterNetworkStateReceiver(MainWebActivity.this);
 	}
 
 	protected void output(String str) {

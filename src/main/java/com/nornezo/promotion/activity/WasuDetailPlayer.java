@@ -91,8 +91,8 @@ import com.nornezo.promotion.utils.PlayUrlHelper;
 import com.nornezo.promotion.utils.PlayerUtils;
 import com.nornezo.promotion.utils.SharedPreferencesUtils;
 import com.nornezo.promotion.utils.TANetChangeObserver;
-import com.nornezo.promotion.utils.TANetWorkUtil;
-import com.nornezo.promotion.utils.TANetworkStateReceiver;
+import com.velbeno.alpha.ningxia.utils.TANetWorkUtil;
+import com.velbeno.alpha.ningxia.utils.TANetworkStateReceiver;
 
 import java.io.IOException;
 
@@ -364,7 +364,6 @@ public class WasuDetailPlayer extends Activity implements SurfaceHolder.Callback
 		SharedPreferencesUtils.putPlayerVolume(getBaseContext(), mVolume);
 		if(mPlayerErrorToast!=null)
 		mPlayerErrorToast.cancel();
-		TANetworkStateReceiver.unRegisterNetworkStateReceiver(this);
 		if(mRefreshHandler!=null)
 		{
 			mRefreshHandler.removeCallbacksAndMessages(null);

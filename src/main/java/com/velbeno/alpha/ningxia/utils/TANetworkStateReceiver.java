@@ -17,26 +17,14 @@ public class TANetworkStateReceiver extends BroadcastReceiver {
 
     public static TANetWorkUtil.netType netType = TANetWorkUtil.netType.noneNet;
     private static final List<NetworkListener> observers = new ArrayList<NetworkListener>();
-    private static TANetworkStateReceiver receiver;
 
     /**
      * Reads the current type and registers a receiver for the program's lifetime.
      */
     public static void registerNetworkStateReceiver(Context context) {
         netType = TANetWorkUtil.getNetworkType(context);
-        receiver = new TANetworkStateReceiver();
-        context.getApplicationContext().registerReceiver(receiver,
+        context.getApplicationContext().registerReceiver(new TANetworkStateReceiver(),
                 new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-    }
-
-    /**
-     * Stops following changes: the receiver registered above is removed; nothing when there is none.
-     */
-    public static void unRegisterNetworkStateReceiver(Context context) {
-        if (receiver != null) {
-            context.getApplicationContext().unregisterReceiver(receiver);
-            receiver = null;
-        }
     }
 
     public static void registerObserver(NetworkListener listener) {
