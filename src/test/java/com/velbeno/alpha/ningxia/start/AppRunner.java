@@ -4,12 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +30,7 @@ import com.velbeno.alpha.ningxia.utils.TANetworkStateReceiver;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -162,5 +169,64 @@ public class AppRunner {
     /** A user signed in on an earlier run, as LoginActivity keeps them. */
     public void signIn(String phone, String openId) {
         PlayerPreferences.getInstance().putValue("UserInfo", "{\"phone\":\"" + phone + "\",\"openId\":\"" + openId + "\"}");
+    }
+
+    /** The first visible text view under the view showing exactly this text, or null. */
+    public static TextView find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first visible text view of the activity's window that shows the text, or null. */
+    public static TextView find(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The row of the nearest list (RecyclerView) that holds the view. */
+    public static View row(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** The item of a list (a RecyclerView's child) that shows the text. */
+    public static View item(Activity activity, String text) {
+        return row(find(activity, text));
+    }
+
+    /** Connects the device to Wi-Fi (ConnectivityManager.TYPE_WIFI) or takes it off line (-1); the host starts on mobile data. */
+    public static void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true);
+        if (type == ConnectivityManager.TYPE_WIFI) {
+            shadowOf(cm).setNetworkInfo(type, wifi);
+        }
+        shadowOf(cm).setActiveNetworkInfo(type == ConnectivityManager.TYPE_WIFI ? wifi : null);
+    }
+
+    /** A finger drawn down the view from its top, as to pull a list to refresh. */
+    public static void pull(View view) {
+        long time = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            float y = action == MotionEvent.ACTION_DOWN ? 10 : 1000;
+            MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 }
