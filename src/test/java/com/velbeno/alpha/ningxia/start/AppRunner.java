@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,6 +50,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import de.greenrobot.event.EventBus;
 
@@ -74,6 +76,10 @@ public class AppRunner {
         Field observers = TANetworkStateReceiver.class.getDeclaredField("observers");
         observers.setAccessible(true);
         ((List<?>) observers.get(null)).clear();
+        // FileProvider keeps the roots it read first: the storage directories of an earlier run.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     private static void reset(Class<?> type, String field) throws Exception {
