@@ -455,7 +455,7 @@ public abstract class RootActivity extends Activity implements Handler.Callback,
         if (pendingCalls.containsKey(what)) {
             RequestCall rcall = pendingCalls.get(what);
             if (null != rcall) {
-                rcall.cancel();
+                OkHttpHelper.getInstance().cancelTag2(rcall);
             }
             pendingCalls.remove(what);
         }

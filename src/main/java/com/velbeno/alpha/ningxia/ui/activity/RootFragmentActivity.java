@@ -439,7 +439,7 @@ public abstract class RootFragmentActivity extends FragmentActivity
         if (pendingCalls.containsKey(what)) {
             RequestCall rcall = pendingCalls.get(what);
             if (null != rcall) {
-                rcall.cancel();
+                OkHttpHelper.getInstance().cancelTag2(rcall);
             }
             pendingCalls.remove(what);
         }

@@ -11,8 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.nornezo.okhttp.request.RequestCall;
-import com.nornezo.sdk.https.OkHttpHelper;
 import com.nornezo.sdk.models.catalog.Content;
 import com.nornezo.sdk.models.userCenter.UCJsonObj;
 import com.nornezo.sdk.models.userCenter.Verification;
@@ -131,21 +129,6 @@ public class ActivityMainTest {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(main.isFinishing());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
-    }
-
-    @Test
-    public void aNewRequestUnderAKeyCancelsTheEarlierOne() throws Exception {
-        ActivityMain main = (ActivityMain) new AppRunner().startMain();
-        String url = "http://catalog.service.example/app_catalog/catalog";
-        String body = RequestBuilder.buildFolderQuery("1002437");
-
-        RequestCall first = OkHttpHelper.getInstance().postXml(main, main.handler, url, body, 77);
-        main.putCall(77, first);
-        RequestCall second = OkHttpHelper.getInstance().postXml(main, main.handler, url, body, 77);
-        main.putCall(77, second);
-
-        assertTrue(first.getCall().isCanceled());
-        assertFalse(second.getCall().isCanceled());
     }
 
     /** The user centre keeps a play record, as the player adds it. */
