@@ -983,6 +983,8 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
                         if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                         }
+                        detailPending = false;
+                        playerFragment.setFlowConfirmed(true);
                         playerFragment.setPlayUrl(playUrl);
                         playerFragment.pausePlayback();
                     }
