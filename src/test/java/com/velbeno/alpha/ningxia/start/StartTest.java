@@ -57,11 +57,12 @@ public class StartTest {
     public void laterRunGoesStraightToTheMainPageWithItsHomeTabFromTheCatalog() throws Exception {
         AppRunner runner = new AppRunner();
         Activity main = runner.startMain();
-        runner.runUntil(() -> AppRunner.texts(main).contains("远山来信"), 10000);
+        List<String> home = Arrays.asList("精选", "电视剧", "远山来信", "新闻频道");
+        runner.runUntil(() -> AppRunner.texts(main).containsAll(home), 10000);
 
         assertEquals(Arrays.<Class<?>>asList(WelcomeActivity.class, ActivityMain.class), classes(runner.visited));
         List<String> texts = AppRunner.texts(main);
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("精选", "电视剧", "远山来信", "新闻频道")));
+        assertTrue(texts.toString(), texts.containsAll(home));
     }
 
     @Test

@@ -1757,7 +1757,7 @@ import java.util.List;
 
 	/**
 	 * @param cid content id
-	 * @return local m3u8 path of an unfinished download with this id, or an empty string
+	 * @return local m3u8 path of the finished download with this id, or an empty string
 	 */
 	public String getLocalDownloadUrl(String cid) {
 		try {
