@@ -35,6 +35,7 @@ public class RewardPaymentTest {
 
     @Before
     public void startBackend() throws Exception {
+        PayTask.orderInfo = null; // kept from an order of an earlier test class, as from an earlier run of the app
         StandInServer.start(80, 8090);
     }
 

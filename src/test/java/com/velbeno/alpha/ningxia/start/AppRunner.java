@@ -31,6 +31,7 @@ import com.velbeno.alpha.ningxia.utils.AppUtils;
 import com.velbeno.alpha.ningxia.utils.DbHelper;
 import com.velbeno.alpha.ningxia.utils.PlayerPreferences;
 import com.velbeno.alpha.ningxia.utils.TANetworkStateReceiver;
+import com.nornezo.okhttp.OkHttpUtils;
 import com.nornezo.sdk.models.userCenter.UCJsonObj;
 import com.nornezo.sdk.models.userCenter.Verification;
 import com.nornezo.sdk.req.RequestBuilder;
@@ -80,6 +81,10 @@ public class AppRunner {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        // Pages of earlier runs are never destroyed: on a bus of their own they hear none of this run's events,
+        // and their calls still in flight hold up none of this run's.
+        reset(EventBus.class, "defaultInstance");
+        OkHttpUtils.getInstance().getOkHttpClient().dispatcher().cancelAll();
     }
 
     private static void reset(Class<?> type, String field) throws Exception {

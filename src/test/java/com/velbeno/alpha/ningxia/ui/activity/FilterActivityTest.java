@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.velbeno.alpha.ningxia.R;
 import com.velbeno.alpha.ningxia.start.AppRunner;
 import com.velbeno.alpha.ningxia.ui.components.recyclerrefreshlayout.PullRecyclerView;
+import com.nornezo.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import okhttp3.Dispatcher;
 import server.StandInServer;
 
 /** The filter page (3), opened from the "more" of a section of the Home tab's featured page. */
@@ -51,6 +53,9 @@ public class FilterActivityTest {
         Activity filter = runner.runUntil(FilterActivity.class, 3000);
         View page = filter.getWindow().getDecorView();
         runner.runUntil(() -> !names(page).isEmpty(), 10000);
+        // the page asks for its first list twice (onCreate and the list's first refresh): a late reply would overwrite a filter's
+        Dispatcher calls = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        runner.runUntil(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0, 10000);
         return page;
     }
 

@@ -57,7 +57,9 @@ public class CategoryListFragmentProTest {
 
         // the live strip shows what each channel plays now
         View news = AppRunner.row(AppRunner.find(home, "新闻频道"));
-        String now = ((TextView) news.findViewById(R.id.tv_name1)).getText().toString();
+        TextView programme = (TextView) news.findViewById(R.id.tv_name1);
+        runner.runUntil(() -> programme.getText().length() > 0, 10000); // the channel's schedule has a reply of its own
+        String now = programme.getText().toString();
         assertTrue(now, Arrays.asList("夜间新闻", "早间新闻", "午间新闻", "晚间新闻").contains(now));
 
         // a poster opens the player under its section's folder; a channel opens live

@@ -73,11 +73,8 @@ public class PlayDetailProgrammeFragtmentTest {
         data.putInt("from", PlayFrom.Live.value());
         data.putSerializable("content", channel);
         FragmentActivity player = (FragmentActivity) runner.open(4, data);
-        runner.run(1000);
-        View programme = null;
-        for (Fragment fragment : player.getSupportFragmentManager().getFragments()) {
-            programme = fragment instanceof PlayDetailProgrammeFragtment ? fragment.getView() : programme;
-        }
+        runner.runUntil(() -> programme(player) != null && ((ViewGroup) programme(player).findViewById(R.id.detail_filter)).getChildCount() > 1, 10000);
+        View programme = programme(player);
         ((ViewGroup) programme.findViewById(R.id.detail_filter)).getChildAt(1).performClick();
         runner.run(100);
         RecyclerView rows = ((PullRecyclerView) programme.findViewById(R.id.pullrecyclerview)).getRecyclerView();
@@ -110,5 +107,14 @@ public class PlayDetailProgrammeFragtmentTest {
         assertEquals("1002532", open.getStringExtra("parent_code"));
         assertEquals("30000041", ((Content) open.getSerializableExtra("content")).code);
         assertEquals(0, db.findAll(LiveProgramDO.class).size());
+    }
+
+    /** The view of the player's programme tab, once the pager has made it. */
+    private static View programme(FragmentActivity player) {
+        View programme = null;
+        for (Fragment fragment : player.getSupportFragmentManager().getFragments()) {
+            programme = fragment instanceof PlayDetailProgrammeFragtment ? fragment.getView() : programme;
+        }
+        return programme;
     }
 }

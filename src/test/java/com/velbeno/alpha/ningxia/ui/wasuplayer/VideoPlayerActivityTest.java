@@ -68,7 +68,8 @@ public class VideoPlayerActivityTest {
     @Test
     public void movieTappedOnTheHomeTabShowsItsDetailAndPlaysOnceMobileDataIsConfirmed() throws Exception {
         Activity player = openFromHome("远山来信");
-        assertTrue(runner.runUntil(() -> dialogWith("继续观看") != null, WAIT));
+        // the prompt and the detail's header (drawn with the related films' reply) come with replies of their own
+        assertTrue(runner.runUntil(() -> dialogWith("继续观看") != null && AppRunner.texts(player).contains("远山来信"), WAIT));
 
         List<String> texts = AppRunner.texts(player);
         assertTrue(texts.toString(), texts.containsAll(List.of("简介", "资费", "远山来信", "您正在试看，订购后可观看完整节目")));
