@@ -14,9 +14,9 @@ import android.widget.ListView;
 
 import com.velbeno.alpha.anhui.R;
 import com.velbeno.alpha.ningxia.start.AppRunner;
+import com.velbeno.alpha.ningxia.start.Backend;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,21 +26,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import server.StandInServer;
-
 /** Tipping a fixed amount (nothing in the app starts this screen: started as its caller would). */
 @RunWith(RobolectricTestRunner.class)
 public class RewardActivityTest {
 
-    @Before
-    public void startBackend() throws Exception {
-        StandInServer.start(80, 8090);
-    }
-
-    @After
-    public void stopBackend() {
-        StandInServer.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     private static RewardActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RewardActivity.class).putExtra("PRICEVALUE", "2");

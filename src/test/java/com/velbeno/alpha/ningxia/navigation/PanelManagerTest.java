@@ -10,30 +10,21 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.velbeno.alpha.ningxia.start.AppRunner;
+import com.velbeno.alpha.ningxia.start.Backend;
 import com.velbeno.alpha.ningxia.ui.activity.AboutActivity;
 import com.velbeno.alpha.ningxia.ui.activity.SettingActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import server.StandInServer;
 
 /** Pages open through the route table and close from the top. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelManagerTest {
 
-    @Before
-    public void startBackend() throws Exception {
-        StandInServer.start(80, 8090);
-    }
-
-    @After
-    public void stopBackend() {
-        StandInServer.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     @Test
     public void openPageStartsTheRoutedPageAndClosePageFinishesOnlyTheTopOne() throws Exception {

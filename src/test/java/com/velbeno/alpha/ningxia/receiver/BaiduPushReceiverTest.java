@@ -11,11 +11,11 @@ import android.content.Intent;
 
 import com.nornezo.sdk.models.catalog.Content;
 import com.velbeno.alpha.ningxia.start.AppRunner;
+import com.velbeno.alpha.ningxia.start.Backend;
 import com.velbeno.alpha.ningxia.ui.activity.ActivityMain;
 import com.velbeno.alpha.ningxia.ui.wasuplayer.VideoPlayerActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,23 +23,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-import server.StandInServer;
-
 /** A tapped push notification opens the content it names. */
 @RunWith(RobolectricTestRunner.class)
 public class BaiduPushReceiverTest {
 
     private static final String CLICK = "com.baidu.android.pushservice.action.notification.CLICK";
 
-    @Before
-    public void startBackend() throws Exception {
-        StandInServer.start(80, 8090);
-    }
-
-    @After
-    public void stopBackend() {
-        StandInServer.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     @Test
     public void clickWithTheAppRunningOpensTheContentInThePlayer() throws Exception {

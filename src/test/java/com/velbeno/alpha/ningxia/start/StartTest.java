@@ -17,8 +17,7 @@ import com.velbeno.alpha.ningxia.ui.fragemnt.TabLiveFragment;
 import com.velbeno.alpha.ningxia.ui.fragemnt.TabUserFragment;
 import com.velbeno.alpha.ningxia.utils.PlayerPreferences;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,21 +26,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import server.StandInServer;
-
 /** The program's start from its launcher, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    @Before
-    public void startBackend() throws Exception {
-        StandInServer.start(80, 8090);
-    }
-
-    @After
-    public void stopBackend() {
-        StandInServer.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     @Test
     public void firstRunGoesThroughTheGuideToTheMainPage() throws Exception {

@@ -9,9 +9,9 @@ import android.webkit.WebView;
 
 import com.velbeno.alpha.ningxia.R;
 import com.velbeno.alpha.ningxia.start.AppRunner;
+import com.velbeno.alpha.ningxia.start.Backend;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,21 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-import server.StandInServer;
-
 /** Agreement page (7), opened from the login page. */
 @RunWith(RobolectricTestRunner.class)
 public class AgreementActivityTest {
 
-    @Before
-    public void startBackend() throws Exception {
-        StandInServer.start(80, 8090);
-    }
-
-    @After
-    public void stopBackend() {
-        StandInServer.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     @Test
     public void loginPageLinkShowsTheAgreementFromTheAppsAssets() throws Exception {

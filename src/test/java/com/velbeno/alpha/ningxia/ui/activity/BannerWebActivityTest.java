@@ -18,11 +18,11 @@ import com.nornezo.sdk.models.userCenter.LoginReturn;
 import com.nornezo.sdk.util.BeanConverter;
 import com.velbeno.alpha.ningxia.R;
 import com.velbeno.alpha.ningxia.start.AppRunner;
+import com.velbeno.alpha.ningxia.start.Backend;
 import com.velbeno.alpha.ningxia.ui.components.SharePopupWindow;
 import com.velbeno.alpha.ningxia.utils.PlayerPreferences;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,7 +36,6 @@ import java.util.List;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
-import server.StandInServer;
 
 /** Campaign page (21): the banner's web page, whose script signs the user in, may alert and shares. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,15 +45,8 @@ public class BannerWebActivityTest {
 
     private AppRunner runner;
 
-    @Before
-    public void startBackend() throws Exception {
-        StandInServer.start(80, 8090);
-    }
-
-    @After
-    public void stopBackend() {
-        StandInServer.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     @Test
     public void campaignPageSignsInThroughItsScriptAndAnswersItsAlerts() throws Exception {

@@ -14,9 +14,9 @@ import com.velbeno.alpha.ningxia.start.AppRunner;
 import com.velbeno.alpha.ningxia.ui.components.recyclerrefreshlayout.PullRecyclerView;
 import com.velbeno.alpha.ningxia.utils.DbHelper;
 import com.lidroid.xutils.DbUtils;
+import com.velbeno.alpha.ningxia.start.Backend;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,21 +29,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import server.StandInServer;
-
 /** Bookings page (18): today's booked programmes, each with its reminder, cancelled one by one. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingActivityTest {
 
-    @Before
-    public void startBackend() throws Exception {
-        StandInServer.start(80, 8090);
-    }
-
-    @After
-    public void stopBackend() {
-        StandInServer.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     @Test
     public void cancellingABookingRemovesOnlyThatProgrammeAndItsReminder() throws Exception {

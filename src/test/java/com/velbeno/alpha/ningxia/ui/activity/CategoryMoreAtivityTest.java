@@ -10,28 +10,19 @@ import android.widget.TextView;
 
 import com.velbeno.alpha.ningxia.R;
 import com.velbeno.alpha.ningxia.start.AppRunner;
+import com.velbeno.alpha.ningxia.start.Backend;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import server.StandInServer;
 
 /** The more page (12) of a second-level folder, opened from a section of the Home tab's variety page. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryMoreAtivityTest {
 
-    @Before
-    public void startBackend() throws Exception {
-        StandInServer.start(80, 8090);
-    }
-
-    @After
-    public void stopBackend() {
-        StandInServer.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     @Test
     public void sectionMoreOpensTheCategoryTabsAtTheSectionsFolder() throws Exception {

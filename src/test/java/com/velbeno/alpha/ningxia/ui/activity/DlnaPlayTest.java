@@ -22,9 +22,9 @@ import com.velbeno.alpha.ningxia.dlna.tool.DeviceManager;
 import com.velbeno.alpha.ningxia.dlna.tool.TvHelperManager;
 import com.velbeno.alpha.ningxia.dlna.tool.UpnpService;
 import com.velbeno.alpha.ningxia.start.AppRunner;
+import com.velbeno.alpha.ningxia.start.Backend;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,21 +40,12 @@ import org.teleal.cling.support.avtransport.callback.GetTransportInfo;
 import org.teleal.cling.support.model.TransportInfo;
 import org.teleal.cling.support.model.TransportState;
 
-import server.StandInServer;
-
 /** Casting from the player to a renderer on the Wi-Fi network. */
 @RunWith(RobolectricTestRunner.class)
 public class DlnaPlayTest {
 
-    @Before
-    public void startBackend() throws Exception {
-        StandInServer.start(80, 8090);
-    }
-
-    @After
-    public void stopBackend() {
-        StandInServer.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     @Test
     public void thePlayerCastsToTheRendererItFindsWhichPlaysSeeksAndStops() throws Exception {

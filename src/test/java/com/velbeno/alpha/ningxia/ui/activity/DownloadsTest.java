@@ -16,13 +16,13 @@ import com.nornezo.sdk.models.catalog.Content;
 import com.velbeno.alpha.ningxia.R;
 import com.velbeno.alpha.ningxia.model.DownloadingDO;
 import com.velbeno.alpha.ningxia.start.AppRunner;
+import com.velbeno.alpha.ningxia.start.Backend;
 import com.velbeno.alpha.ningxia.ui.wasuplayer.VideoPlayerActivity;
 import com.velbeno.alpha.ningxia.utils.DbHelper;
 import com.velbeno.alpha.ningxia.utils.DownloadManager;
 import com.velbeno.alpha.ningxia.utils.PlayerPreferences;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,8 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.List;
-
-import server.StandInServer;
 
 /** Downloads kept from an earlier session: restored at start, managed in pages 15, 16 and 17, played off line. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,15 +41,8 @@ public class DownloadsTest {
         runner = new AppRunner();
     }
 
-    @Before
-    public void startBackend() throws Exception {
-        StandInServer.start(80, 8090);
-    }
-
-    @After
-    public void stopBackend() {
-        StandInServer.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     @Test
     public void startRestoresUnfinishedDownloadsAndRunsThemOneAtATime() throws Exception {

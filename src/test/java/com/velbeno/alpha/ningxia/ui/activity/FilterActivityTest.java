@@ -13,9 +13,9 @@ import com.velbeno.alpha.ningxia.R;
 import com.velbeno.alpha.ningxia.start.AppRunner;
 import com.velbeno.alpha.ningxia.ui.components.recyclerrefreshlayout.PullRecyclerView;
 import com.nornezo.okhttp.OkHttpUtils;
+import com.velbeno.alpha.ningxia.start.Backend;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,22 +26,14 @@ import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.Dispatcher;
-import server.StandInServer;
 
 /** The filter page (3), opened from the "more" of a section of the Home tab's featured page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class FilterActivityTest {
 
-    @Before
-    public void startBackend() throws Exception {
-        StandInServer.start(80, 8090);
-    }
-
-    @After
-    public void stopBackend() {
-        StandInServer.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     private AppRunner runner;
 

@@ -15,14 +15,14 @@ import android.widget.TextView;
 
 import com.velbeno.alpha.ningxia.R;
 import com.velbeno.alpha.ningxia.start.AppRunner;
+import com.velbeno.alpha.ningxia.start.Backend;
 import com.velbeno.alpha.ningxia.ui.fragemnt.CategoryFashionFragment;
 import com.velbeno.alpha.ningxia.ui.fragemnt.CategoryListFragmentPro;
 import com.velbeno.alpha.ningxia.ui.fragemnt.CategoryProgramFragment;
 import com.velbeno.alpha.ningxia.ui.fragemnt.CategoryProgramsFragment;
 import com.velbeno.alpha.ningxia.ui.wasuplayer.VideoPlayerActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,15 +36,8 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class GategoryActivityTest {
 
-    @Before
-    public void startBackend() throws Exception {
-        StandInServer.start(80, 8090);
-    }
-
-    @After
-    public void stopBackend() {
-        StandInServer.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     private AppRunner runner;
 

@@ -10,11 +10,11 @@ import android.support.v7.widget.RecyclerView;
 
 import com.velbeno.alpha.ningxia.R;
 import com.velbeno.alpha.ningxia.start.AppRunner;
+import com.velbeno.alpha.ningxia.start.Backend;
 import com.velbeno.alpha.ningxia.state.BoolHolder;
 import com.velbeno.alpha.ningxia.ui.components.recyclerrefreshlayout.PullRecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,21 +23,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-import server.StandInServer;
-
 /** History page (14): what the user watched, from the stand-in user centre, deleted in edit mode. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryActivityTest {
 
-    @Before
-    public void startBackend() throws Exception {
-        StandInServer.start(80, 8090);
-    }
-
-    @After
-    public void stopBackend() {
-        StandInServer.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     @Test
     public void editModeDeletesTheSelectedRecordsAndWithoutASelectionSendsNothing() throws Exception {

@@ -13,9 +13,9 @@ import com.velbeno.alpha.ningxia.start.AppRunner;
 import com.velbeno.alpha.ningxia.state.Sentinel;
 import com.velbeno.alpha.ningxia.sys.AppState;
 import com.nornezo.sdk.models.product.SubInfo;
+import com.velbeno.alpha.ningxia.start.Backend;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,21 +24,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 import de.greenrobot.event.EventBus;
-import server.StandInServer;
 
 /** Ordering page (8): products of the province from the stand-in VAS, which orders nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderActivityTest {
 
-    @Before
-    public void startBackend() throws Exception {
-        StandInServer.start(80, 8090);
-    }
-
-    @After
-    public void stopBackend() {
-        StandInServer.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     /** A signed-in user with no subscription, from the start's "go and order" prompt to the ordering page. */
     private static Activity openOrdersSignedIn(AppRunner runner) throws Exception {

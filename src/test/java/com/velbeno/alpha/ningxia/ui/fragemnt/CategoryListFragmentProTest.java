@@ -13,10 +13,10 @@ import com.nornezo.sdk.models.catalog.Content;
 import com.velbeno.alpha.ningxia.R;
 import com.velbeno.alpha.ningxia.model.enums.PlayFrom;
 import com.velbeno.alpha.ningxia.start.AppRunner;
+import com.velbeno.alpha.ningxia.start.Backend;
 import com.velbeno.alpha.ningxia.ui.wasuplayer.VideoPlayerActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,22 +26,13 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.List;
 
-import server.StandInServer;
-
 /** The Home tab's featured page: banner, live strip and sections from the catalog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class CategoryListFragmentProTest {
 
-    @Before
-    public void startBackend() throws Exception {
-        StandInServer.start(80, 8090);
-    }
-
-    @After
-    public void stopBackend() {
-        StandInServer.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     @Test
     public void featuredPageShowsLiveStripAndSectionsInOrderAndOpensWhatIsTapped() throws Exception {

@@ -27,9 +27,9 @@ import com.velbeno.alpha.ningxia.utils.DbHelper;
 import com.velbeno.alpha.ningxia.utils.PlayerPreferences;
 import com.lidroid.xutils.DbUtils;
 import com.nornezo.sdk.models.catalog.Content;
+import com.velbeno.alpha.ningxia.start.Backend;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,21 +40,12 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 
-import server.StandInServer;
-
 /** The live player's programme tab: booking a programme, and the reminder the booking sets. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayDetailProgrammeFragtmentTest {
 
-    @Before
-    public void startBackend() throws Exception {
-        StandInServer.start(80, 8090);
-    }
-
-    @After
-    public void stopBackend() {
-        StandInServer.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     @Test
     public void bookingTomorrowsFirstProgrammeSetsAReminderThatNotifiesAndForgetsTheBooking() throws Exception {

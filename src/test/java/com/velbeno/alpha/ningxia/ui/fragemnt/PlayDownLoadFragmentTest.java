@@ -22,6 +22,7 @@ import com.nornezo.sdk.models.catalog.Content;
 import com.velbeno.alpha.ningxia.R;
 import com.velbeno.alpha.ningxia.model.DownloadingDO;
 import com.velbeno.alpha.ningxia.start.AppRunner;
+import com.velbeno.alpha.ningxia.start.Backend;
 import com.velbeno.alpha.ningxia.ui.activity.DownLoadActivity;
 import com.velbeno.alpha.ningxia.ui.activity.DownLoadingActivity;
 import com.velbeno.alpha.ningxia.ui.activity.LoadManageActivity;
@@ -29,8 +30,7 @@ import com.velbeno.alpha.ningxia.utils.DbHelper;
 import com.velbeno.alpha.ningxia.utils.DownloadManager;
 import com.velbeno.alpha.ningxia.utils.PlayerPreferences;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,8 +45,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.StandInServer;
-
 /** Downloads from the player's download button: a film at once, a series through its episode picker (page 6). */
 @RunWith(RobolectricTestRunner.class)
 public class PlayDownLoadFragmentTest {
@@ -57,15 +55,8 @@ public class PlayDownLoadFragmentTest {
         runner = new AppRunner();
     }
 
-    @Before
-    public void startBackend() throws Exception {
-        StandInServer.start(80, 8090);
-    }
-
-    @After
-    public void stopBackend() {
-        StandInServer.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     @Test
     public void pickedEpisodeIsSavedSegmentBySegmentAndAnnounced() throws Exception {
