@@ -46,9 +46,15 @@ public class FilterActivityTest {
         View page = filter.getWindow().getDecorView();
         runner.runUntil(() -> !names(page).isEmpty(), 10000);
         // the page asks for its first list twice (onCreate and the list's first refresh): a late reply would overwrite a filter's
+        settle();
+        return page;
+    }
+
+    /** Waits until no request is in flight, as a user waits for a list to finish loading. */
+    private void settle() throws Exception {
         Dispatcher calls = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
         runner.runUntil(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0, 10000);
-        return page;
+        runner.run(200);
     }
 
     @Test
@@ -71,7 +77,7 @@ public class FilterActivityTest {
         assertEquals(Arrays.asList("北极星航线"), names(page));
 
         AppRunner.find(page.findViewById(R.id.filter2), "爱情").performClick();
-        runner.run(500);
+        settle();
         assertEquals(Arrays.asList(), names(page));
         AppRunner.find(page.findViewById(R.id.filter3), "全部地区").performClick();
         runner.runUntil(() -> !names(page).isEmpty(), 10000);
