@@ -342,12 +342,10 @@ public class Download {
 	 * next one until all of mTsUrls are done, so only one request runs at a time.
 	 */
 	public void downloadFilm(final String url, final int curr, final String path) {
-		// Off Wi-Fi no request is made unless the 离线 switch allows mobile data; the download is
-		// paused instead, also when it is not yet in DownloadManager.downloadList.
-		if (TANetWorkUtil.getNetworkType(MyApplication.instance) != TANetWorkUtil.netType.wifi && !AppState.isPlaying) {
-			Toast.makeText(MyApplication.instance, "当前为移动网络，请连接WiFi或在设置中打开离线开关后下载", Toast.LENGTH_SHORT).show();
-			mPause = 1;
-			pauseDownloading();
+		// On Wi-Fi no request is made, and the download is paused by id instead.
+		if (TANetWorkUtil.getNetworkType(MyApplication.instance) == TANetWorkUtil.netType.wifi) {
+			Toast.makeText(MyApplication.instance, "本产品仅针对3G/4G用户开放，请切换网络后进行下载", Toast.LENGTH_SHORT).show();
+			DownloadManager.pauseById(mId);
 		}else {
 			OkHttpHelper.getInstance();
 			call = OkHttpHelper.downloadFile(path, new FileCallBack(url, String.valueOf(curr)) {

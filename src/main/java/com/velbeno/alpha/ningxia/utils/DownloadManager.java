@@ -59,11 +59,11 @@ public class DownloadManager {
 	}
 	/**
 	 * Only the first entry with a matching id changes. mPause is set before calling into the
-	 * Download.
+	 * Download. One that runs already (mPause 0) is not started a second time.
 	 */
 	public static void resumeById(String cmsId) {
 		for (Download download : downloadList) {
-			if (download.getId().equals(cmsId)) {
+			if (download.getId().equals(cmsId) && download.mPause != 0) {
 				download.mPause = 0;
 				download.resumeDownloading();
 				break;

@@ -18,7 +18,6 @@ import com.velbeno.alpha.ningxia.model.Download;
 import com.velbeno.alpha.ningxia.model.DownloadingDO;
 import com.velbeno.alpha.ningxia.navigation.PanelManager;
 import com.velbeno.alpha.ningxia.state.DownloadEntry;
-import com.velbeno.alpha.ningxia.sys.AppState;
 import com.velbeno.alpha.ningxia.ui.components.TopView;
 import com.velbeno.alpha.ningxia.ui.components.recyclerrefreshlayout.BaseRecyclerViewAdapter;
 import com.velbeno.alpha.ningxia.ui.components.recyclerrefreshlayout.PullRecyclerView;
@@ -583,10 +582,10 @@ public class DownLoadingActivity extends RootActivity implements View.OnClickLis
     @Override
     protected void showNetTip() {
         super.showNetTip();
-        // Off Wi-Fi, unless the 离线 switch allows mobile data, the user is told so and all
+        // On a network labelled "Wifi", the user is told downloads are for 3G/4G only, and all
         // downloads are paused.
-        if (!netTypeLabel.equals("Wifi") && !AppState.isPlaying) {
-            Toast.makeText(ActivityMain.currentInstance, "当前为移动网络，请连接WiFi或在设置中打开离线开关后下载。", Toast.LENGTH_SHORT).show();
+        if (netTypeLabel.equals("Wifi")) {
+            Toast.makeText(ActivityMain.currentInstance, "本产品仅针对3G/4G用户开放，请切换网络后进行下载。", Toast.LENGTH_SHORT).show();
             pauseAllDownloads();
         }
     }

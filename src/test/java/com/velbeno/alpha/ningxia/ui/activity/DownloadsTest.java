@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -47,7 +49,7 @@ public class DownloadsTest {
     @Test
     public void startRestoresUnfinishedDownloadsAndRunsThemOneAtATime() throws Exception {
         PlayerPreferences.getInstance().putValue("isSwitchOn_zidong", "1");
-        AppRunner.network(ConnectivityManager.TYPE_WIFI);
+        PlayerPreferences.getInstance().putValue("isSwitchOn_lixian", "1");
         save("30000002", "北极星航线", 11, 0, false);
         save("30000001", "远山来信", 9, 0, false);
         save("3000001101", "第1集", 5, 1, false);
@@ -64,7 +66,6 @@ public class DownloadsTest {
 
     @Test
     public void downloadingPageQueuesPausesAndResumesRowsAndDeletesOnlyTheSelectedOne() throws Exception {
-        AppRunner.network(ConnectivityManager.TYPE_WIFI);
         save("30000002", "北极星航线", 11, 1, false);
         save("30000001", "远山来信", 9, 1, false);
         save("3000001101", "第1集", 5, 1, false);
@@ -95,6 +96,40 @@ public class DownloadsTest {
         AppRunner.find(page, "删除").performClick();
         runner.run(500);
         assertFalse(new File(DownloadManager.downloadDir + "30000002").exists());
+    }
+
+    @Test
+    public void theNextWaitingDownloadStartsOnceWhenOneFinishesWithTheDownloadingPageOpen() throws Exception {
+        PlayerPreferences.getInstance().putValue("isSwitchOn_zidong", "1");
+        PlayerPreferences.getInstance().putValue("isSwitchOn_lixian", "1");
+        save("30000002", "北极星航线", 11, 0, false);
+        save("30000001", "远山来信", 9, 0, false);
+        runner.startMain();
+        runner.open(16, null);
+
+        assertTrue(runner.runUntil(() -> "下载已完成".equals(row("30000001").process), 10000));
+        for (int i = 0; i < 9; i++) {
+            assertTrue("segment " + i, new File(DownloadManager.downloadDir + "30000001/" + i).exists());
+        }
+    }
+
+    @Test
+    public void onWifiTheDownloadingPagePausesEveryDownloadAndRefusesOneResumed() throws Exception {
+        save("30000002", "北极星航线", 11, 2, false);
+        save("30000001", "远山来信", 9, 1, false);
+        runner.startMain();
+        Activity page = runner.open(16, null);
+        AppRunner.network(ConnectivityManager.TYPE_WIFI);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        runner.run(3100);
+        assertEquals("本产品仅针对3G/4G用户开放，请切换网络后进行下载。", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, row("30000002").pause);
+
+        AppRunner.item(page, "远山来信").findViewById(R.id.item_img).performClick();
+        runner.run(500);
+        assertEquals("本产品仅针对3G/4G用户开放，请切换网络后进行下载", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, row("30000001").pause);
+        assertFalse(new File(DownloadManager.downloadDir + "30000001/0").exists());
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -94,20 +93,15 @@ public class PlayDownLoadFragmentTest {
     }
 
     @Test
-    public void pickerWarnsOfMissingStorageAndDownloadsOnMobileDataOnlyOnceWifiConnects() throws Exception {
+    public void pickerWarnsOfMissingStorageAndPausesANewDownloadOnMobileDataWithTheSwitchOff() throws Exception {
         Activity picker = openPicker();
         assertTrue(AppRunner.texts(picker).contains("剩余GB"));
         assertEquals("手机存储空间不足，无法完成下载", ShadowToast.getTextOfLatestToast());
 
         AppRunner.find(picker, "1").performClick();
         runner.run(500);
-        assertEquals("当前为移动网络，请连接WiFi或在设置中打开离线开关后下载", ShadowToast.getTextOfLatestToast());
         assertEquals(1, row("3000001101").pause);
         assertFalse(new File(DownloadManager.downloadDir + "3000001101/0").exists());
-
-        AppRunner.network(ConnectivityManager.TYPE_WIFI);
-        AppRunner.find(picker, "2").performClick();
-        assertTrue(runner.runUntil(() -> "下载已完成".equals(row("3000001102").process), 10000));
     }
 
     @Test
@@ -132,14 +126,14 @@ public class PlayDownLoadFragmentTest {
     }
 
     @Test
-    public void playerDownloadsAFilmUnderItsCodeFromItsPlaylistAndPausesItOnMobileData() throws Exception {
+    public void playerDownloadsAFilmUnderItsCodeFromItsPlaylistOnMobileData() throws Exception {
         confirmDownload("30000001", "远山来信", "电影");
 
-        assertTrue(ShadowToast.showedToast("当前为移动网络，请连接WiFi或在设置中打开离线开关后下载"));
         DownloadingDO row = row("30000001");
-        assertEquals(List.of("30000001", "远山来信", "http://media.example/hls/30000001.m3u8", "1"), List.of(row.pcid, row.name, row.path, "" + row.pause));
-        assertFalse(new File(DownloadManager.downloadDir + "30000001/0").exists());
+        assertEquals(List.of("30000001", "远山来信", "http://media.example/hls/30000001.m3u8"), List.of(row.pcid, row.name, row.path));
         assertEquals("30000001", DownloadManager.downloadList.get(0).getId());
+        assertTrue(runner.runUntil(() -> "下载已完成".equals(row("30000001").process), 10000));
+        assertTrue(new File(DownloadManager.downloadDir + "30000001/8").exists());
     }
 
     private static ImageView mark(Activity picker, String episode) {
