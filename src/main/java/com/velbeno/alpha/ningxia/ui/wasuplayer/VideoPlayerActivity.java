@@ -665,12 +665,11 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
                     ToastUtils.showToast("已经是最后一集了");
                     break;
                 }
-                episodeIndex = items.get(i + 1).index;
+                playEpisode(items.get(i + 1).index);
                 refreshFragment(PlaySeriesAnthologyFragment.class, false);
                 refreshFragment(PlayVarietyAnthologyFragment.class, false);
                 refreshFragment(PlayDetailSeriesFragtment.class, false);
                 refreshFragment(PlayDetailVarietyFragment.class, false);
-                playEpisode(episodeIndex);
                 break;
             }
         }

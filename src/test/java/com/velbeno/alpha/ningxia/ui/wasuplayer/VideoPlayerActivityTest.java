@@ -168,6 +168,22 @@ public class VideoPlayerActivityTest {
     }
 
     @Test
+    public void nextEpisodeKeepsTheProgressOfTheEpisodeLeftUnderItsOwnName() throws Exception {
+        Activity player = openFromHome("长河");
+        confirmMobileData();
+        runner.run(5000);
+        player.findViewById(R.id.img_play_next).performClick();
+        assertTrue(runner.runUntil(() -> text(player, R.id.tv_URL).endsWith("/hls/3000001102.m3u8"), WAIT));
+        assertTrue(((TextView) find(player.getWindow().getDecorView(), "2")).isSelected());
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+        Activity history = runner.open(14, null);
+        assertTrue(runner.runUntil(() -> AppRunner.texts(history).contains("第2集"), WAIT));
+        List<String> texts = AppRunner.texts(history);
+        assertEquals(texts.toString(), "已观看1%", texts.get(texts.indexOf("第1集") + 1));
+    }
+
+    @Test
     public void liveChannelPickedInTheChannelListPlaysItsStream() throws Exception {
         Activity player = openFromHome("新闻频道");
         confirmMobileData();
