@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import server.StandInServer;
@@ -172,8 +173,12 @@ public class VideoPlayerActivityTest {
         Activity player = openFromHome("长河");
         confirmMobileData();
         runner.run(5000);
+        Field historyId = VideoPlayerActivity.class.getDeclaredField("historyId");
+        historyId.setAccessible(true);
+        Object left = historyId.get(player);
         player.findViewById(R.id.img_play_next).performClick();
-        assertTrue(runner.runUntil(() -> text(player, R.id.tv_URL).endsWith("/hls/3000001102.m3u8"), WAIT));
+        // Back only once the user centre has given the next episode its own record, as after a user's first seconds.
+        assertTrue(runner.runUntil(() -> text(player, R.id.tv_URL).endsWith("/hls/3000001102.m3u8") && !left.equals(historyId.get(player)), WAIT));
         assertTrue(((TextView) find(player.getWindow().getDecorView(), "2")).isSelected());
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
