@@ -53,10 +53,6 @@ public class VOOSMPBaseTracking {
         return VOOSMPType.VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE;
     }
 
-    public void setAdPodInfo(VOOSMPAdPodInfo podInfo) {
-        mPodInfo = podInfo;
-    }
-
     public VOOSMPType.VO_OSMP_RETURN_CODE sendTrackingEvent(VOOSMPTrackingEvent event) {
         if (event != null) {
             voLog.i(GetTagString(), "[TRACKING] event " + event.getEventType() + " period "

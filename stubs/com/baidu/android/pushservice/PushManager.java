@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu push SDK (not served by any registry). A push service is not rebuilt:
- * startWork only records the login type and API key the app registers with.
+ * startWork only records the API key the app registers with.
  */
 package com.baidu.android.pushservice;
 
@@ -8,11 +8,9 @@ import android.content.Context;
 
 public class PushManager {
 
-    private static int loginType;
     private static String apiKey;
 
     public static void startWork(Context context, int loginType, String apiKey) {
-        PushManager.loginType = loginType;
         PushManager.apiKey = apiKey;
     }
 

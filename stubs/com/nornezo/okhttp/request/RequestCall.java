@@ -33,10 +33,6 @@ public class RequestCall {
         return this;
     }
 
-    public Call getCall() {
-        return call;
-    }
-
     public void execute(final Callback callback) {
         OkHttpClient client = OkHttpUtils.getInstance().getOkHttpClient();
         if (connTimeOut > 0) {

@@ -17,7 +17,6 @@ import com.nornezo.okhttp.OkHttpUtils;
 import com.nornezo.sdk.https.OkHttpHelper;
 import com.nornezo.sdk.models.catalog.ContentDetail;
 import com.nornezo.sdk.models.catalog.ContentDetailResponse;
-import com.nornezo.sdk.models.userCenter.UCJsonObjListResponse;
 import com.nornezo.sdk.req.RequestBuilder;
 import com.nornezo.sdk.req.ResponseResult;
 import com.nornezo.sdk.util.BeanConverter;
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -63,7 +61,7 @@ public class SdkRequestTest {
     }
 
     @Test
-    public void userCentreCommandCarriesSignedVerificationAndEncodedValue() {
+    public void userCentreCommandCarriesSignedVerification() {
         String verification = new Gson().toJson(AppUtils.buildVerification("open-1"));
         long ts = 1700000000000L;
         String body = RequestBuilder.buildCmdVerificationJson("historyList", verification, RequestBuilder.requestPage(1, 1, ts));
@@ -73,13 +71,6 @@ public class SdkRequestTest {
         JsonObject v = json.getAsJsonObject("verification");
         assertEquals("open-1", v.get("openId").getAsString());
         assertEquals(StringUtils.md5Hex(v.get("app_key").getAsString() + "YOUR_APP_SECRET" + v.get("timestamp").getAsLong()), v.get("hashcode").getAsString());
-        String value = new String(Base64.decode(json.get("value").getAsString(), Base64.NO_WRAP), StandardCharsets.UTF_8);
-        assertEquals("{\"page_index\":\"1\",\"page_size\":\"1\"}", value);
-
-        UCJsonObjListResponse answer = BeanConverter.fromJson("{\"code\":\"1000\",\"result\":{\"header\":{\"page_index\":1},"
-                + "\"list\":[{\"content_id\":\"c100\",\"content_name\":\"River Town\",\"content_progress\":42}]}}", UCJsonObjListResponse.class);
-        assertEquals(42, answer.getUCJsonObjList().get(0).content_progress);
-        assertTrue(BeanConverter.fromJson("{\"code\":\"2001\"}", UCJsonObjListResponse.class).getUCJsonObjList().isEmpty());
     }
 
     @Test

@@ -66,8 +66,8 @@ import java.util.Random;
 import org.json.JSONObject;
 
 public class LoadActivity extends Activity implements Handler.Callback {
-    public static final String zhifubao_firstlogin_url = "http://batoss.example:8080/batoss/OauthTokenAction.action";
-    public static final String zhifubao_checktoken_url = "http://batoss.example:8080/batoss/AuthTokenExp.action";
+    public static final String zhifubao_firstlogin_url = "http://203.0.113.10:8080/batoss/OauthTokenAction.action";
+    public static final String zhifubao_checktoken_url = "http://203.0.113.10:8080/batoss/AuthTokenExp.action";
     public static String AlipayUserId;
     public static final int CONTINUE_PROGRESS = 9;
     public static final int ERROR = 6;

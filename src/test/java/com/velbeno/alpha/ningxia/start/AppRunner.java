@@ -3,6 +3,7 @@ package com.velbeno.alpha.ningxia.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -49,6 +50,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -243,6 +246,12 @@ public class AppRunner {
             shadowOf(cm).setNetworkInfo(type, wifi);
         }
         shadowOf(cm).setActiveNetworkInfo(type == ConnectivityManager.TYPE_WIFI ? wifi : null);
+    }
+
+    /** Sets the device's time zone to one where it is now midday, so a test's day is hours from its ends at any hour of the run (Robolectric restores the zone after the test). */
+    public static void midday() {
+        ((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE))
+                .setTimeZone(String.format("Etc/GMT%+d", LocalTime.now(ZoneOffset.UTC).getHour() - 12));
     }
 
     /** A finger drawn down the view from its top, as to pull a list to refresh. */

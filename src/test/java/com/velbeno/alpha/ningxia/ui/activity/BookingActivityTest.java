@@ -38,10 +38,10 @@ public class BookingActivityTest {
 
     @Test
     public void cancellingABookingRemovesOnlyThatProgrammeAndItsReminder() throws Exception {
+        AppRunner.midday();
         AppRunner runner = new AppRunner();
         runner.signIn("13800001111", "open1");
-        // two of tonight's programmes of one channel, booked earlier on its programme tab (still to come
-        // unless the test runs in the last two minutes of the day: the app reads the real clock)
+        // two of tonight's programmes of one channel, booked earlier on its programme tab (still to come: it is midday)
         DbUtils db = DbHelper.getDb(RuntimeEnvironment.getApplication());
         db.save(booking("深夜新闻", "235800"));
         db.save(booking("零点快讯", "235900"));

@@ -49,6 +49,7 @@ public class PlayDetailProgrammeFragtmentTest {
 
     @Test
     public void bookingTomorrowsFirstProgrammeSetsAReminderThatNotifiesAndForgetsTheBooking() throws Exception {
+        AppRunner.midday(); // tomorrow stays the day after the one the programme tab was opened on
         AppRunner runner = new AppRunner();
         runner.signIn("13800001111", "open1");
         PlayerPreferences.getInstance().putValue("bookingTime", "300000"); // "提前5分钟" chosen in the settings
