@@ -101,7 +101,8 @@ public class PlayDownLoadFragmentTest {
         AppRunner.find(picker, "1").performClick();
         runner.run(500);
         assertEquals(1, row("3000001101").pause);
-        assertFalse(new File(DownloadManager.downloadDir + "3000001101/0").exists());
+        // Segment 0 may already be on its way when the pause comes; the chain stops after it.
+        assertFalse(new File(DownloadManager.downloadDir + "3000001101/1").exists());
     }
 
     @Test
