@@ -44,9 +44,9 @@ public class CacheWrapperStream extends InputStream {
      */
     public CacheWrapperStream(String url, DataSource dataSource, String cacheKey,
                               Handler handler) {
-        this.cacheKey = url;
+        this.cacheKey = cacheKey;
         this.dataSource = dataSource;
-        this.url = cacheKey;
+        this.url = url;
         this.handler = handler;
     }
 
