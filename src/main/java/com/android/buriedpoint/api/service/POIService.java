@@ -32,7 +32,8 @@ import shared.local.data.SdkDefaults;
 public class POIService extends Service implements ReportCallback {
     private  ActivityManager activityManager;
     private  String packageName;
-    boolean destroyed = false;
+    volatile boolean destroyed = false;
+    private SessionWatcher watcher;
 
     /**
      * These are static so a recreated service sees the existing timer, task and receiver and does
@@ -141,11 +142,14 @@ public class POIService extends Service implements ReportCallback {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // isAppInForeground reads these on the SessionWatcher thread. Each start command launches
-        // another polling thread.
+        // isAppInForeground reads these on the SessionWatcher thread. A polling thread is launched
+        // only when none is running.
         activityManager = (ActivityManager) (this.getSystemService(Context.ACTIVITY_SERVICE));
         packageName = this.getPackageName();
-        new SessionWatcher(this).start();
+        if (watcher == null || !watcher.isAlive()) {
+            watcher = new SessionWatcher(this);
+            watcher.start();
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
