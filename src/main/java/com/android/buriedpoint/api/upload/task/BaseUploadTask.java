@@ -89,8 +89,8 @@ public abstract class BaseUploadTask extends Task {
 
     // Returns 1 when there is no network, 2 when a request fails and 3 when nothing is left to upload.
     private int uploadPending() {
-        // Only the return statements leave this loop. Any exception is logged, and the loop starts
-        // again with a fresh query.
+        // Only the return statements leave this loop. Any exception is logged, and the run ends
+        // with 2 so the rows are left for the next run.
         while (true) {
             try {
                 while (true) {
@@ -159,6 +159,7 @@ public abstract class BaseUploadTask extends Task {
                 }
             } catch (Exception e) {
                 Logger.error("BP", "\u4e0a\u4f20\u8df3\u8f6c\u4fe1\u606f", e);
+                return 2;
             }
         }
     }
