@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
@@ -103,8 +104,9 @@ public class DeviceInfo {
     public static String getWlanMac(Context context) {
         String macSerial = null;
         String str = "";
+        Process pp = null;
         try {
-            Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+            pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
 
@@ -117,6 +119,10 @@ public class DeviceInfo {
             }
         } catch (Exception ex) {
 
+        } finally {
+            if (pp != null) {
+                pp.destroy();
+            }
         }
         return macSerial;
     }
@@ -183,8 +189,8 @@ public class DeviceInfo {
     }
 
     public static String getMetaData(Context ctx, String name) throws PackageManager.NameNotFoundException {
-        return ctx.getPackageManager()
-                .getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA).metaData
-                .getString(name);
+        Bundle metaData = ctx.getPackageManager()
+                .getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA).metaData;
+        return metaData == null ? null : metaData.getString(name);
     }
 }
