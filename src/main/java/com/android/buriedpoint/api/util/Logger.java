@@ -22,6 +22,7 @@ public class Logger {
     public static boolean debugEnabled = false; // 是否打开debug模式
     private static final String logDir = FileUtil.getBaseDir(null).getPath(); // 日志目录
     private static BufferedWriter writer = null; // java内置write对象
+    private static String logHour = null; // 当前writer对应的日志文件时段
     private static Context context;
 
     private static String formatMessage(String message) {
@@ -110,6 +111,9 @@ public class Logger {
      * 将日志信息写入到指定日志文件
      */
     private static void writeToFile(String tag, String message) {
+        String hour = new SimpleDateFormat("yyyyMMdd_HH").format(new Date());
+        if (writer != null && !hour.equals(logHour))
+            closeWriter();
         if (writer == null) {
             if (!FileUtil.hasStorage(context)) {
                 return;
@@ -117,8 +121,9 @@ public class Logger {
 
             try {
                 File log = new File(FileUtil.makeDir(logDir).getPath() + File.separator + "log"
-                        + "_" + new SimpleDateFormat("yyyyMMdd_HH").format(new Date()) + ".txt");
+                        + "_" + hour + ".txt");
                 writer = new BufferedWriter(new FileWriter(log, true));
+                logHour = hour;
             } catch (IOException e) {
                 e.printStackTrace();
                 writer = null;
