@@ -282,12 +282,12 @@ public class MTKPlayer extends AbsMediaPlayer {
 			return;
 		}
 		// Null headers fall back to the two-argument overload. Otherwise the parameter type passed
-		// is the map's runtime class, not Map.class.
+		// is Map.class, not the map's runtime class.
 		if (null == headers) {
 			setDataSource(context, uri);
 		} else
 			MethodAccess.invoke(mPlayer, "setDataSource", new Class[] {
-					Context.class, Uri.class, headers.getClass() }, context,
+					Context.class, Uri.class, Map.class }, context,
 					uri, headers);
 	}
 
