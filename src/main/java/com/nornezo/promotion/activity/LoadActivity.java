@@ -629,8 +629,10 @@ public class LoadActivity extends Activity implements Handler.Callback {
 
             WasuLog.i("timetag", "系统初始化-请求完成");
             // 开始获取栏目数据
-            mDataTask = new DataTask(getApplicationContext());
-            AsyncTaskUtil.startTaskWithString(mDataTask);
+            if (result == 1 && mDataTask == null) {
+                mDataTask = new DataTask(getApplicationContext());
+                AsyncTaskUtil.startTaskWithString(mDataTask);
+            }
 
         }
     }
