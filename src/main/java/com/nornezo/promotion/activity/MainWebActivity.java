@@ -151,6 +151,8 @@ public class MainWebActivity extends Activity {
 		super.onPause();
 
 		TANetworkStateReceiver.removeRegisterObserver(mOb);
+		if (is_football && sm != null)
+			sm.unregisterListener(lsn);
 	}
 
 	private void cookiesManage() {
@@ -203,6 +205,9 @@ public class MainWebActivity extends Activity {
 			dataTask.execute("");
 			mPushesponse = null;
 		}
+		TANetworkStateReceiver.registerObserver(mOb);
+		if (is_football && sm != null)
+			sm.registerListener(lsn, sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
 		super.onResume();
 	}
 
@@ -420,6 +425,8 @@ public class MainWebActivity extends Activity {
 	}
 
 	private void setSensor() {
+		if (sm != null && lsn != null)
+			sm.unregisterListener(lsn);
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		sm = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		Sensor sensor = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -481,7 +488,7 @@ public class MainWebActivity extends Activity {
 
 			output("onJsAlert" + message);
 			result.confirm();
-			return super.onJsConfirm(view, url, message, result);
+			return true;
 		}
 
 		@Override
@@ -586,7 +593,8 @@ public class MainWebActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-
+		loadDialog.dismiss();
+		mWebView.destroy();
 		super.onDestroy();
 		if (sm != null)
 			sm.unregisterListener(lsn);
@@ -634,7 +642,7 @@ public class MainWebActivity extends Activity {
 			}  else {
 				output("shouldOverrideUrlLoading" + url);
 				view.loadUrl(url);
-				return false;
+				return true;
 			}
 
 		}
@@ -659,7 +667,7 @@ public class MainWebActivity extends Activity {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			output("onPageFinished" + url);
-			loadDialog.hide();
+			loadDialog.dismiss();
 			super.onPageFinished(view, url);
 
 			mHandler.post(new Runnable() {
@@ -728,6 +736,9 @@ public class MainWebActivity extends Activity {
 
 		@JavascriptInterface
 		public void mobile_num(final String mobilenum) {
+			mWebView.post(new Runnable() {
+				@Override
+				public void run() {
 
 			
 				if (dialog == null) {
@@ -746,7 +757,7 @@ public class MainWebActivity extends Activity {
 						btnleft = "是,我要登录";
 						btnright = "不，先随便看看";
 						message = mCQ_INDEX_NO_TEL;
-					} else if (!misOrder) {
+					} else if (!Boolean.TRUE.equals(misOrder)) {
 						message = mCQ_INDEX_NO_ORDER;
 					} else {
 						message = mCQ_INDEX_ORDER;
@@ -793,10 +804,10 @@ public class MainWebActivity extends Activity {
 					params.width = DrawableUtil.dip2px(MainWebActivity.this,
 							320);
 
-					if (misOrder) {
+					if (Boolean.TRUE.equals(misOrder)) {
 						params.height = DrawableUtil.dip2px(MainWebActivity.this,
 								200);
-					} else if (!misOrder) {
+					} else if (Boolean.FALSE.equals(misOrder)) {
 						params.height = DrawableUtil.dip2px(MainWebActivity.this,
 								160);
 					} else {
@@ -819,6 +830,8 @@ public class MainWebActivity extends Activity {
 						}, 2000);
 					}
 				}
+				}
+			});
 		}
 
 		@JavascriptInterface
