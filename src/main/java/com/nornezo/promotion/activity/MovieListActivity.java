@@ -79,13 +79,20 @@ public class MovieListActivity extends Activity {
 	        }  
 	    } 
 
+	 @Override
+	    protected void onDestroy() {
+		 loadDialog.dismiss();
+		 mWebView.destroy();
+		 super.onDestroy();
+	    }
+
 	 final class MyWebChromeClient extends WebChromeClient {
 	 	
 	     @Override
 	     public boolean onJsAlert(WebView view, String url, String message,JsResult result) {
 	     	Log.d("ting", "onJsAlert" + message);
 				result.confirm();
-			return super.onJsConfirm(view, url, message, result);
+			return true;
 	     }
 	 }
 	 
