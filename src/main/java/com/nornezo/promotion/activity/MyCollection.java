@@ -151,7 +151,9 @@ public class MyCollection extends Activity {
 					dbUtil.close();
 					if (ok == 1) {
 						show_ColList.remove(mAdapter.getItem(arg2));
-						colList.remove(mAdapter.getItem(arg2));
+						if (colList.remove(mAdapter.getItem(arg2))) {
+							curLastIndex--;
+						}
 						mAdapter.remove(mAdapter.getItem(arg2));
 						mAdapter.notifyDataSetChanged();
 					}
