@@ -149,6 +149,13 @@ public class NewWebViewActivity extends Activity {
 	protected void output(String strLog) {
 		Log.d(TAG, strLog);
 	}
+
+	@Override
+	protected void onDestroy() {
+		loadDialog.dismiss();
+		mWebView.destroy();
+		super.onDestroy();
+	}
 	
 	final class MyWebChromeClient extends WebChromeClient {
 
@@ -157,7 +164,7 @@ public class NewWebViewActivity extends Activity {
 				JsResult result) {
 			output("onJsAlert" + message);
 			result.confirm();
-			return super.onJsConfirm(view, url, message, result);
+			return true;
 		}
 
 		@Override
@@ -192,7 +199,7 @@ public class NewWebViewActivity extends Activity {
 
 		public void onPageFinished(WebView view, String url) {
 			output("onPageFinished" + url);
-			loadDialog.hide();
+			loadDialog.dismiss();
 			super.onPageFinished(view, url);
 			mHandler.post(new Runnable(){
 				@Override
