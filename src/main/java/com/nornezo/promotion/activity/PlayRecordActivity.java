@@ -135,7 +135,9 @@ public class PlayRecordActivity extends Activity
                     dbUtil.close();
                     if (ok == 1) {
                         show_ColList.remove(mAdapter.getItem(position));
-                        colList.remove(mAdapter.getItem(position));
+                        if (colList.remove(mAdapter.getItem(position))) {
+                            curLastIndex--;
+                        }
                         mAdapter.remove(mAdapter.getItem(position));
                         mAdapter.notifyDataSetChanged();
                     }
