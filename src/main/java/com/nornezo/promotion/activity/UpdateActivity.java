@@ -12,7 +12,17 @@ public class UpdateActivity extends com.velbeno.alpha.ningxia.ui.activity.Update
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		getIntent().putExtra("updateFile", MMUpdateVerify.updateFile.getSoftwareurl());
+		String url = MMUpdateVerify.updateFile != null ? MMUpdateVerify.updateFile.getSoftwareurl()
+				: (savedInstanceState != null ? savedInstanceState.getString("updateFile") : null);
+		if (url != null) {
+			getIntent().putExtra("updateFile", url);
+		}
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("updateFile", getIntent().getStringExtra("updateFile"));
 	}
 }
