@@ -308,7 +308,6 @@ public class WasuDetailPlayer extends Activity implements SurfaceHolder.Callback
 		{
 			onPlayerStopBackground();
 		}
-		TANetworkStateReceiver.removeRegisterObserver(ob);		
 			if (m_isPlayerRun)
 			{
 				m_cPlayer.suspend();
@@ -343,6 +342,13 @@ public class WasuDetailPlayer extends Activity implements SurfaceHolder.Callback
     {
         super.onRestart();
         initNetChangeObserve();
+    }
+
+    @Override
+    protected void onStop()
+    {
+        super.onStop();
+        TANetworkStateReceiver.removeRegisterObserver(ob);
     }
   
 	@Override
@@ -1785,8 +1791,8 @@ public class WasuDetailPlayer extends Activity implements SurfaceHolder.Callback
 		{
 			m_PlayerState = AMMF_STATE.STOPPED;
 
-			m_imgBtnPlayPauseL.setBackgroundResource(R.drawable.selector_port_pause);
-			m_imgBtnPlayPauseP.setBackgroundResource(R.drawable.selector_port_pause);
+			m_imgBtnPlayPauseL.setBackgroundResource(R.drawable.selector_port_play);
+			m_imgBtnPlayPauseP.setBackgroundResource(R.drawable.selector_port_play);
 			saveProgramPostion();
 			stopVideo();
 			output("onClick,but_stop:end");
@@ -1814,7 +1820,7 @@ public class WasuDetailPlayer extends Activity implements SurfaceHolder.Callback
 		}
 	    String  strText = String.format("缓冲中... %d%%",percent);
 	    m_tvPlayMsg.setText(strText);
-	    int DLDPercent=(int)(percent*m_lDuration/100);
+	    int DLDPercent=percent;
 	    
 		output("onBufferingUpdate"+DLDPercent);
 	    m_seekBarL.setSecondaryProgress(DLDPercent);
@@ -2140,6 +2146,10 @@ public class WasuDetailPlayer extends Activity implements SurfaceHolder.Callback
 			long res = -1;
 			output("Opening " + m_strURL);
 			m_lDuration = 0;
+			if (m_cPlayer == null) {
+				initPlayer();
+				m_isPlayerCreated = false;
+			}
 			if (m_isPlayerCreated) {
 				stopVideo();
 			}
@@ -2305,6 +2315,7 @@ public class WasuDetailPlayer extends Activity implements SurfaceHolder.Callback
 							m_cPlayer.stop();
 							m_cPlayer.destroyPlayer();
 							m_cPlayer = null;
+							m_isPlayerRun = false;
 						
 							output("m_webview.reload()");
 							m_webview.loadUrl(mDetailUrl);
@@ -2349,7 +2360,7 @@ public class WasuDetailPlayer extends Activity implements SurfaceHolder.Callback
 		public boolean onJsAlert(WebView view, String url, String message,
 				JsResult result) {
 			result.confirm();
-			return false;
+			return true;
 		}
 	}
 	
@@ -2719,7 +2730,7 @@ public class WasuDetailPlayer extends Activity implements SurfaceHolder.Callback
 			
 			if(m_iCurOrientation == Configuration.ORIENTATION_PORTRAIT){
 				if(m_nVideoWidth>0&&m_nVideoHeight>0){
-					windowHeight = m_nVideoWidth*windowWidth/m_nVideoHeight;
+					windowHeight = m_nVideoHeight*windowWidth/m_nVideoWidth;
 				}else{
 					windowHeight = windowWidth*9/16;
 				}
@@ -3386,7 +3397,12 @@ public class WasuDetailPlayer extends Activity implements SurfaceHolder.Callback
 					Logger.logError("error record info : "+program);
 					continue;
 				}
-				if(program.substring(breakPos+1).equals(url))
+				String recordUrl = program.substring(breakPos+1);
+				int recordParamPos = recordUrl.indexOf("?");
+				if(recordParamPos!=-1){
+					recordUrl = recordUrl.substring(0,recordParamPos);
+				}
+				if(recordUrl.equals(url))
 				{
 					mCurProgramPausePos=Float.parseFloat(program.substring(0,breakPos));
 					if(mCurProgramPausePos>0)
