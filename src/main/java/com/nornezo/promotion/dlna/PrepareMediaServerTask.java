@@ -130,8 +130,9 @@ public class PrepareMediaServerTask extends AsyncTask<Integer, Void, Boolean> {
 		Uri mVideoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 		Uri mThumbUri = MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI;
 		
+		Cursor cur = null;
 		try {
-			Cursor cur = mContext.getContentResolver().query(
+			cur = mContext.getContentResolver().query(
 					mVideoUri,
 					new String[] {
 						MediaStore.Video.Media._ID,
@@ -170,8 +171,11 @@ public class PrepareMediaServerTask extends AsyncTask<Integer, Void, Boolean> {
 				String strID = "video-item-" + id;
 				if (!ContentTree.hasNode(strID)) {
 					// Splits the MIME type at its first '/', e.g. "video/mp4" gives "video" and
-					// "mp4". A null type, or one without '/', throws and ends the whole loop in
-					// the catch below.
+					// "mp4". A row with a null type, or one without '/', is skipped.
+					if (mime_type == null || mime_type.indexOf('/') < 0) {
+						WasuLog.e(TAG, "getlocalVideoInfo skips " + strID + " with MIME type: " + mime_type);
+						continue;
+					}
 					Res res = new Res(new MimeType(mime_type.substring(0, mime_type.indexOf('/')), mime_type.substring(mime_type.indexOf('/') + 1)), Long.valueOf(size),
 							"http://" + mMediaServerAddress + "/" + strID);
 					// The duration is narrowed to int milliseconds before formatting.
@@ -196,11 +200,14 @@ public class PrepareMediaServerTask extends AsyncTask<Integer, Void, Boolean> {
 			}
 			
 			// Reached only when the loop completes.
-			cur.close();
 			bRet = true;
 		} catch (Exception ex) {
 			WasuLog.e(TAG, "getlocalVideoInfo in exception: " + ex.toString());
 			ex.printStackTrace();
+		} finally {
+			if (cur != null) {
+				cur.close();
+			}
 		}
 		
 		return bRet;
