@@ -65,12 +65,12 @@ public class MediaServer {
         WasuLog.v(LOGTAG, "model: " + details.getModelDetails().getModelName());
 
 		try {
-			// On failure the whole process exits with -1, so a constructed MediaServer always has
+			// On failure the constructor throws, so a constructed MediaServer always has
 			// a server.
 			this.httpServer = new HttpServer(port);
 		} catch (IOException ioe) {
 			System.err.println("Couldn't start server:\n" + ioe);
-			System.exit(-1);
+			throw new ValidationException("Couldn't start server on port " + port, ioe);
 		}
 
 		WasuLog.v(LOGTAG, "Started Http Server on port " + httpServer.getPort());
