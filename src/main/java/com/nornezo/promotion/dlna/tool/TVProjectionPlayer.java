@@ -157,7 +157,8 @@ public class TVProjectionPlayer {
 	}
 
 	/**
-	 * Creates the instance on the first call and returns that same instance on every later call.
+	 * Creates the instance on the first call and returns that same instance on every later call
+	 * until destroy() is called.
 	 */
 	public static TVProjectionPlayer getInstance() {
 		if (mProjectionPlayer == null) {
@@ -202,6 +203,12 @@ public class TVProjectionPlayer {
 	public void destroy() {
 		mbCurInTVMode = false;
 		mTVProjectionPlayerCallback = null;
+		if (mAVTransportCallback != null) {
+			mAVTransportCallback.end();
+		}
+		if (mProjectionPlayer == this) {
+			mProjectionPlayer = null;
+		}
 		bExitTVActionThread = true;
 		synchronized (notifyObject) {
 			notifyObject.notify();
@@ -575,6 +582,7 @@ public class TVProjectionPlayer {
 
 			} catch (IllegalArgumentException ex) {
 				WasuLog.e(TvHelperManager.LOG_TAG, "TVProjectionController SetTVURIAction: Invalid URI, can't Projection:" + mUri);
+				return;
 			}
 
 			mControlPoint.execute(new SetAVTransportURI(getInstanceId(), mService, mUri, mMetaData) {
@@ -638,6 +646,7 @@ public class TVProjectionPlayer {
 			} catch (IllegalArgumentException ex) {
 				WasuLog.e(TvHelperManager.LOG_TAG, "TVProjectionController SetNextAVTransportURIAction: Invalid URI, can't Projection:"
 						+ mUri);
+				return;
 			}
 
 			mControlPoint.execute(new SetNextAVTransportURI(getInstanceId(), mService, mUri, mMetaData) {
