@@ -33,11 +33,12 @@ public class File2ObjectUtils {
 			return null;
 		}
 		try {
-			ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+			FileInputStream fis = new FileInputStream(file);
 			try {
+				ObjectInputStream in = new ObjectInputStream(fis);
 				return in.readObject();
 			} finally {
-				in.close();
+				fis.close();
 			}
 		} catch (Exception e) {
 			WasuLog.e(TAG, "read " + file + ": " + e);
