@@ -79,6 +79,7 @@ public class WasuVideoICUtil {
             RecordData playData = new RecordData();
             singleRec.add(viewData);
             singleRec.add(playData);
+            sRecords.put(vendor, singleRec);
         } 
         // type indexes the list directly, so it must be TYPE_VIEW or TYPE_PLAY.
         RecordData data = singleRec.get(type);
@@ -93,7 +94,9 @@ public class WasuVideoICUtil {
             long interval = data.startTime - data.stopTime;
             if (interval >= STOP_THRESHOLD) {
                 data.count++;
+                long startTime = data.startTime;
                 insertRecord(context, vendor, type);
+                data.startTime = startTime;
             }
         }
     }
@@ -124,11 +127,15 @@ public class WasuVideoICUtil {
         }
         RecordData data = singleRec.get(type);
         // A running record adds its time so far before the write; ref is left unchanged.
+        long now = System.currentTimeMillis();
         if (data.ref > 0) {
-            data.stopTime = System.currentTimeMillis();
+            data.stopTime = now;
             data.totalTime += (data.stopTime - data.startTime);
         }
         insertRecord(context, vendor, type);
+        if (data.ref > 0) {
+            data.startTime = now;
+        }
     }
 
     private void insertRecord(Context context, String vendor, int type) {
