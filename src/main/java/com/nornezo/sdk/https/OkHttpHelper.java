@@ -42,7 +42,7 @@ public class OkHttpHelper {
     private static int retryTimeout = 10 * 1000;
     private static int retryCount = 10;
 
-    private static OkHttpHelper instance = null;
+    private static volatile OkHttpHelper instance = null;
 
     /**
      * Installs this client into OkHttpUtils, so requests made before the first getInstance() call
@@ -50,9 +50,9 @@ public class OkHttpHelper {
      */
     protected OkHttpHelper() {
         client = new OkHttpClient.Builder()
-                .connectTimeout(timeout, TimeUnit.SECONDS)
-                .writeTimeout(timeout, TimeUnit.SECONDS)
-                .readTimeout(timeout, TimeUnit.SECONDS)
+                .connectTimeout(timeout, TimeUnit.MILLISECONDS)
+                .writeTimeout(timeout, TimeUnit.MILLISECONDS)
+                .readTimeout(timeout, TimeUnit.MILLISECONDS)
                 .addInterceptor(new LoggerInterceptor("TAG"))
                 .hostnameVerifier(new HostnameVerifier() {
                     // Hostname checks are handed to the platform's default HTTPS verifier.
@@ -67,13 +67,14 @@ public class OkHttpHelper {
     }
 
     /**
-     * The null check is outside the lock, so two threads arriving together can each build an
-     * instance and reinstall the client.
+     * The null check is repeated inside the lock, so only one instance is built and installed.
      */
     public static OkHttpHelper getInstance() {
         if (instance == null) {
             synchronized (OkHttpHelper.class) {
-                instance = new OkHttpHelper();
+                if (instance == null) {
+                    instance = new OkHttpHelper();
+                }
             }
         }
         return instance;
