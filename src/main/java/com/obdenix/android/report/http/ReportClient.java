@@ -35,7 +35,7 @@ public class ReportClient {
 		collectDeviceInfo(mContext);
 	}
 
-	public static ReportClient getInstance(Context ctx) {
+	public static synchronized ReportClient getInstance(Context ctx) {
 		if (mInfo == null) {
 			mInfo = new ReportClient(ctx);
 		}
