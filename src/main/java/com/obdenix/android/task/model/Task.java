@@ -53,6 +53,7 @@ public abstract class Task implements Runnable {
 		if (isSynchronous()) {
 			for (Task task : subTasks) {
 				task.run();
+				task.finish(index);
 			}
 		} else {
 			TaskDispatcher.getInstance().enqueueAll(subTasks);
