@@ -226,7 +226,7 @@ public class VOOSMPDWBaseTracking extends VOOSMPBaseTracking {
                 Map.Entry<String, String> entryObject = iterator.next();
                 String value = entryObject.getValue();
                 String key = entryObject.getKey();
-                if ("medtitle".equals(key) && !isOttDevice)
+                if (DW_MEDTITLE.equals(key) && !isOttDevice)
                 {
                     voLog.i(GetTagString(), "[TRACKING] medtitle, is not live, so skip it!");
                     continue;
