@@ -54,6 +54,7 @@ public class VOOSMPNielsen_DPR_Tracking extends VOOSMPNielsenBaseTracking{
 					voLog.i(GetTagString(), "Stop Nielsen SDK.");
 					sAppSdk.stop();
 				}
+				stopMonitorPlayHead();
 				return VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE;
 			case VO_OSMP_ADS_TRACKING_EVENT_RESUME:
 			case VO_OSMP_ADS_TRACKING_EVENT_PLAYBACKSTART:
@@ -67,6 +68,7 @@ public class VOOSMPNielsen_DPR_Tracking extends VOOSMPNielsenBaseTracking{
 		// A missing period counts as content, so measurement restarts.
 		if(rtPeriod!=null && rtPeriod.getPeriodType() == 1){
 			voLog.i(GetTagString(), "appsdk stop here because is ad");
+			stopMonitorPlayHead();
 			if(null != sAppSdk){
 				sAppSdk.stop();
 			}
@@ -137,7 +139,7 @@ public class VOOSMPNielsen_DPR_Tracking extends VOOSMPNielsenBaseTracking{
 	}
 
 	protected void appMonitorPlayHead() {
-		// Only one timer is ever created, so repeated initConfig calls do not add reporters.
+		// Only one timer runs at a time, so repeated initConfig calls do not add reporters.
 		if (monitorHeadTimer == null) {
 			monitorHeadTimer = new Timer();
 			monitorHeadPos = new TimerTask() {
@@ -162,6 +164,14 @@ public class VOOSMPNielsen_DPR_Tracking extends VOOSMPNielsenBaseTracking{
 			// First run is immediate, then every 2000 ms on the Timer's own thread, not the
 			// caller's.
 			monitorHeadTimer.scheduleAtFixedRate(monitorHeadPos, 0, 2000);
+		}
+	}
+
+	private void stopMonitorPlayHead() {
+		if (monitorHeadTimer != null) {
+			monitorHeadTimer.cancel();
+			monitorHeadTimer = null;
+			monitorHeadPos = null;
 		}
 	}
 }
