@@ -329,7 +329,7 @@ public class UpdateService extends Service {
                 conn.setReadTimeout(20000);
 
                 conn.setDoInput(true);
-                conn.setDoOutput(true);
+                conn.setDoOutput(false);
             }
 
             if (currentSize > 0) {
@@ -464,6 +464,7 @@ public class UpdateService extends Service {
         @Override
         protected void onPostExecute(String result) {
             if (MMUpdateVerify.updateFile != null) {
+                updateFile = MMUpdateVerify.updateFile;
                 update();
             } else {
                 sendMessage(UPDATE_EXCEPTION);
