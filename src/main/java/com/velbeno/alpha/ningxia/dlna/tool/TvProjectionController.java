@@ -481,6 +481,7 @@ public class TvProjectionController {
 				Logger.logError(TvHelperManager.LOG_TAG,
 						"TVProjectionController SetTVURIAction: Invalid URI, can't Projection:"
 								+ mediaUri);
+				return;
 			}
 
 			controlPoint.execute(new SetAVTransportURI(getInstanceId(),
