@@ -229,7 +229,7 @@ public class tvPopupMenu {
         boolean disabled = false;
         boolean checkable = false;
         /**
-         * Written only by the checkbox listener; getView does not set the checkbox from it.
+         * Written only by the checkbox listener; getView sets the checkbox from it.
          */
         boolean checked = false;
 
@@ -345,6 +345,8 @@ public class tvPopupMenu {
                 // updates the item it now shows.
                 CheckedChangeListener ca = new CheckedChangeListener(position);
 
+                checkBox.setOnCheckedChangeListener(null);
+                checkBox.setChecked(item.checked);
                 checkBox.setOnCheckedChangeListener(ca);
             } else {
                 checkBox.setVisibility(View.GONE);
