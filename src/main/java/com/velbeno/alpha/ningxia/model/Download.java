@@ -168,9 +168,11 @@ public class Download {
 			// Continues from where an earlier row for this cid stopped.
 			if (mDownloadingDO != null) {
 				mCurr = mDownloadingDO.curr;
+				mDownloadingDO.setPause(mPause);
+				dbUtils.update(mDownloadingDO);
+			} else {
+				dbUtils.save(downloadingDO);
 			}
-
-			dbUtils.save(downloadingDO);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -382,7 +384,7 @@ public class Download {
 
 	/**
 	 * Refetches the playlist and keeps lines starting with "/hls", each prefixed with the part of
-	 * m3u8Url before "/hls". On an error nothing happens and mTsUrls stays null.
+	 * m3u8Url before "/hls". On an error a resumed download is paused and mTsUrls stays null.
 	 */
 	private void getTsUrlsAgain(final String m3u8Url) {
 		OkHttpHelper.getInstance();
@@ -390,7 +392,9 @@ public class Download {
 
 			@Override
 			public void onError(Call call, Exception e, int id) {
-
+				if (mPause == 0 && !isPause) {
+					DownloadManager.pauseById(mId);
+				}
 			}
 
 			@Override
@@ -413,7 +417,7 @@ public class Download {
 					
 					// resumeDownloading sets mPause to 0 before the fetch, so a resumed download
 					// starts here.
-					if (mPause == 0) {
+					if (mPause == 0 && !isPause) {
 						downloadFilm(mLocalUrl, mCurr, mTsUrls.get(mCurr));
 					}
 				}
@@ -443,12 +447,13 @@ public class Download {
 					String saveXmlPath = DownloadManager.downloadDir + contentCode;
 					InputStream is = StringUtils.toInputStream(response);
 					BufferedReader br = new BufferedReader(new InputStreamReader(is));
+					BufferedWriter bw = null;
 					try {
 						File file = new File(saveXmlPath);
 						if (!file.exists()) {
 			                file.mkdirs();
 			            }
-						BufferedWriter bw = new BufferedWriter(new FileWriter(new File(saveXmlPath + ".m3u8")));
+						bw = new BufferedWriter(new FileWriter(new File(saveXmlPath + ".m3u8")));
 						String line = null;
 						while ((line = br.readLine()) != null) {
 							if (line.length() > 0 && line.startsWith("/hls")) {
@@ -466,6 +471,14 @@ public class Download {
 						bw.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						if (bw != null) {
+							try {
+								bw.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 					Message msg = new Message();
 					msg.what = 9999;
