@@ -75,8 +75,7 @@ public class LiveProgramDO implements Comparable {
 		LiveProgramDO otherDO = (LiveProgramDO) o;
 		long thisTime = Long.parseLong(this.beginDateString + this.beginTimeString);
 		long otherTime = Long.parseLong(otherDO.beginDateString + otherDO.beginTimeString);
-		long result = thisTime - otherTime;
-		return (int) result;
+		return thisTime < otherTime ? -1 : (thisTime == otherTime ? 0 : 1);
 	}
 
 }
