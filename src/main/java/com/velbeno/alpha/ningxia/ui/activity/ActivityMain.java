@@ -633,8 +633,9 @@ public class ActivityMain extends RootFragmentActivity {
 
             @Override
             public void run() {
+                InputStream is = null;
                 try {
-                    InputStream is = ImageUtils.openUrlStream(imageUrl);
+                    is = ImageUtils.openUrlStream(imageUrl);
                     if (is != null) {
                         Bitmap bitmap = BitmapFactory.decodeStream(is);
                         if (bitmap != null && !bitmap.isRecycled()) {
@@ -645,6 +646,14 @@ public class ActivityMain extends RootFragmentActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
 
