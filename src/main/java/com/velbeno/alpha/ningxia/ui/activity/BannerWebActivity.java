@@ -2,6 +2,7 @@ package com.velbeno.alpha.ningxia.ui.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -49,6 +50,12 @@ public class BannerWebActivity extends RootActivity{
     WebView webView;
     private String currentUrl;
     private SharePopupWindow sharePopup;
+    private volatile String pageHost;
+
+    private boolean isTrustedPage() {
+        String host = currentUrl == null ? null : Uri.parse(currentUrl).getHost();
+        return host != null && host.equalsIgnoreCase(pageHost);
+    }
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,6 +116,7 @@ public class BannerWebActivity extends RootActivity{
 
         if (data.containsKey("url")) {
             currentUrl = data.getString("url");
+            pageHost = currentUrl == null ? null : Uri.parse(currentUrl).getHost();
             CookieHelper.syncPhoneCookie(this,currentUrl,AppState.platformId);
             webView.loadUrl(currentUrl);
         }
@@ -197,6 +205,9 @@ public class BannerWebActivity extends RootActivity{
     final class WebAppBridge {
         @JavascriptInterface
         public void getopenId(String openId, String phone) {
+            if (!isTrustedPage()) {
+                return;
+            }
             if (!TextUtils.isEmpty(openId) && (!TextUtils.isEmpty(phone))) {
                 LoginReturn ret = new LoginReturn();
                 ret.phone = phone;
@@ -236,6 +247,7 @@ public class BannerWebActivity extends RootActivity{
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            pageHost = url == null ? null : Uri.parse(url).getHost();
             BannerWebActivity.this.showLoading();
             super.onPageStarted(view, url, favicon);
         }
@@ -259,7 +271,7 @@ public class BannerWebActivity extends RootActivity{
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
             result.confirm();
-            return super.onJsConfirm(view, url, message, result);
+            return true;
         }
 
         @Override
