@@ -126,7 +126,7 @@ public class DbUtils {
         List<T> result = new ArrayList<T>();
         try {
             ensureTable(type);
-            Cursor cursor = database.query(tableName(type), null, where == null ? null : where.toString(), args(where), null, null, null);
+            Cursor cursor = database.query(tableName(type), null, where == null ? null : where.toString(), args(where), null, null, selector.getOrderBy());
             try {
                 while (cursor.moveToNext()) {
                     result.add(fromCursor(type, cursor));

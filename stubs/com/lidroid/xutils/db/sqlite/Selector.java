@@ -1,6 +1,6 @@
 /*
  * Stand-in for xUtils 2.x (not served by any registry): a query on one entity class, with an
- * optional WHERE clause.
+ * optional WHERE clause and an ascending order.
  */
 package com.lidroid.xutils.db.sqlite;
 
@@ -8,6 +8,7 @@ public class Selector {
 
     private final Class<?> entityType;
     private WhereBuilder where;
+    private String orderBy;
 
     private Selector(Class<?> entityType) {
         this.entityType = entityType;
@@ -39,6 +40,15 @@ public class Selector {
     public Selector or(String column, String op, Object value) {
         where = where == null ? WhereBuilder.b(column, op, value) : where.or(column, op, value);
         return this;
+    }
+
+    public Selector orderBy(String column) {
+        this.orderBy = column;
+        return this;
+    }
+
+    public String getOrderBy() {
+        return orderBy;
     }
 
     public Class<?> getEntityType() {

@@ -87,9 +87,10 @@ public class BookingActivity extends RootActivity {
             List<LiveProgramDO> temp = dbUtils
                     .findAll(Selector
                             .from(LiveProgramDO.class)
-                            .where("beginDate", "=",
+                            .where("beginDate", ">=",
                                     TimeUtils.formatDate(System
-                                            .currentTimeMillis())));
+                                            .currentTimeMillis()))
+                            .orderBy("beginDate"));
             if (temp != null && !temp.isEmpty()) {
                 programList.addAll(temp);
             }
@@ -127,7 +128,9 @@ public class BookingActivity extends RootActivity {
                 tv_channel.setText(item.nameTVStation);
 
                 // 根据时间状态来处理相应的按钮显示与颜色
-                int state = AppUtils.getProgramTimeStatus(item);
+                // A booking of a later day is still to come, whatever its time of day.
+                int state = item.beginDateString.equals(TimeUtils.formatDate(System.currentTimeMillis()))
+                        ? AppUtils.getProgramTimeStatus(item) : 1;
                 if (state == -1) {
                     // 已播放
                     tv_state.setText("已播放");
@@ -199,7 +202,8 @@ public class BookingActivity extends RootActivity {
                     finish();
                     break;
                 case R.id.tv_state:
-                    int timeState = AppUtils.getProgramTimeStatus(programDO);
+                    int timeState = programDO.beginDateString.equals(TimeUtils.formatDate(System.currentTimeMillis()))
+                            ? AppUtils.getProgramTimeStatus(programDO) : 1;
                     if (timeState == -1 || timeState == 0) {
                         bundle = new Bundle();
                         temp = AppUtils.liveProgramToContent(programDO);
