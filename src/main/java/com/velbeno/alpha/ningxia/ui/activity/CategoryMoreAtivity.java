@@ -86,7 +86,7 @@ public class CategoryMoreAtivity extends RootFragmentActivity {
             fragment.pageExtra = categoryName;
         }
 
-        ft.add(R.id.more_framelayout, fragment);
+        ft.replace(R.id.more_framelayout, fragment);
         ft.show(fragment);
         ft.commitAllowingStateLoss();
     }
