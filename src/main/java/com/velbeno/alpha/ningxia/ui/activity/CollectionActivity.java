@@ -123,6 +123,8 @@ public class CollectionActivity extends RootActivity implements View.OnClickList
             case R.id.img_check: {
                 // checkAll flips after every click, so the list alternates between all items and
                 // all items except the "新闻/资讯" type.
+                checkAll = !checkAll;
+
                 if (checkAll) {
                     checkImage.setImageResource(R.drawable.ico_uncheck);
                 } else {
@@ -141,11 +143,16 @@ public class CollectionActivity extends RootActivity implements View.OnClickList
                     }
                 }
 
+                Set<String> shownIds = new HashSet<>();
+                for (CollectDO collectDO : selectedList) {
+                    shownIds.add(collectDO.collection_id);
+                }
+                selectedIds.retainAll(shownIds);
+                initNetworkState();
+
                 // The adapter holds selectedList itself, so clearing and refilling it here is
                 // enough before notifying.
                 pullRecyclerView.getBaseRecyclerViewAdapter().notifyDataSetChanged();
-
-                checkAll = !checkAll;
 
                 break;
             }
@@ -459,6 +466,7 @@ public class CollectionActivity extends RootActivity implements View.OnClickList
 
                 // With both values set, the progress is rounded up. For example 30 of 200 gives
                 // 15%, and 1 of 300 gives 1%.
+                tvTime.setTag(R.id.tv_time, item.cid);
                 if (item.duration != 0 && item.current_time != 0) {
                     if (item.duration == item.current_time) {
                         tvTime.setText("已看完");
@@ -579,6 +587,9 @@ public class CollectionActivity extends RootActivity implements View.OnClickList
                             for (int i = 0; i < selectedList.size(); i++) {
                                 if (selectedList.get(i).cid.equals(content_id)) {
                                     selectedList.get(i).current_time = response2.result.content_progress;
+                                    if (!selectedList.get(i).cid.equals(progressView.getTag(R.id.tv_time))) {
+                                        break;
+                                    }
 
                                     // A zero duration counts as watched here, which avoids
                                     // dividing by zero.
@@ -635,6 +646,9 @@ public class CollectionActivity extends RootActivity implements View.OnClickList
                                 for (int i = 0; i < selectedList.size(); i++) {
                                     if (selectedList.get(i).cid.equals(item.cid)) {
                                         selectedList.get(i).current_time = playHistory.current_time;
+                                        if (!selectedList.get(i).cid.equals(progressView.getTag(R.id.tv_time))) {
+                                            break;
+                                        }
 
                                         if (selectedList.get(i).duration == selectedList.get(i).current_time || selectedList.get(i).duration == 0) {
                                             progressView.setText("已看完");
