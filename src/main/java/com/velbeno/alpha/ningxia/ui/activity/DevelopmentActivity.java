@@ -118,7 +118,7 @@ public class DevelopmentActivity extends RootActivity {
                     playerText.setText("IJK播放器");
                 }else{
                     AppState.selectedCategoryIndex=1;
-                    playerText.setText("EXO播放器");
+                    playerText.setText("海川播放器");
                 }
                 dialog.dismiss();
             }
