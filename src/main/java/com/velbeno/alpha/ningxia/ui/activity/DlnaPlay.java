@@ -93,6 +93,12 @@ public class DlnaPlay extends RootActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		TvProjectionController.getInstance().setListener(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean handleMessage(Message msg) {
 		// The message is handled only when the parent reports true, and false is always returned.
 		if (super.handleMessage(msg)) {
@@ -312,10 +318,9 @@ public class DlnaPlay extends RootActivity implements
 					currentTimeView.setText(posInfo.getRelTime());
 					durationView.setText(posInfo.getTrackDuration());
 					// Progress is on a 0–100 scale, which matches the divide by getMax() when
-					// seeking. For example, pos 90 of duration 3600 gives 2. A zero duration makes
-					// this division throw into the empty catch, so the re-poll below is not
-					// scheduled.
-					seekBar.setProgress(pos*100/duration);
+					// seeking. For example, pos 90 of duration 3600 gives 2. A zero duration
+					// shows 0 and the re-poll below is still scheduled.
+					seekBar.setProgress(duration > 0 ? pos*100/duration : 0);
 					
 					handler.removeMessages(1002);  
 					handler.sendEmptyMessageDelayed(1002, 500);
