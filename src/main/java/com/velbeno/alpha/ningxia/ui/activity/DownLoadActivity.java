@@ -105,6 +105,8 @@ public class DownLoadActivity extends RootActivity implements View.OnClickListen
 		// startRefresh leads to onRefresh, which calls cancelAllCalls, so the list is reloaded
 		// from the database on every resume.
 		recyclerView.startRefresh();
+		handler.removeCallbacks(refreshRunnable);
+		handler.postDelayed(refreshRunnable, 1000L);
 		super.onResume();
 	}
 
@@ -309,7 +311,7 @@ public class DownLoadActivity extends RootActivity implements View.OnClickListen
 			} else {
 				DownloadDO group = null;
 				for (DownloadDO d: downloads) {
-					if (d.pcid.equals(download.pcid)) {
+					if (download.pcid.equals(d.pcid)) {
 						group = d;
 						break;
 					}
@@ -372,7 +374,7 @@ public class DownLoadActivity extends RootActivity implements View.OnClickListen
 							cacheTitleText.setText(doneCachingEntity.getName());
 							// 100.0d forces double arithmetic, and the cast truncates. For
 							// example, curr 512 of size 2048 gives 25.0, shown as 25%.
-							double p = doneCachingEntity.curr * 100.0d / doneCachingEntity.size;
+							double p = doneCachingEntity.size > 0 ? doneCachingEntity.curr * 100.0d / doneCachingEntity.size : 0;
 							int progress = (int) p;
 							cacheProgress.setProgress(progress);
 							cachePercentText.setText(progress + "%");
@@ -390,7 +392,7 @@ public class DownLoadActivity extends RootActivity implements View.OnClickListen
 						DownloadingDO doneCachingEntity = (DownloadingDO) dbUtils.findFirst(Selector.from(DownloadingDO.class).where("cid", "=", download.getId()));
 						if (doneCachingEntity != null) {
 							cacheTitleText.setText(doneCachingEntity.getName());
-							double p = doneCachingEntity.curr * 100.0d / doneCachingEntity.size;
+							double p = doneCachingEntity.size > 0 ? doneCachingEntity.curr * 100.0d / doneCachingEntity.size : 0;
 							int progress = (int) p;
 							cacheProgress.setProgress(progress);
 							cachePercentText.setText(progress + "%");
