@@ -119,9 +119,17 @@ public class DownLoadingActivity extends RootActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (handler != null) {
+            handler.removeCallbacks(progressPoller);
+            handler.postDelayed(progressPoller, 1000);
+        }
+    }
+
+    @Override
     protected void onStart() {
-        // Polling first runs one second after start. onPause, onStop, onDestroy and deleteSelected
-        // remove it.
+        // Polling first runs one second after start. onPause, onStop and onDestroy remove it.
         handler.postDelayed(progressPoller, 1000);
         super.onStart();
     }
@@ -326,11 +334,9 @@ public class DownLoadingActivity extends RootActivity implements View.OnClickLis
                     stateText.setText("等待下载");
                     pauseImage.setImageResource(R.drawable.downloading_processing);
                 }
-                // Example: curr 512 of size 2048 gives 25%. When size is 0, the double division
-                // yields NaN or Infinity, and the int cast turns these into 0 or
-                // Integer.MAX_VALUE.
-                percentText.setText((int) (item.curr * 100.0 / item.size) + "%"); // 显示进度百分比
-                progressBar.setProgress((int) (item.curr * 100.0 / item.size)); // 更新进度条的进度
+                // Example: curr 512 of size 2048 gives 25%. When size is 0, 0% is shown.
+                percentText.setText((item.size > 0 ? (int) (item.curr * 100.0 / item.size) : 0) + "%"); // 显示进度百分比
+                progressBar.setProgress(item.size > 0 ? (int) (item.curr * 100.0 / item.size) : 0); // 更新进度条的进度
 
                 // The returned ids are the two views handled in the item click listener.
                 ArrayList<Integer> bindIds = new ArrayList<>();
@@ -456,8 +462,7 @@ public class DownLoadingActivity extends RootActivity implements View.OnClickLis
     }
 
     private void deleteSelected() {
-        // Polling stops before the list is edited and is not re-posted here. It resumes on the
-        // next onStart or onRestart.
+        // Polling stops before the list is edited and is posted again once the edit is done.
         if (handler != null) {
             handler.removeCallbacks(progressPoller);
         }
@@ -465,7 +470,7 @@ public class DownLoadingActivity extends RootActivity implements View.OnClickLis
             List<DownloadingDO> removeList = new ArrayList<>();
             for (int i = 0; i < downloadingList.size(); i++) {
                 for (int j = 0; j < selectedIds.size(); j++) {
-                    if (selectedIds.contains(downloadingList.get(i).cid)) {
+                    if (i < downloadingList.size() && selectedIds.contains(downloadingList.get(i).cid)) {
                         removeList.add(downloadingList.get(i));
 
                         // Only downloads whose id is still in selectedIds are stopped and
@@ -520,6 +525,9 @@ public class DownLoadingActivity extends RootActivity implements View.OnClickLis
                 setEmptyState(true);
             }
             EventBus.getDefault().post(new DownloadEntry(3, null));
+        }
+        if (handler != null) {
+            handler.postDelayed(progressPoller, 1000);
         }
     }
 
