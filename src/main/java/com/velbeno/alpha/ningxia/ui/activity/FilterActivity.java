@@ -163,7 +163,7 @@ public class FilterActivity extends RootActivity {
                                         int allInsertCount = contentList.size();
                                         contents.addAll(contentList);
                                         recyclerView.getBaseRecyclerViewAdapter().notifyDataSetChanged();
-                                        recyclerView.getBaseRecyclerViewAdapter().notifyItemRangeInserted(firstInsertPosition, (allInsertCount - 1));
+                                        recyclerView.getBaseRecyclerViewAdapter().notifyItemRangeInserted(firstInsertPosition, allInsertCount);
                                     }
                                     // More can be loaded while the loaded count is below the
                                     // server total. For example, with a total of 40, after pages
@@ -238,6 +238,7 @@ public class FilterActivity extends RootActivity {
                 // 下拉刷新操作，重新加载页面
                 page = 1;
                 contents.clear();
+                recyclerView.getBaseRecyclerViewAdapter().notifyDataSetChanged();
                 loadContents();
             }
         });
