@@ -65,12 +65,12 @@ public class GategoryActivity extends RootFragmentActivity implements View.OnCli
         setContentView(R.layout.activity_category);
         ViewUtils.inject(this);
         context = this;
-        parseIntent(getIntent());
         // Restores the fragment reference so that a later category switch can remove it.
         if (savedInstanceState != null) {
             //如果不是第一次进入这个页面，就恢复他
             currentFragment = (CategoryBaseFragment) getSupportFragmentManager().getFragment(savedInstanceState, "categoryFragment");
         }
+        parseIntent(getIntent());
     }
 
     @Override
@@ -166,6 +166,7 @@ public class GategoryActivity extends RootFragmentActivity implements View.OnCli
                 }
             });
             categoryGrid.setLayoutManager(new GridLayoutManager(this, 4));
+            categories.clear();
             for (CategoryDO categoryDO : AppState.categories) {
                 // Live ("zb") categories are left out of the grid.
                 if (!categoryDO.type_name.equals("zb")) {//不加载直播
@@ -174,6 +175,7 @@ public class GategoryActivity extends RootFragmentActivity implements View.OnCli
             }
             createCategoryAdapter();
             // The first toggle hides the grid and leaves isCollapsed false.
+            isCollapsed = true;
             cancelAllCalls();
         } else {
             topView.setCenterText(categoryName);
@@ -208,6 +210,9 @@ public class GategoryActivity extends RootFragmentActivity implements View.OnCli
                 transaction.add(R.id.category_framelayout, currentFragment);
             } else if (currentCategory.type_name.equals("fs") || currentCategory.type_name.equals("zb")) {
                 currentFragment = CategoryFashionFragment.newInstance(currentCategory);
+                transaction.add(R.id.category_framelayout, currentFragment);
+            } else {
+                currentFragment = CategoryProgramsFragment.newInstance(currentCategory.cid);
                 transaction.add(R.id.category_framelayout, currentFragment);
             }
         } else {
