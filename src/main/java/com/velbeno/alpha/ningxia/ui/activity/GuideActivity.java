@@ -68,6 +68,17 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
         initViews();
     }
 
+    @Override protected void onResume() {
+        super.onResume();
+        handler.removeCallbacks(autoPlayRunnable);
+        handler.postDelayed(autoPlayRunnable, 1000);
+    }
+
+    @Override protected void onPause() {
+        handler.removeCallbacks(autoPlayRunnable);
+        super.onPause();
+    }
+
     @Override public void onPageScrollStateChanged(int state) {
     }
 
