@@ -63,8 +63,8 @@ public class HistoryActivity extends RootActivity implements View.OnClickListene
     @ViewInject(R.id.tv_del) TextView delText;
 
     /**
-     * Read before it is flipped in onClick. True means the next filter click shows every record;
-     * false means it hides type "新闻/资讯". setEditMode resets it to true.
+     * Flipped first in onClick. True means every record is shown; false means type "新闻/资讯" is
+     * hidden. setEditMode resets it to true.
      */
     private boolean allChecked = true;
 
@@ -102,13 +102,14 @@ public class HistoryActivity extends RootActivity implements View.OnClickListene
         reportPage(getResources().getResourceName(v.getId()));
         switch (v.getId()) {
             case R.id.img_check:
+                allChecked = !allChecked;
                 if (allChecked) {
                     checkImage.setImageResource(R.drawable.ico_uncheck);
                 } else {
                     checkImage.setImageResource(R.drawable.ico_check);
                 }
 
-                // 未勾选时隐藏新闻/资讯类记录
+                // 勾选时隐藏新闻/资讯类记录
                 visibleItems.clear();
                 // Rebuilt from allItems on every click, so toggling back restores the hidden
                 // records.
@@ -120,10 +121,15 @@ public class HistoryActivity extends RootActivity implements View.OnClickListene
                     }
                 }
 
-                pullRecyclerView.getBaseRecyclerViewAdapter().notifyDataSetChanged();
+                // Hidden records leave the selection, so only shown records can be deleted.
+                Set<String> shownIds = new HashSet<String>();
+                for (PlayHistoryDO history : visibleItems) {
+                    shownIds.add(history.history_id);
+                }
+                selectedIds.retainAll(shownIds);
+                initNetworkState();
 
-                // Flipped only after filtering; the icon and list above used the old value.
-                allChecked = !allChecked;
+                pullRecyclerView.getBaseRecyclerViewAdapter().notifyDataSetChanged();
 
                 break;
             case R.id.tv_all:
