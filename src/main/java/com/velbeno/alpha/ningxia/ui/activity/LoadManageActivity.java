@@ -67,6 +67,9 @@ public class LoadManageActivity extends RootFragmentActivity {
 
     private void cancelAllCalls() {
         FragmentManager manager = getSupportFragmentManager();
+        if (manager.findFragmentById(R.id.loaddown_framelayout) != null) {
+            return;
+        }
         FragmentTransaction transaction = manager.beginTransaction();
         PlayDownLoadFragment fragment =
             PlayDownLoadFragment.newInstance(contentDetail, curSeries, folderCode, folderName);
