@@ -212,6 +212,9 @@ public abstract class RootActivity extends Activity implements Handler.Callback,
         if (null != handler) {
             handler.removeCallbacksAndMessages(null);
         }
+        if (null != loadingDialog && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -395,7 +398,7 @@ public abstract class RootActivity extends Activity implements Handler.Callback,
 
             private void applyNetType(TANetWorkUtil.netType type) {
                 // For noneNet no branch matches, so netTypeLabel and wifiConnected keep their
-                // previous values.
+                // previous values, and no switch tip is shown.
                 netType = type;
                 if (type == TANetWorkUtil.netType.wifi) {// 切换到Wifi
                     netTypeLabel = "Wifi";
@@ -409,7 +412,9 @@ public abstract class RootActivity extends Activity implements Handler.Callback,
                     wifiConnected = false;
                 }
 
-                showNetTip();
+                if (type != TANetWorkUtil.netType.noneNet) {
+                    showNetTip();
+                }
             }
         };
     }
