@@ -188,15 +188,25 @@ public abstract class RootFragmentActivity extends FragmentActivity
 
     @Override
     public void onDetachedFromWindow() {
-        // Cleanup runs here when the window detaches, not in onDestroy, which only calls super.
+        // Cleanup runs when the window detaches or in onDestroy, whichever comes first.
         super.onDetachedFromWindow();
+        releasePage();
+
+    }
+
+    private boolean pageReleased = false;
+
+    private void releasePage() {
+        if (pageReleased) {
+            return;
+        }
+        pageReleased = true;
         EventBus.getDefault().unregister(this);
         PanelManager.getInstance().removePanel(this);
         cancelAllCalls();
         if (null != handler) {
             handler.removeCallbacksAndMessages(null);
         }
-
     }
 
     /**
@@ -217,6 +227,10 @@ public abstract class RootFragmentActivity extends FragmentActivity
      */
     @Override
     protected void onDestroy() {
+        releasePage();
+        if (null != loadingDialog && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -379,7 +393,7 @@ public abstract class RootFragmentActivity extends FragmentActivity
             }
 
             private void applyNetType(TANetWorkUtil.netType type) {
-                // For noneNet no branch matches, so label and wifiConnected keep their old values.
+                // For noneNet the label is cleared and wifiConnected reset.
                 netType = type;
                 if (type == TANetWorkUtil.netType.wifi) {// 切换到Wifi
                     netTypeLabel = "Wifi";
@@ -390,6 +404,9 @@ public abstract class RootFragmentActivity extends FragmentActivity
 
                 } else if (type == TANetWorkUtil.netType.CMWAP) {
                     netTypeLabel = "wap";
+                    wifiConnected = false;
+                } else if (type == TANetWorkUtil.netType.noneNet) {
+                    netTypeLabel = "";
                     wifiConnected = false;
                 }
 
@@ -403,8 +420,8 @@ public abstract class RootFragmentActivity extends FragmentActivity
      */
     protected void showNetTip() {
         // 决定显示的文字
-        if (!netTypeLabel.equals("Wifi")) {
-            // Shown for every label except "Wifi", including the empty one.
+        if (!netTypeLabel.equals("Wifi") && !netTypeLabel.equals("")) {
+            // Shown for every label except "Wifi" and the empty one.
             Toast.makeText(getActivity2(), "网络正在切换至2G/3G/4G网络",
                     Toast.LENGTH_SHORT).show();
 
