@@ -274,6 +274,8 @@ public class SearchActivity extends RootFragmentActivity {
 			}
 
 			historyLayout.setVisibility(View.VISIBLE);
+			historyList.setVisibility(View.VISIBLE);
+			noDataText.setVisibility(View.GONE);
 			showHistory();
 		} else {
 			noDataText.setVisibility(View.VISIBLE);
