@@ -149,6 +149,7 @@ public class UpdateActivity extends Activity {
                                 updateFile.createNewFile();
 
                                 FileOutputStream fos = new FileOutputStream(updateFile);
+                                try {
                                 byte[] buffer = new byte[1024];
                                 int length;
                                 while ((length = softwareStream.read(buffer)) > 0 && !destroyed) {
@@ -165,8 +166,10 @@ public class UpdateActivity extends Activity {
                                     Logger.logDebug("UpdateActivity", "down arg1=" + arg + " total=" + downTotal + " length=" + total);
                                 }
                                 fos.flush();
+                                } finally {
                                 if (null != fos) {
                                     fos.close();
+                                }
                                 }
 
                                 if (downTotal < total) {
