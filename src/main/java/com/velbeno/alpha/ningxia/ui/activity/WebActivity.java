@@ -95,7 +95,7 @@ public class WebActivity extends RootActivity {
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
             result.confirm();
-            return super.onJsConfirm(view, url, message, result);
+            return true;
         }
 
         @Override
