@@ -17,6 +17,7 @@ import com.velbeno.alpha.ningxia.utils.PlayerPreferences;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * 欢迎页
@@ -144,6 +145,10 @@ public class WelcomeActivity extends Activity implements Handler.Callback {
                     try {
                         FileInputStream fis = new FileInputStream(ad_img);
                         adBitmap = BitmapFactory.decodeStream(fis);// 解析文件
+                        try {
+                            fis.close();
+                        } catch (IOException ignored) {
+                        }
                         if (adBitmap != null && !adBitmap.isRecycled()) {
                             handler.sendEmptyMessage(2);
                             countdown = 1;
