@@ -171,6 +171,8 @@ public class BannerView extends FrameLayout {
             viewPager.setAdapter(adapter);
             scheduleAutoScroll();
         } else {
+            dots = null;
+            cancelScheduledScroll();
             // Caption rule, repeated in onPageSelected: name by default. "直播" uses remark, "专题"
             // uses description, and any other type uses viewpoints, each only when non-empty.
             nameView.setText(contents.get(0).name);
