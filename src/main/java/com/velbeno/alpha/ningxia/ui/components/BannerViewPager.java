@@ -98,7 +98,9 @@ public class BannerViewPager extends ViewPager {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            wrappedAdapter.destroyItem(container, position, object); // delegate
+            int wrappedPosition = position == 0 ? wrappedAdapter.getCount() - 1
+                    : position == wrappedAdapter.getCount() + 1 ? 0 : position - 1;
+            wrappedAdapter.destroyItem(container, wrappedPosition, object); // delegate
         }
     }
 
