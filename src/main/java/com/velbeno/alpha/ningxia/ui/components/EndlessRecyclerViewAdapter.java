@@ -53,7 +53,7 @@ public class EndlessRecyclerViewAdapter extends RecyclerView.Adapter {
         if (showTopFooter.get() && position == 0) {// 顶部view
             return 888;
         } else {
-            return super.getItemViewType(toWrappedPosition(position));
+            return wrappedAdapter.getItemViewType(toWrappedPosition(position));
         }
     }
 
