@@ -49,6 +49,7 @@ public class GridTopicView extends LinearLayout implements Handler.Callback, Top
     private TopicAdapter adapter;
     private int page = 1;
     private boolean hasMore = true;
+    private boolean reloadOnAttach = false;
     private List<TopicItem> items = new ArrayList<>();
     Handler handler;
     Context context;
@@ -84,7 +85,7 @@ public class GridTopicView extends LinearLayout implements Handler.Callback, Top
             @Override
             public void onClick(View v) {
                 // page is advanced before the request and stepped back if it fails.
-                if(hasMore) {
+                if(hasMore && request == null) {
                     page++;
                     loadPage();
                 }
@@ -105,6 +106,10 @@ public class GridTopicView extends LinearLayout implements Handler.Callback, Top
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if(reloadOnAttach) {
+            reloadOnAttach = false;
+            loadPage();
+        }
     }
 
     @Override
@@ -118,12 +123,19 @@ public class GridTopicView extends LinearLayout implements Handler.Callback, Top
 
         if(request != null) {
             request.cancel();
+            request = null;
+            reloadOnAttach = true;
         }
     }
 
     @Override
     public boolean handleMessage(Message msg) {
         ResponseResult result = ResponseResult.fromValue(msg.arg1);
+        // The answer of a request cancelled on detach; its page is requested again on attach.
+        if(reloadOnAttach) {
+            return false;
+        }
+        request = null;
         switch (result){
             case NOTNEWWORK:
                 // Undoes the advance made before the request so the same page is retried. Page 1
