@@ -48,6 +48,8 @@ public class HorizontalTopicView extends LinearLayout implements Handler.Callbac
     private TopicAdapter adapter;
     private int page = 1;
     private boolean hasMore = true;
+    private boolean loading = false;
+    private boolean reloadOnAttach = false;
     private List<TopicItem> items = new ArrayList<>();
     Handler handler;
     Context context;
@@ -83,7 +85,7 @@ public class HorizontalTopicView extends LinearLayout implements Handler.Callbac
                 super.onScrollStateChanged(recyclerView, newState);
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
                 // load the next page once the last item is fully visible after scrolling forward
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && linearLayoutManager.findLastCompletelyVisibleItemPosition() == linearLayoutManager.getItemCount() - 1 && scrolledDown && hasMore) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && linearLayoutManager.findLastCompletelyVisibleItemPosition() == linearLayoutManager.getItemCount() - 1 && scrolledDown && hasMore && !loading) {
                     page++;
                     loadPage();
                 }
@@ -113,6 +115,10 @@ public class HorizontalTopicView extends LinearLayout implements Handler.Callbac
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if(reloadOnAttach) {
+            reloadOnAttach = false;
+            loadPage();
+        }
     }
 
     @Override
@@ -127,12 +133,21 @@ public class HorizontalTopicView extends LinearLayout implements Handler.Callbac
         if(request != null) {
             request.cancel();
         }
+        if(loading) {
+            loading = false;
+            reloadOnAttach = true;
+        }
     }
 
     @Override
     public boolean handleMessage(Message msg) {
         // The result code arrives in arg1 and, on success, the XML body in obj.
         ResponseResult result = ResponseResult.fromValue(msg.arg1);
+        // The answer of a request cancelled on detach; its page is requested again on attach.
+        if(reloadOnAttach) {
+            return false;
+        }
+        loading = false;
         switch (result){
             case NOTNEWWORK:
                 // The page was advanced before the request, so a failure steps it back and the
@@ -311,6 +326,7 @@ public class HorizontalTopicView extends LinearLayout implements Handler.Callbac
             request.cancel();
         }
 
+        loading = true;
         String xml = RequestBuilder.buildTopicsContentQuery(catalogId, topic.topicCode, topic.topicName, String.valueOf(page), "4");
         request = OkHttpHelper.getInstance().postXml(context, handler, "http://catalog.example/catalog_service/catalog", xml, 0);
     }
