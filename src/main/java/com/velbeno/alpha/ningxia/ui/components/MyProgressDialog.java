@@ -11,6 +11,12 @@ public class MyProgressDialog extends ProgressDialog {
         super(context);
     }
 
+    @Override
+    public void show() {
+        current = this;
+        super.show();
+    }
+
     /**
      * Only a showing dialog is dismissed, and current is cleared only then.
      */
