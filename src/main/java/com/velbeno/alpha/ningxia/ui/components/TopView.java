@@ -26,11 +26,11 @@ public class TopView extends RelativeLayout {
     CenterClickListener centerClickListener;
 
     /**
-     * This constructor inflates nothing, so every child field stays null and the setters below
-     * cannot be used. Only the attribute constructor builds the layout.
+     * This constructor hands over to the attribute constructor with no attributes. That constructor
+     * builds the layout.
      */
     public TopView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public TopView(Context context, AttributeSet attrs) {
