@@ -87,6 +87,9 @@ public class VoiceSearchView {
         Logger.logInfo(TAG, "hidePopupWindow");
         // shown is cleared only after removeView returns.
         windowManager.removeView(view);
+        view = null;
+        recognizer.cancel();
+        recognizer.destroy();
 
         shown = false;
     }
@@ -113,7 +116,7 @@ public class VoiceSearchView {
                     // Parameters are set on every press, before startListening, so each session
                     // uses them.
                     configureRecognizer();
-                    recognizer.startListening(listener);
+                    errorCode = recognizer.startListening(listener);
                     if(errorCode != 0) {
                         ToastUtils.showToast("听写失败,错误码：" + errorCode);
                     }
@@ -206,7 +209,7 @@ public class VoiceSearchView {
     private static void configureRecognizer(){
         recognizer.setParameter("domain", "iat");
         recognizer.setParameter("language", "zh_cn");
-        recognizer.setParameter("accent", "mandarin ");
+        recognizer.setParameter("accent", "mandarin");
         recognizer.setParameter("appid", "YOUR_IFLYTEK_APP_ID");
     }
 }
