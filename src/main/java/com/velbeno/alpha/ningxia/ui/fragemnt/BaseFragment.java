@@ -35,6 +35,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 
@@ -192,6 +193,9 @@ public abstract class BaseFragment extends Fragment implements Handler.Callback 
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
+        if ((loadingDialog != null) && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -305,10 +309,9 @@ public abstract class BaseFragment extends Fragment implements Handler.Callback 
     }
 
     protected void loadScheduleInfo(final String channelCode, final TextView tvSchedule, final TextView channelTitleTextView, final View schedulolayout , final String channeltag) {
-        // The formatted date is parsed as an integer and incremented, so formatDate must return
-        // digits only. Otherwise a NumberFormatException is thrown here.
+        // The end date is the formatted date of the following day.
         String xmlParams = RequestBuilder.buildChannelScheduleQuery(channelCode, null,
-                String.valueOf(Integer.parseInt(TimeUtils.formatDate(System.currentTimeMillis())) + 1));
+                TimeUtils.formatDate(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(1)));
         // 读取播表
         OkHttpHelper.getInstance().postString(getActivity(), "http://catalog.example/catalog", xmlParams, new StringCallback() {
             @Override
