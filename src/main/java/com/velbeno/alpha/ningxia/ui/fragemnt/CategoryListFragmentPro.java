@@ -353,7 +353,8 @@ public class CategoryListFragmentPro extends CategoryBaseFragment {
 	}
 
 	private void loadFirstPage() {
-		filterLayout.setVisibility(View.GONE);
+		filterLayout.setVisibility(category.type_name.equals("dsj")
+				|| category.type_name.equals("dy") ? View.VISIBLE : View.GONE);
 		ChannelItem item = ChannelConfig.getFirstItem(category.type_name);
 		if (item == null) {
 			item = new ChannelItem(2001, category.cid, "14", -2);
@@ -1457,6 +1458,7 @@ public class CategoryListFragmentPro extends CategoryBaseFragment {
 
 		RecyclerView listView = (RecyclerView) holder.getView(R.id.listview);
 		if (home.contentList != null && home.contentList.size() != 0) {
+			listView.setVisibility(View.VISIBLE);
 			listView.setHasFixedSize(false);
 
 			setFolderCode(home, code);
