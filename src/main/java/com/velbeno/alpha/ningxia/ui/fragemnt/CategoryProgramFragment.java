@@ -206,6 +206,7 @@ public class CategoryProgramFragment extends CategoryBaseFragment {
         // A refresh always restarts at page 1 and empties the shared list before requesting.
         pageIndex = 1;
         contents.clear();
+        recyclerView.getBaseRecyclerViewAdapter().notifyDataSetChanged();
         // To22 requests type "14" and every other state requests "15". Load-more repeats the same
         // choice.
         if (dataState.value() == DATA_STATE.To22.value()) {
