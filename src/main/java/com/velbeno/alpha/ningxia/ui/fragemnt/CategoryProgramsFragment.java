@@ -99,28 +99,29 @@ public class CategoryProgramsFragment extends CategoryBaseFragment {
               try {
                 FoldersResponse response = BeanConverter.fromXml(msg.obj.toString(),
                     FoldersResponse.class);
-                // The field is replaced, not refilled. The pager adapter reads this field, so it
-                // sees the new list.
-                folders = response.getContents();
+                // The field is replaced, not refilled, and only when a new adapter is set right
+                // after. The pager adapter reads this field, so it sees the new list.
+                ArrayList<Folder> loaded = response.getContents();
 
-                if (folders.isEmpty()) {
+                if (loaded.isEmpty()) {
                   throw new Exception("数据请求失败");
                 }
 
                 // Drop hidden folders and folder 1002535
-                for (int i = 0; i < folders.size(); i++) {
-                  if ("0".equals(folders.get(i).visible)) {
-                    folders.remove(i);
+                for (int i = 0; i < loaded.size(); i++) {
+                  if ("0".equals(loaded.get(i).visible)) {
+                    loaded.remove(i);
                     // remove shifts the next folder into index i, so i is stepped back to check it
                     // too.
                     i--;
-                  } else if ("1002535".equals(folders.get(i).code)) {
-                    folders.remove(i);
+                  } else if ("1002535".equals(loaded.get(i).code)) {
+                    loaded.remove(i);
                     i--;
                   }
                 }
 
-                if (folders.size() > 0) {
+                if (loaded.size() > 0) {
+                  folders = loaded;
                   setupTabs();
                   emptyView.setVisibility(View.GONE);
                 } else {
@@ -176,7 +177,7 @@ public class CategoryProgramsFragment extends CategoryBaseFragment {
       public void onPageSelected(int position) {
 
         // onPageSelected does not fire for the page shown first. setupTabs reports that page
-        // itself when no folder is preselected.
+        // itself when the first folder is shown initially.
         MobclickAgent.onFolderClick(context, categoryCode, folders.get(position).code,
             folders.get(position).name);
       }
@@ -227,7 +228,7 @@ public class CategoryProgramsFragment extends CategoryBaseFragment {
 
 
 
-    else if (!folders.isEmpty()) {
+    if (position == 0 && !folders.isEmpty()) {
       // Reports the initial page, since ViewPager does not call onPageSelected for it.
       MobclickAgent.onFolderClick(context, categoryCode, folders.get(0).code, folders.get(0).name);
     }
