@@ -94,6 +94,7 @@ public class OrderFragment extends BaseFragment {
                                     ToastUtils.showToast("退定成功");
                                     EventBus.getDefault().post(new IntHolder(2));
                                 }
+                                orderType = 0;
                             } catch (Exception e) {
                                 // When parsing throws, the screen is still redrawn from whatever
                                 // AppState already holds.
