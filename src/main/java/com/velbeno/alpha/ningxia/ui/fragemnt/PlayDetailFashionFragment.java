@@ -98,8 +98,9 @@ public class PlayDetailFashionFragment extends PlayDetailBaseFragment {
                         // Drops entries whose code equals the shown detail's code, so the item is
                         // not offered as related to itself.
                         for (int i = 0; i < tempContents.size(); i++) {
-                            if (tempContents.get(i).code.equals(contentDetail.code)) {
+                            if (contentDetail != null && tempContents.get(i).code.equals(contentDetail.code)) {
                                 tempContents.remove(i);
+                                i--;
                             }
                         }
 
@@ -217,15 +218,18 @@ public class PlayDetailFashionFragment extends PlayDetailBaseFragment {
                 tvName.setText(content.name);
                 try {
                     // Expects create_time to start with yyyyMMdd, giving "日期：yyyy/MM/dd". Shorter
-                    // or null values throw and leave the text as it was.
+                    // or null values throw and leave the text empty.
                     tvTime.setText("日期：" + content.create_time.substring(0, 4) + "/" + content.create_time.substring(4, 6) + "/" + content.create_time.substring(6, 8));
                 } catch (Exception e) {
+                    tvTime.setText("");
                 }
 
-                // When no image file is picked, the image view is left unchanged.
+                // When no image file is picked, the image view is cleared.
                 ImageFile imgFile = AppUtils.pickImageFile(content.getImageFiles(), "3", "2", "1");
                 if (imgFile != null)
                     imgIco.setImageURI(Uri.parse(imgFile.url));
+                else
+                    imgIco.setImageURI((Uri) null);
 
                 ArrayList<Integer> ids = new ArrayList<>();
                 ids.add(R.id.root_layout);
