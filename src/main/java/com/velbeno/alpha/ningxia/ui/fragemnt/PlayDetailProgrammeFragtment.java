@@ -64,6 +64,7 @@ public class PlayDetailProgrammeFragtment extends PlayDetailBaseFragment {
 	private List<LiveProgramDO> livePrograms;
 	private List<ScheduleItem> currentItems = new ArrayList<ScheduleItem>();
 	private List<List<ScheduleItem>> dayGroups = new ArrayList<List<ScheduleItem>>();
+	private List<Integer> dayOffsets = new ArrayList<Integer>();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -173,7 +174,7 @@ public class PlayDetailProgrammeFragtment extends PlayDetailBaseFragment {
 			TextView textView = new TextView(context);
 			// The view id doubles as the day index that the click handler copies into selectedDay.
 			textView.setId(i);
-			textView.setText(days.get(i));
+			textView.setText(days.get(dayOffsets.get(i)));
 			textView.setTextColor(this.getResources().getColorStateList(R.color.selector_red_gray));
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.VDP_15));
 			textView.setGravity(Gravity.CENTER);
@@ -195,6 +196,7 @@ public class PlayDetailProgrammeFragtment extends PlayDetailBaseFragment {
 	 */
 	private void loadSchedule(ArrayList<ScheduleItem> scheduleItems) {
 		dayGroups.clear();
+		dayOffsets.clear();
 		List<ScheduleItem> today = new ArrayList<ScheduleItem>();
 		List<ScheduleItem> tomorrow = new ArrayList<ScheduleItem>();
 		List<ScheduleItem> dayAfterTomorrow = new ArrayList<ScheduleItem>();
@@ -220,17 +222,21 @@ public class PlayDetailProgrammeFragtment extends PlayDetailBaseFragment {
 
 		if (!today.isEmpty()) {
 			dayGroups.add(today);
+			dayOffsets.add(0);
 		}
 		if (!tomorrow.isEmpty()) {
 			dayGroups.add(tomorrow);
+			dayOffsets.add(1);
 		}
 		if (!dayAfterTomorrow.isEmpty()) {
 			dayGroups.add(dayAfterTomorrow);
+			dayOffsets.add(2);
 		}
 
 		if (dayGroups.isEmpty()) {
 			filterLayout.removeAllViews();
 			currentItems.clear();
+			scheduleNextRefresh();
 			recyclerView.showEmptyView(R.drawable.empty_data, "数据请求失败");
 		} else {
 			// refreshItems indexes dayGroups with selectedDay, so it must be reset here before the
@@ -332,6 +338,9 @@ public class PlayDetailProgrammeFragtment extends PlayDetailBaseFragment {
 	 * 安排下次刷新当前播放节目
 	 */
 	private void scheduleNextRefresh() {
+		if (refreshTask != null) {
+			recyclerView.getRecyclerView().removeCallbacks(refreshTask);
+		}
 		if (currentItems.size() == 0) {
 			return;
 		}
@@ -340,7 +349,7 @@ public class PlayDetailProgrammeFragtment extends PlayDetailBaseFragment {
 			return;
 		}
 		// 如果不是今天的日历，则不刷新
-		if (selectedDay != 0) {
+		if (!isTodaySelected()) {
 			return;
 		}
 		final int nextIdx = getCurrentIndex() + 1;
@@ -357,8 +366,8 @@ public class PlayDetailProgrammeFragtment extends PlayDetailBaseFragment {
 		if (delayInSeconds <= 0) {
 			return;
 		}
-		// The task reschedules itself, so there is at most one refresh chain per call. Only the
-		// latest task is kept for removal in onDestroy.
+		// The task reschedules itself, and any earlier task is removed first, so at most one
+		// refresh chain is pending. Only the latest task is kept for removal in onDestroy.
 		refreshTask = new Runnable() {
 			@Override
 			public void run() {
@@ -520,7 +529,7 @@ public class PlayDetailProgrammeFragtment extends PlayDetailBaseFragment {
 	private int getItemState(ScheduleItem item) {
 		int state = 0;
 		int reqItemIdx = currentItems.indexOf(item);
-		if (selectedDay > 0) {
+		if (!isTodaySelected()) {
 			state = 1;
 		} else {
 			int curItemIdx = getCurrentIndex();
@@ -542,7 +551,7 @@ public class PlayDetailProgrammeFragtment extends PlayDetailBaseFragment {
 	 */
 	private int getCurrentIndex() {
 		int index = 0;
-		if (selectedDay > 0) {
+		if (!isTodaySelected()) {
 			return index;
 		}
 		int item1;
@@ -561,6 +570,10 @@ public class PlayDetailProgrammeFragtment extends PlayDetailBaseFragment {
 			}
 		}
 		return index;
+	}
+
+	private boolean isTodaySelected() {
+		return selectedDay < dayOffsets.size() && dayOffsets.get(selectedDay) == 0;
 	}
 
 	@Override
