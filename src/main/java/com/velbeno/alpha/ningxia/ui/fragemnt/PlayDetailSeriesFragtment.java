@@ -104,10 +104,10 @@ public class PlayDetailSeriesFragtment extends PlayDetailBaseFragment {
                             throw new Exception("数据请求失败");
                         } else {
                             for (int i = 0; i < mcontents.size(); i++) {
-                                // If contentDetail is null, reading its code throws here, and the
-                                // catch shows the empty view.
-                                if (mcontents.get(i).code.equals(contentDetail.code)) {
+                                // A null contentDetail removes nothing.
+                                if (contentDetail != null && mcontents.get(i).code.equals(contentDetail.code)) {
                                     mcontents.remove(i);
+                                    i--;
                                 }
                             }
 
@@ -229,10 +229,12 @@ public class PlayDetailSeriesFragtment extends PlayDetailBaseFragment {
                 tv_desc.setMaxLines(1);
                 tv_name.setVisibility(View.VISIBLE);
                 tv_name.setText(content.viewpoints);
-                // With no matching image the view is left as it was.
+                // With no matching image the view is cleared.
                 ImageFile imagefile = AppUtils.pickImageFile(content.getImageFiles(), "3", "2", "1");
                 if (imagefile != null) {
                     img_ico.setImageURI(Uri.parse(imagefile.url));
+                } else {
+                    img_ico.setImageURI((Uri) null);
                 }
                 ArrayList<Integer> eventlist = new ArrayList<Integer>();
                 eventlist.add(R.id.img_ico);
