@@ -98,10 +98,10 @@ public class PlayDetailShortVideoFragment extends PlayDetailBaseFragment{
                             throw new Exception("数据请求失败");
                         } else {
                             for (int i = 0; i < mcontents.size(); i++) {
-                                // A null contentDetail makes this throw, and the catch then shows
-                                // the empty view.
-                                if(mcontents.get(i).code.equals(contentDetail.code)) {
+                                // A null contentDetail removes nothing.
+                                if(contentDetail!=null && mcontents.get(i).code.equals(contentDetail.code)) {
                                     mcontents.remove(i);
+                                    i--;
                                 }
                             }
 
@@ -192,11 +192,14 @@ public class PlayDetailShortVideoFragment extends PlayDetailBaseFragment{
                     // Takes the first eight characters as yyyyMMdd and shows them as "yyyy/MM/dd".
                     tv_time.setText("日期："+ content.create_time.substring(0,4)+"/"+ content.create_time.substring(4,6)+"/"+ content.create_time.substring(6,8));
                 } catch(Exception e) {
+                    tv_time.setText("");
                 }
                 ImageFile imagefile = AppUtils.pickImageFile(content.getImageFiles(), "3", "2", "1");
-                // Without a matching image the view keeps whatever it showed before.
+                // Without a matching image the view is cleared.
                 if(imagefile!=null) {
                     img_ico.setImageURI(Uri.parse(imagefile.url));
+                } else {
+                    img_ico.setImageURI((Uri) null);
                 }
 
                 ArrayList<Integer> eventlist = new ArrayList<Integer>();
