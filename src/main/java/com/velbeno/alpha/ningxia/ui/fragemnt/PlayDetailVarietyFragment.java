@@ -81,6 +81,9 @@ public class PlayDetailVarietyFragment extends PlayDetailBaseFragment {
         // Responses are handled only when the base class accepts the message; this method always
         // returns false.
         if (super.handleMessage(message)) {
+            // Related items of the previous content are dropped whatever the outcome.
+            contents.clear();
+            allContents.clear();
             switch (ResponseResult.fromValue(message.arg1)) {
                 case NOTNEWWORK:
                     if (contentDetail == null) {
@@ -112,10 +115,11 @@ public class PlayDetailVarietyFragment extends PlayDetailBaseFragment {
                         //去掉其中和当前数据code一样的数据
                         for (int i = 0; i < list.size(); i++) {
                             // Drops the entry whose code matches the item now playing, so the
-                            // related list never offers the current content; this assumes
-                            // contentDetail is set, and any exception lands in the catch below.
-                            if (list.get(i).code.equals(contentDetail.code)) {
+                            // related list never offers the current content; a null
+                            // contentDetail removes nothing.
+                            if (contentDetail != null && list.get(i).code.equals(contentDetail.code)) {
                                 list.remove(i);
+                                i--;
                             }
                         }
                         if (list.size() > 4) {
@@ -288,8 +292,10 @@ public class PlayDetailVarietyFragment extends PlayDetailBaseFragment {
                 tv_name.setText(content.viewpoints);
                 ImageFile imageFile = AppUtils.pickImageFile(content.getImageFiles(), "3", "2", "1");
                 if (imageFile != null) {
-                    // When pickImageFile finds no match, no image is set.
+                    // When pickImageFile finds no match, the image is cleared.
                     img_ico.setImageURI(Uri.parse(imageFile.url));
+                } else {
+                    img_ico.setImageURI((Uri) null);
                 }
                 ArrayList<Integer> viewIds = new ArrayList<>();
                 viewIds.add(R.id.img_ico);
