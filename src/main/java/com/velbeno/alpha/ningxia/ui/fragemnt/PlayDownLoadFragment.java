@@ -521,6 +521,9 @@ public class PlayDownLoadFragment extends BaseFragment implements Handler.Callba
 		}else if(entry.index == 1 || entry.index == 3){
 			try {
 				downloadingItems = dbUtils.findAll(DownloadingDO.class);
+				if(downloadingItems == null){
+					downloadingItems = new ArrayList<DownloadingDO>();
+				}
 				if(adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
