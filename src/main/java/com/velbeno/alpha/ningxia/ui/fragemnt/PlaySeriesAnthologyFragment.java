@@ -192,6 +192,8 @@ public class PlaySeriesAnthologyFragment extends BaseFragment {
         }
         if (visibleItems.size() > 0) {
             initRecyclerView();
+        } else if (adapter != null) {
+            adapter.notifyDataSetChanged();
         }
     }
 
