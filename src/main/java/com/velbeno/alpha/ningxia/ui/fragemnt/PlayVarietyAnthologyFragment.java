@@ -94,7 +94,7 @@ public class PlayVarietyAnthologyFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 visibleItems.clear();
-                visibleItems.addAll(allItems.subList(0,4));
+                visibleItems.addAll(allItems.subList(0, Math.min(4, allItems.size())));
                 adapter.notifyDataSetChanged();
                 showAllView.setVisibility(View.VISIBLE);
                 cancelImage.setVisibility(View.GONE);
@@ -217,6 +217,8 @@ public class PlayVarietyAnthologyFragment extends BaseFragment {
         visibleItems.clear();
         allItems.clear();
         allItems.addAll(contentDetail.getSeriesItems());
+        showAllView.setVisibility(View.GONE);
+        cancelImage.setVisibility(View.GONE);
         if (landscape) {
             if (contentDetail.getSeriesItems().size() > 4) {
                 visibleItems.addAll(contentDetail.getSeriesItems().subList(0, 4));
@@ -228,7 +230,7 @@ public class PlayVarietyAnthologyFragment extends BaseFragment {
             visibleItems.addAll(contentDetail.getSeriesItems());
         }
 
-        if (visibleItems.size() > 0) {
+        if (visibleItems.size() > 0 || adapter != null) {
             initRecyclerView();
         }
     }
