@@ -53,6 +53,7 @@ public class SearchResultFragment extends BaseFragment {
         tabIndicator.setSelectedBackground(R.color.text_FF9800);
         tabIndicator.setUnSelectedBackground(R.color.line_d7d8d9);
 
+        titles.clear();
         titles.add("全部");
         titles.add("电视剧");
         titles.add("电影");
