@@ -48,6 +48,7 @@ public class TabCategoryFragment extends BaseFragment {
 
         // The categories are copied once when the view is created, so later changes to
         // AppState.categories do not appear until the view is rebuilt.
+        categories.clear();
         categories.addAll(AppState.categories);
         setupAdapter();
     }
