@@ -85,7 +85,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
             }
         }
 
-        viewPager.setAdapter(new HomePagerAdapter(getActivity().getSupportFragmentManager()));
+        viewPager.setAdapter(new HomePagerAdapter(getChildFragmentManager()));
         pageIndicator.setViewPager(viewPager);
         viewPager.setCurrentItem(0);
 
