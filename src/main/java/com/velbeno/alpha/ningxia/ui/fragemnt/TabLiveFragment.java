@@ -41,7 +41,7 @@ public class TabLiveFragment extends CategoryBaseFragment {
         category = AppState.findCategory("", "", "zb");
         topView.setCenterText(category.name);
 
-        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         // The first call adds the child fragment into the frame. Later calls only update the
