@@ -86,7 +86,7 @@ public class TopicHorizontalFragment extends BaseFragment{
 			public void onClick(View v) {
 				// Opens the static page only when activity is "1" and staticUrl is non-empty.
 				// Other taps do nothing.
-				if("1".equals(contentDetail.activity) && !TextUtils.isEmpty(contentDetail.staticUrl)){
+				if(contentDetail != null && "1".equals(contentDetail.activity) && !TextUtils.isEmpty(contentDetail.staticUrl)){
 					Bundle bundle = new Bundle();
 					bundle.putString("url", contentDetail.staticUrl);
 					PanelManager.getInstance().openPage(20, bundle);
