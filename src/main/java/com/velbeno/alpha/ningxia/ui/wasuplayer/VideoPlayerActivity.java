@@ -774,6 +774,7 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
             if (image != null) {
                 obj.icon = image.url;
             }
+        }
             if (!TextUtils.isEmpty(episodeIndex)) {
                 obj.content_sequence = String.valueOf(episodeIndex);
             }
@@ -848,7 +849,6 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
                 default:
                     break;
             }
-        }
     }
 
     @Override
@@ -1015,6 +1015,7 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1346,8 +1347,8 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
 
     private void openContent(Content c) {
         historyPending = true;
-        episodeIndex = "1";
         saveHistory(false);
+        episodeIndex = "1";
         playerFragment.setResumePosition(0);
         Bundle data = new Bundle();
         data.putString("parent_code", parentCode);
