@@ -284,7 +284,8 @@ import java.util.List;
 		// Resume only a pause that onPause caused; a pause the user chose stays paused.
 		if (playerStatus == PlayerStatus.PAUSED && pausedByLifecycle) {
 			pausedByLifecycle = false;
-			togglePlayState();
+			playerStatus = PlayerStatus.STARTED;
+			videoView.start();
 		}
 	}
 	
@@ -293,7 +294,8 @@ import java.util.List;
 		// Pause only running playback, and only once, so onResume knows to undo it.
 		if (playerStatus == PlayerStatus.STARTED && !pausedByLifecycle) {
 			pausedByLifecycle = true;
-			togglePlayState();
+			videoView.pause();
+			playerStatus = PlayerStatus.PAUSED;
 		}
 		super.onPause();
 	}
@@ -1115,9 +1117,10 @@ import java.util.List;
 	}
 
 	/**
-	 * Resets the displayed times and the status, and cancels the preview polling.
+	 * Stops the video, resets the displayed times and the status, and cancels the preview polling.
 	 */
 	private void stopPlayback() {
+		videoView.stopPlayback();
 		currentTimeText.setText(TimeUtils.formatDuration(0));
 		durationText.setText(TimeUtils.formatDuration(0));
 		progressBar.setProgress(0);
@@ -1397,7 +1400,7 @@ import java.util.List;
 				// width while it has none.
 				windowHeight = (videoView.getView().getWidth() > 0
 						&& videoView.getView().getHeight() > 0) ? 
-						videoView.getView().getWidth() * windowWidth / videoView.getView().getHeight() : windowWidth * 9 / 16;
+						videoView.getView().getHeight() * windowWidth / videoView.getView().getWidth() : windowWidth * 9 / 16;
 			}
 
 			Logger.logInfo("VideoPlayer", "windowWidth" + windowWidth + "windowHeight" + windowHeight
@@ -1653,7 +1656,8 @@ import java.util.List;
 				getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
 			else {
-				getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+				getActivity().setRequestedOrientation(orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
+						? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			}
 		}
 		else {
@@ -2027,7 +2031,7 @@ import java.util.List;
 	private void restoreBrightness() {
 		final float currentBrightness = getActivity().getWindow().getAttributes().screenBrightness;
 		// Saves the player brightness for the next session, then restores the window's earlier
-		// value if it was positive.
+		// value, including a negative one meaning no override.
 		PlayerPreferences.getInstance().putValue("PLAYER_BRIGHTNESS", "" + currentBrightness);
 
 		WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
@@ -2041,6 +2045,9 @@ import java.util.List;
 		
 		if (brightness > 0) {
 			setScreenBrightness(brightness);
+		} else if (brightness < 0) {
+			lp.screenBrightness = brightness;
+			getActivity().getWindow().setAttributes(lp);
 		}
 	}
 	
