@@ -449,8 +449,9 @@ public class AppUtils {
     public static String buildAuthenticatedUrl(String url, String cid, String ticket, String id, String subid) {
         // The same fields are built twice: "&"-joined for the URL and "#"-joined as the input that
         // yields AuthInfo.
-        String params1 = buildQueryParams("&", cid, ticket, id, subid);
-        String params2 = buildQueryParams("#", cid, ticket, id, subid);
+        long t = System.currentTimeMillis() / 1000;
+        String params1 = buildQueryParams("&", cid, ticket, id, subid, t);
+        String params2 = buildQueryParams("#", cid, ticket, id, subid, t);
         String AuthInfo = com.nornezo.sdk.util.StringUtils.md5Hex(params2);
         String prefix = url;
         try {
@@ -470,9 +471,13 @@ public class AppUtils {
      * Device and user authentication - URL construction to ensure that device and user information is in the correct position of the url
      */
     public static String buildQueryParams(String sign, String appId, String appKey, String id, String subid) {
+        return buildQueryParams(sign, appId, appKey, id, subid, System.currentTimeMillis() / 1000);
+    }
+
+    private static String buildQueryParams(String sign, String appId, String appKey, String id, String subid, long t) {
         StringBuffer sb = new StringBuffer();
         sb.append("f=").append("1").append(sign + "t=")
-                .append(System.currentTimeMillis() / 1000).append(sign + "channel_id=").append(appId)
+                .append(t).append(sign + "channel_id=").append(appId)
                 .append(sign + "app_id=").append(MyApplication.instance.getPackageName()).append(sign + "ticket=")
                 .append(appKey).append(sign + "username=").append(AppState.platformId)
                 .append(sign + "content_id=").append(id).append(sign + "subcontent_id=").append(subid)
