@@ -274,7 +274,7 @@ public class ChannelConfig {
      */
     private static ChannelItem findNextItem(List<ChannelItem> list, int cid) {
         int index = list.indexOf(new ChannelItem(cid));
-        return index == list.size() - 1 ? null : list.get(index + 1);
+        return index < 0 || index == list.size() - 1 ? null : list.get(index + 1);
     }
 
     /**
