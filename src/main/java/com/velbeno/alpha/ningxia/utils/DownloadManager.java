@@ -45,13 +45,14 @@ public class DownloadManager {
 	}
 	
 	/**
-	 * Picks the first entry with mPause 2, the state waitById sets. It clears isPause but leaves
-	 * mPause unchanged.
+	 * Picks the first entry with mPause 2, the state waitById sets. It clears isPause and sets
+	 * mPause to 0 before resuming.
 	 */
 	public static void resumeFirstPaused() {
 		for (Download download : downloadList) {
 			if (download.mPause == 2) {
 				download.isPause = false;
+				download.mPause = 0;
 				download.resumeDownloading();
 				break;
 			}
