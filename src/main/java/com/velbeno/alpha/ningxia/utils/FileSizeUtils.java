@@ -45,7 +45,7 @@ public class FileSizeUtils {
 		return formatSize(len);
 	}
 	/**
-	 * The size is what the stream reports as available. A path that does not exist is created as
+	 * The size is the size of the stream's file channel. A path that does not exist is created as
 	 * an empty file and counts as 0.
 	 */
 	private static long getFileBytes(File file) throws IOException {
@@ -54,7 +54,7 @@ public class FileSizeUtils {
 			FileInputStream fis = null;
 			try {
 				fis = new FileInputStream(file);
-				size = fis.available();
+				size = fis.getChannel().size();
 			} finally {
 				if (fis != null) {
 					fis.close();
