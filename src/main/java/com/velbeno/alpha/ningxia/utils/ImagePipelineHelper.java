@@ -7,6 +7,8 @@ import com.facebook.common.internal.Supplier;
 import com.facebook.imagepipeline.cache.MemoryCacheParams;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 
+import java.io.File;
+
 public class ImagePipelineHelper {
 
     //取出最大内存的1/4作为缓存图片的内存缓存大小
@@ -60,10 +62,15 @@ public class ImagePipelineHelper {
                 .setMaxCacheSizeOnVeryLowDiskSpace(5 * 1024 * 1024)
                 .build();
 
-        // Uses the same directory name but under the external cache dir, so the two caches do not
+        // Uses the same directory name but under the external cache dir (or a subfolder of the
+        // internal cache dir when external storage is absent), so the two caches do not
         // share files. Values are 50, 30 and 10 MiB.
+        File smallImageCacheDir = context.getApplicationContext().getExternalCacheDir();
+        if (smallImageCacheDir == null) {
+            smallImageCacheDir = new File(context.getApplicationContext().getCacheDir(), "small_image");
+        }
         DiskCacheConfig smallImageDiskCacheConfig = DiskCacheConfig.newBuilder(context)
-        		.setBaseDirectoryPath(context.getApplicationContext().getExternalCacheDir())
+        		.setBaseDirectoryPath(smallImageCacheDir)
                 .setBaseDirectoryName("imagepipeline_cache")
                 .setMaxCacheSize(50 * 1024 * 1024)
                 .setMaxCacheSizeOnLowDiskSpace(30 * 1024 * 1024)
