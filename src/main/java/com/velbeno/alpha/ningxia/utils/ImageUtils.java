@@ -77,6 +77,7 @@ public class ImageUtils {
     			return conn.getInputStream();
     		}
     		else{
+    			conn.disconnect();
     			return null;
     		}
     }
