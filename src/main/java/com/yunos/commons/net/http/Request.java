@@ -232,6 +232,7 @@ public class Request {
         int httpCode = httpResponse.getStatusLine().getStatusCode();
         if (httpCode != 200) {
             if (mOnErrorCodeCallback == null) {
+                mHttpRequest.abort();
                 throw new HttpRequestException("服务器返回错误");
             } else {
                 mOnErrorCodeCallback.onErrorCode(httpCode, httpResponse
