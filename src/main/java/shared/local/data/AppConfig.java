@@ -203,7 +203,11 @@ public class AppConfig {
         }
         single = false;
         initUserAgent(context);
-        context.getApplicationContext().startService(new Intent(context, POIService.class));
+        try {
+            context.getApplicationContext().startService(new Intent(context, POIService.class));
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
     }
 
     public static boolean isDebug() {
