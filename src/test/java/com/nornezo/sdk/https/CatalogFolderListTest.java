@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -65,5 +67,23 @@ public class CatalogFolderListTest {
         for (Folder folder : response.getContents())
             codes.add(folder.code + ":" + folder.visible);
         assertEquals(Arrays.asList("1002532:1", "1002533:1", "1002535:1", "1002536:0"), codes);
+    }
+
+    @Test
+    public void aCatalogHostThatNeverAnswersFailsWithinSeconds() throws Exception {
+        final List<Message> replies = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper(), msg -> replies.add(Message.obtain(msg)));
+
+        // takes the connection but sends no reply
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            OkHttpHelper.getInstance();
+            OkHttpHelper.postXml(RuntimeEnvironment.getApplication(), handler, "http://localhost:" + silent.getLocalPort() + "/catalog",
+                    RequestBuilder.buildRelativeFolderQuery("1002531"), 2000);
+            for (long end = System.currentTimeMillis() + 30000; replies.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(20))
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(1, replies.size());
+        assertEquals(ResponseResult.FAILURE, ResponseResult.fromValue(replies.get(0).arg1));
     }
 }
