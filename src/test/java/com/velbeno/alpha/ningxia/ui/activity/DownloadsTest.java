@@ -99,6 +99,23 @@ public class DownloadsTest {
     }
 
     @Test
+    public void deletingTheSelectionAfterASelectedDownloadFinishedDeletesTheOthers() throws Exception {
+        save("30000001", "远山来信", 9, 1, false);
+        save("3000001101", "第1集", 5, 1, false);
+        runner.startMain();
+        Activity page = runner.open(16, null);
+        AppRunner.item(page, "第1集").findViewById(R.id.item_img).performClick();
+        page.findViewById(R.id.topRightImg).performClick();
+        AppRunner.item(page, "第1集").findViewById(R.id.item_check).performClick();
+        AppRunner.item(page, "远山来信").findViewById(R.id.item_check).performClick();
+        assertTrue(runner.runUntil(() -> "下载已完成".equals(row("3000001101").process), 10000));
+
+        AppRunner.find(page, "删除").performClick();
+        assertEquals(null, row("30000001").cid);
+        assertEquals("下载已完成", row("3000001101").process);
+    }
+
+    @Test
     public void theNextWaitingDownloadStartsOnceWhenOneFinishesWithTheDownloadingPageOpen() throws Exception {
         PlayerPreferences.getInstance().putValue("isSwitchOn_zidong", "1");
         PlayerPreferences.getInstance().putValue("isSwitchOn_lixian", "1");
