@@ -178,6 +178,18 @@ public class DownloadsTest {
     }
 
     @Test
+    public void downloadsPageListsAFinishedDownloadWithoutParentBeforeAnEpisode() throws Exception {
+        save("3000001101", "第1集", 5, 0, true);
+        save("30000001", "远山来信", 9, 0, true);
+        DownloadingDO film = row("30000001");
+        film.pcid = null;
+        DbHelper.getDb(RuntimeEnvironment.getApplication()).update(film);
+        runner.startMain();
+        Activity downloads = runner.open(15, null);
+        assertTrue(AppRunner.texts(downloads).containsAll(List.of("远山来信", "第1集")));
+    }
+
+    @Test
     public void offLineThePlayerPlaysTheFinishedDownload() throws Exception {
         save("30000001", "远山来信", 9, 0, true);
         runner.startMain();
