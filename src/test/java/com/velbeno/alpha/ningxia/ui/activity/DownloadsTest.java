@@ -116,6 +116,19 @@ public class DownloadsTest {
     }
 
     @Test
+    public void aResumedDownloadWhosePlaylistIsGoneIsPausedAndLetsAnotherStart() throws Exception {
+        save("30009999", "已下架", 5, 1, false);
+        save("30000001", "远山来信", 9, 1, false);
+        runner.startMain();
+        Activity page = runner.open(16, null);
+        AppRunner.item(page, "已下架").findViewById(R.id.item_img).performClick();
+        assertTrue(runner.runUntil(() -> row("30009999").pause == 1, 3000));
+
+        AppRunner.item(page, "远山来信").findViewById(R.id.item_img).performClick();
+        assertEquals(0, row("30000001").pause);
+    }
+
+    @Test
     public void theNextWaitingDownloadStartsOnceWhenOneFinishesWithTheDownloadingPageOpen() throws Exception {
         PlayerPreferences.getInstance().putValue("isSwitchOn_zidong", "1");
         PlayerPreferences.getInstance().putValue("isSwitchOn_lixian", "1");
