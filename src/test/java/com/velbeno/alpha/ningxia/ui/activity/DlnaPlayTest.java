@@ -101,6 +101,34 @@ public class DlnaPlayTest {
         assertTrue(cast.isFinishing());
     }
 
+    @Test
+    public void castingMediaWhoseLengthTheRendererCannotReadKeepsItsTimeRunning() throws Exception {
+        AppRunner runner = new AppRunner();
+        runner.signIn("13800000004", "open-d");
+        AppRunner.network(ConnectivityManager.TYPE_WIFI);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, UpnpService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpnpService.class),
+                Robolectric.buildService(UpnpService.class, bind).create().get().onBind(bind));
+        runner.startMain();
+        Content content = new Content();
+        content.code = "30000001";
+        content.type = "电影";
+        Bundle params = new Bundle();
+        params.putSerializable("content", content);
+        Activity player = runner.open(4, params);
+        runner.run(2000);
+        player.findViewById(R.id.flow_negativeButton).performClick();
+        runner.run(500);
+        player.findViewById(R.id.btnDLnaP).performClick();
+        tap(runner, menu().getCount() - 1);
+        tap(runner, 1);
+
+        DlnaPlay cast = (DlnaPlay) runner.top();
+        assertTrue(runner.runUntil(() -> "00:00:03".equals(cast.currentTimeView.getText().toString()), 5000));
+        assertEquals(0, cast.seekBar.getProgress());
+    }
+
     private static ListView menu() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview_menu);
     }
