@@ -230,7 +230,7 @@ public class SpeechSearchActivity extends Activity {
     public void setParam(){
         mIat.setParameter("domain", "iat");
         mIat.setParameter("language", "zh_cn");
-        mIat.setParameter("accent", "mandarin ");
+        mIat.setParameter("accent", "mandarin");
         mIat.setParameter("appid", "YOUR_IFLYTEK_APP_ID");   
     }
     @Override
