@@ -64,10 +64,10 @@ public class EmptyView extends LinearLayout {
 	}
 
 	/**
-	 * Inflates nothing, so the setters below need the attrs constructor.
+	 * Hands over to the attrs constructor with no attributes; that constructor builds the view.
 	 */
 	public EmptyView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public void setImg_empty(int resId) {
