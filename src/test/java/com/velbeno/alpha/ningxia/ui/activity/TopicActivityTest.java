@@ -90,6 +90,15 @@ public class TopicActivityTest {
     }
 
     @Test
+    public void aSecondTapOnMoreBeforeTheAnswerSkipsNoPage() throws Exception {
+        TopicActivity topic = openTopic("30000051", "春日片单");
+        runner.runUntil(() -> AppRunner.texts(topic).contains("城南旧事录"), 5000);
+        topic.findViewById(R.id.layout_more).performClick();
+        topic.findViewById(R.id.layout_more).performClick();
+        assertTrue(runner.runUntil(() -> AppRunner.texts(topic).contains("周末厨房"), 5000));
+    }
+
+    @Test
     public void severalTopicsGetATitledStripEach() throws Exception {
         TopicActivity topic = openTopic("30000053", "年度片单");
         assertEquals(TopicsFragment.class, page(topic));
