@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -110,6 +114,27 @@ public class WasuDetailPlayerTest {
     }
 
     @Test
+    public void aNetworkChangeWhilePlayingReloadsThePageWhichPlaysAgainAfterTheScreenWasAway() throws Exception {
+        mobileNetwork("cmwap");
+        runner.run(100);
+        ActivityController<WasuDetailPlayer> screen = Robolectric.buildActivity(WasuDetailPlayer.class,
+                new Intent(RuntimeEnvironment.getApplication(), WasuDetailPlayer.class).putExtra("detail_url", DETAIL)).setup();
+        IVideoView video = (IVideoView) screen.get().findViewById(R.id.svVideo);
+        pageReportsOrderedProgramme(screen.get(), "13800000000");
+        assertTrue(runner.runUntil(video::isPlaying, 10000));
+        runner.run(1000);
+
+        mobileNetwork("cmnet");
+        runner.run(500);
+        assertFalse(video.isPlaying());
+        screen.pause().resume();
+        pageReportsOrderedProgramme(screen.get(), "13800000000");
+        runner.run(500);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(runner.runUntil(video::isPlaying, 10000));
+    }
+
+    @Test
     public void favouriteTogglesItsRowWhichTheFavouritesScreenShowsAndDeletesInEditMode() throws Exception {
         Activity player = open(new Intent().putExtra("detail_url", DETAIL));
         pageReportsOrderedProgramme(player, "13800000000");
@@ -149,6 +174,16 @@ public class WasuDetailPlayerTest {
     private Activity open(Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), WasuDetailPlayer.class);
         return Robolectric.buildActivity(WasuDetailPlayer.class, intent).setup().get();
+    }
+
+    /** The device's mobile network on the given access point, as the system announces it. */
+    private static void mobileNetwork(String apn) {
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(mobile).setExtraInfo(apn);
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(mobile);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /** What the content page's script reports of a logged-in user's ordered programme. */
