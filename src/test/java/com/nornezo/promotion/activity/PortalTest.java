@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -150,6 +152,27 @@ public class PortalTest {
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "unreachable", "http://portal.example/column/none");
         runner.run(100);
         assertEquals("file:///android_asset/404.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aPageAskingForTheMobileNumberGetsItsPromptAlsoWithoutOrderInfo() throws Exception {
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // on the mobile network
+        MainWebActivity main = start();
+        Object demo = shadowOf(web(main)).getJavascriptInterface("demo");
+        Thread bridge = new Thread(() -> { // the WebView calls the page's interface on a thread of its own
+            try {
+                demo.getClass().getMethod("mobile_num", String.class).invoke(demo, "13800000000");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        bridge.start();
+        bridge.join();
+        runner.run(100);
+
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertEquals("提示", shadowOf(prompt).getTitle().toString());
     }
 
     @Test
