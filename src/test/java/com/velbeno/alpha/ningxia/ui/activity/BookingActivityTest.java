@@ -68,6 +68,32 @@ public class BookingActivityTest {
         assertEquals("零点快讯", left.get(0).nameSchedule);
     }
 
+    @Test
+    public void aBookingForALaterDayIsListedUnderItsDateAfterTodaysAndCanBeCancelled() throws Exception {
+        AppRunner.midday();
+        AppRunner runner = new AppRunner();
+        runner.signIn("13800001111", "open1");
+        LocalDate tomorrow = LocalDate.now().plusDays(1);
+        LiveProgramDO morning = booking("早间新闻", "100000"); // tomorrow morning, booked before tonight's
+        morning.beginDateString = tomorrow.format(DateTimeFormatter.BASIC_ISO_DATE);
+        morning.beginDate = Integer.parseInt(morning.beginDateString);
+        DbUtils db = DbHelper.getDb(RuntimeEnvironment.getApplication());
+        db.save(morning);
+        db.save(booking("深夜新闻", "235800"));
+        runner.startMain();
+        Activity bookings = runner.open(18, null);
+        runner.run(100);
+        assertEquals(Arrays.asList("节目预约", "今天", "23:58", "取消预约", "深夜新闻", "新闻频道",
+                tomorrow.toString(), "10:00", "取消预约", "早间新闻", "新闻频道"), AppRunner.texts(bookings));
+
+        RecyclerView rows = ((PullRecyclerView) bookings.findViewById(R.id.pullrecyclerview)).getRecyclerView();
+        rows.getChildAt(1).findViewById(R.id.tv_state).performClick();
+        runner.run(100);
+
+        assertEquals(Arrays.asList("节目预约", "今天", "23:58", "取消预约", "深夜新闻", "新闻频道"), AppRunner.texts(bookings));
+        assertEquals("深夜新闻", db.findAll(LiveProgramDO.class).get(0).nameSchedule);
+    }
+
     private static List<Integer> requestCodes(AlarmManager alarms) {
         List<Integer> codes = new ArrayList<Integer>();
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
