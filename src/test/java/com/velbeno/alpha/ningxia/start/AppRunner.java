@@ -280,10 +280,14 @@ public class AppRunner {
 
     /** Sends the user centre a record of the user's movie, as the player does (addCollection, addHistory). */
     public static void addToUserCentre(String cmd, String openId, String code, String name, long progress, long length) throws Exception {
+        addToUserCentre(cmd, openId, code, name, "电影", progress, length);
+    }
+
+    public static void addToUserCentre(String cmd, String openId, String code, String name, String type, long progress, long length) throws Exception {
         UCJsonObj record = new UCJsonObj();
         record.content_id = record.parent_content_id = code;
         record.content_name = name;
-        record.content_type = "电影";
+        record.content_type = type;
         record.column_id = "1002452";
         record.content_progress = progress;
         record.content_length = length;

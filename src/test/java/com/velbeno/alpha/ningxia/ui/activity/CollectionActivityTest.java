@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.velbeno.alpha.ningxia.R;
 import com.velbeno.alpha.ningxia.start.AppRunner;
@@ -63,5 +64,30 @@ public class CollectionActivityTest {
         Activity reopened = runner.open(11, null);
         runner.runUntil(() -> AppRunner.texts(reopened).contains("北极星航线"), 5000);
         assertEquals(Arrays.asList("我的收藏", "今天", "北极星航线", "已观看0%"), AppRunner.texts(reopened));
+    }
+
+    @Test
+    public void theFilterHidesNewsAtTheFirstTapAndAHiddenPickIsNotDeleted() throws Exception {
+        AppRunner runner = new AppRunner();
+        runner.signIn("13800001111", "open1");
+        runner.startMain();
+        AppRunner.addToUserCentre("addCollection", "open1", "30000001", "远山来信", 30, 200);
+        AppRunner.addToUserCentre("addCollection", "open1", "30000021", "晚间快讯", "新闻/资讯", 0, 0);
+        Activity favourites = runner.open(11, null);
+        runner.runUntil(() -> AppRunner.texts(favourites).contains("远山来信"), 5000);
+
+        favourites.findViewById(R.id.topRightImg).performClick(); // edit mode
+        RecyclerView rows = ((PullRecyclerView) favourites.findViewById(R.id.pullrecyclerview)).getRecyclerView();
+        rows.getChildAt(0).findViewById(R.id.item_check).performClick(); // the news, newest first
+        favourites.findViewById(R.id.img_check).performClick();
+        runner.run(100);
+        assertFalse(AppRunner.texts(favourites).contains("晚间快讯"));
+        assertEquals("全选", ((TextView) favourites.findViewById(R.id.tv_all)).getText().toString());
+        favourites.findViewById(R.id.tv_del).performClick();
+        runner.run(1000);
+
+        Activity reopened = runner.open(11, null);
+        runner.runUntil(() -> AppRunner.texts(reopened).contains("远山来信"), 5000);
+        assertTrue(AppRunner.texts(reopened).contains("晚间快讯"));
     }
 }
