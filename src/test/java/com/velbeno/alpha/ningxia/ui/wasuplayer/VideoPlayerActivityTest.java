@@ -265,7 +265,7 @@ public class VideoPlayerActivityTest {
             tap(developer.getWindow().getDecorView(), "IJK播放器");
             tap(ShadowDialog.getLatestDialog(), "海川");
             tap(ShadowDialog.getLatestDialog(), "确定");
-            assertEquals("EXO播放器", text(developer, R.id.tv_player));
+            assertEquals("海川播放器", text(developer, R.id.tv_player));
             developer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             Activity player = openFromHome("远山来信");
             confirmMobileData();
