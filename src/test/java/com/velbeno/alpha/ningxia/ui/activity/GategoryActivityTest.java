@@ -25,8 +25,10 @@ import com.velbeno.alpha.ningxia.ui.wasuplayer.VideoPlayerActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -125,6 +127,16 @@ public class GategoryActivityTest {
         assertEquals(VideoPlayerActivity.class.getName(), live.getComponent().getClassName());
         assertEquals("1002532", live.getStringExtra("parent_code"));
         assertFalse(live.hasExtra("position"));
+    }
+
+    @Test
+    public void aRecreatedCategoryPageHoldsOneList() throws Exception {
+        Intent intent = open(categoryTab(), "纪录片").getIntent();
+        ActivityController<GategoryActivity> controller = Robolectric.buildActivity(GategoryActivity.class, intent).setup();
+        controller.recreate(); // as on a rotation
+        runner.run(200);
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment.getId() == R.id.category_framelayout).count());
     }
 
     private static Object shown(FragmentActivity page) {
