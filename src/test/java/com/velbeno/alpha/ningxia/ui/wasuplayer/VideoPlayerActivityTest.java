@@ -189,6 +189,27 @@ public class VideoPlayerActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "h1500dp") // a screen long enough to show the related series under the episodes
+    public void relatedSeriesOpenedFromALaterEpisodeKeepsThatEpisodesRecord() throws Exception {
+        Bundle drama = new Bundle();
+        drama.putSerializable("category", AppState.findCategory("", "", "dsj"));
+        Activity player = open(runner.open(3, drama).getWindow().getDecorView(), "长河");
+        confirmMobileData();
+        Field historyId = VideoPlayerActivity.class.getDeclaredField("historyId");
+        historyId.setAccessible(true);
+        assertTrue(runner.runUntil(() -> historyId.get(player) != null, WAIT));
+        Object first = historyId.get(player);
+        tap(player.getWindow().getDecorView(), "3");
+        // the third episode's own record, as in the next-episode case
+        assertTrue(runner.runUntil(() -> text(player, R.id.tv_URL).endsWith("/hls/3000001103.m3u8") && !first.equals(historyId.get(player)), WAIT));
+        open(player.getWindow().getDecorView(), "城南旧事录");
+        confirmMobileData();
+
+        Activity history = runner.open(14, null);
+        assertTrue(runner.runUntil(() -> AppRunner.texts(history).contains("第3集"), WAIT));
+    }
+
+    @Test
     public void liveChannelPickedInTheChannelListPlaysItsStream() throws Exception {
         Activity player = openFromHome("新闻频道");
         confirmMobileData();
