@@ -3,6 +3,7 @@ package com.velbeno.alpha.ningxia.ui.wasuplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.media.VideoViewInternal;
 import com.velbeno.alpha.ningxia.R;
@@ -277,6 +280,28 @@ public class VideoPlayerActivityTest {
         runner.run(500);
         assertFalse(video(player).isPlaying());
         assertTrue(runner.top() instanceof LoginActivity);
+    }
+
+    @Test
+    public void signedOutADownloadPausesWhileThePlayerIsInTheBackgroundAndGoesOnAfter() throws Exception {
+        main.findViewById(R.id.tab_tv_user).performClick();
+        runner.run(1000);
+        main.findViewById(R.id.tv_logout).performClick();
+        main.findViewById(R.id.tab_tv_main).performClick();
+        DownloadingDO done = new DownloadingDO();
+        done.cid = "30000001";
+        done.process = "下载已完成";
+        done.localUrl = DownloadManager.downloadDir + "30000001";
+        DbHelper.getDb(main).save(done);
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        Activity player = openFromHome("远山来信");
+        assertTrue(runner.runUntil(() -> video(player).isPlaying(), WAIT));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(player);
+        assertFalse(video(player).isPlaying());
+        assertNull(dialogWith(player.getString(R.string.login_message)));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(player);
+        assertTrue(runner.runUntil(() -> video(player).isPlaying(), WAIT));
     }
 
     @Test
