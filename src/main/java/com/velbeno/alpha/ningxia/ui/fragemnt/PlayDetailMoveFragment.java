@@ -99,6 +99,7 @@ public class PlayDetailMoveFragment extends PlayDetailBaseFragment {
                         for (int i = 0; i < tempContents.size(); i++) {
                             if (tempContents.get(i).code.equals(contentDetail.code)) {
                                 tempContents.remove(i);
+                                i--;
                             }
                         }
 
@@ -234,10 +235,12 @@ public class PlayDetailMoveFragment extends PlayDetailBaseFragment {
                 tvName.setVisibility(View.VISIBLE);
                 tvName.setText(content.viewpoints);
 
-                // When no image file is picked, the image view is left unchanged.
+                // When no image file is picked, the image view is cleared.
                 ImageFile imgFile = AppUtils.pickImageFile(content.getImageFiles(), "3", "2", "1");
                 if (imgFile != null)
                     imgIco.setImageURI(Uri.parse(imgFile.url));
+                else
+                    imgIco.setImageURI((Uri) null);
 
                 ArrayList<Integer> ids = new ArrayList<>();
                 // Only the poster image is returned to the adapter for this cell.
