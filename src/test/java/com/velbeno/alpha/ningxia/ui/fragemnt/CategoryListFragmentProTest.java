@@ -1,11 +1,14 @@
 package com.velbeno.alpha.ningxia.ui.fragemnt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +17,7 @@ import com.velbeno.alpha.ningxia.R;
 import com.velbeno.alpha.ningxia.model.enums.PlayFrom;
 import com.velbeno.alpha.ningxia.start.AppRunner;
 import com.velbeno.alpha.ningxia.start.Backend;
+import com.velbeno.alpha.ningxia.ui.activity.FilterActivity;
 import com.velbeno.alpha.ningxia.ui.wasuplayer.VideoPlayerActivity;
 
 import org.junit.Rule;
@@ -68,5 +72,21 @@ public class CategoryListFragmentProTest {
         assertEquals("1002532", live.getStringExtra("parent_code"));
         assertEquals(PlayFrom.Live.value(), live.getIntExtra("from", -1));
         assertEquals("30000041", ((Content) live.getSerializableExtra("content")).code);
+    }
+
+    @Test
+    public void seriesPageKeepsItsFilterEntryOnceLoadedAndItOpensTheFilterPage() throws Exception {
+        AppRunner runner = new AppRunner();
+        View home = runner.startMain().getWindow().getDecorView();
+        AppRunner.find(home, "电视剧").performClick();
+        runner.run(100);
+        ViewPager pager = (ViewPager) home.findViewById(R.id.main_activity_viewPager);
+        View series = ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+        runner.runUntil(() -> AppRunner.find(series, "城南旧事录") != null, 10000);
+
+        TextView filter = AppRunner.find(series, "筛选");
+        assertNotNull(filter);
+        filter.performClick();
+        assertTrue(runner.runUntil(FilterActivity.class, 3000) instanceof FilterActivity);
     }
 }
