@@ -97,7 +97,7 @@ public class PlayDetailMoveFragment extends PlayDetailBaseFragment {
                         // Drops entries whose code equals the shown detail's code, so the film is
                         // not offered as related to itself.
                         for (int i = 0; i < tempContents.size(); i++) {
-                            if (tempContents.get(i).code.equals(contentDetail.code)) {
+                            if (contentDetail != null && tempContents.get(i).code.equals(contentDetail.code)) {
                                 tempContents.remove(i);
                                 i--;
                             }
