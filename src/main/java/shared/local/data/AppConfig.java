@@ -163,7 +163,7 @@ public class AppConfig {
 
         // Without a SIM, imsi keeps its previous value, which is null on first use.
         if (DeviceInfo.hasSim(context)) {
-            AppConfig.imsi = DeviceInfo.getSubscriberId2(context);
+            AppConfig.imsi = DeviceInfo.getSubscriberId(context);
         }
         // A failed lookup is only printed, and api_key keeps whatever it held before.
         try {
@@ -199,7 +199,7 @@ public class AppConfig {
         AppConfig.ticketId = TicketIdGenerator.generate(context);
 
         if (DeviceInfo.hasSim(context)) {
-            AppConfig.imsi = DeviceInfo.getSubscriberId2(context);
+            AppConfig.imsi = DeviceInfo.getSubscriberId(context);
         }
         single = false;
         initUserAgent(context);

@@ -161,7 +161,7 @@ public class OkHttpHelper {
             Logger.logInfo("OkHttpHelper", "请求地址 = " + url);
             Logger.logInfo("OkHttpHelper", "请求参数 = " + xml);
 
-            // The context is the tag, so cancelTag2(context) cancels every request started with
+            // The context is the tag, so cancelTag(context) cancels every request started with
             // it.
             requestCall = OkHttpUtils
                     .postString()
@@ -236,7 +236,7 @@ public class OkHttpHelper {
      */
     public static RequestCall getString(String url, StringCallback callback) {
 
-        // No tag is set, so this call cannot be cancelled through cancelTag2.
+        // No tag is set, so this call cannot be cancelled through cancelTag.
         RequestCall requestCall = OkHttpUtils
                 .get()
                 .url(url)
@@ -254,7 +254,7 @@ public class OkHttpHelper {
      * @param fileCallBack
      */
     public static RequestCall downloadFile(String url, FileCallBack fileCallBack) {
-        // Untagged like getString, so cancelTag2 cannot stop this download.
+        // Untagged like getString, so cancelTag cannot stop this download.
         RequestCall downloadCall  = OkHttpUtils.get().url(url).build();
         downloadCall.execute(fileCallBack);
         return downloadCall;
@@ -264,7 +264,7 @@ public class OkHttpHelper {
      * 取消请求
      * @param tag 注意：必须和创建请求时的tag相同
      */
-    public static void cancelTag2(Object tag) {
+    public static void cancelTag(Object tag) {
         OkHttpUtils.getInstance().cancelTag(tag);
     }
 }

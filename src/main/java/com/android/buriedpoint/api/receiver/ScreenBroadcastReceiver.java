@@ -22,7 +22,7 @@ public class ScreenBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (Intent.ACTION_SCREEN_ON.equals(action)) {
-           listener.start2();
+           listener.start();
         } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
             listener.stop();
         } else if (Intent.ACTION_USER_PRESENT.equals(action)) {

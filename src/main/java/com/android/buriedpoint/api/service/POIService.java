@@ -130,7 +130,7 @@ public class POIService extends Service implements ReportCallback {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         Logger.debug("BP", "POIService - onScreenOn -");
         registerScreenReceiver();
     }

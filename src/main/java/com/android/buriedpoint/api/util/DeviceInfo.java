@@ -140,7 +140,7 @@ public class DeviceInfo {
         return result;
     }
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         try {
             return ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE))
                     .getDeviceId();
@@ -150,7 +150,7 @@ public class DeviceInfo {
         }
     }
 
-    public static String getSubscriberId2(Context context) {
+    public static String getSubscriberId(Context context) {
         try {
             return ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE))
                     .getSubscriberId();
@@ -160,7 +160,7 @@ public class DeviceInfo {
         }
     }
 
-    public static String getSimSerialNumber2(Context context) {
+    public static String getSimSerialNumber(Context context) {
         try {
             return ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE))
                     .getSimSerialNumber();

@@ -67,13 +67,13 @@ public class ReportClient {
 	private void collectDeviceInfo(Context context) {
 
 		if (imei == null) {
-			imei = DeviceInfo.getDeviceId2(context);
+			imei = DeviceInfo.getDeviceId(context);
 		}
 
 		if(DeviceInfo.hasSim(context)){
 			if (imsi == null) {
-				imsi = DeviceInfo.getSubscriberId2(context);
-				simSerial = DeviceInfo.getSimSerialNumber2(context);
+				imsi = DeviceInfo.getSubscriberId(context);
+				simSerial = DeviceInfo.getSimSerialNumber(context);
 			}
 		}
 		

@@ -138,7 +138,7 @@ public class MyApplication extends MultiDexApplication {
 
     public void putCache(String key, Serializable obj)
     {
-        if (!StorageUtils.isEmpty2(obj))
+        if (!StorageUtils.isEmpty(obj))
         {
             try
             {

@@ -14,7 +14,7 @@ public class MemoryCache {
     }
 
     public void put(String key, Object value){
-    	if (!StorageUtils.isEmpty2(value)) {
+    	if (!StorageUtils.isEmpty(value)) {
 			cache.put(key, value);
 		}
     }

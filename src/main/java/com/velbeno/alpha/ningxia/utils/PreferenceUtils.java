@@ -28,7 +28,7 @@ public class PreferenceUtils {
 	    edit.apply();
 	}
 	
-	public static String getString2(String prefsName, 
+	public static String getString(String prefsName, 
 			String key, String defaultValue) {
 		SharedPreferences sp = MyApplication.instance.
 				getSharedPreferences(prefsName, Context.MODE_PRIVATE);

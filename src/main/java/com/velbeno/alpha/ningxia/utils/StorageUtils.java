@@ -103,7 +103,7 @@ public class StorageUtils {
      * @return 是否为空
      */
     @SuppressWarnings("rawtypes")
-    public static boolean isEmpty2(Object obj) {
+    public static boolean isEmpty(Object obj) {
         // Arrays other than String[], Integer[] and Long[], including primitive arrays, count as
         // non-empty whatever their length.
         if (obj == null) {

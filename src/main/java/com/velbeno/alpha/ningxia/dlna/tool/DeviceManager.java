@@ -99,7 +99,7 @@ public class DeviceManager
 				start();
 			} else {
 				setRouterEnabled(true);
-				search2();
+				search();
 			}
 		}
 	};
@@ -142,7 +142,7 @@ public class DeviceManager
 	public boolean start() {
 		if(started){
 			if(devices.isEmpty())
-				search2();
+				search();
 			else
 				notifyStateChanged(4);
 		} else {
@@ -312,7 +312,7 @@ public class DeviceManager
 			// Devices already in the registry are replayed first, then the listener picks up later
 			// changes.
 			svc.getRegistry().addListener(registryListener);
-			search2();
+			search();
 		}
 
 		public void onServiceDisconnected(ComponentName className)
@@ -335,7 +335,7 @@ public class DeviceManager
 	 * Returns false when unbound or while a search is in progress. Each search empties the list
 	 * and the registry's remote devices first.
 	 */
-	public boolean search2()
+	public boolean search()
 	{
 		// 无连接或正在查询时不再查询
 		if (upnpService == null || searching)

@@ -191,7 +191,7 @@ public class ActivityMain extends RootFragmentActivity {
         if (super.handleMessage(msg)) {
             switch (msg.what) {
             case 0: {
-                if (isSuccess4(msg.arg1)) {
+                if (isSuccess(msg.arg1)) {
                     String xml = msg.obj.toString();
                     try {
                         ContentResponse response = BeanConverter.fromXml(xml,
@@ -214,7 +214,7 @@ public class ActivityMain extends RootFragmentActivity {
                 break;
             }
             case 2: {
-                if (isSuccess4(msg.arg1)) {
+                if (isSuccess(msg.arg1)) {
                     String json = msg.obj.toString();
                     if (json.contains("\"code\":0")) {
                         try {
@@ -305,7 +305,7 @@ public class ActivityMain extends RootFragmentActivity {
                 historyLayout.setVisibility(View.GONE);
                 break;
             case 5007:
-                if (isSuccess4(msg.arg1)) {
+                if (isSuccess(msg.arg1)) {
                     String json = msg.obj.toString();
                     try {
                         UCJsonObjListResponse response = BeanConverter

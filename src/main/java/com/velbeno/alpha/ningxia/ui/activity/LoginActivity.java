@@ -118,7 +118,7 @@ public class LoginActivity extends RootActivity implements View.OnClickListener 
             switch (msg.what) {
                 case 5000:
                     try {
-                        if (isSuccess2(msg.arg1) && BeanConverter.fromJson(msg.obj.toString(),
+                        if (isSuccess(msg.arg1) && BeanConverter.fromJson(msg.obj.toString(),
                                 BaseUCJsonResponse.class).isSuccess()) {
                             ToastUtils.showToast("验证码已发送");
                             break;
@@ -130,7 +130,7 @@ public class LoginActivity extends RootActivity implements View.OnClickListener 
                     break;
                 case 5001:
                     try {
-                        if (isSuccess2(msg.arg1)) {
+                        if (isSuccess(msg.arg1)) {
                             LoginReturnResponse response = BeanConverter.fromJson(msg.obj.toString(),
                                     LoginReturnResponse.class);
                             if (response.isSuccess() && response.result != null) {
@@ -147,7 +147,7 @@ public class LoginActivity extends RootActivity implements View.OnClickListener 
                 case 6001:
                     hideLoading();
                     try {
-                        if (isSuccess2(msg.arg1)) {
+                        if (isSuccess(msg.arg1)) {
                             AppState.subscriptions = BeanConverter.fromJson(msg.obj.toString(),
                                     SubscriptionResponse.class).getSubInfoList();
                         } else {

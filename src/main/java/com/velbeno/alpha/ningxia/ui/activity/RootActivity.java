@@ -440,7 +440,7 @@ public abstract class RootActivity extends Activity implements Handler.Callback,
      * @param returnCode
      * @return 成功则为true
      */
-    protected boolean isSuccess2(int returnCode) {
+    protected boolean isSuccess(int returnCode) {
         // True only when the code maps to ResponseResult.SUCCESS.
         return ResponseResult.fromValue(returnCode) == ResponseResult.SUCCESS;
     }
@@ -460,7 +460,7 @@ public abstract class RootActivity extends Activity implements Handler.Callback,
         if (pendingCalls.containsKey(what)) {
             RequestCall rcall = pendingCalls.get(what);
             if (null != rcall) {
-                OkHttpHelper.getInstance().cancelTag2(rcall);
+                OkHttpHelper.getInstance().cancelTag(rcall);
             }
             pendingCalls.remove(what);
         }
@@ -470,7 +470,7 @@ public abstract class RootActivity extends Activity implements Handler.Callback,
         // Entries are dropped without cancelling each one; cancellation here goes only through the
         // activity as tag.
         pendingCalls.clear();
-        OkHttpHelper.getInstance().cancelTag2(this);
+        OkHttpHelper.getInstance().cancelTag(this);
     }
 
 }

@@ -436,7 +436,7 @@ public abstract class RootFragmentActivity extends FragmentActivity
      * @param returnCode
      * @return 成功则为true
      */
-    protected boolean isSuccess4(int returnCode) {
+    protected boolean isSuccess(int returnCode) {
         // True only when the code maps to ResponseResult.SUCCESS.
         return ResponseResult.fromValue(returnCode) == ResponseResult.SUCCESS;
     }
@@ -456,7 +456,7 @@ public abstract class RootFragmentActivity extends FragmentActivity
         if (pendingCalls.containsKey(what)) {
             RequestCall rcall = pendingCalls.get(what);
             if (null != rcall) {
-                OkHttpHelper.getInstance().cancelTag2(rcall);
+                OkHttpHelper.getInstance().cancelTag(rcall);
             }
             pendingCalls.remove(what);
         }
@@ -466,7 +466,7 @@ public abstract class RootFragmentActivity extends FragmentActivity
         // Entries are dropped without cancelling each; cancellation here uses only the activity as
         // tag.
         pendingCalls.clear();
-        OkHttpHelper.getInstance().cancelTag2(this);
+        OkHttpHelper.getInstance().cancelTag(this);
     }
 
 }

@@ -260,7 +260,7 @@ public class SearchActivity extends RootFragmentActivity {
 	}
 
 	private void loadHistory() {
-		String history = PreferenceUtils.getString2("searchhistory", "keyword", "");
+		String history = PreferenceUtils.getString("searchhistory", "keyword", "");
 		allHistory = (ArrayList<String>) JsonUtils.getInstance().parseList(history, String.class);
 		if (allHistory == null) {
 			allHistory = new ArrayList<String>();

@@ -60,7 +60,7 @@ public class SettingActivity extends RootActivity implements View.OnClickListene
 		if (super.handleMessage(msg)) {
 			switch (msg.what) {
 			case 2:
-				if (isSuccess2(msg.arg1)) {
+				if (isSuccess(msg.arg1)) {
 					UpdataInfo paramMessage = null;
 					String xml = msg.obj.toString();
 					if (xml.contains("\"code\":0")) {

@@ -187,7 +187,7 @@ public abstract class BaseFragment extends Fragment implements Handler.Callback 
 
     @Override
     public void onDestroy() {
-        // The map is only cleared here. Cancellation goes through cancelTag2 with this fragment as
+        // The map is only cleared here. Cancellation goes through cancelTag with this fragment as
         // the tag.
         cancelAllRequests();
         if (handler != null) {
@@ -266,7 +266,7 @@ public abstract class BaseFragment extends Fragment implements Handler.Callback 
         }
     }
 
-    protected boolean isSuccess3(int result) {
+    protected boolean isSuccess(int result) {
         return ResponseResult.fromValue(result) == ResponseResult.SUCCESS;
     }
 
@@ -290,7 +290,7 @@ public abstract class BaseFragment extends Fragment implements Handler.Callback 
         if (requestCalls.containsKey(requestKey)) {
             RequestCall requestCall = requestCalls.get(requestKey);
             if (requestCall != null) {
-                OkHttpHelper.getInstance().cancelTag2(requestCall);
+                OkHttpHelper.getInstance().cancelTag(requestCall);
             }
             requestCalls.remove(requestKey);
         }
@@ -301,7 +301,7 @@ public abstract class BaseFragment extends Fragment implements Handler.Callback 
      */
     private void cancelAllRequests() {
         requestCalls.clear();
-        OkHttpHelper.getInstance().cancelTag2(this);
+        OkHttpHelper.getInstance().cancelTag(this);
     }
 
     protected void loadSchedule(final String channelCode, final TextView tvSchedule, final TextView channelTitleTextView) {

@@ -133,7 +133,7 @@ public class CategoryListFragmentPro extends CategoryBaseFragment {
 			if (ChannelConfig.isHeadlineId(msg.what)) {
 				bannerData.contentList.clear();
 
-				if (isSuccess3(msg.arg1)) {
+				if (isSuccess(msg.arg1)) {
 					try {
 						// parsing response
 						ContentResponse response = BeanConverter.fromXml(
@@ -164,7 +164,7 @@ public class CategoryListFragmentPro extends CategoryBaseFragment {
 				ChannelConfig.markFlagged(category.type_name, msg.what);
 				ChannelItem[] items = ChannelConfig
 						.getAdjacentItems(msg.what);
-				if (isSuccess3(msg.arg1)) {
+				if (isSuccess(msg.arg1)) {
 					try {
 						// parsing response
 						ContentResponse response = BeanConverter.fromXml(msg.obj.toString(), ContentResponse.class);
@@ -318,9 +318,9 @@ public class CategoryListFragmentPro extends CategoryBaseFragment {
 		}
 
 		Collections.sort(homeList, new TypeComparator());
-		if (!StorageUtils.isEmpty2(bannerData.contentList))
+		if (!StorageUtils.isEmpty(bannerData.contentList))
 			MyApplication.instance.putCache(category.type_name+"_banner", bannerData);
-		if (!StorageUtils.isEmpty2(homeList))
+		if (!StorageUtils.isEmpty(homeList))
 			MyApplication.instance.putCache(category.type_name, homeList);
 	}
 

@@ -170,7 +170,7 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        return playerFragment.onKeyDown2(keyCode, event)
+        return playerFragment.onKeyDown(keyCode, event)
                 || super.onKeyUp(keyCode, event);
     }
 

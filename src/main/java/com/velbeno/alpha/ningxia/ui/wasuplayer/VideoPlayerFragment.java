@@ -1462,7 +1462,7 @@ import java.util.List;
 	/**
 	 * @return true if the key was handled
 	 */
-	public boolean onKeyDown2(int keyCode, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Returns true for the keys handled here. Any other key returns false so the caller can
 		// handle it.
 		boolean result = true;

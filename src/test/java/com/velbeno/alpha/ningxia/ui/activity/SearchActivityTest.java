@@ -135,7 +135,7 @@ public class SearchActivityTest {
         assertEquals(Arrays.asList("词11", "词10", "词9", "词8", "词7", "词6", "词5", "词4", "词3", "词2"), words(again));
 
         again.findViewById(R.id.dele_layout).performClick();
-        assertEquals("", PreferenceUtils.getString2("searchhistory", "keyword", ""));
+        assertEquals("", PreferenceUtils.getString("searchhistory", "keyword", ""));
         assertEquals(View.VISIBLE, again.findViewById(R.id.tv_nodata).getVisibility());
     }
 
