@@ -3,9 +3,9 @@ package com.velbeno.alpha.ningxia.navigation;
 import android.app.Activity;
 
 /**
- * findPanel matches on getId2. getActivity2 supplies the Activity used to start or finish pages.
+ * findPanel matches on getId. getActivity supplies the Activity used to start or finish pages.
  */
 public interface PanelItem {
-	Activity getActivity2();
-	int getId2();
+	Activity getActivity();
+	int getId();
 }

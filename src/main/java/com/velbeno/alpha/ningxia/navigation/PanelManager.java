@@ -109,7 +109,7 @@ public class PanelManager {
 	public PanelItem findPanel(int id){
 		// Returns the first page with this id, or null when none has it.
 		for (PanelItem pi : panels) {
-			if(pi.getId2() == id){
+			if(pi.getId() == id){
 				return pi;
 			}	
 		}
@@ -144,7 +144,7 @@ public class PanelManager {
 		if (this.panels.size() >= 2) {
 			try {
 				PanelItem obj = this.panels.get(this.panels.size() - 2);
-				Activity o1 = obj.getActivity2();
+				Activity o1 = obj.getActivity();
 				Method method = o1.getClass().getMethod("getPageName");
 				tag = method.invoke(o1).toString();
 
@@ -163,7 +163,7 @@ public class PanelManager {
 		Activity context = null;
 		// With no pages the error is logged and null is returned.
 		if (this.panels.size() >= 1) {
-			context = this.panels.get(this.panels.size() - 1).getActivity2();
+			context = this.panels.get(this.panels.size() - 1).getActivity();
 		} else {
 			Logger.logError(this.getClass().getName(), "panelcontext size");
 		}
@@ -186,7 +186,7 @@ public class PanelManager {
 					 index = 0;
 				 }				 
 				 if(this.panels.size() > 0){
-					 Activity context = this.panels.get(index).getActivity2();
+					 Activity context = this.panels.get(index).getActivity();
 					 Intent it = new Intent();
 					 try {
 						 it.setClass(context, Class.forName(findRouteClass(id)));
@@ -212,7 +212,7 @@ public class PanelManager {
  		 
 		if(findRouteClass(id).length() > 0){
 			 	// Requires at least one registered page.
-			 	Activity context = this.panels.get(this.panels.size() - 1).getActivity2();
+			 	Activity context = this.panels.get(this.panels.size() - 1).getActivity();
 				Intent it = new Intent();
 				try {
 					it.setClass(context, Class.forName(findRouteClass(id)));
@@ -271,7 +271,7 @@ public class PanelManager {
 		// RESULT_OK data.
 		if (this.panels.size() >= 2) {
 			Activity context = this.panels.get(this.panels.size() - 1)
-					.getActivity2();
+					.getActivity();
 			if (params != null) {
 				Intent it = new Intent();
 				it.putExtras(params);
@@ -287,10 +287,10 @@ public class PanelManager {
 			PanelItem mainPanel = this.panels.get(0);
 			// A single page that is not the home page (code 1) opens home first. It is finished
 			// afterwards, so it is still live as the starting context.
-			if (mainPanel.getId2() != 1) {//如果第一个页面不是首页，就跳转到首页
+			if (mainPanel.getId() != 1) {//如果第一个页面不是首页，就跳转到首页
 				//需要传递参数
 				this.openPage(1, params);
-				Activity context = mainPanel.getActivity2();
+				Activity context = mainPanel.getActivity();
 				context.finish();
 				panels.remove(context);
 			}
@@ -329,7 +329,7 @@ public class PanelManager {
 		// Null and unregistered items are ignored. Only registered pages are finished.
 		if (panels.contains(item)) {
 			panels.remove(item);
-			item.getActivity2().finish();
+			item.getActivity().finish();
 		}
 	}
 }

@@ -28,7 +28,7 @@ public class AboutActivity extends RootActivity{
     }
 
     @Override
-    public int getId2() {
+    public int getId() {
         return 10;
     }
     private void initNetworkState(){

@@ -148,7 +148,7 @@ public class ActivityMain extends RootFragmentActivity {
     }
 
     @Override
-    public int getId2() {
+    public int getId() {
         return 1;
     }
 
@@ -567,7 +567,7 @@ public class ActivityMain extends RootFragmentActivity {
                         int requestCode = AppUtils.liveProgramSortKey(item);
                         bundle.putInt("notificationID", requestCode);
                         i.putExtras(bundle);
-                        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity2(), requestCode, i,
+                        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), requestCode, i,
                                 PendingIntent.FLAG_UPDATE_CURRENT);
                         // 执行闹钟
                         Calendar calendar = Calendar.getInstance();
@@ -577,7 +577,7 @@ public class ActivityMain extends RootFragmentActivity {
                                 Integer.parseInt(item.beginTimeString.substring(0, 2)),
                                 Integer.parseInt(item.beginTimeString.substring(2, 4)),
                                 Integer.parseInt(item.beginTimeString.substring(4, 6)));
-                        AlarmManager alarmManager = (AlarmManager) getActivity2().getSystemService(Context.ALARM_SERVICE);
+                        AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
                         alarmManager.set(AlarmManager.RTC_WAKEUP,
                                 calendar.getTimeInMillis() - AppState.lastRefreshTime,
                                 pendingIntent);
@@ -687,7 +687,7 @@ public class ActivityMain extends RootFragmentActivity {
      * 显示未登录对话框
      */
     private void showLoginDialog() {
-        ExtraDialog mLoginDialog = new ExtraDialog.Builder(getActivity2(),
+        ExtraDialog mLoginDialog = new ExtraDialog.Builder(getActivity(),
                 R.layout.extra_dialog_two_btn).setMessage(R.string.login_message)
                 .setPositiveButton(R.string.login_ok,
                         new DialogInterface.OnClickListener() {
@@ -715,7 +715,7 @@ public class ActivityMain extends RootFragmentActivity {
      * 显示未订购对话框
      */
     private void showNoOrderDialog() {
-        ExtraDialog mNoOrderDialog = new ExtraDialog.Builder(getActivity2(),
+        ExtraDialog mNoOrderDialog = new ExtraDialog.Builder(getActivity(),
                 R.layout.extra_dialog_two_btn).setMessage(R.string.noorder_message)
                 .setPositiveButton("去订购", new DialogInterface.OnClickListener() {
                     @Override
@@ -739,7 +739,7 @@ public class ActivityMain extends RootFragmentActivity {
      */
     private void showMessageDialog(String message) {
         ExtraDialog mShowDialog = new ExtraDialog.Builder(
-                getActivity2(), R.layout.extra_dialog_one_btn).setMessage(message).setPositiveButton(R.string.dialog_ok,
+                getActivity(), R.layout.extra_dialog_one_btn).setMessage(message).setPositiveButton(R.string.dialog_ok,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -756,7 +756,7 @@ public class ActivityMain extends RootFragmentActivity {
      */
     private void showMessageResDialog(int resId) {
         ExtraDialog mShowDialog = new ExtraDialog.Builder(
-                getActivity2(), R.layout.extra_dialog_one_btn).setMessage(resId).setPositiveButton(R.string.dialog_ok,
+                getActivity(), R.layout.extra_dialog_one_btn).setMessage(resId).setPositiveButton(R.string.dialog_ok,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -839,7 +839,7 @@ public class ActivityMain extends RootFragmentActivity {
      */
     private void requestUpdate() {
         String sql = RequestBuilder.buildCodeJson("anhui");
-        RequestCall call = OkHttpHelper.getInstance().postXml(getActivity2(), handler,
+        RequestCall call = OkHttpHelper.getInstance().postXml(getActivity(), handler,
                 "http://cpvas.service.example:8090/cpvas/update", sql, 2);
         putCall(2, call);
     }
@@ -851,7 +851,7 @@ public class ActivityMain extends RootFragmentActivity {
         String json = RequestBuilder.buildRelativeContentQuery("1002577",
                 "", "", "", "", "",
                 "1", "2");
-        RequestCall call = OkHttpHelper.getInstance().postXml(getActivity2(), handler,
+        RequestCall call = OkHttpHelper.getInstance().postXml(getActivity(), handler,
                 "http://catalog.service.example/app_catalog/catalog", json, 0);
         putCall(0, call);
     }
@@ -865,7 +865,7 @@ public class ActivityMain extends RootFragmentActivity {
         String json = RequestBuilder.buildCmdVerificationJson("historyList",
                 fequestJobData_login, RequestBuilder.requestPage(1, 1,
                         fequestVerification.getTimestamp()));
-        RequestCall call = OkHttpHelper.getInstance().postXml(getActivity2(), handler,
+        RequestCall call = OkHttpHelper.getInstance().postXml(getActivity(), handler,
                 "http://user.service.example/user_content/http/Server.do", json, 5007);
         putCall(5007, call);
     }
@@ -875,7 +875,7 @@ public class ActivityMain extends RootFragmentActivity {
      */
     private void requestSubscription() {
         String sequence = AppUtils.nextRequestNumber();
-        RequestCall call = RequestFactory.requestProductList(getActivity2(), handler, sequence,
+        RequestCall call = RequestFactory.requestProductList(getActivity(), handler, sequence,
                 AppState.platformId, AppState.platformType, "", 6002);
         putCall(6002, call);
     }
@@ -885,7 +885,7 @@ public class ActivityMain extends RootFragmentActivity {
      */
     private void requestProductPackage(String username) {
         String sequence = AppUtils.nextSequenceNumber();
-        RequestCall call = RequestFactory.requestSubscription(getActivity2(), handler, sequence,
+        RequestCall call = RequestFactory.requestSubscription(getActivity(), handler, sequence,
                 username, AppState.platformType, "", 6001);
         putCall(6001, call);
     }

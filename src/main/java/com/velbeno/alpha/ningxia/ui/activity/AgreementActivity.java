@@ -44,7 +44,7 @@ public class AgreementActivity extends RootActivity{
     }
 
     @Override
-    public int getId2() {
+    public int getId() {
         return 7;
     }
 }

@@ -131,7 +131,7 @@ public class BannerWebActivity extends RootActivity{
         return super.onKeyDown(keyCode, event);
     }
     @Override
-    public int getId2() {
+    public int getId() {
         return 21;
     }
     @Override

@@ -55,7 +55,7 @@ public class BookingActivity extends RootActivity {
     }
 
     @Override
-    public int getId2() {
+    public int getId() {
         return 18;
     }
 
@@ -76,7 +76,7 @@ public class BookingActivity extends RootActivity {
             }
         });
         pullRecyclerView.setLayoutManager(new LinearLayoutManager(
-                getActivity2()));
+                getActivity()));
         pullRecyclerView.setRecyclerViewAdapter(cancelAllCalls());
         pullRecyclerView.startRefresh();
     }
@@ -240,13 +240,13 @@ public class BookingActivity extends RootActivity {
     }
 
     private void cancelAlarm(final LiveProgramDO programDO) {
-        Intent intent = new Intent(getActivity2(),
+        Intent intent = new Intent(getActivity(),
                 AlarmNotificationReceiver.class);
         intent.setAction("LIVE_TIMER");
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                getActivity2(), AppUtils.liveProgramSortKey(programDO), intent,
+                getActivity(), AppUtils.liveProgramSortKey(programDO), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        AlarmManager AM = (AlarmManager) getActivity2().getSystemService(
+        AlarmManager AM = (AlarmManager) getActivity().getSystemService(
                 Context.ALARM_SERVICE);
         AM.cancel(pendingIntent);
     }

@@ -44,7 +44,7 @@ public class CategoryMoreAtivity extends RootFragmentActivity {
     }
 
     @Override
-    public int getId2() {
+    public int getId() {
         return 12;
     }
 

@@ -104,7 +104,7 @@ public class CollectionActivity extends RootActivity implements View.OnClickList
     }
 
     @Override
-    public int getId2() {
+    public int getId() {
         return 11;
     }
 
@@ -362,7 +362,7 @@ public class CollectionActivity extends RootActivity implements View.OnClickList
                 }
             }
         });
-        pullRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity2()));
+        pullRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The adapter has to be set before autoRefresh, because the first load notifies it.
         pullRecyclerView.setRecyclerViewAdapter(cancelAllCalls());
         // Starts the first load through the same refresh path as a pull.
@@ -383,7 +383,7 @@ public class CollectionActivity extends RootActivity implements View.OnClickList
                 topView.setRightVisibility(View.GONE);
                 topView.setRightTextVisibility(View.VISIBLE);
                 bottomLayout.setVisibility(View.VISIBLE);
-                bottomLayout.setAnimation(AnimationUtils.loadAnimation(getActivity2(), R.anim.push_bottom_in));
+                bottomLayout.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.push_bottom_in));
 
                 // Both modes reset the filter flag, its icon and the selection, so edit mode
                 // always starts and ends with nothing picked.
@@ -399,7 +399,7 @@ public class CollectionActivity extends RootActivity implements View.OnClickList
                 topView.setRightVisibility(View.VISIBLE);
                 topView.setRightTextVisibility(View.GONE);
                 bottomLayout.setVisibility(View.GONE);
-                bottomLayout.setAnimation(AnimationUtils.loadAnimation(getActivity2(), R.anim.push_bottom_out));
+                bottomLayout.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.push_bottom_out));
 
                 checkAll = true;
                 checkImage.setImageResource(R.drawable.ico_uncheck);
@@ -572,7 +572,7 @@ public class CollectionActivity extends RootActivity implements View.OnClickList
             String xmlParamsJson = RequestBuilder.buildCmdValueJson("identificationHistory", verificationJson, RequestBuilder.requestContentById(new String[]{item.cid, item.cid}, verification.getTimestamp()));
 
             OkHttpHelper.getInstance();
-            OkHttpHelper.postString(getActivity2(), "http://user.example/user_content/http/Server.do", xmlParamsJson, new StringCallback() {
+            OkHttpHelper.postString(getActivity(), "http://user.example/user_content/http/Server.do", xmlParamsJson, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                 }
@@ -621,7 +621,7 @@ public class CollectionActivity extends RootActivity implements View.OnClickList
             String xmlParamsJson = RequestBuilder.buildCmdValueJson("historyList", verificationJson, RequestBuilder.requestPage(1, 100, verification.getTimestamp()));
 
             OkHttpHelper.getInstance();
-            OkHttpHelper.postString(getActivity2(), "http://user.example/user_content/http/Server.do", xmlParamsJson, new StringCallback() {
+            OkHttpHelper.postString(getActivity(), "http://user.example/user_content/http/Server.do", xmlParamsJson, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                 }
@@ -685,7 +685,7 @@ public class CollectionActivity extends RootActivity implements View.OnClickList
         String xmlParamsJson = RequestBuilder.buildCmdVerificationJson("collectionList", verificationJson, RequestBuilder.requestPage(1, 50, verification.getTimestamp()));
 
         OkHttpHelper.getInstance();
-        RequestCall call = OkHttpHelper.postXml(getActivity2(), handler, "http://user.example/user_content/http/Server.do", xmlParamsJson, 5003);
+        RequestCall call = OkHttpHelper.postXml(getActivity(), handler, "http://user.example/user_content/http/Server.do", xmlParamsJson, 5003);
 
         // Registers the call with the base class under the same code as its reply.
         putCall(5003, call);
@@ -716,7 +716,7 @@ public class CollectionActivity extends RootActivity implements View.OnClickList
             String xmlParamsJson = RequestBuilder.buildCmdVerificationJson("deleteCollection", verificationJson, RequestSigner.sign(verification.getTimestamp(), "{ids:[" + ids + "]}"));
 
             OkHttpHelper.getInstance();
-            RequestCall call = OkHttpHelper.postXml(getActivity2(), handler, "http://user.example/user_content/http/Server.do", xmlParamsJson, 5004);
+            RequestCall call = OkHttpHelper.postXml(getActivity(), handler, "http://user.example/user_content/http/Server.do", xmlParamsJson, 5004);
 
             putCall(5004, call);
         }

@@ -41,7 +41,7 @@ public class DevelopmentActivity extends RootActivity {
     }
 
     @Override
-    public int getId2() {
+    public int getId() {
         return 22;
     }
 
@@ -73,7 +73,7 @@ public class DevelopmentActivity extends RootActivity {
      * Reuses the dialog_booking layout and relabels its two options as a player choice.
      */
     private void initNetworkListener() {
-        View view = LayoutInflater.from(getActivity2()).inflate(R.layout.dialog_booking, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_booking, null);
         final AlertDialog dialog = new AlertDialog.Builder(this)
                 .setView(view)
                 .create();

@@ -76,7 +76,7 @@ public class DlnaPlay extends RootActivity implements
 	}
 
 	@Override
-	public int getId2() {
+	public int getId() {
 		return 23;
 	}
 

@@ -86,7 +86,7 @@ public class DownLoadActivity extends RootActivity implements View.OnClickListen
 	}
 	
 	@Override
-	public int getId2() {
+	public int getId() {
 		return 15;
 	}
 	
@@ -221,7 +221,7 @@ public class DownLoadActivity extends RootActivity implements View.OnClickListen
 		deleteButton.setOnClickListener(this);
 		topLayout.setOnClickListener(this);
 		
-		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity2()));
+		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		recyclerView.setRecyclerViewAdapter(createAdapter());
 		recyclerView.setOnRequestRefresh(new PullRecyclerView.OnRefreshListener() {
 			@Override
@@ -243,7 +243,7 @@ public class DownLoadActivity extends RootActivity implements View.OnClickListen
 				topView.setRightVisibility(8);
 				topView.setRightTextVisibility(0);
 				bottomLayout.setVisibility(0);
-				bottomLayout.setAnimation(AnimationUtils.loadAnimation(getActivity2(), R.anim.push_bottom_in));
+				bottomLayout.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.push_bottom_in));
 				if (!selectedCids.isEmpty()) {
 					selectedCids.clear();
 				}
@@ -252,7 +252,7 @@ public class DownLoadActivity extends RootActivity implements View.OnClickListen
 				topView.setRightVisibility(0);
 				topView.setRightTextVisibility(8);
 				bottomLayout.setVisibility(8);
-				bottomLayout.setAnimation(AnimationUtils.loadAnimation(getActivity2(), R.anim.push_bottom_out));
+				bottomLayout.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.push_bottom_out));
 				if (!selectedCids.isEmpty()) {
 					selectedCids.clear();
 				}
@@ -456,7 +456,7 @@ public class DownLoadActivity extends RootActivity implements View.OnClickListen
 						break;
 					case R.id.root_layout:
 						// A multi-video group opens a list page with its pcid under "pid".
-						// DownLoadedActivity, whose getId2 returns 17, reads that key. A single
+						// DownLoadedActivity, whose getId returns 17, reads that key. A single
 						// video is played from its localUrl plus ".m3u8", and this page is
 						// finished.
 						if (download.list.size() > 1) {

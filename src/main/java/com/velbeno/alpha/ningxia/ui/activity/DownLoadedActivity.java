@@ -52,7 +52,7 @@ public class DownLoadedActivity extends RootActivity {
 	}
 	
 	@Override
-	public int getId2() {
+	public int getId() {
 		// DownLoadActivity opens page 17 with a "pid" extra for multi-video groups.
 		return 17;
 	}
@@ -65,7 +65,7 @@ public class DownLoadedActivity extends RootActivity {
 				PanelManager.getInstance().closePage(null);
 			}
 		});
-		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity2()));
+		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		recyclerView.setRecyclerViewAdapter(createAdapter());
 		recyclerView.setOnRequestRefresh(new PullRecyclerView.OnRefreshListener() {
 			@Override

@@ -81,7 +81,7 @@ public class DownLoadingActivity extends RootActivity implements View.OnClickLis
     }
 
     @Override
-    public int getId2() {
+    public int getId() {
         return 16;
     }
 
@@ -210,7 +210,7 @@ public class DownLoadingActivity extends RootActivity implements View.OnClickLis
         selectAllText.setOnClickListener(this);
         deleteText.setOnClickListener(this);
 
-        pullRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity2()));
+        pullRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         pullRecyclerView.setRecyclerViewAdapter(createAdapter());
         // A pull-to-refresh reloads the whole list from the database and drops in-memory pause
         // flags that were not saved.
@@ -232,7 +232,7 @@ public class DownLoadingActivity extends RootActivity implements View.OnClickLis
                 topView.setRightVisibility(View.GONE);
                 topView.setRightTextVisibility(View.VISIBLE);
                 bottomLayout.setVisibility(View.VISIBLE);
-                bottomLayout.setAnimation(android.view.animation.AnimationUtils.loadAnimation(getActivity2(), R.anim.push_bottom_in));
+                bottomLayout.setAnimation(android.view.animation.AnimationUtils.loadAnimation(getActivity(), R.anim.push_bottom_in));
                 if (!selectedIds.isEmpty()) {
                     selectedIds.clear();
                 }
@@ -241,7 +241,7 @@ public class DownLoadingActivity extends RootActivity implements View.OnClickLis
                 topView.setRightVisibility(View.VISIBLE);
                 topView.setRightTextVisibility(View.GONE);
                 bottomLayout.setVisibility(View.GONE);
-                bottomLayout.setAnimation(android.view.animation.AnimationUtils.loadAnimation(getActivity2(), R.anim.push_bottom_out));
+                bottomLayout.setAnimation(android.view.animation.AnimationUtils.loadAnimation(getActivity(), R.anim.push_bottom_out));
 
                 if (!selectedIds.isEmpty()) {
                     selectedIds.clear();

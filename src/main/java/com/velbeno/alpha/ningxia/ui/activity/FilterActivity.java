@@ -103,7 +103,7 @@ public class FilterActivity extends RootActivity {
     }
 
     @Override
-    public int getId2() {
+    public int getId() {
         return 3;
     }
 
@@ -346,7 +346,7 @@ public class FilterActivity extends RootActivity {
         });
         // The adapter wraps the same contents list this activity mutates, so every clear or addAll
         // must be followed by a notify call.
-        recyclerView.setLayoutManager(new GridLayoutManager(getActivity2(), 3));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         recyclerView.setRecyclerViewAdapter(createAdapter());
         recyclerView.startRefresh();
     }
@@ -439,7 +439,7 @@ public class FilterActivity extends RootActivity {
         }
         String tvpQueryContent = RequestBuilder.buildRelativeContentQuery(folderCode, area, year, order, type, label, String.valueOf(page), "15");
         // Tag 87 routes the response to the matching case in handleMessage.
-        RequestCall requestCall = OkHttpHelper.getInstance().postXml(getActivity2(), handler, "http://catalog.example/catalog", tvpQueryContent, 87);
+        RequestCall requestCall = OkHttpHelper.getInstance().postXml(getActivity(), handler, "http://catalog.example/catalog", tvpQueryContent, 87);
         putCall(87, requestCall);
     }
 }

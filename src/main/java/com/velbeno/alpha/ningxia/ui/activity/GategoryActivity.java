@@ -98,7 +98,7 @@ public class GategoryActivity extends RootFragmentActivity implements View.OnCli
     }
 
     @Override
-    public int getId2() {
+    public int getId() {
         return 2;
     }
 

@@ -94,7 +94,7 @@ public class HistoryActivity extends RootActivity implements View.OnClickListene
         super.onDestroy();
     }
 
-    @Override public int getId2() {
+    @Override public int getId() {
         return 11;
     }
 
@@ -299,7 +299,7 @@ public class HistoryActivity extends RootActivity implements View.OnClickListene
             }
         });
 
-        pullRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity2())); // 设置布局
+        pullRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity())); // 设置布局
 
         // The adapter is built over visibleItems, so the rows follow changes to that list together
         // with the notify calls.
@@ -324,7 +324,7 @@ public class HistoryActivity extends RootActivity implements View.OnClickListene
             topView.setRightTextVisibility(View.VISIBLE);
 
             bottomLayout.setVisibility(View.VISIBLE);
-            bottomLayout.setAnimation(AnimationUtils.loadAnimation(getActivity2(), R.anim.push_bottom_in));
+            bottomLayout.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.push_bottom_in));
 
             allChecked = true;
 
@@ -336,7 +336,7 @@ public class HistoryActivity extends RootActivity implements View.OnClickListene
             topView.setRightTextVisibility(View.GONE);
 
             bottomLayout.setVisibility(View.GONE);
-            bottomLayout.setAnimation(AnimationUtils.loadAnimation(getActivity2(), R.anim.push_bottom_out));
+            bottomLayout.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.push_bottom_out));
 
             allChecked = true;
             checkImage.setImageResource(R.drawable.ico_uncheck);
@@ -472,7 +472,7 @@ public class HistoryActivity extends RootActivity implements View.OnClickListene
         Verification verification = AppUtils.buildVerification(AppState.deviceModel);
         String url = RequestBuilder.buildCmdVerificationJson("historyList", new Gson().toJson(verification),
             RequestBuilder.requestPage(1, 50, verification.getTimestamp()));
-        RequestCall call = OkHttpHelper.getInstance().postXml(getActivity2(), handler,
+        RequestCall call = OkHttpHelper.getInstance().postXml(getActivity(), handler,
             "http://user.example/user_content/http/Server.do", url, 5007);
         putCall(5007, call);
     }
@@ -494,7 +494,7 @@ public class HistoryActivity extends RootActivity implements View.OnClickListene
             String param = RequestBuilder.buildCmdVerificationJson("deleteHistory", new Gson().toJson(verification),
                 RequestSigner.sign(verification.getTimestamp(), "{ids:[" + ids + "]}"));
             RequestCall call = OkHttpHelper.getInstance()
-                .postXml(getActivity2(), handler, "http://user.example/user_content/http/Server.do", param, 5008);
+                .postXml(getActivity(), handler, "http://user.example/user_content/http/Server.do", param, 5008);
             putCall(5008, call);
         }
     }

@@ -41,7 +41,7 @@ public class LoadManageActivity extends RootFragmentActivity {
         return false;
     }
 
-    @Override public int getId2() {
+    @Override public int getId() {
         return 6;
     }
 

@@ -75,7 +75,7 @@ public class LoginActivity extends RootActivity implements View.OnClickListener 
     }
 
     @Override
-    public int getId2() {
+    public int getId() {
         return 5;
     }
 
@@ -175,14 +175,14 @@ public class LoginActivity extends RootActivity implements View.OnClickListener 
         ToastUtils.showToast("登录成功");
         AppConfig.setUserInfo(null, null, ret.phone, ret.phone, ret.phone, 1);
         EventBus.getDefault().post(new Sentinel());
-        RequestCall call = RequestFactory.requestSubscription(getActivity2(), handler,
+        RequestCall call = RequestFactory.requestSubscription(getActivity(), handler,
                 AppUtils.nextSequenceNumber(), ret.phone, AppState.platformType, "", 6001);
         putCall(6001, call);
     }
 
     private void requestUserCentre(String cmd, Verification verification, String value, int what) {
         String json = RequestBuilder.buildCmdVerificationJson(cmd, new Gson().toJson(verification), value);
-        RequestCall call = OkHttpHelper.getInstance().postXml(getActivity2(), handler,
+        RequestCall call = OkHttpHelper.getInstance().postXml(getActivity(), handler,
                 "http://user.service.example/user_content/http/Server.do", json, what);
         putCall(what, call);
     }

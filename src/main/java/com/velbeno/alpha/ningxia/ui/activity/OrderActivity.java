@@ -54,7 +54,7 @@ public class OrderActivity extends RootFragmentActivity {
     }
 
     @Override
-    public int getId2() {
+    public int getId() {
         return 8;
     }
 }

@@ -85,7 +85,7 @@ public abstract class RootActivity extends Activity implements Handler.Callback,
         }
         // This page's name goes in the third argument and the given name in the sixth; the -1 and
         // empty strings are the same in both overloads.
-        MobclickAgent.onAppPageLevel(getActivity2(),
+        MobclickAgent.onAppPageLevel(getActivity(),
                 NO, getPageName(), -1, "", name, "");
     }
 
@@ -101,7 +101,7 @@ public abstract class RootActivity extends Activity implements Handler.Callback,
         }
         // onCreate passes the previous tag first and this page second, so the previous tag takes
         // the slot the public overload gives this page.
-        MobclickAgent.onAppPageLevel(getActivity2(),
+        MobclickAgent.onAppPageLevel(getActivity(),
                 NO, to, -1, "", from, "");
     }
 
@@ -227,10 +227,10 @@ public abstract class RootActivity extends Activity implements Handler.Callback,
     }
 
     /**
-     * getActivity2
+     * getActivity
      */
     @Override
-    public Activity getActivity2() {
+    public Activity getActivity() {
         return this;
     }
 
@@ -294,7 +294,7 @@ public abstract class RootActivity extends Activity implements Handler.Callback,
                         // loading follows the same close path as onKeyDown.
                         if (event.getAction() == KeyEvent.ACTION_DOWN
                                 && keyCode == KeyEvent.KEYCODE_BACK) {
-                            getActivity2().onKeyDown(keyCode, event);
+                            getActivity().onKeyDown(keyCode, event);
                             return true;
                         }
                         return false;
@@ -392,7 +392,7 @@ public abstract class RootActivity extends Activity implements Handler.Callback,
 
                 netTypeLabel = "";
                 // Disconnects are reported at once, without the 3 s delay.
-                Toast.makeText(getActivity2(), "连接网络失败", Toast.LENGTH_SHORT)
+                Toast.makeText(getActivity(), "连接网络失败", Toast.LENGTH_SHORT)
                         .show();
             }
 
@@ -426,7 +426,7 @@ public abstract class RootActivity extends Activity implements Handler.Callback,
         // 决定显示的文字
         if (!netTypeLabel.equals("Wifi")) {
             // Shown for every label except "Wifi", including the empty one.
-            Toast.makeText(getActivity2(), "网络正在切换至2G/3G/4G网络",
+            Toast.makeText(getActivity(), "网络正在切换至2G/3G/4G网络",
                     Toast.LENGTH_SHORT).show();
 
         }

@@ -90,7 +90,7 @@ public abstract class RootFragmentActivity extends FragmentActivity
             NO = NoUtil.getDetailNo(false);
         }
         // This page's name goes in the third argument and the parameter in the sixth.
-        MobclickAgent.onAppPageLevel(getActivity2(),
+        MobclickAgent.onAppPageLevel(getActivity(),
                 NO, getPageName(), -1, "", to, "");
     }
 
@@ -106,7 +106,7 @@ public abstract class RootFragmentActivity extends FragmentActivity
         }
         // onCreate passes the previous tag first and this page second, so their slots are the
         // reverse of the public overload.
-        MobclickAgent.onAppPageLevel(getActivity2(),
+        MobclickAgent.onAppPageLevel(getActivity(),
                 NO, to, -1, "", from, "");
     }
 
@@ -243,10 +243,10 @@ public abstract class RootFragmentActivity extends FragmentActivity
     }
 
     /**
-     * getActivity2
+     * getActivity
      */
     @Override
-    public Activity getActivity2() {
+    public Activity getActivity() {
         return this;
     }
 
@@ -310,7 +310,7 @@ public abstract class RootFragmentActivity extends FragmentActivity
                         // activity's close path.
                         if (event.getAction() == KeyEvent.ACTION_DOWN
                                 && keyCode == KeyEvent.KEYCODE_BACK) {
-                            getActivity2().onKeyDown(keyCode, event);
+                            getActivity().onKeyDown(keyCode, event);
                             return true;
                         }
                         return false;
@@ -388,7 +388,7 @@ public abstract class RootFragmentActivity extends FragmentActivity
 
                 netTypeLabel = "";
                 // Disconnects are reported at once, without the delay.
-                Toast.makeText(getActivity2(), "连接网络失败", Toast.LENGTH_SHORT)
+                Toast.makeText(getActivity(), "连接网络失败", Toast.LENGTH_SHORT)
                         .show();
             }
 
@@ -422,7 +422,7 @@ public abstract class RootFragmentActivity extends FragmentActivity
         // 决定显示的文字
         if (!netTypeLabel.equals("Wifi") && !netTypeLabel.equals("")) {
             // Shown for every label except "Wifi" and the empty one.
-            Toast.makeText(getActivity2(), "网络正在切换至2G/3G/4G网络",
+            Toast.makeText(getActivity(), "网络正在切换至2G/3G/4G网络",
                     Toast.LENGTH_SHORT).show();
 
         }

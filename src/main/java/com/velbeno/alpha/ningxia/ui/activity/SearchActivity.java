@@ -157,7 +157,7 @@ public class SearchActivity extends RootFragmentActivity {
 	}
 
 	@Override
-	public int getId2() {
+	public int getId() {
 		return 13;
 	}
 
@@ -192,7 +192,7 @@ public class SearchActivity extends RootFragmentActivity {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE
 						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-					InputMethodManager manager = (InputMethodManager) getActivity2()
+					InputMethodManager manager = (InputMethodManager) getActivity()
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 					manager.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
 
@@ -306,7 +306,7 @@ public class SearchActivity extends RootFragmentActivity {
 
 	private void showHistory() {
 		if (historyAdapter == null) {
-			GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity2(), 2);
+			GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
 			gridLayoutManager.setAutoMeasureEnabled(true);
 			historyList.setLayoutManager(gridLayoutManager);
 			historyAdapter = new BaseRecyclerViewAdapter<String>(shownHistory, createItemClickListener(), R.layout.item_search) {
@@ -336,7 +336,7 @@ public class SearchActivity extends RootFragmentActivity {
 	}
 
 	private void showHotwords() {
-		hotList.setLayoutManager(new GridLayoutManager(getActivity2(), 2));
+		hotList.setLayoutManager(new GridLayoutManager(getActivity(), 2));
 		hotwordAdapter = new BaseRecyclerViewAdapter<String>(hotwords, createItemClickListener(), R.layout.item_search) {
 			@Override
 			public ArrayList<Integer> onBindItem(BaseRecyclerViewAdapter.VH holder, int position) {
@@ -380,7 +380,7 @@ public class SearchActivity extends RootFragmentActivity {
 
 	private void requestHotwords() {
 		String str = RequestBuilder.buildHotwordQuery("10");
-		RequestCall call = OkHttpHelper.getInstance().postXml(getActivity2(), handler,
+		RequestCall call = OkHttpHelper.getInstance().postXml(getActivity(), handler,
 				"http://catalog.example/tv_catalog/catalog", str, 801);
 		putCall(801, call);
 	}
@@ -392,7 +392,7 @@ public class SearchActivity extends RootFragmentActivity {
 		MobclickAgent.onUserSearch(this, paramString);
 		saveHistory(paramString);
 		String str = RequestBuilder.buildContentSearch(paramString, "", "1", "1");
-		RequestCall call = OkHttpHelper.getInstance().postXml(getActivity2(), handler,
+		RequestCall call = OkHttpHelper.getInstance().postXml(getActivity(), handler,
 				"http://catalog.example/tv_catalog/catalog", str, 802);
 		putCall(802, call);
 	}

@@ -147,7 +147,7 @@ public class SettingActivity extends RootActivity implements View.OnClickListene
 	}
 
 	@Override
-	public int getId2() {
+	public int getId() {
 		return 9;
 	}
 
@@ -311,7 +311,7 @@ public class SettingActivity extends RootActivity implements View.OnClickListene
 
 	private void checkUpdate() {
 		String str = RequestBuilder.buildCodeJson("anhui");
-		RequestCall call = OkHttpHelper.getInstance().postXml(getActivity2(), handler,
+		RequestCall call = OkHttpHelper.getInstance().postXml(getActivity(), handler,
 				"http://update.example:8090/cpvas/update", str, 2);
 		putCall(2, call);
 	}

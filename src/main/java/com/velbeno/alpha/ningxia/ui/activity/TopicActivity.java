@@ -47,7 +47,7 @@ public class TopicActivity extends RootFragmentActivity {
     }
 
     @Override
-    public int getId2() {
+    public int getId() {
         return 19;
     }
 
@@ -151,7 +151,7 @@ public class TopicActivity extends RootFragmentActivity {
         String folder_code = AppUtils.normalizeSevenDigitCode(content.folder_code);
         String apiRequestParams = RequestBuilder.buildContentQuery(content.code, "-1", folder_code, "-1");
         OkHttpHelper.getInstance();
-        RequestCall call = OkHttpHelper.postXml(getActivity2(), handler, "http://catalog.acme.example/acme_catalog/catalog",
+        RequestCall call = OkHttpHelper.postXml(getActivity(), handler, "http://catalog.acme.example/acme_catalog/catalog",
                 apiRequestParams, 85);
         putCall(Integer.valueOf(85), call);
     }

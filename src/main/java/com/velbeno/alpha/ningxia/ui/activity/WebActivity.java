@@ -75,7 +75,7 @@ public class WebActivity extends RootActivity {
     }
 
     @Override
-    public int getId2() {
+    public int getId() {
         return 20;
     }
 

@@ -153,7 +153,7 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
     }
 
     @Override
-    public int getId2() {
+    public int getId() {
         return 4;
     }
 
@@ -300,11 +300,11 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
                                         .setVideoTitle(addCollectResponse.result);
                                 playerFragment
                                         .setFavIcon(R.drawable.player_topp_btn_fav_p);
-                                Toast.makeText(getActivity2(), "添加收藏成功",
+                                Toast.makeText(getActivity(), "添加收藏成功",
                                         Toast.LENGTH_SHORT).show();
                                 Logger.logInfo("VideoPlayerActivity", "添加收藏成功");
                             } else {
-                                Toast.makeText(getActivity2(), "添加收藏失败",
+                                Toast.makeText(getActivity(), "添加收藏失败",
                                         Toast.LENGTH_SHORT).show();
                                 Logger.logInfo("VideoPlayerActivity", "添加收藏失败");
                             }
@@ -333,11 +333,11 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
                                 playerFragment.setVideoTitle(null);
                                 playerFragment
                                         .setFavIcon(R.drawable.player_topp_btn_fav_n);
-                                Toast.makeText(getActivity2(), "取消收藏成功",
+                                Toast.makeText(getActivity(), "取消收藏成功",
                                         Toast.LENGTH_SHORT).show();
                                 Logger.logInfo("VideoPlayerActivity", "取消收藏成功");
                             } else {
-                                Toast.makeText(getActivity2(), "取消收藏失败",
+                                Toast.makeText(getActivity(), "取消收藏失败",
                                         Toast.LENGTH_SHORT).show();
                                 Logger.logInfo("VideoPlayerActivity", "取消收藏失败");
                             }
@@ -1456,7 +1456,7 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
 
     private void showHistoryDialog() {
         historyPending = false;
-        ExtraDialog dialog = new ExtraDialog.Builder(getActivity2(),
+        ExtraDialog dialog = new ExtraDialog.Builder(getActivity(),
                 R.layout.extra_dialog_two_btn)
                 .setMessage(R.string.playHistory_message)
                 .setPositiveButton(R.string.player_btn_ok,
@@ -1493,7 +1493,7 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
     }
 
     public void showConfirmDialog(String message, String title, String cancel) {
-        ExtraDialog dialog = new ExtraDialog.Builder(getActivity2(),
+        ExtraDialog dialog = new ExtraDialog.Builder(getActivity(),
                 R.layout.extra_dialog_two_btn)
                 .setMessage(message)
                 .setPositiveButton(title, new DialogInterface.OnClickListener() {
@@ -1519,7 +1519,7 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
     private void postUserRequest(String cmd, String authToken, String paramsJson, int requestId) {
 
         String body = RequestBuilder.buildCmdValueJson(cmd, authToken, paramsJson);
-        RequestCall call = OkHttpHelper.getInstance().postXml(getActivity2(), handler,
+        RequestCall call = OkHttpHelper.getInstance().postXml(getActivity(), handler,
                 "http://user.video.example/user_content/http/Server.do", body,requestId);
         putCall(requestId,call);
     }
@@ -1529,21 +1529,21 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
         showLoading();
         String body = RequestBuilder.buildContentQuery(
                 contentCode, "-1", parentCode,"-1");
-        RequestCall call = OkHttpHelper.getInstance().postXml(getActivity2(), handler,
+        RequestCall call = OkHttpHelper.getInstance().postXml(getActivity(), handler,
                 "http://catalog.video.example/video_catalog/catalog", body,3000);
         putCall(3000,call);
     }
 
     private void requestFolder(String parentCode) {
         String body = RequestBuilder.buildFolderQuery(parentCode);
-        RequestCall call = OkHttpHelper.getInstance().postXml(getActivity2(), handler,
+        RequestCall call = OkHttpHelper.getInstance().postXml(getActivity(), handler,
                 "http://catalog.video.example/video_catalog/catalog", body,3001);
         putCall(3001,call);
     }
 
     private void requestSubscription(String parentCode) {
         String sequence = AppUtils.nextSequenceNumber();
-        RequestCall call = RequestFactory.requestSubscription(getActivity2(), handler, sequence,
+        RequestCall call = RequestFactory.requestSubscription(getActivity(), handler, sequence,
                 AppState.platformId, AppState.platformType, parentCode, 6001);
         putCall(6001,call);
     }
