@@ -36,7 +36,7 @@ public class AboutActivity extends RootActivity{
         topView.setLeftClickListener(new TopView.LeftClickListener() {
             
             @Override
-            public void onClick3(View v) {
+            public void onClick(View v) {
                 PanelManager.getInstance().closePage(null);
             }
         });

@@ -64,7 +64,7 @@ public class BookingActivity extends RootActivity {
         topView.setLeftClickListener(new TopView.LeftClickListener() {
 
             @Override
-            public void onClick3(View v) {
+            public void onClick(View v) {
                 PanelManager.getInstance().closePage(null);
             }
         });

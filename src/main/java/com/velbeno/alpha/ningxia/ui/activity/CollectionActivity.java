@@ -325,21 +325,21 @@ public class CollectionActivity extends RootActivity implements View.OnClickList
         topView.setCenterText("我的收藏");
         topView.setLeftClickListener(new TopView.LeftClickListener() {
             @Override
-            public void onClick3(View v) {
+            public void onClick(View v) {
                 PanelManager.getInstance().closePage((Bundle) null);
             }
         });
         topView.setRightResources(R.drawable.ico_dele);
         topView.setRightClickListener(new TopView.RightClickListener() {
             @Override
-            public void onClick4(View v) {
+            public void onClick(View v) {
                 setEditMode(true);
                 pullRecyclerView.getBaseRecyclerViewAdapter().notifyDataSetChanged();
             }
         });
         topView.setRightTextClickListener(new TopView.RightTextClickListener() {
             @Override
-            public void onClick5(View v) {
+            public void onClick(View v) {
                 setEditMode(false);
                 pullRecyclerView.getBaseRecyclerViewAdapter().notifyDataSetChanged();
             }

@@ -50,7 +50,7 @@ public class DevelopmentActivity extends RootActivity {
 
         topView.setLeftClickListener(new TopView.LeftClickListener() {
             @Override
-            public void onClick3(View v) {
+            public void onClick(View v) {
                 PanelManager.getInstance().closePage((Bundle) null);
             }
         });

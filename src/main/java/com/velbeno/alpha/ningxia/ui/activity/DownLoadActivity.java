@@ -198,21 +198,21 @@ public class DownLoadActivity extends RootActivity implements View.OnClickListen
 		topView.setCenterText("离线下载");
 		topView.setLeftClickListener(new TopView.LeftClickListener() {
 			@Override
-			public void onClick3(View view) {
+			public void onClick(View view) {
 				PanelManager.getInstance().closePage(null);
 			}
 		});
 		topView.setRightResources(R.drawable.ico_dele);
 		topView.setRightClickListener(new TopView.RightClickListener() {
 			@Override
-			public void onClick4(View view) {
+			public void onClick(View view) {
 				DownLoadActivity.this.setEditMode(true);
 				DownLoadActivity.this.recyclerView.getBaseRecyclerViewAdapter().notifyDataSetChanged();
 			}
 		});
 		topView.setRightTextClickListener(new TopView.RightTextClickListener() {
 			@Override
-			public void onClick5(View view) {
+			public void onClick(View view) {
 				DownLoadActivity.this.setEditMode(false);
 				DownLoadActivity.this.recyclerView.getBaseRecyclerViewAdapter().notifyDataSetChanged();
 			}

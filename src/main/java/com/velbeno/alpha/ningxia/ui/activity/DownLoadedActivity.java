@@ -61,7 +61,7 @@ public class DownLoadedActivity extends RootActivity {
 		topView.setCenterText("离线下载");
 		topView.setLeftClickListener(new TopView.LeftClickListener() {
 			@Override
-			public void onClick3(View view) {
+			public void onClick(View view) {
 				PanelManager.getInstance().closePage(null);
 			}
 		});

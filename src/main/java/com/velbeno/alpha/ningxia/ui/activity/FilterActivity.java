@@ -227,7 +227,7 @@ public class FilterActivity extends RootActivity {
         }
         topView.setLeftClickListener(new TopView.LeftClickListener() {
             @Override
-            public void onClick3(View view) {
+            public void onClick(View view) {
                 PanelManager.getInstance().closePage(null);
             }
         });

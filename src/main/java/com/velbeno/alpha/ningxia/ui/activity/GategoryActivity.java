@@ -145,7 +145,7 @@ public class GategoryActivity extends RootFragmentActivity implements View.OnCli
     private void initNetworkState() {
         topView.setLeftClickListener(new TopView.LeftClickListener() {
             @Override
-            public void onClick3(View view) {
+            public void onClick(View view) {
                 PanelManager.getInstance().closePage(null);
             }
         });
@@ -154,14 +154,14 @@ public class GategoryActivity extends RootFragmentActivity implements View.OnCli
             topView.setCenterText(currentCategory.name);
             topView.setCenterClickListener(new TopView.CenterClickListener() {
                 @Override
-                public void onClick2(View view) {
+                public void onClick(View view) {
                     //展开或收起栏目网格
                     cancelAllCalls();
                 }
             });
             topView.setRightClickListener(new TopView.RightClickListener() {
                 @Override
-                public void onClick4(View view) {
+                public void onClick(View view) {
                     PanelManager.getInstance().openPage(13, null);
                 }
             });

@@ -264,19 +264,19 @@ public class HistoryActivity extends RootActivity implements View.OnClickListene
     private void initNetworkListener() {
         topView.setCenterText("观看记录");
         topView.setLeftClickListener(new TopView.LeftClickListener() {
-            @Override public void onClick3(View v) {
+            @Override public void onClick(View v) {
                 PanelManager.getInstance().closePage((Bundle) null);
             }
         });
         topView.setRightResources(R.drawable.ico_dele);
         topView.setRightClickListener(new TopView.RightClickListener() {
-            @Override public void onClick4(View v) {
+            @Override public void onClick(View v) {
                 setEditMode(true);
                 pullRecyclerView.getBaseRecyclerViewAdapter().notifyDataSetChanged();
             }
         });
         topView.setRightTextClickListener(new TopView.RightTextClickListener() {
-            @Override public void onClick5(View v) {
+            @Override public void onClick(View v) {
                 setEditMode(false);
                 pullRecyclerView.getBaseRecyclerViewAdapter().notifyDataSetChanged();
             }

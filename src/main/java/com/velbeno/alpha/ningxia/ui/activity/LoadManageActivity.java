@@ -59,7 +59,7 @@ public class LoadManageActivity extends RootFragmentActivity {
     private void initNetworkListener() {
         topView.setCenterText("下载管理");
         topView.setLeftClickListener(new TopView.LeftClickListener() {
-            @Override public void onClick3(View v) {
+            @Override public void onClick(View v) {
                 PanelManager.getInstance().closePage((Bundle) null);
             }
         });

@@ -60,7 +60,7 @@ public class LoginActivity extends RootActivity implements View.OnClickListener 
         topView.setCenterText("登录");
         topView.setLeftClickListener(new TopView.LeftClickListener() {
             @Override
-            public void onClick3(View v) {
+            public void onClick(View v) {
                 PanelManager.getInstance().closePage(null);
             }
         });

@@ -37,7 +37,7 @@ public class OrderActivity extends RootFragmentActivity {
         topView.setCenterText("订购");
         topView.setLeftClickListener(new TopView.LeftClickListener() {
             @Override
-            public void onClick3(View v) {
+            public void onClick(View v) {
                 PanelManager.getInstance().closePage(null);
             }
         });

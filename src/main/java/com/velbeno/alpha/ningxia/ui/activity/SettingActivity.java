@@ -265,7 +265,7 @@ public class SettingActivity extends RootActivity implements View.OnClickListene
 		topView.setCenterText("设置");
 		topView.setLeftClickListener(new TopView.LeftClickListener() {
 			@Override
-			public void onClick3(View v) {
+			public void onClick(View v) {
 				PanelManager.getInstance().closePage((Bundle) null);
 			}
 		});

@@ -44,7 +44,7 @@ public class TopView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 if (leftClickListener != null) {
-                    leftClickListener.onClick3(v);
+                    leftClickListener.onClick(v);
                 }
             }
         });
@@ -53,7 +53,7 @@ public class TopView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 if (rightClickListener != null) {
-                    rightClickListener.onClick4(v);
+                    rightClickListener.onClick(v);
                 }
 
             }
@@ -62,7 +62,7 @@ public class TopView extends RelativeLayout {
             @Override
             public void onClick(View id) {
                 if (rightTextClickListener != null) {
-                    rightTextClickListener.onClick5(id);
+                    rightTextClickListener.onClick(id);
                 }
             }
         });
@@ -70,7 +70,7 @@ public class TopView extends RelativeLayout {
             @Override
             public void onClick(View id) {
                 if (centerClickListener != null) {
-                    centerClickListener.onClick2(id);
+                    centerClickListener.onClick(id);
                 }
 
             }
@@ -147,18 +147,18 @@ public class TopView extends RelativeLayout {
     }
 
     public interface LeftClickListener {
-        void onClick3(View v);
+        void onClick(View v);
     }
 
     public interface RightClickListener {
-        void onClick4(View v);
+        void onClick(View v);
     }
 
     public interface RightTextClickListener {
-        void onClick5(View v);
+        void onClick(View v);
     }
 
     public interface CenterClickListener {
-        void onClick2(View v);
+        void onClick(View v);
     }
 }
