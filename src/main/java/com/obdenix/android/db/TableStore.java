@@ -14,7 +14,7 @@ import com.obdenix.android.db.model.Record;
 import com.obdenix.android.db.base.BaseDao;
 import com.obdenix.android.db.base.Filter;
 import com.obdenix.android.db.base.Operation;
-import com.obdenix.android.db.base.Table2;
+import com.obdenix.android.db.base.Table;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,10 +40,10 @@ public class TableStore extends BaseDao {
 		return instance;
 	}
 
-	public int delete(Class<? extends Table2> clazz,JSONArray array,Filter filter) {
+	public int delete(Class<? extends Table> clazz,JSONArray array,Filter filter) {
 		int result = -1;
 		try {
-			String tableName = Table2.findTableName(clazz);
+			String tableName = Table.findTableName(clazz);
 			Uri uri = getUri(tableName);
 			ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 			for(int i=0;i<array.length();i++){
@@ -59,7 +59,7 @@ public class TableStore extends BaseDao {
 	}
 
 	@TargetApi(11)
-	public long insert(Class<? extends Table2> clazz, ContentValues values) {
+	public long insert(Class<? extends Table> clazz, ContentValues values) {
 		long result = -1;
 		try {
 			values.put("platform_code", AppConfig.getPlatform_code());
@@ -82,7 +82,7 @@ public class TableStore extends BaseDao {
 			values.put("ip", DeviceInfo.getLocalIp());
 			values.put("net_type", DeviceInfo.getNetworkType(context));
 
-			String tableName = Table2.findTableName(clazz);
+			String tableName = Table.findTableName(clazz);
 			Uri uri = getUri(tableName);
 			String id = insertRow(uri, values).getLastPathSegment();
 			result = Long.parseLong(id);
@@ -94,11 +94,11 @@ public class TableStore extends BaseDao {
 
 	}
 
-	public JSONArray query(Class<? extends Table2> clazz,String mWhere,String[] args,String mOrderBy) {
+	public JSONArray query(Class<? extends Table> clazz,String mWhere,String[] args,String mOrderBy) {
 		JSONArray jArray = new JSONArray();
 		Cursor cursor = null;
 		try {
-			String tableName = Table2.findTableName(clazz);
+			String tableName = Table.findTableName(clazz);
 			Uri uri1 = getUri(tableName);
 			cursor = queryCursor(uri1, null, mWhere, args, mOrderBy);
 			if(cursor != null){

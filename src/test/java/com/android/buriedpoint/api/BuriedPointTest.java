@@ -16,7 +16,7 @@ import com.android.buriedpoint.api.base.BaseApi;
 import com.android.buriedpoint.api.upload.table.TableUploadTask;
 import com.android.buriedpoint.api.util.HttpUtil;
 import com.obdenix.android.db.TableStore;
-import com.obdenix.android.db.base.Table2;
+import com.obdenix.android.db.base.Table;
 import com.obdenix.android.db.table.AppPageLevelTable;
 import com.obdenix.android.db.table.ContentChooseTable;
 import com.obdenix.android.db.table.ContentPlayTable;
@@ -85,8 +85,8 @@ public class BuriedPointTest {
         instance.set(null, null);
     }
 
-    private List<ContentValues> rows(Class<? extends Table2> table) {
-        Uri uri = Uri.parse("content://" + AUTHORITY + "/" + Table2.findTableName(table));
+    private List<ContentValues> rows(Class<? extends Table> table) {
+        Uri uri = Uri.parse("content://" + AUTHORITY + "/" + Table.findTableName(table));
         List<ContentValues> rows = new ArrayList<ContentValues>();
         Cursor cursor = app.getContentResolver().query(uri, null, null, null, "id asc");
         while (cursor.moveToNext()) {
@@ -228,28 +228,28 @@ public class BuriedPointTest {
     @Test
     public void upgradeFromVersion6GivesEveryDeclaredColumn() throws Exception {
         String common = "sessionId version versionCode imsi ip net_type";
-        Map<Class<? extends Table2>, String> added = new HashMap<Class<? extends Table2>, String>();
+        Map<Class<? extends Table>, String> added = new HashMap<Class<? extends Table>, String>();
         added.put(ContentPlayTable.class, common + " self_med_person classify_one classify_two");
         added.put(FolderClickTable.class, common + " self_med_person");
         added.put(UserOrderTable.class, common + " content_code content_name unsubscribetime");
         added.put(UserSearchTable.class, common + " content");
-        for (Class<? extends Table2> table : Arrays.asList(ContentChooseTable.class, ForwardTable.class,
+        for (Class<? extends Table> table : Arrays.asList(ContentChooseTable.class, ForwardTable.class,
                 UserLoginTable.class, UserRegisteredTable.class)) {
             added.put(table, common);
         }
         File file = app.getDatabasePath("buriedpoint.db");
         file.getParentFile().mkdirs();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
-        for (Map.Entry<Class<? extends Table2>, String> table : added.entrySet()) {
+        for (Map.Entry<Class<? extends Table>, String> table : added.entrySet()) {
             List<String> later = Arrays.asList(table.getValue().split(" "));
             StringBuilder columns = new StringBuilder("id INTEGER PRIMARY KEY AUTOINCREMENT, upload INTEGER DEFAULT 0");
-            for (Field column : Table2.findColumns(table.getKey())) {
-                String name = Table2.findColumnName(column);
+            for (Field column : Table.findColumns(table.getKey())) {
+                String name = Table.findColumnName(column);
                 if (!later.contains(name) && !name.equals("id") && !name.equals("upload")) {
                     columns.append(", ").append(name);
                 }
             }
-            db.execSQL("CREATE TABLE " + Table2.findTableName(table.getKey()) + " (" + columns + ")");
+            db.execSQL("CREATE TABLE " + Table.findTableName(table.getKey()) + " (" + columns + ")");
         }
         db.setVersion(6);
         db.close();
@@ -258,16 +258,16 @@ public class BuriedPointTest {
 
         db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
         added.put(AppPageLevelTable.class, "");
-        for (Class<? extends Table2> table : added.keySet()) {
+        for (Class<? extends Table> table : added.keySet()) {
             Set<String> present = new HashSet<String>();
-            Cursor cursor = db.rawQuery("PRAGMA table_info(" + Table2.findTableName(table) + ")", null);
+            Cursor cursor = db.rawQuery("PRAGMA table_info(" + Table.findTableName(table) + ")", null);
             while (cursor.moveToNext()) {
                 present.add(cursor.getString(1));
             }
             cursor.close();
-            for (Field column : Table2.findColumns(table)) {
-                assertTrue(table.getSimpleName() + "." + Table2.findColumnName(column),
-                        present.contains(Table2.findColumnName(column)));
+            for (Field column : Table.findColumns(table)) {
+                assertTrue(table.getSimpleName() + "." + Table.findColumnName(column),
+                        present.contains(Table.findColumnName(column)));
             }
         }
         db.close();

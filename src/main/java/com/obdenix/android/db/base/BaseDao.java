@@ -54,10 +54,10 @@ public class BaseDao {
 		return context.getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder);
 	}
 
-	protected List<Record> getColumns(Class<? extends Table2> clazz, Cursor cursor) {
+	protected List<Record> getColumns(Class<? extends Table> clazz, Cursor cursor) {
 		List<Record> records = new ArrayList<Record>();
-		for (Field field : Table2.findColumns(clazz)) {
-			String name = Table2.findColumnName(field);
+		for (Field field : Table.findColumns(clazz)) {
+			String name = Table.findColumnName(field);
 			int index = cursor.getColumnIndex(name);
 			if (index >= 0) {
 				records.add(new Record(name, index, field.getAnnotation(Column.class).columnType()));

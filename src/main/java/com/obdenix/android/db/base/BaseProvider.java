@@ -14,7 +14,7 @@ import com.obdenix.android.db.annotations.Column;
 import java.lang.reflect.Field;
 
 /**
- * A provider over one SQLite database whose tables are the Table2 classes of its DbConfig. The
+ * A provider over one SQLite database whose tables are the Table classes of its DbConfig. The
  * first path segment of a uri names the table: content://authority/table.
  */
 public abstract class BaseProvider extends ContentProvider {
@@ -52,12 +52,12 @@ public abstract class BaseProvider extends ContentProvider {
 	}
 
 	private static void createTables(SQLiteDatabase db, DbConfig config) {
-		for (Class<? extends Table2> table : config.getTables()) {
-			StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(Table2.findTableName(table)).append(" (");
+		for (Class<? extends Table> table : config.getTables()) {
+			StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(Table.findTableName(table)).append(" (");
 			String separator = "";
-			for (Field field : Table2.findColumns(table)) {
+			for (Field field : Table.findColumns(table)) {
 				Column column = field.getAnnotation(Column.class);
-				sql.append(separator).append(Table2.findColumnName(field)).append(' ').append(column.columnType());
+				sql.append(separator).append(Table.findColumnName(field)).append(' ').append(column.columnType());
 				if (column.columnSize() > 0) {
 					sql.append('(').append(column.columnSize()).append(')');
 				}

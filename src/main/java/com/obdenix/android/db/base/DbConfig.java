@@ -10,7 +10,7 @@ public class DbConfig {
 
 	private String name;
 	private int version;
-	private final List<Class<? extends Table2>> tables = new ArrayList<Class<? extends Table2>>();
+	private final List<Class<? extends Table>> tables = new ArrayList<Class<? extends Table>>();
 
 	public String getName() {
 		return name;
@@ -28,11 +28,11 @@ public class DbConfig {
 		this.version = version;
 	}
 
-	public void addTable(Class<? extends Table2> table) {
+	public void addTable(Class<? extends Table> table) {
 		tables.add(table);
 	}
 
-	public List<Class<? extends Table2>> getTables() {
+	public List<Class<? extends Table>> getTables() {
 		return tables;
 	}
 }

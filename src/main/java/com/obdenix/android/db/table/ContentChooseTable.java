@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.android.buriedpoint.api.util.Logger;
 import com.obdenix.android.db.annotations.Column;
-import com.obdenix.android.db.base.Table2;
+import com.obdenix.android.db.base.Table;
 import com.obdenix.android.db.table.base.BusinessTable;
 
 import java.io.Serializable;
@@ -40,7 +40,7 @@ public class ContentChooseTable extends BusinessTable implements Serializable {
 	 */
 	public static void UpdateDbV2(SQLiteDatabase db) {
 		try {
-			db.execSQL("ALTER TABLE " + Table2.findTableName(ContentChooseTable.class)
+			db.execSQL("ALTER TABLE " + Table.findTableName(ContentChooseTable.class)
 					+ " ADD parent_folder_code VARCHAR(50);");
 			Logger.debug("DB",
 					"UpdateDbV2升级数据库成功！");
@@ -55,9 +55,9 @@ public class ContentChooseTable extends BusinessTable implements Serializable {
 		// method still returns normally, so a rerun can stop at the first existing column and
 		// leave later ones missing.
 		try {
-			db.execSQL("ALTER TABLE " + Table2.findTableName(ContentChooseTable.class) + " ADD appId VARCHAR(50);");
-			db.execSQL("ALTER TABLE " + Table2.findTableName(ContentChooseTable.class) + " ADD openId VARCHAR(50);");
-			db.execSQL("ALTER TABLE " + Table2.findTableName(ContentChooseTable.class) + " ADD ticketId VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(ContentChooseTable.class) + " ADD appId VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(ContentChooseTable.class) + " ADD openId VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(ContentChooseTable.class) + " ADD ticketId VARCHAR(50);");
 			
 			Logger.debug("DB", "UpdateDbV4升级数据库成功！");
 		} catch (Exception e) {
@@ -71,7 +71,7 @@ public class ContentChooseTable extends BusinessTable implements Serializable {
 	 */
 	public static void UpdateDbV6(SQLiteDatabase db) {
 		try {
-			db.execSQL("ALTER TABLE " + Table2.findTableName(ContentChooseTable.class) + " ADD api_key VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(ContentChooseTable.class) + " ADD api_key VARCHAR(50);");
 			Logger.debug("DB", "UpdateDbV6升级数据库成功！");
 		} catch (Exception e) {
 			Logger.error("DB", "UpdateDbV6升级数据库失败！", e);
@@ -84,14 +84,14 @@ public class ContentChooseTable extends BusinessTable implements Serializable {
      */
     public static void UpdateDbV7(SQLiteDatabase db){
         try {
-            db.execSQL("ALTER TABLE " + Table2.findTableName(ContentChooseTable.class)+ " ADD sessionId VARCHAR(50);");
-            db.execSQL("ALTER TABLE " + Table2.findTableName(ContentChooseTable.class)+ " ADD version VARCHAR(50);");
+            db.execSQL("ALTER TABLE " + Table.findTableName(ContentChooseTable.class)+ " ADD sessionId VARCHAR(50);");
+            db.execSQL("ALTER TABLE " + Table.findTableName(ContentChooseTable.class)+ " ADD version VARCHAR(50);");
             // versionCode is the only non-text column added here. SQLite gives BIGINT integer
             // affinity, and it does not enforce the 50 in VARCHAR(50).
-            db.execSQL("ALTER TABLE " + Table2.findTableName(ContentChooseTable.class)+ " ADD versionCode BIGINT;");
-            db.execSQL("ALTER TABLE " + Table2.findTableName(ContentChooseTable.class)+ " ADD imsi VARCHAR(50);");
-            db.execSQL("ALTER TABLE " + Table2.findTableName(ContentChooseTable.class)+ " ADD ip VARCHAR(50);");
-            db.execSQL("ALTER TABLE " + Table2.findTableName(ContentChooseTable.class)+ " ADD net_type VARCHAR(50);");
+            db.execSQL("ALTER TABLE " + Table.findTableName(ContentChooseTable.class)+ " ADD versionCode BIGINT;");
+            db.execSQL("ALTER TABLE " + Table.findTableName(ContentChooseTable.class)+ " ADD imsi VARCHAR(50);");
+            db.execSQL("ALTER TABLE " + Table.findTableName(ContentChooseTable.class)+ " ADD ip VARCHAR(50);");
+            db.execSQL("ALTER TABLE " + Table.findTableName(ContentChooseTable.class)+ " ADD net_type VARCHAR(50);");
             Logger.debug("DB","UpdateDbV7升级数据库成功！");
         } catch (Exception e) {
             Logger.error("DB","UpdateDbV7升级数据库失败！", e);

@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.android.buriedpoint.api.util.Logger;
 import com.obdenix.android.db.annotations.Column;
-import com.obdenix.android.db.base.Table2;
+import com.obdenix.android.db.base.Table;
 import com.obdenix.android.db.table.base.BusinessTable;
 
 import java.io.Serializable;
@@ -74,7 +74,7 @@ public class ContentPlayTable extends BusinessTable implements Serializable {
 	 */
 	public static void UpdateDbV2(SQLiteDatabase db) {
 		try {
-			db.execSQL("ALTER TABLE " + Table2.findTableName(ContentPlayTable.class)
+			db.execSQL("ALTER TABLE " + Table.findTableName(ContentPlayTable.class)
 					+ " ADD parent_folder_code VARCHAR(50);");
 			Logger.debug("DB", "UpdateDbV2升级数据库成功！");
 		} catch (Exception e) {
@@ -88,9 +88,9 @@ public class ContentPlayTable extends BusinessTable implements Serializable {
 	 */
 	public static void UpdateDbV3(SQLiteDatabase db) {
 		try {
-			db.execSQL("ALTER TABLE " + Table2.findTableName(ContentPlayTable.class) + " ADD type_name VARCHAR(50);");
-			db.execSQL("ALTER TABLE " + Table2.findTableName(ContentPlayTable.class) + " ADD choose_name VARCHAR(50);");
-			db.execSQL("ALTER TABLE " + Table2.findTableName(ContentPlayTable.class)
+			db.execSQL("ALTER TABLE " + Table.findTableName(ContentPlayTable.class) + " ADD type_name VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(ContentPlayTable.class) + " ADD choose_name VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(ContentPlayTable.class)
 					+ " ADD content_name VARCHAR(100);");
 			Logger.debug("DB", "UpdateDbV3升级数据库成功！");
 		} catch (Exception e) {
@@ -100,9 +100,9 @@ public class ContentPlayTable extends BusinessTable implements Serializable {
 
 	public static void UpdateDbV4(SQLiteDatabase db) {
 		try {
-			db.execSQL("ALTER TABLE " + Table2.findTableName(ContentPlayTable.class) + " ADD appId VARCHAR(50);");
-			db.execSQL("ALTER TABLE " + Table2.findTableName(ContentPlayTable.class) + " ADD openId VARCHAR(50);");
-			db.execSQL("ALTER TABLE " + Table2.findTableName(ContentPlayTable.class) + " ADD ticketId VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(ContentPlayTable.class) + " ADD appId VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(ContentPlayTable.class) + " ADD openId VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(ContentPlayTable.class) + " ADD ticketId VARCHAR(50);");
 			Logger.debug("DB", "UpdateDbV4升级数据库成功！");
 		} catch (Exception e) {
 			Logger.error("DB", "UpdateDbV4升级数据库失败！", e);
@@ -115,11 +115,11 @@ public class ContentPlayTable extends BusinessTable implements Serializable {
 	 */
 	public static void UpdateDbV5(SQLiteDatabase db) {
 		try {
-			db.execSQL("ALTER TABLE " + Table2.findTableName(ContentPlayTable.class)
+			db.execSQL("ALTER TABLE " + Table.findTableName(ContentPlayTable.class)
 					+ " ADD parent_content_code VARCHAR(50);");
-			db.execSQL("ALTER TABLE " + Table2.findTableName(ContentPlayTable.class)
+			db.execSQL("ALTER TABLE " + Table.findTableName(ContentPlayTable.class)
 					+ " ADD parent_content_name VARCHAR(50);");
-			db.execSQL("ALTER TABLE " + Table2.findTableName(ContentPlayTable.class)
+			db.execSQL("ALTER TABLE " + Table.findTableName(ContentPlayTable.class)
 					+ " ADD content_type_name VARCHAR(50);");
 			Logger.debug("DB", "UpdateDbV5升级数据库成功！");
 		} catch (Exception e) {
@@ -134,7 +134,7 @@ public class ContentPlayTable extends BusinessTable implements Serializable {
 	public static void UpdateDbV6(SQLiteDatabase db) {
 		// A single statement, so a failure here skips nothing else.
 		try {
-			db.execSQL("ALTER TABLE " + Table2.findTableName(ContentPlayTable.class) + " ADD api_key VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(ContentPlayTable.class) + " ADD api_key VARCHAR(50);");
 			Logger.debug("DB", "UpdateDbV6升级数据库成功！");
 		} catch (Exception e) {
 			Logger.error("DB", "UpdateDbV6升级数据库失败！", e);
@@ -149,15 +149,15 @@ public class ContentPlayTable extends BusinessTable implements Serializable {
 		// Unlike the ContentChooseTable and ForwardTable versions, this one also adds
 		// self_med_person. It runs last, so it is skipped if any earlier ALTER fails.
 		try {
-			db.execSQL("ALTER TABLE " + Table2.findTableName(ContentPlayTable.class) + " ADD sessionId VARCHAR(50);");
-			db.execSQL("ALTER TABLE " + Table2.findTableName(ContentPlayTable.class) + " ADD version VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(ContentPlayTable.class) + " ADD sessionId VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(ContentPlayTable.class) + " ADD version VARCHAR(50);");
 			// versionCode is BIGINT, so it takes integer affinity, while the other columns take
 			// text affinity.
-			db.execSQL("ALTER TABLE " + Table2.findTableName(ContentPlayTable.class) + " ADD versionCode BIGINT;");
-			db.execSQL("ALTER TABLE " + Table2.findTableName(ContentPlayTable.class) + " ADD imsi VARCHAR(50);");
-			db.execSQL("ALTER TABLE " + Table2.findTableName(ContentPlayTable.class) + " ADD ip VARCHAR(50);");
-			db.execSQL("ALTER TABLE " + Table2.findTableName(ContentPlayTable.class) + " ADD net_type VARCHAR(50);");
-			db.execSQL("ALTER TABLE " + Table2.findTableName(ContentPlayTable.class) + " ADD self_med_person VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(ContentPlayTable.class) + " ADD versionCode BIGINT;");
+			db.execSQL("ALTER TABLE " + Table.findTableName(ContentPlayTable.class) + " ADD imsi VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(ContentPlayTable.class) + " ADD ip VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(ContentPlayTable.class) + " ADD net_type VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(ContentPlayTable.class) + " ADD self_med_person VARCHAR(50);");
 			Logger.debug("DB", "UpdateDbV7升级数据库成功！");
 		} catch (Exception e) {
 			Logger.error("DB", "UpdateDbV7升级数据库失败！", e);
@@ -172,8 +172,8 @@ public class ContentPlayTable extends BusinessTable implements Serializable {
 		// Adds the sortId 14 and 15 columns, classify_one and classify_two, with NULL in existing
 		// rows.
 		try {
-			db.execSQL("ALTER TABLE " + Table2.findTableName(ContentPlayTable.class) + " ADD classify_one VARCHAR(50);");
-			db.execSQL("ALTER TABLE " + Table2.findTableName(ContentPlayTable.class) + " ADD classify_two VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(ContentPlayTable.class) + " ADD classify_one VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(ContentPlayTable.class) + " ADD classify_two VARCHAR(50);");
 			Logger.debug("DB", "UpdateDbV8升级数据库成功！");
 		} catch (Exception e) {
 			Logger.error("DB", "UpdateDbV8升级数据库失败！", e);

@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.android.buriedpoint.api.util.Logger;
 import com.obdenix.android.db.annotations.Column;
-import com.obdenix.android.db.base.Table2;
+import com.obdenix.android.db.base.Table;
 import com.obdenix.android.db.table.base.BusinessTable;
 
 import java.io.Serializable;
@@ -53,9 +53,9 @@ public class FolderClickTable extends BusinessTable implements Serializable {
 	 */
 	public static void UpdateDbV4(SQLiteDatabase db) {
 		try {
-			db.execSQL("ALTER TABLE " + Table2.findTableName(FolderClickTable.class) + " ADD appId VARCHAR(50);");
-			db.execSQL("ALTER TABLE " + Table2.findTableName(FolderClickTable.class) + " ADD openId VARCHAR(50);");
-			db.execSQL("ALTER TABLE " + Table2.findTableName(FolderClickTable.class) + " ADD ticketId VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(FolderClickTable.class) + " ADD appId VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(FolderClickTable.class) + " ADD openId VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(FolderClickTable.class) + " ADD ticketId VARCHAR(50);");
 			Logger.debug("DB", "UpdateDbV4升级数据库成功！");
 		} catch (Exception e) {
 			Logger.error("DB", "UpdateDbV4升级数据库失败！", e);
@@ -68,11 +68,11 @@ public class FolderClickTable extends BusinessTable implements Serializable {
 	 */
 	public static void UpdateDbV5(SQLiteDatabase db) {
 		try {
-			db.execSQL("ALTER TABLE " + Table2.findTableName(FolderClickTable.class)
+			db.execSQL("ALTER TABLE " + Table.findTableName(FolderClickTable.class)
 					+ " ADD parent_content_code VARCHAR(50);");
-			db.execSQL("ALTER TABLE " + Table2.findTableName(FolderClickTable.class)
+			db.execSQL("ALTER TABLE " + Table.findTableName(FolderClickTable.class)
 					+ " ADD parent_content_name VARCHAR(50);");
-			db.execSQL("ALTER TABLE " + Table2.findTableName(FolderClickTable.class)
+			db.execSQL("ALTER TABLE " + Table.findTableName(FolderClickTable.class)
 					+ " ADD content_type_name VARCHAR(50);");
 			Logger.debug("DB", "UpdateDbV5升级数据库成功！");
 		} catch (Exception e) {
@@ -88,7 +88,7 @@ public class FolderClickTable extends BusinessTable implements Serializable {
 		// One column is added. A failure, such as api_key already existing, is logged and the
 		// method returns normally.
 		try {
-			db.execSQL("ALTER TABLE " + Table2.findTableName(FolderClickTable.class) + " ADD api_key VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(FolderClickTable.class) + " ADD api_key VARCHAR(50);");
 			Logger.debug("DB", "UpdateDbV6升级数据库成功！");
 		} catch (Exception e) {
 			Logger.error("DB", "UpdateDbV6升级数据库失败！", e);
@@ -103,13 +103,13 @@ public class FolderClickTable extends BusinessTable implements Serializable {
 		// Seven ALTERs share one try. self_med_person comes last, so it is added only if the six
 		// before it all succeed.
 		try {
-			db.execSQL("ALTER TABLE " + Table2.findTableName(FolderClickTable.class) + " ADD sessionId VARCHAR(50);");
-			db.execSQL("ALTER TABLE " + Table2.findTableName(FolderClickTable.class) + " ADD version VARCHAR(50);");
-			db.execSQL("ALTER TABLE " + Table2.findTableName(FolderClickTable.class) + " ADD versionCode BIGINT;");
-			db.execSQL("ALTER TABLE " + Table2.findTableName(FolderClickTable.class) + " ADD imsi VARCHAR(50);");
-			db.execSQL("ALTER TABLE " + Table2.findTableName(FolderClickTable.class) + " ADD ip VARCHAR(50);");
-			db.execSQL("ALTER TABLE " + Table2.findTableName(FolderClickTable.class) + " ADD net_type VARCHAR(50);");
-			db.execSQL("ALTER TABLE " + Table2.findTableName(FolderClickTable.class) + " ADD self_med_person VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(FolderClickTable.class) + " ADD sessionId VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(FolderClickTable.class) + " ADD version VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(FolderClickTable.class) + " ADD versionCode BIGINT;");
+			db.execSQL("ALTER TABLE " + Table.findTableName(FolderClickTable.class) + " ADD imsi VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(FolderClickTable.class) + " ADD ip VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(FolderClickTable.class) + " ADD net_type VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(FolderClickTable.class) + " ADD self_med_person VARCHAR(50);");
 			Logger.debug("DB", "UpdateDbV7升级数据库成功！");
 		} catch (Exception e) {
 			Logger.error("DB", "UpdateDbV7升级数据库失败！", e);

@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.android.buriedpoint.api.util.Logger;
 import com.obdenix.android.db.annotations.Column;
-import com.obdenix.android.db.base.Table2;
+import com.obdenix.android.db.base.Table;
 import com.obdenix.android.db.table.base.BusinessTable;
 
 import java.io.Serializable;
@@ -42,9 +42,9 @@ public class ForwardTable extends BusinessTable implements Serializable {
 	 */
 	public static void UpdateDbV4(SQLiteDatabase db) {
 		try {
-			db.execSQL("ALTER TABLE " + Table2.findTableName(ForwardTable.class) + " ADD appId VARCHAR(50);");
-			db.execSQL("ALTER TABLE " + Table2.findTableName(ForwardTable.class) + " ADD openId VARCHAR(50);");
-			db.execSQL("ALTER TABLE " + Table2.findTableName(ForwardTable.class) + " ADD ticketId VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(ForwardTable.class) + " ADD appId VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(ForwardTable.class) + " ADD openId VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(ForwardTable.class) + " ADD ticketId VARCHAR(50);");
 			Logger.debug("DB", "UpdateDbV4升级数据库成功！");
 		} catch (Exception e) {
 			Logger.error("DB", "UpdateDbV4升级数据库失败！", e);
@@ -57,7 +57,7 @@ public class ForwardTable extends BusinessTable implements Serializable {
 	 */
 	public static void UpdateDbV6(SQLiteDatabase db) {
 		try {
-			db.execSQL("ALTER TABLE " + Table2.findTableName(ForwardTable.class) + " ADD api_key VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(ForwardTable.class) + " ADD api_key VARCHAR(50);");
 			Logger.debug("DB", "UpdateDbV6升级数据库成功！");
 		} catch (Exception e) {
 			Logger.error("DB", "UpdateDbV6升级数据库失败！", e);
@@ -72,12 +72,12 @@ public class ForwardTable extends BusinessTable implements Serializable {
 		// Adds the same six columns as the other tables' UpdateDbV7 but without self_med_person,
 		// which this table does not declare.
 		try {
-			db.execSQL("ALTER TABLE " + Table2.findTableName(ForwardTable.class) + " ADD sessionId VARCHAR(50);");
-			db.execSQL("ALTER TABLE " + Table2.findTableName(ForwardTable.class) + " ADD version VARCHAR(50);");
-			db.execSQL("ALTER TABLE " + Table2.findTableName(ForwardTable.class) + " ADD versionCode BIGINT;");
-			db.execSQL("ALTER TABLE " + Table2.findTableName(ForwardTable.class) + " ADD imsi VARCHAR(50);");
-			db.execSQL("ALTER TABLE " + Table2.findTableName(ForwardTable.class) + " ADD ip VARCHAR(50);");
-			db.execSQL("ALTER TABLE " + Table2.findTableName(ForwardTable.class) + " ADD net_type VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(ForwardTable.class) + " ADD sessionId VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(ForwardTable.class) + " ADD version VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(ForwardTable.class) + " ADD versionCode BIGINT;");
+			db.execSQL("ALTER TABLE " + Table.findTableName(ForwardTable.class) + " ADD imsi VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(ForwardTable.class) + " ADD ip VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(ForwardTable.class) + " ADD net_type VARCHAR(50);");
 			Logger.debug("DB", "UpdateDbV7升级数据库成功！");
 		} catch (Exception e) {
 			Logger.error("DB", "UpdateDbV7升级数据库失败！", e);

@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.android.buriedpoint.api.util.Logger;
 import com.obdenix.android.db.annotations.Column;
-import com.obdenix.android.db.base.Table2;
+import com.obdenix.android.db.base.Table;
 import com.obdenix.android.db.table.base.BusinessTable;
 
 import java.io.Serializable;
@@ -34,9 +34,9 @@ public class UserLoginTable extends BusinessTable implements Serializable {
 		// SQLite rejects ADD for a column that already exists, so running this step twice fails at
 		// appId and adds nothing.
 		try {
-			db.execSQL("ALTER TABLE " + Table2.findTableName(UserLoginTable.class) + " ADD appId VARCHAR(50);");
-			db.execSQL("ALTER TABLE " + Table2.findTableName(UserLoginTable.class) + " ADD openId VARCHAR(50);");
-			db.execSQL("ALTER TABLE " + Table2.findTableName(UserLoginTable.class) + " ADD ticketId VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(UserLoginTable.class) + " ADD appId VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(UserLoginTable.class) + " ADD openId VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(UserLoginTable.class) + " ADD ticketId VARCHAR(50);");
 			// Reached only when all three columns were added.
 			Logger.debug("DB", "UpdateDbV4升级数据库成功！");
 		} catch (Exception e) {
@@ -53,7 +53,7 @@ public class UserLoginTable extends BusinessTable implements Serializable {
 	 */
 	public static void UpdateDbV6(SQLiteDatabase db) {
 		try {
-			db.execSQL("ALTER TABLE " + Table2.findTableName(UserLoginTable.class) + " ADD api_key VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(UserLoginTable.class) + " ADD api_key VARCHAR(50);");
 			Logger.debug("DB", "UpdateDbV6升级数据库成功！");
 		} catch (Exception e) {
 			Logger.error("DB", "UpdateDbV6升级数据库失败！", e);
@@ -69,12 +69,12 @@ public class UserLoginTable extends BusinessTable implements Serializable {
 		// With six statements, if version already exists, sessionId stays added while versionCode,
 		// imsi, ip and net_type are not.
 		try {
-			db.execSQL("ALTER TABLE "+Table2.findTableName(UserLoginTable.class)+" ADD sessionId VARCHAR(50);");
-			db.execSQL("ALTER TABLE "+Table2.findTableName(UserLoginTable.class)+" ADD version VARCHAR(50);");
-			db.execSQL("ALTER TABLE "+Table2.findTableName(UserLoginTable.class)+" ADD versionCode BIGINT;");
-			db.execSQL("ALTER TABLE "+Table2.findTableName(UserLoginTable.class)+" ADD imsi VARCHAR(50);");
-			db.execSQL("ALTER TABLE "+Table2.findTableName(UserLoginTable.class)+" ADD ip VARCHAR(50);");
-			db.execSQL("ALTER TABLE "+Table2.findTableName(UserLoginTable.class)+" ADD net_type VARCHAR(50);");
+			db.execSQL("ALTER TABLE "+Table.findTableName(UserLoginTable.class)+" ADD sessionId VARCHAR(50);");
+			db.execSQL("ALTER TABLE "+Table.findTableName(UserLoginTable.class)+" ADD version VARCHAR(50);");
+			db.execSQL("ALTER TABLE "+Table.findTableName(UserLoginTable.class)+" ADD versionCode BIGINT;");
+			db.execSQL("ALTER TABLE "+Table.findTableName(UserLoginTable.class)+" ADD imsi VARCHAR(50);");
+			db.execSQL("ALTER TABLE "+Table.findTableName(UserLoginTable.class)+" ADD ip VARCHAR(50);");
+			db.execSQL("ALTER TABLE "+Table.findTableName(UserLoginTable.class)+" ADD net_type VARCHAR(50);");
 			Logger.debug("DB", "UpdateDbV7升级数据库成功！");
 		} catch (Exception e) {
 			Logger.error("DB", "UpdateDbV7升级数据库失败！", e);

@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.android.buriedpoint.api.util.Logger;
 import com.obdenix.android.db.annotations.Column;
-import com.obdenix.android.db.base.Table2;
+import com.obdenix.android.db.base.Table;
 import com.obdenix.android.db.table.base.BusinessTable;
 
 import java.io.Serializable;
@@ -68,9 +68,9 @@ public class UserOrderTable extends BusinessTable implements Serializable {
 		// SQLite rejects ADD for an existing column, so this step cannot be rerun. The first
 		// failure also skips the statements after it.
 		try {
-			db.execSQL("ALTER TABLE " + Table2.findTableName(UserOrderTable.class) + " ADD appId VARCHAR(50);");
-			db.execSQL("ALTER TABLE " + Table2.findTableName(UserOrderTable.class) + " ADD openId VARCHAR(50);");
-			db.execSQL("ALTER TABLE " + Table2.findTableName(UserOrderTable.class) + " ADD ticketId VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(UserOrderTable.class) + " ADD appId VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(UserOrderTable.class) + " ADD openId VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(UserOrderTable.class) + " ADD ticketId VARCHAR(50);");
 			Logger.debug("DB", "UpdateDbV4升级数据库成功！");
 		} catch (Exception e) {
 			// The error is only logged and not rethrown, so the caller cannot tell a partial
@@ -86,7 +86,7 @@ public class UserOrderTable extends BusinessTable implements Serializable {
 	 */
 	public static void UpdateDbV6(SQLiteDatabase db) {
 		try {
-			db.execSQL("ALTER TABLE " + Table2.findTableName(UserOrderTable.class) + " ADD api_key VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(UserOrderTable.class) + " ADD api_key VARCHAR(50);");
 			Logger.debug("DB", "UpdateDbV6升级数据库成功！");
 		} catch (Exception e) {
 			Logger.error("DB", "UpdateDbV6升级数据库失败！", e);
@@ -102,14 +102,14 @@ public class UserOrderTable extends BusinessTable implements Serializable {
 		// If version already exists, sessionId stays added while versionCode, imsi, ip and
 		// net_type are skipped.
 		try {
-			db.execSQL("ALTER TABLE "+Table2.findTableName(UserOrderTable.class)+" ADD sessionId VARCHAR(50);");
-			db.execSQL("ALTER TABLE "+Table2.findTableName(UserOrderTable.class)+" ADD version VARCHAR(50);");
+			db.execSQL("ALTER TABLE "+Table.findTableName(UserOrderTable.class)+" ADD sessionId VARCHAR(50);");
+			db.execSQL("ALTER TABLE "+Table.findTableName(UserOrderTable.class)+" ADD version VARCHAR(50);");
 			// versionCode is the only numeric column in this step; SQLite gives BIGINT integer
 			// affinity.
-			db.execSQL("ALTER TABLE "+Table2.findTableName(UserOrderTable.class)+" ADD versionCode BIGINT;");
-			db.execSQL("ALTER TABLE "+Table2.findTableName(UserOrderTable.class)+" ADD imsi VARCHAR(50);");
-			db.execSQL("ALTER TABLE "+Table2.findTableName(UserOrderTable.class)+" ADD ip VARCHAR(50);");
-			db.execSQL("ALTER TABLE "+Table2.findTableName(UserOrderTable.class)+" ADD net_type VARCHAR(50);");
+			db.execSQL("ALTER TABLE "+Table.findTableName(UserOrderTable.class)+" ADD versionCode BIGINT;");
+			db.execSQL("ALTER TABLE "+Table.findTableName(UserOrderTable.class)+" ADD imsi VARCHAR(50);");
+			db.execSQL("ALTER TABLE "+Table.findTableName(UserOrderTable.class)+" ADD ip VARCHAR(50);");
+			db.execSQL("ALTER TABLE "+Table.findTableName(UserOrderTable.class)+" ADD net_type VARCHAR(50);");
 			Logger.debug("DB", "UpdateDbV7升级数据库成功！");
 		} catch (Exception e) {
 			// Only logged; the caller still moves on to later upgrade steps.
@@ -126,10 +126,10 @@ public class UserOrderTable extends BusinessTable implements Serializable {
 		// The column names here equal the values of the content_code, content_name and
 		// unsubscribetime constants.
 		try {
-			db.execSQL("ALTER TABLE " + Table2.findTableName(UserOrderTable.class) + " ADD content_code VARCHAR(50);");
-			db.execSQL("ALTER TABLE " + Table2.findTableName(UserOrderTable.class) + " ADD content_name VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(UserOrderTable.class) + " ADD content_code VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(UserOrderTable.class) + " ADD content_name VARCHAR(50);");
 			// This ADD gives no default, so rows that already exist hold NULL in this column.
-			db.execSQL("ALTER TABLE " + Table2.findTableName(UserOrderTable.class) + " ADD unsubscribetime BIGINT;");
+			db.execSQL("ALTER TABLE " + Table.findTableName(UserOrderTable.class) + " ADD unsubscribetime BIGINT;");
 			Logger.debug("DB", "UpdateDbV9升级数据库成功！");
 		} catch (Exception e) {
 			Logger.error("DB", "UpdateDbV9升级数据库失败！", e);

@@ -3,7 +3,7 @@ package com.obdenix.android.db.table;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.android.buriedpoint.api.util.Logger;
-import com.obdenix.android.db.base.Table2;
+import com.obdenix.android.db.base.Table;
 import com.obdenix.android.db.table.base.BusinessTable;
 
 import java.io.Serializable;
@@ -27,9 +27,9 @@ public class UserRegisteredTable extends BusinessTable implements Serializable {
 		// This class declares no @Column constants of its own. SQLite rejects ADD for an existing
 		// column, so this step cannot be rerun.
 		try {
-			db.execSQL("ALTER TABLE " + Table2.findTableName(UserRegisteredTable.class) + " ADD appId VARCHAR(50);");
-			db.execSQL("ALTER TABLE " + Table2.findTableName(UserRegisteredTable.class) + " ADD openId VARCHAR(50);");
-			db.execSQL("ALTER TABLE " + Table2.findTableName(UserRegisteredTable.class) + " ADD ticketId VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(UserRegisteredTable.class) + " ADD appId VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(UserRegisteredTable.class) + " ADD openId VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(UserRegisteredTable.class) + " ADD ticketId VARCHAR(50);");
 			Logger.debug("DB", "UpdateDbV4升级数据库成功！");
 		} catch (Exception e) {
 			// A failure skips the remaining statements and is only logged, never rethrown.
@@ -43,7 +43,7 @@ public class UserRegisteredTable extends BusinessTable implements Serializable {
 	 */
 	public static void UpdateDbV6(SQLiteDatabase db) {
 		try {
-			db.execSQL("ALTER TABLE " + Table2.findTableName(UserRegisteredTable.class) + " ADD api_key VARCHAR(50);");
+			db.execSQL("ALTER TABLE " + Table.findTableName(UserRegisteredTable.class) + " ADD api_key VARCHAR(50);");
 			Logger.debug("DB", "UpdateDbV6升级数据库成功！");
 		} catch (Exception e) {
 			Logger.error("DB", "UpdateDbV6升级数据库失败！", e);
@@ -58,12 +58,12 @@ public class UserRegisteredTable extends BusinessTable implements Serializable {
 		// If version already exists, sessionId stays added while the four columns after it are
 		// not.
 		try {
-			db.execSQL("ALTER TABLE "+Table2.findTableName(UserRegisteredTable.class)+" ADD sessionId VARCHAR(50);");
-			db.execSQL("ALTER TABLE "+Table2.findTableName(UserRegisteredTable.class)+" ADD version VARCHAR(50);");
-			db.execSQL("ALTER TABLE "+Table2.findTableName(UserRegisteredTable.class)+" ADD versionCode BIGINT;");
-			db.execSQL("ALTER TABLE "+Table2.findTableName(UserRegisteredTable.class)+" ADD imsi VARCHAR(50);");
-			db.execSQL("ALTER TABLE "+Table2.findTableName(UserRegisteredTable.class)+" ADD ip VARCHAR(50);");
-			db.execSQL("ALTER TABLE "+Table2.findTableName(UserRegisteredTable.class)+" ADD net_type VARCHAR(50);");
+			db.execSQL("ALTER TABLE "+Table.findTableName(UserRegisteredTable.class)+" ADD sessionId VARCHAR(50);");
+			db.execSQL("ALTER TABLE "+Table.findTableName(UserRegisteredTable.class)+" ADD version VARCHAR(50);");
+			db.execSQL("ALTER TABLE "+Table.findTableName(UserRegisteredTable.class)+" ADD versionCode BIGINT;");
+			db.execSQL("ALTER TABLE "+Table.findTableName(UserRegisteredTable.class)+" ADD imsi VARCHAR(50);");
+			db.execSQL("ALTER TABLE "+Table.findTableName(UserRegisteredTable.class)+" ADD ip VARCHAR(50);");
+			db.execSQL("ALTER TABLE "+Table.findTableName(UserRegisteredTable.class)+" ADD net_type VARCHAR(50);");
 			Logger.debug("DB", "UpdateDbV7升级数据库成功！");
 		} catch (Exception e) {
 			Logger.error("DB", "UpdateDbV7升级数据库失败！", e);

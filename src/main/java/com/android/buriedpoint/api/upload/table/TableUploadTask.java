@@ -3,7 +3,7 @@ package com.android.buriedpoint.api.upload.table;
 import android.content.Context;
 
 import com.android.buriedpoint.api.upload.task.BaseUploadTask;
-import com.obdenix.android.db.base.Table2;
+import com.obdenix.android.db.base.Table;
 
 /**
  * Uploads the pending rows of one table under the collector's cmd for it. One task per table is
@@ -11,17 +11,17 @@ import com.obdenix.android.db.base.Table2;
  */
 public class TableUploadTask extends BaseUploadTask {
 
-    private final Class<? extends Table2> tableClass;
+    private final Class<? extends Table> tableClass;
     private final String cmd;
 
-    public TableUploadTask(Context context, Class<? extends Table2> tableClass, String cmd) {
+    public TableUploadTask(Context context, Class<? extends Table> tableClass, String cmd) {
         super(context);
         this.tableClass = tableClass;
         this.cmd = cmd;
     }
 
     @Override
-    protected Class<? extends Table2> getTableClass() {
+    protected Class<? extends Table> getTableClass() {
         return tableClass;
     }
 
@@ -32,6 +32,6 @@ public class TableUploadTask extends BaseUploadTask {
 
     @Override
     public String getKey() {
-        return Table2.findTableName(tableClass);
+        return Table.findTableName(tableClass);
     }
 }

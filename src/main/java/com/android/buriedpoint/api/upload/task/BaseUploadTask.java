@@ -7,7 +7,7 @@ import com.android.buriedpoint.api.util.Logger;
 import com.android.buriedpoint.api.util.StringUtils;
 import com.obdenix.android.db.TableStore;
 import com.obdenix.android.db.base.Filter;
-import com.obdenix.android.db.base.Table2;
+import com.obdenix.android.db.base.Table;
 import com.obdenix.android.report.ReportSender;
 import com.obdenix.android.task.model.Task;
 import com.nornezo.sdk.util.NetworkUtil;
@@ -34,7 +34,7 @@ public abstract class BaseUploadTask extends Task {
         this.context = context;
     }
 
-    protected abstract Class<? extends Table2> getTableClass();
+    protected abstract Class<? extends Table> getTableClass();
 
     /**
      * Maps the uploadPending codes 1, 2 and 3 to log lines. It returns null, so getSubTasks
@@ -43,15 +43,15 @@ public abstract class BaseUploadTask extends Task {
     public BaseUploadTask[] reportResult() {
         int result = uploadPending();
         if (result == 1) {
-            Logger.error("BP", "[" + Table2.findTableName(this.getTableClass())
+            Logger.error("BP", "[" + Table.findTableName(this.getTableClass())
                     + "]\u4e1a\u52a1\u5904\u7406\uff1a\u7f51\u7edc\u5f02\u5e38\uff01");
         }
         if (result == 2) {
-            Logger.error("BP", "[" + Table2.findTableName(this.getTableClass())
+            Logger.error("BP", "[" + Table.findTableName(this.getTableClass())
                     + "]\u4e1a\u52a1\u5904\u7406\uff1a\u8bf7\u6c42\u5f02\u5e38\uff01");
         }
         if (result == 3) {
-            Logger.debug("BP", "[" + Table2.findTableName(this.getTableClass())
+            Logger.debug("BP", "[" + Table.findTableName(this.getTableClass())
                     + "]\u4e1a\u52a1\u5904\u7406\uff1a\u5904\u7406\u6210\u529f\uff01");
         }
 
@@ -167,7 +167,7 @@ public abstract class BaseUploadTask extends Task {
     protected abstract String getApiKey();
 
     protected void logBatch(JSONArray jsonArray) {
-        Logger.debug("BP", "[" + Table2.findTableName(getTableClass()) + "]\u4e1a\u52a1\u5904\u7406\uff1a" + jsonArray.length() + " \u6761\u6570\u636e\uff01");
+        Logger.debug("BP", "[" + Table.findTableName(getTableClass()) + "]\u4e1a\u52a1\u5904\u7406\uff1a" + jsonArray.length() + " \u6761\u6570\u636e\uff01");
     }
 
     @Override

@@ -1,13 +1,13 @@
 package com.obdenix.android.db.table.base;
 
 import com.obdenix.android.db.annotations.Column;
-import com.obdenix.android.db.base.Table2;
+import com.obdenix.android.db.base.Table;
 
 /**
  * Column name constants whose values equal their field names, each usually paired with a _desc
  * string that repeats the annotation's desc text.
  */
-public class BusinessTable extends Table2{
+public class BusinessTable extends Table{
 
 	/**
 	 * No platform_code_desc constant is declared, so this description exists only in the

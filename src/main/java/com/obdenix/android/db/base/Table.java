@@ -12,7 +12,7 @@ import java.util.List;
  * Base of the table classes. A table is named after its class, and its columns are the public
  * constants marked with @Column, inherited ones included.
  */
-public class Table2 {
+public class Table {
 
 	public static String findTableName(Class<?> clazz) {
 		return clazz.getSimpleName();
