@@ -1152,7 +1152,7 @@ public class WasuDetailPlayer extends Activity implements SurfaceHolder.Callback
 			
 			setSurfaceSize();
 			int portGuide=getShareValue(context, "portguide");
-			if(m_port_guide.getVisibility()==0||m_land_guide.getVisibility()==0){
+			if(m_port_guide.getVisibility()==View.VISIBLE||m_land_guide.getVisibility()==View.VISIBLE){
 				if(portGuide==0)
 				{
 					m_port_guide.setVisibility(View.VISIBLE);
@@ -1191,7 +1191,7 @@ public class WasuDetailPlayer extends Activity implements SurfaceHolder.Callback
 					}
 				});
 			}
-			if(m_port_guide.getVisibility()==0||m_land_guide.getVisibility()==0){
+			if(m_port_guide.getVisibility()==View.VISIBLE||m_land_guide.getVisibility()==View.VISIBLE){
 				m_port_guide.setVisibility(View.GONE);
 				if(landGuide==0){
 					m_land_guide.setVisibility(View.VISIBLE);

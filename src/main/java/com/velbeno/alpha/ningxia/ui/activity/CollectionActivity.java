@@ -326,7 +326,7 @@ public class CollectionActivity extends RootActivity implements View.OnClickList
         topView.setLeftClickListener(new TopView.LeftClickListener() {
             @Override
             public void onClick(View v) {
-                PanelManager.getInstance().closePage((Bundle) null);
+                PanelManager.getInstance().closePage(null);
             }
         });
         topView.setRightResources(R.drawable.ico_dele);

@@ -51,7 +51,7 @@ public class DevelopmentActivity extends RootActivity {
         topView.setLeftClickListener(new TopView.LeftClickListener() {
             @Override
             public void onClick(View v) {
-                PanelManager.getInstance().closePage((Bundle) null);
+                PanelManager.getInstance().closePage(null);
             }
         });
 

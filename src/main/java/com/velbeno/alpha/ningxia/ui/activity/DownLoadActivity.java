@@ -234,24 +234,24 @@ public class DownLoadActivity extends RootActivity implements View.OnClickListen
 
 	/**
 	 * Does nothing when there are no groups. Entering or leaving edit mode always clears the
-	 * selection. 8 is View.GONE and 0 is View.VISIBLE.
+	 * selection.
 	 */
 	private void setEditMode(boolean mode) {
 		if (!downloads.isEmpty()) {
 			if (mode) {
 				editMode = true;
-				topView.setRightVisibility(8);
-				topView.setRightTextVisibility(0);
-				bottomLayout.setVisibility(0);
+				topView.setRightVisibility(View.GONE);
+				topView.setRightTextVisibility(View.VISIBLE);
+				bottomLayout.setVisibility(View.VISIBLE);
 				bottomLayout.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.push_bottom_in));
 				if (!selectedCids.isEmpty()) {
 					selectedCids.clear();
 				}
 			} else {
 				editMode = false;
-				topView.setRightVisibility(0);
-				topView.setRightTextVisibility(8);
-				bottomLayout.setVisibility(8);
+				topView.setRightVisibility(View.VISIBLE);
+				topView.setRightTextVisibility(View.GONE);
+				bottomLayout.setVisibility(View.GONE);
 				bottomLayout.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.push_bottom_out));
 				if (!selectedCids.isEmpty()) {
 					selectedCids.clear();
@@ -263,8 +263,8 @@ public class DownLoadActivity extends RootActivity implements View.OnClickListen
 
 	/**
 	 * updateCacheStatus runs first so the header visibility checked in finally is current. The
-	 * empty view appears only when there are no finished downloads and the header is hidden (8,
-	 * View.GONE). Otherwise the list leaves edit mode and the refresh is completed.
+	 * empty view appears only when there are no finished downloads and the header is hidden
+	 * (View.GONE). Otherwise the list leaves edit mode and the refresh is completed.
 	 */
 	private void cancelAllCalls() {
 		updateCacheStatus();
@@ -280,7 +280,7 @@ public class DownLoadActivity extends RootActivity implements View.OnClickListen
 		} catch (DbException e) {
 			e.printStackTrace();
 		} finally {
-			if ((downloads.isEmpty()) && (topLayout.getVisibility() == 8)) {
+			if ((downloads.isEmpty()) && (topLayout.getVisibility() == View.GONE)) {
 				recyclerView.showEmptyView(R.drawable.ico_down_empty, "在视频播放页面,点击下载按钮\n\n不联网也可以观看");
 				showEmptyState(true);
 			} else {
@@ -336,14 +336,14 @@ public class DownLoadActivity extends RootActivity implements View.OnClickListen
 
 	private void showEmptyState(boolean isEmpty) {
 		if (isEmpty) {
-			topView.setRightVisibility(8);
-			topView.setRightTextVisibility(8);
-			bottomLayout.setVisibility(8);
-			topLayout.setVisibility(8);
+			topView.setRightVisibility(View.GONE);
+			topView.setRightTextVisibility(View.GONE);
+			bottomLayout.setVisibility(View.GONE);
+			topLayout.setVisibility(View.GONE);
 		} else {
-			topView.setRightVisibility(0);
-			topView.setRightTextVisibility(8);
-			bottomLayout.setVisibility(8);
+			topView.setRightVisibility(View.VISIBLE);
+			topView.setRightTextVisibility(View.GONE);
+			bottomLayout.setVisibility(View.GONE);
 		}
 	}
 
@@ -354,9 +354,9 @@ public class DownLoadActivity extends RootActivity implements View.OnClickListen
 	 */
 	private void updateCacheStatus() {
 		if (DownloadManager.downloadList.size() == 0) {
-			topLayout.setVisibility(8);
+			topLayout.setVisibility(View.GONE);
 		} else {
-			topLayout.setVisibility(0);
+			topLayout.setVisibility(View.VISIBLE);
 			int count = 0;
 			for (int i = 0; i < DownloadManager.downloadList.size(); i++) {
 				if (DownloadManager.downloadList.get(i).mPause != 1) {
@@ -525,12 +525,12 @@ public class DownLoadActivity extends RootActivity implements View.OnClickListen
 			}
 			if (!downloads.isEmpty()) {
 				recyclerView.getBaseRecyclerViewAdapter().notifyDataSetChanged();
-			} else if (topLayout.getVisibility() == 8) {
+			} else if (topLayout.getVisibility() == View.GONE) {
 				recyclerView.showEmptyView(R.drawable.ico_down_empty, "在视频播放页面,点击下载按钮\n\n不联网也可以观看");
 				showEmptyState(true);
 			} else {
 				showEmptyState(true);
-				topLayout.setVisibility(0);
+				topLayout.setVisibility(View.VISIBLE);
 			}
 		}
 		// Posted on every call, even when nothing was selected or deleted.

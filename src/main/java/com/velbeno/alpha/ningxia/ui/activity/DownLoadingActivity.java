@@ -186,7 +186,7 @@ public class DownLoadingActivity extends RootActivity implements View.OnClickLis
         topView.setLeftClickListener(new TopView.LeftClickListener() {
             @Override
             public void onClick(View v) {
-                PanelManager.getInstance().closePage((Bundle) null);
+                PanelManager.getInstance().closePage(null);
             }
         });
         topView.setRightResources(R.drawable.ico_dele);

@@ -265,7 +265,7 @@ public class HistoryActivity extends RootActivity implements View.OnClickListene
         topView.setCenterText("观看记录");
         topView.setLeftClickListener(new TopView.LeftClickListener() {
             @Override public void onClick(View v) {
-                PanelManager.getInstance().closePage((Bundle) null);
+                PanelManager.getInstance().closePage(null);
             }
         });
         topView.setRightResources(R.drawable.ico_dele);

@@ -60,7 +60,7 @@ public class LoadManageActivity extends RootFragmentActivity {
         topView.setCenterText("下载管理");
         topView.setLeftClickListener(new TopView.LeftClickListener() {
             @Override public void onClick(View v) {
-                PanelManager.getInstance().closePage((Bundle) null);
+                PanelManager.getInstance().closePage(null);
             }
         });
     }

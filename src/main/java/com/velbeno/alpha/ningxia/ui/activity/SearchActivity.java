@@ -252,7 +252,7 @@ public class SearchActivity extends RootFragmentActivity {
 		cancelText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PanelManager.getInstance().closePage((Bundle) null);
+				PanelManager.getInstance().closePage(null);
 			}
 		});
 		loadHistory();

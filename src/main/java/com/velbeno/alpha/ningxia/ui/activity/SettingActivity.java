@@ -266,7 +266,7 @@ public class SettingActivity extends RootActivity implements View.OnClickListene
 		topView.setLeftClickListener(new TopView.LeftClickListener() {
 			@Override
 			public void onClick(View v) {
-				PanelManager.getInstance().closePage((Bundle) null);
+				PanelManager.getInstance().closePage(null);
 			}
 		});
 		offlineSwitch.setOnClickListener(this);

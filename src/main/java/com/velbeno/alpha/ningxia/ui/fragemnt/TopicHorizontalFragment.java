@@ -67,7 +67,7 @@ public class TopicHorizontalFragment extends BaseFragment{
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PanelManager.getInstance().closePage((Bundle) null);
+				PanelManager.getInstance().closePage(null);
 			}
 		});
 		
