@@ -271,8 +271,7 @@ public class GridTopicView extends LinearLayout implements Handler.Callback, Top
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_img_horizontal, null);
-            TopicViewHolder holder = new TopicViewHolder(view);
-            return holder;
+            return new TopicViewHolder(view);
         }
 
         @Override

@@ -252,8 +252,7 @@ public class HorizontalTopicView extends LinearLayout implements Handler.Callbac
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_topic_horizontal, null);
-            TopicViewHolder holder = new TopicViewHolder(view);
-            return holder;
+            return new TopicViewHolder(view);
         }
 
         @Override
