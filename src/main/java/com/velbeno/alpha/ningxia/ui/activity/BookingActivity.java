@@ -46,7 +46,7 @@ public class BookingActivity extends RootActivity {
         setContentView(R.layout.activity_booking);
         ViewUtils.inject(this);
         dbUtils = DbHelper.getDb(this);
-        initNetworkState();
+        initViews();
     }
 
     @Override
@@ -59,7 +59,7 @@ public class BookingActivity extends RootActivity {
         return 18;
     }
 
-    private void initNetworkState() {
+    private void initViews() {
         topView.setCenterText("节目预约");
         topView.setLeftClickListener(new TopView.LeftClickListener() {
 
@@ -72,16 +72,16 @@ public class BookingActivity extends RootActivity {
 
             @Override
             public void onRefresh() {
-                initNetworkListener();
+                loadBookings();
             }
         });
         pullRecyclerView.setLayoutManager(new LinearLayoutManager(
                 getActivity()));
-        pullRecyclerView.setRecyclerViewAdapter(cancelAllCalls());
+        pullRecyclerView.setRecyclerViewAdapter(createAdapter());
         pullRecyclerView.startRefresh();
     }
 
-    private void initNetworkListener() {
+    private void loadBookings() {
         try {
             programList.clear();
             List<LiveProgramDO> temp = dbUtils
@@ -110,7 +110,7 @@ public class BookingActivity extends RootActivity {
         }
     }
 
-    private BaseRecyclerViewAdapter cancelAllCalls() {
+    private BaseRecyclerViewAdapter createAdapter() {
         BaseRecyclerViewAdapter adapter = new BaseRecyclerViewAdapter<LiveProgramDO>(
                 programList, createItemClickListener(), R.layout.item_booking) {
             @Override

@@ -95,7 +95,7 @@ public class CollectionActivity extends RootActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collection);
         ViewUtils.inject(this);
-        initNetworkListener();
+        initViews();
     }
 
     @Override
@@ -148,7 +148,7 @@ public class CollectionActivity extends RootActivity implements View.OnClickList
                     shownIds.add(collectDO.collection_id);
                 }
                 selectedIds.retainAll(shownIds);
-                initNetworkState();
+                updateSelectAllButton();
 
                 // The adapter holds selectedList itself, so clearing and refilling it here is
                 // enough before notifying.
@@ -169,7 +169,7 @@ public class CollectionActivity extends RootActivity implements View.OnClickList
                     selectedIds.clear();
                 }
 
-                this.initNetworkState();
+                this.updateSelectAllButton();
 
                 pullRecyclerView.getBaseRecyclerViewAdapter().notifyDataSetChanged();
 
@@ -306,7 +306,7 @@ public class CollectionActivity extends RootActivity implements View.OnClickList
     /**
      * 初始化全选 全不选
      */
-    private void initNetworkState() {
+    private void updateSelectAllButton() {
         // Equal sizes mean every shown row is picked, so the button offers to clear. It also does
         // this when both are empty.
         if (selectedIds.size() == selectedList.size()) {
@@ -321,7 +321,7 @@ public class CollectionActivity extends RootActivity implements View.OnClickList
     /**
      * 给页面所有控件初始化
      */
-    private void initNetworkListener() {
+    private void initViews() {
         topView.setCenterText("我的收藏");
         topView.setLeftClickListener(new TopView.LeftClickListener() {
             @Override
@@ -364,7 +364,7 @@ public class CollectionActivity extends RootActivity implements View.OnClickList
         });
         pullRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The adapter has to be set before autoRefresh, because the first load notifies it.
-        pullRecyclerView.setRecyclerViewAdapter(cancelAllCalls());
+        pullRecyclerView.setRecyclerViewAdapter(createAdapter());
         // Starts the first load through the same refresh path as a pull.
         pullRecyclerView.startRefresh();
     }
@@ -410,7 +410,7 @@ public class CollectionActivity extends RootActivity implements View.OnClickList
             }
 
             // Updates the select-all label to match the selection that was just cleared.
-            initNetworkState();
+            updateSelectAllButton();
         }
     }
 
@@ -437,7 +437,7 @@ public class CollectionActivity extends RootActivity implements View.OnClickList
     /**
      * 创建列表适配器, 返回可点击的子控件ID集合
      */
-    private BaseRecyclerViewAdapter cancelAllCalls() {
+    private BaseRecyclerViewAdapter createAdapter() {
         // Built on selectedList itself, not on a copy, so changes to that list show up after a
         // notify.
         return new BaseRecyclerViewAdapter<CollectDO>(selectedList, createItemClickListener(), R.layout.item_collection) {
@@ -521,7 +521,7 @@ public class CollectionActivity extends RootActivity implements View.OnClickList
                             selectedIds.add(data.collection_id);
                         }
 
-                        initNetworkState();
+                        updateSelectAllButton();
 
                         // Only this row is redrawn. The label refresh above keeps select-all in
                         // step.

@@ -77,7 +77,7 @@ public class DownLoadActivity extends RootActivity implements View.OnClickListen
 		setContentView(R.layout.activity_download);
 		ViewUtils.inject(this);
 		dbUtils = DbHelper.getDb(this);
-		initNetworkListener();
+		initViews();
 	}
 	
 	@Override
@@ -102,7 +102,7 @@ public class DownLoadActivity extends RootActivity implements View.OnClickListen
 
 	@Override
 	protected void onResume() {
-		// startRefresh leads to onRefresh, which calls cancelAllCalls, so the list is reloaded
+		// startRefresh leads to onRefresh, which calls loadDownloads, so the list is reloaded
 		// from the database on every resume.
 		recyclerView.startRefresh();
 		handler.removeCallbacks(refreshRunnable);
@@ -169,7 +169,7 @@ public class DownLoadActivity extends RootActivity implements View.OnClickListen
 			} else {
 				selectedCids.clear();
 			}
-			initNetworkState();
+			updateSelectAllButton();
 			recyclerView.getBaseRecyclerViewAdapter().notifyDataSetChanged();
 			break;
 		case R.id.tv_del:
@@ -184,7 +184,7 @@ public class DownLoadActivity extends RootActivity implements View.OnClickListen
 	 * The button label shows whether every group is selected. An empty list counts as fully
 	 * selected because 0 equals 0.
 	 */
-	private void initNetworkState() {
+	private void updateSelectAllButton() {
 		if (selectedCids.size() == downloads.size()) {
 			allButton.setBackgroundResource(R.color.text_FF9800);
 			allButton.setText("全不选");
@@ -194,7 +194,7 @@ public class DownLoadActivity extends RootActivity implements View.OnClickListen
 		}
 	}
 
-	private void initNetworkListener() {
+	private void initViews() {
 		topView.setCenterText("离线下载");
 		topView.setLeftClickListener(new TopView.LeftClickListener() {
 			@Override
@@ -226,7 +226,7 @@ public class DownLoadActivity extends RootActivity implements View.OnClickListen
 		recyclerView.setOnRequestRefresh(new PullRecyclerView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				DownLoadActivity.this.cancelAllCalls();
+				DownLoadActivity.this.loadDownloads();
 			}
 		});
 		recyclerView.startRefresh();
@@ -257,7 +257,7 @@ public class DownLoadActivity extends RootActivity implements View.OnClickListen
 					selectedCids.clear();
 				}
 			}
-			initNetworkState();
+			updateSelectAllButton();
 		}
 	}
 
@@ -266,7 +266,7 @@ public class DownLoadActivity extends RootActivity implements View.OnClickListen
 	 * empty view appears only when there are no finished downloads and the header is hidden
 	 * (View.GONE). Otherwise the list leaves edit mode and the refresh is completed.
 	 */
-	private void cancelAllCalls() {
+	private void loadDownloads() {
 		updateCacheStatus();
 		try {
 			downloads.clear();
@@ -451,7 +451,7 @@ public class DownLoadActivity extends RootActivity implements View.OnClickListen
 						} else {
 							selectedCids.add(download.cid);
 						}
-						initNetworkState();
+						updateSelectAllButton();
 						recyclerView.getBaseRecyclerViewAdapter().notifyItemChanged(paramInt);
 						break;
 					case R.id.root_layout:

@@ -43,7 +43,7 @@ public class DownLoadedActivity extends RootActivity {
 		setContentView(R.layout.activity_downloaded);
 		ViewUtils.inject(this);
 		dbUtils = DbHelper.getDb(this);
-		initNetworkState();
+		initViews();
 	}
 	
 	@Override
@@ -57,7 +57,7 @@ public class DownLoadedActivity extends RootActivity {
 		return 17;
 	}
 	
-	private void initNetworkState() {
+	private void initViews() {
 		topView.setCenterText("离线下载");
 		topView.setLeftClickListener(new TopView.LeftClickListener() {
 			@Override
@@ -70,14 +70,14 @@ public class DownLoadedActivity extends RootActivity {
 		recyclerView.setOnRequestRefresh(new PullRecyclerView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				DownLoadedActivity.this.initNetworkListener();
+				DownLoadedActivity.this.loadDownloads();
 			}
 		});
 		recyclerView.startRefresh();
 	}
 
 	// Loads the finished downloads that belong to the parent id passed as "pid".
-	private void initNetworkListener() {
+	private void loadDownloads() {
 		Bundle mbundle = getIntent().getExtras();
 		if (mbundle != null) {
 			String pid = mbundle.getString("pid");

@@ -72,7 +72,7 @@ public class DownLoadingActivity extends RootActivity implements View.OnClickLis
         ViewUtils.inject(this);
         dbUtils = DbHelper.getDb(this);
 
-        initNetworkListener();
+        initViews();
     }
 
     @Override
@@ -151,7 +151,7 @@ public class DownLoadingActivity extends RootActivity implements View.OnClickLis
                 } else {
                     selectedIds.clear();
                 }
-                initNetworkState();
+                updateSelectAllButton();
                 pullRecyclerView.getBaseRecyclerViewAdapter().notifyDataSetChanged();
                 break;
             case R.id.tv_del:
@@ -169,7 +169,7 @@ public class DownLoadingActivity extends RootActivity implements View.OnClickLis
 
     }
 
-    private void initNetworkState() {
+    private void updateSelectAllButton() {
         // This only updates the select-all button. It offers "deselect all" when every row is
         // selected and "select all" otherwise.
         if (selectedIds.size() == downloadingList.size()) {
@@ -181,7 +181,7 @@ public class DownLoadingActivity extends RootActivity implements View.OnClickLis
         }
     }
 
-    private void initNetworkListener() {
+    private void initViews() {
         topView.setCenterText("离线下载");
         topView.setLeftClickListener(new TopView.LeftClickListener() {
             @Override
@@ -217,7 +217,7 @@ public class DownLoadingActivity extends RootActivity implements View.OnClickLis
         pullRecyclerView.setOnRequestRefresh(new PullRecyclerView.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                cancelAllCalls();
+                loadDownloads();
             }
         });
         pullRecyclerView.startRefresh();
@@ -247,11 +247,11 @@ public class DownLoadingActivity extends RootActivity implements View.OnClickLis
                     selectedIds.clear();
                 }
             }
-            initNetworkState();
+            updateSelectAllButton();
         }
     }
 
-    private void cancelAllCalls() {
+    private void loadDownloads() {
         try {
             downloadingList.clear();
             // Loads every row whose process is not the finished label. A DbException leaves the
@@ -359,7 +359,7 @@ public class DownLoadingActivity extends RootActivity implements View.OnClickLis
                         } else {
                             selectedIds.add(value.cid);
                         }
-                        initNetworkState();
+                        updateSelectAllButton();
                         pullRecyclerView.getBaseRecyclerViewAdapter().notifyItemChanged(position);
                         break;
                     case R.id.item_img:

@@ -83,7 +83,7 @@ public class HistoryActivity extends RootActivity implements View.OnClickListene
         setContentView(R.layout.activity_history);
         ViewUtils.inject(this);
 
-        initNetworkListener();
+        initViews();
     }
 
     @Override protected boolean interceptKeyDown(int keyCode, KeyEvent event) {
@@ -127,7 +127,7 @@ public class HistoryActivity extends RootActivity implements View.OnClickListene
                     shownIds.add(history.history_id);
                 }
                 selectedIds.retainAll(shownIds);
-                initNetworkState();
+                updateSelectAllButton();
 
                 pullRecyclerView.getBaseRecyclerViewAdapter().notifyDataSetChanged();
 
@@ -143,7 +143,7 @@ public class HistoryActivity extends RootActivity implements View.OnClickListene
                 } else {
                     selectedIds.clear();
                 }
-                initNetworkState();
+                updateSelectAllButton();
                 pullRecyclerView.getBaseRecyclerViewAdapter().notifyDataSetChanged();
                 break;
             case R.id.tv_del:
@@ -179,7 +179,7 @@ public class HistoryActivity extends RootActivity implements View.OnClickListene
                                 if (res.result == null || res.getUCJsonObjList().isEmpty()) {
                                     throw new Exception("您还没有任何观看记录\n\n热门视频等你戳");
                                 }
-                                // Refilled in place rather than reassigned, because cancelAllCalls
+                                // Refilled in place rather than reassigned, because createAdapter
                                 // handed this list object to the adapter.
                                 visibleItems.clear();
                                 visibleItems.addAll(AppUtils.toPlayHistoryList(res.getUCJsonObjList()));
@@ -251,7 +251,7 @@ public class HistoryActivity extends RootActivity implements View.OnClickListene
      * Shows "全不选" when every visible row is selected and "全选" otherwise. With an empty list both
      * sizes are 0, so it shows "全不选".
      */
-    private void initNetworkState() {
+    private void updateSelectAllButton() {
         if (selectedIds.size() == visibleItems.size()) {
             allText.setBackgroundResource(R.color.text_FF9800);
             allText.setText("全不选");
@@ -261,7 +261,7 @@ public class HistoryActivity extends RootActivity implements View.OnClickListene
         }
     }
 
-    private void initNetworkListener() {
+    private void initViews() {
         topView.setCenterText("观看记录");
         topView.setLeftClickListener(new TopView.LeftClickListener() {
             @Override public void onClick(View v) {
@@ -303,7 +303,7 @@ public class HistoryActivity extends RootActivity implements View.OnClickListene
 
         // The adapter is built over visibleItems, so the rows follow changes to that list together
         // with the notify calls.
-        pullRecyclerView.setRecyclerViewAdapter(cancelAllCalls()); // 设置适配器
+        pullRecyclerView.setRecyclerViewAdapter(createAdapter()); // 设置适配器
         pullRecyclerView.startRefresh();
     }
 
@@ -342,7 +342,7 @@ public class HistoryActivity extends RootActivity implements View.OnClickListene
             checkImage.setImageResource(R.drawable.ico_uncheck);
             if (!selectedIds.isEmpty()) selectedIds.clear();
         }
-        initNetworkState();
+        updateSelectAllButton();
     }
 
     /**
@@ -366,7 +366,7 @@ public class HistoryActivity extends RootActivity implements View.OnClickListene
     }
 
     //填充RecyclerView
-    private BaseRecyclerViewAdapter cancelAllCalls() {
+    private BaseRecyclerViewAdapter createAdapter() {
         return new BaseRecyclerViewAdapter<PlayHistoryDO>(visibleItems, createItemClickListener(),
             R.layout.item_collection) {
             @Override public ArrayList<Integer> onBindItem(BaseRecyclerViewAdapter.VH viewHolder, int position) {
@@ -455,7 +455,7 @@ public class HistoryActivity extends RootActivity implements View.OnClickListene
                         } else {
                             selectedIds.add(item.history_id);
                         }
-                        initNetworkState();
+                        updateSelectAllButton();
                         // Only the toggled row is rebound. The label is updated first.
                         pullRecyclerView.getBaseRecyclerViewAdapter().notifyItemChanged(postition);
                         break;
