@@ -19,7 +19,7 @@ public class AboutActivity extends RootActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
         ViewUtils.inject(this);
-        initNetworkState();
+        initTopView();
     }
     
     @Override
@@ -31,7 +31,7 @@ public class AboutActivity extends RootActivity{
     public int getId() {
         return 10;
     }
-    private void initNetworkState(){
+    private void initTopView(){
         topView.setCenterText("关于我们");
         topView.setLeftClickListener(new TopView.LeftClickListener() {
             

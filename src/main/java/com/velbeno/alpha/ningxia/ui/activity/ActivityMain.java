@@ -104,7 +104,7 @@ public class ActivityMain extends RootFragmentActivity {
         ViewUtils.inject(this);
         currentInstance = this;
         dbUtils = DbHelper.getDb(this);
-        initNetworkState();
+        initData();
         if (savedInstanceState != null) {
             homeFragment = (TabHomeFragment) getSupportFragmentManager()
                     .getFragment(savedInstanceState, "mainFragment");
@@ -406,9 +406,9 @@ public class ActivityMain extends RootFragmentActivity {
     /**
      * 初始化用户信息、设置开关、缓存队列、预约，并发起启动请求
      */
-    private void initNetworkState() {
+    private void initData() {
         loadUserInfo();
-        initNetworkListener();
+        loadSettings();
         initDownloads();
         scheduleLiveAlarms();
         requestHistory();
@@ -470,7 +470,7 @@ public class ActivityMain extends RootFragmentActivity {
     /**
      * 读取设置开关
      */
-    private void initNetworkListener() {
+    private void loadSettings() {
         String isSwitchOn = PlayerPreferences.getInstance().getString("isSwitchOn_lixian");
         if (isSwitchOn == null || isSwitchOn.equals("")) {
             AppState.isPlaying = false;

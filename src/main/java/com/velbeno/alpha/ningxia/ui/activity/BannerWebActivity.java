@@ -71,8 +71,8 @@ public class BannerWebActivity extends RootActivity{
                 
             }
         });
-        initNetworkListener();
-        cancelAllCalls();
+        initWebView();
+        loadIntentUrl();
     }
     
     @Override
@@ -84,7 +84,7 @@ public class BannerWebActivity extends RootActivity{
     }
 
     @SuppressWarnings("deprecation")
-    private void initNetworkListener(){
+    private void initWebView(){
         WebSettings webSettings = webView.getSettings();
         webSettings.setSavePassword(false);
         webSettings.setSaveFormData(false);
@@ -103,7 +103,7 @@ public class BannerWebActivity extends RootActivity{
         
     }
     
-    private void cancelAllCalls() {
+    private void loadIntentUrl() {
         Bundle data = getIntent().getExtras();
         if (data == null) {
             finish();
@@ -137,7 +137,7 @@ public class BannerWebActivity extends RootActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        initNetworkState();
+        clearWebData();
         if (webView !=null){
             webView.destroy();
         }
@@ -282,7 +282,7 @@ public class BannerWebActivity extends RootActivity{
             }
         }
     }
-    public void initNetworkState(){
+    public void clearWebData(){
         try {
             clearCookies();
             deleteDatabase("webview.db");  

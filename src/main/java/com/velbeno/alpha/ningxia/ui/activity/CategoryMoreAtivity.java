@@ -30,7 +30,7 @@ public class CategoryMoreAtivity extends RootFragmentActivity {
         setContentView(R.layout.activity_category_more);
         ViewUtils.inject(this);
         readArguments(getIntent());
-        initNetworkState();
+        initTopView();
     }
 
     @Override
@@ -57,11 +57,11 @@ public class CategoryMoreAtivity extends RootFragmentActivity {
 
             if (bundle.containsKey("curFolderCode"))
                 curFolderCode = bundle.getString("curFolderCode");
-            initNetworkListener();
+            showCategoryFragment();
         }
     }
 
-    private void initNetworkState() {
+    private void initTopView() {
         topView.setCenterText(categoryName);
         topView.setLeftClickListener(new TopView.LeftClickListener() {
 
@@ -72,7 +72,7 @@ public class CategoryMoreAtivity extends RootFragmentActivity {
         });
     }
 
-    private void initNetworkListener() {
+    private void showCategoryFragment() {
         FragmentTransaction ft = getSupportFragmentManager()
                 .beginTransaction();
 

@@ -32,7 +32,7 @@ public class DevelopmentActivity extends RootActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_development);
         ViewUtils.inject(this);
-        initNetworkState();
+        initViews();
     }
 
     @Override
@@ -45,7 +45,7 @@ public class DevelopmentActivity extends RootActivity {
         return 22;
     }
 
-    private void initNetworkState() {
+    private void initViews() {
         topView.setCenterText("开发者设置");
 
         topView.setLeftClickListener(new TopView.LeftClickListener() {
@@ -64,7 +64,7 @@ public class DevelopmentActivity extends RootActivity {
         playerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initNetworkListener();
+                showPlayerDialog();
             }
         });
     }
@@ -72,7 +72,7 @@ public class DevelopmentActivity extends RootActivity {
     /**
      * Reuses the dialog_booking layout and relabels its two options as a player choice.
      */
-    private void initNetworkListener() {
+    private void showPlayerDialog() {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_booking, null);
         final AlertDialog dialog = new AlertDialog.Builder(this)
                 .setView(view)

@@ -85,11 +85,11 @@ public class DlnaPlay extends RootActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_player_dlna);
 		// Views must be injected, and the extras read, before listeners and the title are set.
-		// cancelAllCalls needs deviceId, title and playUrl from the extras.
+		// playOnDevice needs deviceId, title and playUrl from the extras.
 		ViewUtils.inject(this);
-		initNetworkState();
-		initNetworkListener();
-		cancelAllCalls();
+		readExtras();
+		initViews();
+		playOnDevice();
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public class DlnaPlay extends RootActivity implements
 		return false;
 	}
 
-	private void initNetworkState() {
+	private void readExtras() {
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			playUrl = bundle.getString("playUrl");
@@ -129,7 +129,7 @@ public class DlnaPlay extends RootActivity implements
 		}
 	}
 
-	private void initNetworkListener() {
+	private void initViews() {
 		backButton.setOnClickListener(this);
 		exitView.setOnClickListener(this);
 		playBigButton.setOnClickListener(this);
@@ -164,7 +164,7 @@ public class DlnaPlay extends RootActivity implements
 		}
 	}
 
-	private void cancelAllCalls() {
+	private void playOnDevice() {
 		DeviceItem device = TvHelperManager.getInstance().getUpnpConnection()
 				.getDevice(deviceId);
 		TvHelperManager.getInstance().getUpnpConnection().setCurrentDevice(device);

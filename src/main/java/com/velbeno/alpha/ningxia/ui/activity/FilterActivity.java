@@ -83,11 +83,11 @@ public class FilterActivity extends RootActivity {
         setContentView(R.layout.activity_filter);
         ViewUtils.inject(this);
         // 属性初始化1/3
-        initNetworkState();
+        readExtras();
         // 属性初始化2/3
-        initNetworkListener();
+        initViews();
         // 属性初始化3/3
-        cancelAllCalls();
+        initFilters();
         // 加载数据
         loadContents();
     }
@@ -201,7 +201,7 @@ public class FilterActivity extends RootActivity {
      * Reads the category and optional preset sort, area and type labels from the extras. The year
      * always starts at its default.
      */
-    private void initNetworkState() {
+    private void readExtras() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null &&
                 bundle.containsKey("category")) {
@@ -221,7 +221,7 @@ public class FilterActivity extends RootActivity {
         }
     }
 
-    private void initNetworkListener() {
+    private void initViews() {
         if (category != null) {
             topView.setCenterText(category.name);
         }
@@ -257,7 +257,7 @@ public class FilterActivity extends RootActivity {
      * Selects the entry that matches each current value. A preset value that is not in the option
      * row leaves that row without options.
      */
-    private void cancelAllCalls() {
+    private void initFilters() {
         // 初始化FilterLayout
         for (int i = 0; i < sortOptions.length; i++) {
             if (sortValue.equals(sortOptions[i])) {

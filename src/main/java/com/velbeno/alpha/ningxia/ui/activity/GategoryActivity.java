@@ -134,15 +134,15 @@ public class GategoryActivity extends RootFragmentActivity implements View.OnCli
                 this.categoryCode = bundle.getString("categoryCode");
                 this.categoryName = bundle.getString("categoryName");
             }
-            initNetworkState();
-            initNetworkListener();
+            initViews();
+            showCategoryFragment();
         }
     }
 
     /**
      * 初始化标题栏与栏目网格
      */
-    private void initNetworkState() {
+    private void initViews() {
         topView.setLeftClickListener(new TopView.LeftClickListener() {
             @Override
             public void onClick(View view) {
@@ -156,7 +156,7 @@ public class GategoryActivity extends RootFragmentActivity implements View.OnCli
                 @Override
                 public void onClick(View view) {
                     //展开或收起栏目网格
-                    cancelAllCalls();
+                    toggleCategoryGrid();
                 }
             });
             topView.setRightClickListener(new TopView.RightClickListener() {
@@ -176,7 +176,7 @@ public class GategoryActivity extends RootFragmentActivity implements View.OnCli
             createCategoryAdapter();
             // The first toggle hides the grid and leaves isCollapsed false.
             isCollapsed = true;
-            cancelAllCalls();
+            toggleCategoryGrid();
         } else {
             topView.setCenterText(categoryName);
         }
@@ -185,7 +185,7 @@ public class GategoryActivity extends RootFragmentActivity implements View.OnCli
     /**
      * 根据不同类型栏目，添加相应的fragment到页面
      */
-    private void initNetworkListener() {
+    private void showCategoryFragment() {
         // The old fragment is removed in the same transaction that adds the new one, so only one
         // fragment occupies the frame.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -226,7 +226,7 @@ public class GategoryActivity extends RootFragmentActivity implements View.OnCli
         transaction.commitAllowingStateLoss();
     }
 
-    private void cancelAllCalls() {
+    private void toggleCategoryGrid() {
         if (isCollapsed) {
             topView.setCenterDrandwables(R.drawable.ico_down);
             hideCategoryGrid();
@@ -291,9 +291,9 @@ public class GategoryActivity extends RootFragmentActivity implements View.OnCli
                     topView.setCenterText(currentCategory.name);
                     categoryAdapter.notifyDataSetChanged();
                     MobclickAgent.onFolderClick(context, categoryDO.cid, categoryDO.name);
-                    initNetworkListener();
+                    showCategoryFragment();
                 }
-                cancelAllCalls();
+                toggleCategoryGrid();
             }
         };
 

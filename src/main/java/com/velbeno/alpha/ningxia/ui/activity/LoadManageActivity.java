@@ -31,10 +31,10 @@ public class LoadManageActivity extends RootFragmentActivity {
         setContentView(R.layout.activity_loaddown_manage);
         ViewUtils.inject(this);
 
-        // Must run before cancelAllCalls, which hands the fields set here to the fragment.
-        initNetworkState();
-        initNetworkListener();
-        cancelAllCalls();
+        // Must run before addDownloadFragment, which hands the fields set here to the fragment.
+        readExtras();
+        initTopView();
+        addDownloadFragment();
     }
 
     @Override protected boolean interceptKeyDown(int keyCode, KeyEvent event) {
@@ -45,7 +45,7 @@ public class LoadManageActivity extends RootFragmentActivity {
         return 6;
     }
 
-    private void initNetworkState() {
+    private void readExtras() {
         Bundle bundle = getIntent().getExtras();
         // Without extras every field stays null, and null is passed on to newInstance.
         if (bundle != null) {
@@ -56,7 +56,7 @@ public class LoadManageActivity extends RootFragmentActivity {
         }
     }
 
-    private void initNetworkListener() {
+    private void initTopView() {
         topView.setCenterText("下载管理");
         topView.setLeftClickListener(new TopView.LeftClickListener() {
             @Override public void onClick(View v) {
@@ -65,7 +65,7 @@ public class LoadManageActivity extends RootFragmentActivity {
         });
     }
 
-    private void cancelAllCalls() {
+    private void addDownloadFragment() {
         FragmentManager manager = getSupportFragmentManager();
         if (manager.findFragmentById(R.id.loaddown_framelayout) != null) {
             return;

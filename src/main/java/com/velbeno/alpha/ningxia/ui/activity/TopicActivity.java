@@ -37,8 +37,8 @@ public class TopicActivity extends RootFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_topic);
         ViewUtils.inject(this);
-        initNetworkState();
-        initNetworkListener();
+        readExtras();
+        initEmptyView();
     }
 
     @Override
@@ -111,20 +111,20 @@ public class TopicActivity extends RootFragmentActivity {
         return false;
     }
 
-    private void initNetworkState() {
+    private void readExtras() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             content = (Content) bundle.getSerializable("content");
-            cancelAllCalls();
+            requestTopic();
         }
     }
 
-    private void initNetworkListener() {
+    private void initEmptyView() {
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (content != null) {
-                    cancelAllCalls();
+                    requestTopic();
                 }
             }
         });
@@ -146,7 +146,7 @@ public class TopicActivity extends RootFragmentActivity {
         transaction.commitAllowingStateLoss();
     }
 
-    private void cancelAllCalls() {
+    private void requestTopic() {
         showLoading();
         String folder_code = AppUtils.normalizeSevenDigitCode(content.folder_code);
         String apiRequestParams = RequestBuilder.buildContentQuery(content.code, "-1", folder_code, "-1");
