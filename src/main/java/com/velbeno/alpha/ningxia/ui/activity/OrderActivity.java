@@ -42,9 +42,8 @@ public class OrderActivity extends RootFragmentActivity {
             }
         });
         if (savedInstanceState == null) {
-            // cancelAllRequests is OrderFragment's factory.
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.order_container, OrderFragment.cancelAllRequests()).commit();
+                    .add(R.id.order_container, OrderFragment.newInstance()).commit();
         }
     }
 

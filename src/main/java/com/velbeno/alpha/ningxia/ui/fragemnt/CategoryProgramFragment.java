@@ -172,7 +172,7 @@ public class CategoryProgramFragment extends CategoryBaseFragment {
 
 
   // Folders listed here show their items without viewpoints
-  private void cancelAllRequests() {
+  private void updateShowViewpoints() {
     if ("1002557".equals(folderCode)
         || "1002512".equals(folderCode)
         || "1002514".equals(folderCode)
@@ -242,7 +242,7 @@ public class CategoryProgramFragment extends CategoryBaseFragment {
   private void loadData() {
 
     // Both flags are derived from folderCode, so this must run after the arguments are read.
-    cancelAllRequests();
+    updateShowViewpoints();
 
     updateDataState();
 

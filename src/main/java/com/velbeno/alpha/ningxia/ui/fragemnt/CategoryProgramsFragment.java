@@ -50,11 +50,11 @@ public class CategoryProgramsFragment extends CategoryBaseFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
-    // cancelAllRequests must run after injection, because it uses emptyView and viewPager.
+    // initListeners must run after injection, because it uses emptyView and viewPager.
     rootView = inflater.inflate(R.layout.fragment_category_programs, null, false);
     ViewUtils.inject(this, rootView);
 
-    cancelAllRequests();
+    initListeners();
 
     return rootView;
   }
@@ -155,7 +155,7 @@ public class CategoryProgramsFragment extends CategoryBaseFragment {
   }
 
   // Sets up the empty view retry and the page change tracking
-  private void cancelAllRequests() {
+  private void initListeners() {
     emptyView.setOnClickListener(new View.OnClickListener() {
 
       @Override

@@ -305,7 +305,7 @@ public class OrderFragment extends BaseFragment {
     /**
      * Only builds a new fragment with an empty arguments Bundle.
      */
-    public static OrderFragment cancelAllRequests() {
+    public static OrderFragment newInstance() {
         OrderFragment fragment = new OrderFragment();
         Bundle bundle = new Bundle();
         fragment.setArguments(bundle);

@@ -61,7 +61,7 @@ public class PlayDetailConsumeFragment extends PlayDetailBaseFragment {
 
     private boolean isLive = false;
     /**
-     * Set in cancelAllRequests from AppState.hasSubscribedProduct. When true, the product list is
+     * Set in refreshProducts from AppState.hasSubscribedProduct. When true, the product list is
      * fetched.
      */
     private boolean isOrdered = false;
@@ -157,7 +157,7 @@ public class PlayDetailConsumeFragment extends PlayDetailBaseFragment {
                             try {
                                 ProductListResponse response = BeanConverter.fromJson(message.obj.toString(), ProductListResponse.class);
                                 // Replaces the field. Views are appended to a layout that
-                                // cancelAllRequests cleared before the query.
+                                // refreshProducts cleared before the query.
                                 productInfos = response.getProductList();
                                 if (productInfos.isEmpty()) {
                                     ToastUtils.showToast("查询省份产品包不存在");
@@ -180,7 +180,7 @@ public class PlayDetailConsumeFragment extends PlayDetailBaseFragment {
      * are fetched when there is no subscription, or when AppState.hasSubscribedProduct accepts the
      * list.
      */
-    private void cancelAllRequests() {
+    private void refreshProducts() {
 
         productLayout.removeAllViews();
 
@@ -203,7 +203,7 @@ public class PlayDetailConsumeFragment extends PlayDetailBaseFragment {
      * 添加产品包
      */
     private void addProductViews() {
-        // With a subscription, the tips text set in cancelAllRequests stays as it is.
+        // With a subscription, the tips text set in refreshProducts stays as it is.
         if (!hasSubscription) {
             orderTipsView.setText(getNoOrderTips());
             showNoOrderMessage();
@@ -259,7 +259,7 @@ public class PlayDetailConsumeFragment extends PlayDetailBaseFragment {
         this.hasSubscription = hasSubscription;
         this.subInfos = subInfos;
         this.parentCode = parentCode;
-        cancelAllRequests();
+        refreshProducts();
     }
 
     /**

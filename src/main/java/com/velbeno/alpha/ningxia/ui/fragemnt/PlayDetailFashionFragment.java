@@ -73,7 +73,7 @@ public class PlayDetailFashionFragment extends PlayDetailBaseFragment {
             // in newInstance.
             parentCode = getArguments().getString("parent_code");
             // 需要发起网络请求
-            cancelAllRequests();
+            initRecyclerView();
         }
     }
 
@@ -160,7 +160,7 @@ public class PlayDetailFashionFragment extends PlayDetailBaseFragment {
      * Installs a single-column list with pull-to-refresh off and the adapter on contents, then
      * sends the first related-content query.
      */
-    private void cancelAllRequests() {
+    private void initRecyclerView() {
         recyclerView.setAllowPullToRefresh(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setRecyclerViewAdapter(createFashionAdapter());

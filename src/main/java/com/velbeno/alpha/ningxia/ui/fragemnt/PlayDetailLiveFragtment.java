@@ -83,7 +83,7 @@ public class PlayDetailLiveFragtment extends PlayDetailBaseFragment {
             parentCode2 = getArguments().getString("parent_code");
             title = content.name;
             // 需要发起网络请求
-            cancelAllRequests();
+            initRecyclerView();
         }
     }
 
@@ -141,7 +141,7 @@ public class PlayDetailLiveFragtment extends PlayDetailBaseFragment {
      * Installs the single-column list and adapter, then fills the header and the list. compul
      * decides whether the list comes from the network.
      */
-    private void cancelAllRequests() {
+    private void initRecyclerView() {
         recyclerView.setAllowPullToRefresh(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setRecyclerViewAdapter(createLiveAdapter());

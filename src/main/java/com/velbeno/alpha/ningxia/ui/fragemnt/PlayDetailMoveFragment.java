@@ -72,7 +72,7 @@ public class PlayDetailMoveFragment extends PlayDetailBaseFragment {
             // in newInstance.
             parentCode = getArguments().getString("parent_code");
             // 需要发起网络请求
-            cancelAllRequests();
+            initRecyclerView();
         }
     }
 
@@ -155,7 +155,7 @@ public class PlayDetailMoveFragment extends PlayDetailBaseFragment {
         return false;
     }
 
-    private void cancelAllRequests() {
+    private void initRecyclerView() {
         recyclerView.setAllowPullToRefresh(false);
         // Two columns per row. Auto-measure lets the layout manager size itself from its children.
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);

@@ -82,7 +82,7 @@ public class PlayDetailProgrammeFragtment extends PlayDetailBaseFragment {
 		if (getArguments() != null) {
 			content = (Content) getArguments().getSerializable("content");
 			compulsory = getArguments().getBoolean("compul");
-			cancelAllRequests();
+			initRecyclerView();
 		}
 	}
 
@@ -149,7 +149,7 @@ public class PlayDetailProgrammeFragtment extends PlayDetailBaseFragment {
 	 * Sets up the list and adapter, requests the schedule and loads stored bookings. content must
 	 * be non-null here.
 	 */
-	private void cancelAllRequests() {
+	private void initRecyclerView() {
 		recyclerView.setAllowPullToRefresh(false);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		recyclerView.setRecyclerViewAdapter(createAdapter());

@@ -62,10 +62,10 @@ public class PlayDetailSeriesFragtment extends PlayDetailBaseFragment {
             contentDetail = (ContentDetail) getArguments().getSerializable("contentDetail");
             compulsory = getArguments().getBoolean("compul");
             position = getArguments().getString("position");
-            // All four fields must be read before cancelAllRequests, which builds its query from
+            // All four fields must be read before initRecyclerView, which builds its query from
             // parentCode.
             parentCode = getArguments().getString("parent_code");
-            cancelAllRequests();
+            initRecyclerView();
         }
     }
 
@@ -141,7 +141,7 @@ public class PlayDetailSeriesFragtment extends PlayDetailBaseFragment {
         return false;
     }
 
-    private void cancelAllRequests() {
+    private void initRecyclerView() {
         // Turns off pull-to-refresh, sets a two-column grid and the adapter, then starts the first
         // catalog request.
         pullRecyclerView.setAllowPullToRefresh(false);

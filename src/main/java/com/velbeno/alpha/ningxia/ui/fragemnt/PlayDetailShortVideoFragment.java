@@ -58,9 +58,9 @@ public class PlayDetailShortVideoFragment extends PlayDetailBaseFragment{
         if(getArguments()!=null) {
             contentDetail = (ContentDetail)getArguments().getSerializable("contentDetail");
             compulsory = getArguments().getBoolean("compul");
-            // Read before cancelAllRequests, which builds its query from parentCode.
+            // Read before initRecyclerView, which builds its query from parentCode.
             parentCode = getArguments().getString("parent_code");
-            cancelAllRequests();
+            initRecyclerView();
         }
     }
 
@@ -135,7 +135,7 @@ public class PlayDetailShortVideoFragment extends PlayDetailBaseFragment{
         return false;
     }
 
-    private void cancelAllRequests() {
+    private void initRecyclerView() {
         // Pull-to-refresh is off; the list is linear, and the first request starts once the
         // adapter is set.
         pullRecyclerView.setAllowPullToRefresh(false);

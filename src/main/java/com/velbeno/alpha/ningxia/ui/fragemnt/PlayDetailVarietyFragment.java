@@ -72,7 +72,7 @@ public class PlayDetailVarietyFragment extends PlayDetailBaseFragment {
             parentCode = getArguments().getString("parent_code");
             // Sets up the list and starts the first request; this happens only when arguments were
             // supplied.
-            cancelAllRequests();
+            initRecyclerView();
         }
     }
 
@@ -152,7 +152,7 @@ public class PlayDetailVarietyFragment extends PlayDetailBaseFragment {
         return false;
     }
 
-    private void cancelAllRequests() {
+    private void initRecyclerView() {
         // The list loads once per content item and new data comes only from requestCatalog, so
         // pull-to-refresh is turned off.
         pullRecyclerView.setAllowPullToRefresh(false);

@@ -201,7 +201,7 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
                                 requestFolder(parentCode);
 
                             if (AppState.autoPlayEnabled)
-                                playerFragment.cancelAllRequests();
+                                playerFragment.showLoginDialog();
                             else {
                                 requestSubscription(parentCode);
                                 playerFragment.setFlowConfirmed(false);
@@ -1338,7 +1338,7 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
             episodeIndex = index;
             playerFragment.setResumePosition(0);
             if (AppState.autoPlayEnabled) {
-                playerFragment.cancelAllRequests();
+                playerFragment.showLoginDialog();
             } else {
                 startPlayback();
             }

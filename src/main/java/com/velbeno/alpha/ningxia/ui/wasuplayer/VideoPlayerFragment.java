@@ -978,7 +978,7 @@ import java.util.List;
 	/**
 	 * Shows a non-cancelable two-button login prompt. The positive button opens page 5.
 	 */
-	protected void cancelAllRequests() {
+	protected void showLoginDialog() {
 		ExtraDialog.Builder builder = new ExtraDialog.Builder(getActivity(), R.layout.extra_dialog_two_btn)
 				.setMessage(R.string.login_message).setPositiveButton(R.string.login_ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
@@ -1577,7 +1577,7 @@ import java.util.List;
 		// Favourite, download, share, DLNA and this toggle all share this gate: with
 		// AppState.autoPlayEnabled set they only show the login prompt.
 		if (AppState.autoPlayEnabled && controller.isFree()) {
-			cancelAllRequests();
+			showLoginDialog();
 			return;
 		}
 
@@ -1731,7 +1731,7 @@ import java.util.List;
 
 	private void toggleFavorite() {
 		if (AppState.autoPlayEnabled) {
-			cancelAllRequests();
+			showLoginDialog();
 			return;
 		}
 
@@ -1745,7 +1745,7 @@ import java.util.List;
 	
 	private void startDownload(boolean isPortrait) {
 		if (AppState.autoPlayEnabled) {
-			cancelAllRequests();
+			showLoginDialog();
 			return;
 		}
 
@@ -1783,7 +1783,7 @@ import java.util.List;
 	
 	private void showShareDialog(boolean isPortrait) {
 		if (AppState.autoPlayEnabled) {
-			cancelAllRequests();
+			showLoginDialog();
 			return;
 		}
 
@@ -1848,7 +1848,7 @@ import java.util.List;
 	
 	private void showDlnaMenu() {
 		if (AppState.autoPlayEnabled) {
-			cancelAllRequests();
+			showLoginDialog();
 			return;
 		}
 
