@@ -236,7 +236,7 @@ public class Download {
 			if (process == mDownloadingDO.size - 1) {
 				
 				DownloadManager.resumeFirstPaused();
-				if (AppState.isNetworkAvailable) {
+				if (AppState.isNotifySwitchOn) {
 					Intent intent = new Intent("android.intent.action.down_broadcast");
 					intent.putExtra("name", mDownloadingDO.getName()+"下载完成!");
 					MyApplication.instance.sendBroadcast(intent);

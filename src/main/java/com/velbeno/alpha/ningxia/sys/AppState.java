@@ -19,12 +19,12 @@ public class AppState {
 
     public static boolean debugEnabled= false;
 
-    public static String deviceModel;
+    public static String openId;
 
     public static int appVersionCode = 0;
     public static String appVersionName = "";
 
-    public static boolean autoPlayEnabled = true;
+    public static boolean notLoggedIn = true;
 
     // 播放页试看提示
     public static boolean previewTipEnabled = true;
@@ -35,23 +35,23 @@ public class AppState {
 
     public static String regionCode = "anhui30022";
 
-    public static int selectedCategoryIndex;
+    public static int playerType;
 
     public static List<CategoryDO> categories = new ArrayList<CategoryDO>();
 
     public static String deviceBrand;
-    public static String platformId;
+    public static String userPhone;
 
-    // 播放状态
-    public static boolean isPlaying = false;
-    // 当前是否为全屏
-    public static boolean isFullScreen = false;
-    // 网络状态
-    public static boolean isNetworkAvailable = false;
-    // 更新状态
-    public static boolean isUpdating = false;
-    // 刷新状态
-    public static long lastRefreshTime = 0;
+    // Setting isSwitchOn_lixian: downloads may also run on mobile data
+    public static boolean isOfflineSwitchOn = false;
+    // Setting isSwitchOn_zidong: waiting downloads start when the app starts
+    public static boolean isAutoSwitchOn = false;
+    // Setting isSwitchOn_tongzhi: a finished download is announced
+    public static boolean isNotifySwitchOn = false;
+    // Setting isSwitchOn_tuisong: push messages
+    public static boolean isPushSwitchOn = false;
+    // Setting bookingTime: how long before a booked programme its reminder comes, in ms
+    public static long bookingLeadTime = 0;
 
     public static String umengChannel = "";
 
@@ -67,11 +67,11 @@ public class AppState {
 
     public static String partnerId = "100000";
 
-    // 存放当前页码
-    public static int currentPage = 0;
+    // Counter behind AppUtils' sequence numbers
+    public static int sequenceNumber = 0;
 
-    // 总页数
-    public static int totalPages = 0;
+    // Counter behind AppUtils' request numbers
+    public static int requestNumber = 0;
 
     public static List<ProductInfo> products = new ArrayList<ProductInfo>();
     public static List<SubInfo> subscriptions = new ArrayList<SubInfo>();

@@ -420,26 +420,26 @@ public class AppUtils {
     }
 
     /**
-     * The counter lives in AppState.currentPage and runs 1..1000001 before wrapping: at 1000000 it
+     * The counter lives in AppState.sequenceNumber and runs 1..1000001 before wrapping: at 1000000 it
      * returns 1000001, and the next call resets it and returns 1.
      */
     public static String nextSequenceNumber() {
-        if (AppState.currentPage > 1000000) {
-            AppState.currentPage = 0;
+        if (AppState.sequenceNumber > 1000000) {
+            AppState.sequenceNumber = 0;
         }
-        AppState.currentPage = AppState.currentPage + 1;
-        return String.valueOf(AppState.currentPage);
+        AppState.sequenceNumber = AppState.sequenceNumber + 1;
+        return String.valueOf(AppState.sequenceNumber);
     }
 
     /**
-     * Same wrap rule as nextSequenceNumber, but this one advances AppState.totalPages.
+     * Same wrap rule as nextSequenceNumber, but this one advances AppState.requestNumber.
      */
     public static String nextRequestNumber() {
-        if (AppState.totalPages > 1000000) {
-            AppState.totalPages = 0;
+        if (AppState.requestNumber > 1000000) {
+            AppState.requestNumber = 0;
         }
-        AppState.totalPages = AppState.totalPages + 1;
-        return String.valueOf(AppState.totalPages);
+        AppState.requestNumber = AppState.requestNumber + 1;
+        return String.valueOf(AppState.requestNumber);
     }
 
     /**
@@ -479,7 +479,7 @@ public class AppUtils {
         sb.append("f=").append("1").append(sign + "t=")
                 .append(t).append(sign + "channel_id=").append(appId)
                 .append(sign + "app_id=").append(MyApplication.instance.getPackageName()).append(sign + "ticket=")
-                .append(appKey).append(sign + "username=").append(AppState.platformId)
+                .append(appKey).append(sign + "username=").append(AppState.userPhone)
                 .append(sign + "content_id=").append(id).append(sign + "subcontent_id=").append(subid)
                 .append(sign + "refer=").append(AppState.regionCode).append(sign + "v=")
                 .append(AppState.appVersionName);

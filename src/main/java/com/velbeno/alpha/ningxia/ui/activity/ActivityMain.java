@@ -364,7 +364,7 @@ public class ActivityMain extends RootFragmentActivity {
                         if (AppState.products.isEmpty()) {
                             ToastUtils.showToast("查询省份产品包不存在");
                         } else {
-                            if (!AppState.autoPlayEnabled) {
+                            if (!AppState.notLoggedIn) {
                                 if (AppState.subscriptions.isEmpty()) {
                                     showNoOrderDialog();
                                 } else {
@@ -473,37 +473,37 @@ public class ActivityMain extends RootFragmentActivity {
     private void loadSettings() {
         String isSwitchOn = PlayerPreferences.getInstance().getString("isSwitchOn_lixian");
         if (isSwitchOn == null || isSwitchOn.equals("")) {
-            AppState.isPlaying = false;
+            AppState.isOfflineSwitchOn = false;
         } else {
-            AppState.isPlaying = true;
+            AppState.isOfflineSwitchOn = true;
         }
 
         isSwitchOn = PlayerPreferences.getInstance().getString("isSwitchOn_zidong");
         if (isSwitchOn == null || isSwitchOn.equals("")) {
-            AppState.isFullScreen = false;
+            AppState.isAutoSwitchOn = false;
         } else {
-            AppState.isFullScreen = true;
+            AppState.isAutoSwitchOn = true;
         }
 
         isSwitchOn = PlayerPreferences.getInstance().getString("isSwitchOn_tongzhi");
         if (isSwitchOn == null || isSwitchOn.equals("")) {
-            AppState.isNetworkAvailable = false;
+            AppState.isNotifySwitchOn = false;
         } else {
-            AppState.isNetworkAvailable = true;
+            AppState.isNotifySwitchOn = true;
         }
 
         isSwitchOn = PlayerPreferences.getInstance().getString("isSwitchOn_tuisong");
         if (isSwitchOn == null || isSwitchOn.equals("")) {
-            AppState.isUpdating = false;
+            AppState.isPushSwitchOn = false;
         } else {
-            AppState.isUpdating = true;
+            AppState.isPushSwitchOn = true;
         }
         
         String bookingTime = PlayerPreferences.getInstance().getString("bookingTime");
         if (bookingTime == null || bookingTime.equals("")) {
-            AppState.lastRefreshTime = 0L;
+            AppState.bookingLeadTime = 0L;
         } else {
-            AppState.lastRefreshTime = Long.valueOf(bookingTime);
+            AppState.bookingLeadTime = Long.valueOf(bookingTime);
         }
     }
 
@@ -523,8 +523,8 @@ public class ActivityMain extends RootFragmentActivity {
                         Download download = new Download(downloadings.get(i));
                         DownloadManager.downloadList.add(download);
                         // 如果开关打开,且WIFI网络连接,启动下载
-                        if (AppState.isFullScreen
-                                && (AppState.isPlaying
+                        if (AppState.isAutoSwitchOn
+                                && (AppState.isOfflineSwitchOn
                                         || NetworkUtil.isWifiConnected(MyApplication.instance))
                                 && download.mPause != 1) {
                             if (!started) {
@@ -579,7 +579,7 @@ public class ActivityMain extends RootFragmentActivity {
                                 Integer.parseInt(item.beginTimeString.substring(4, 6)));
                         AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
                         alarmManager.set(AlarmManager.RTC_WAKEUP,
-                                calendar.getTimeInMillis() - AppState.lastRefreshTime,
+                                calendar.getTimeInMillis() - AppState.bookingLeadTime,
                                 pendingIntent);
                     }
                 }
@@ -667,17 +667,17 @@ public class ActivityMain extends RootFragmentActivity {
                 LoginReturn lr = BeanConverter.fromJson(userInfo,
                         LoginReturn.class);
                 AppConfig.setUserInfo(null, null, lr.phone, lr.phone, lr.phone, 1);
-                AppState.autoPlayEnabled = false;
-                AppState.platformId = lr.phone;
-                AppState.deviceModel = lr.openId;
+                AppState.notLoggedIn = false;
+                AppState.userPhone = lr.phone;
+                AppState.openId = lr.openId;
                 if (!"".equals(AppState.provinceName)) {
-                    requestProductPackage(AppState.platformId);
+                    requestProductPackage(AppState.userPhone);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            AppState.autoPlayEnabled = true;
+            AppState.notLoggedIn = true;
             requestSubscription();
             showLoginDialog();
         }
@@ -860,7 +860,7 @@ public class ActivityMain extends RootFragmentActivity {
      * 请求浏览历史，最后一次一条
      */
     private void requestHistory() {
-        Verification fequestVerification = AppUtils.buildVerification(AppState.deviceModel);// 传参
+        Verification fequestVerification = AppUtils.buildVerification(AppState.openId);// 传参
         String fequestJobData_login = new Gson().toJson(fequestVerification);
         String json = RequestBuilder.buildCmdVerificationJson("historyList",
                 fequestJobData_login, RequestBuilder.requestPage(1, 1,
@@ -876,7 +876,7 @@ public class ActivityMain extends RootFragmentActivity {
     private void requestSubscription() {
         String sequence = AppUtils.nextRequestNumber();
         RequestCall call = RequestFactory.requestProductList(getActivity(), handler, sequence,
-                AppState.platformId, AppState.platformType, "", 6002);
+                AppState.userPhone, AppState.platformType, "", 6002);
         putCall(6002, call);
     }
 

@@ -78,7 +78,7 @@ public class BannerWebActivity extends RootActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK){
-            CookieHelper.syncPhoneCookie(this,currentUrl,AppState.platformId);
+            CookieHelper.syncPhoneCookie(this,currentUrl,AppState.userPhone);
             webView.loadUrl(currentUrl);
         }
     }
@@ -117,7 +117,7 @@ public class BannerWebActivity extends RootActivity{
         if (data.containsKey("url")) {
             currentUrl = data.getString("url");
             pageHost = currentUrl == null ? null : Uri.parse(currentUrl).getHost();
-            CookieHelper.syncPhoneCookie(this,currentUrl,AppState.platformId);
+            CookieHelper.syncPhoneCookie(this,currentUrl,AppState.userPhone);
             webView.loadUrl(currentUrl);
         }
     }
@@ -212,9 +212,9 @@ public class BannerWebActivity extends RootActivity{
                 LoginReturn ret = new LoginReturn();
                 ret.phone = phone;
                 ret.openId = openId;
-                AppState.platformId = phone;
-                AppState.deviceModel =openId;
-                AppState.autoPlayEnabled = false;
+                AppState.userPhone = phone;
+                AppState.openId =openId;
+                AppState.notLoggedIn = false;
                 PlayerPreferences.getInstance().putValue("UserInfo", new Gson().toJson(ret));
                 ToastUtils.showToast("登录成功");
                 AppConfig.setUserInfo(null, null, phone, phone, phone, 1);

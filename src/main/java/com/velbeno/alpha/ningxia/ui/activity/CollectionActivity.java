@@ -352,9 +352,9 @@ public class CollectionActivity extends RootActivity implements View.OnClickList
         pullRecyclerView.setOnRequestRefresh(new PullRecyclerView.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // While AppState.autoPlayEnabled is set, pulling to refresh never hits the server
+                // While AppState.notLoggedIn is set, pulling to refresh never hits the server
                 // and always shows the empty page.
-                if (AppState.autoPlayEnabled) {
+                if (AppState.notLoggedIn) {
                     pullRecyclerView.showEmptyView(R.drawable.ico_collect_empty, "在视频播放页面,点击收藏按钮\n\n收藏喜欢视频");
                     showEmptyState(true);
                 } else {
@@ -563,7 +563,7 @@ public class CollectionActivity extends RootActivity implements View.OnClickList
      * @param progressView 显示进度的控件
      */
     private void loadWatchProgress(final CollectDO item, final TextView progressView) {
-        Verification verification = AppUtils.buildVerification(AppState.deviceModel);
+        Verification verification = AppUtils.buildVerification(AppState.openId);
         String verificationJson = new Gson().toJson(verification);
 
         // An item whose parent folder code equals its own cid is looked up directly by cid. Any
@@ -678,7 +678,7 @@ public class CollectionActivity extends RootActivity implements View.OnClickList
      * 加载用户收藏列表
      */
     private void loadCollectionList() {
-        Verification verification = AppUtils.buildVerification(AppState.deviceModel);
+        Verification verification = AppUtils.buildVerification(AppState.openId);
         String verificationJson = new Gson().toJson(verification);
 
         // Loads only page 1 with 50 items. The reply goes to handler as what 5003.
@@ -708,7 +708,7 @@ public class CollectionActivity extends RootActivity implements View.OnClickList
             showLoading();
             ids = ids.substring(0, ids.lastIndexOf(","));
 
-            Verification verification = AppUtils.buildVerification(AppState.deviceModel);
+            Verification verification = AppUtils.buildVerification(AppState.openId);
             String verificationJson = new Gson().toJson(verification);
 
             // The body is "{ids:[...]}" with the ids unquoted, signed with the same timestamp as

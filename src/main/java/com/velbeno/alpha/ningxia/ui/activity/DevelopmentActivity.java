@@ -16,7 +16,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 /**
- * Developer settings page for choosing which player AppState.selectedCategoryIndex selects.
+ * Developer settings page for choosing which player AppState.playerType selects.
  */
 public class DevelopmentActivity extends RootActivity {
 
@@ -56,7 +56,7 @@ public class DevelopmentActivity extends RootActivity {
         });
 
         // Index 0 means IJK. Any other value shows the other player.
-        if(AppState.selectedCategoryIndex==0){
+        if(AppState.playerType==0){
             playerText.setText("IJK播放器");
         }else{
             playerText.setText("海川播放器");
@@ -86,7 +86,7 @@ public class DevelopmentActivity extends RootActivity {
         TextView btnOk = (TextView) view.findViewById(R.id.btn_ok);
         TextView btnExit = (TextView) view.findViewById(R.id.btn_exit);
         // The dialog opens with the option that matches the current index already selected.
-        if(AppState.selectedCategoryIndex==0){
+        if(AppState.playerType==0){
             text1.setSelected(true);
             text2.setSelected(false);
         }else{
@@ -114,10 +114,10 @@ public class DevelopmentActivity extends RootActivity {
                 // The highlighted option decides the new index: 0 for the first option, 1 for the
                 // second.
                 if(text1.isSelected()){
-                    AppState.selectedCategoryIndex=0;
+                    AppState.playerType=0;
                     playerText.setText("IJK播放器");
                 }else{
-                    AppState.selectedCategoryIndex=1;
+                    AppState.playerType=1;
                     playerText.setText("海川播放器");
                 }
                 dialog.dismiss();

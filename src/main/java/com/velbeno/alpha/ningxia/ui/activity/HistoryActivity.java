@@ -288,9 +288,9 @@ public class HistoryActivity extends RootActivity implements View.OnClickListene
         pullRecyclerView.setOnRequestRefresh(new PullRecyclerView.OnRefreshListener() { // 加载接口
             @Override public void onRefresh() {
 
-                // With AppState.autoPlayEnabled set, a refresh shows the empty state and sends no
+                // With AppState.notLoggedIn set, a refresh shows the empty state and sends no
                 // request.
-                if (AppState.autoPlayEnabled) {
+                if (AppState.notLoggedIn) {
                     pullRecyclerView.showEmptyView(R.drawable.ico_collect_empty, "您还没有任何观看记录,点击收藏按钮\n\n热门视频等你戳");
                     setEmptyState(true);
                 } else {
@@ -469,7 +469,7 @@ public class HistoryActivity extends RootActivity implements View.OnClickListene
      * same code.
      */
     private void requestHistory() {
-        Verification verification = AppUtils.buildVerification(AppState.deviceModel);
+        Verification verification = AppUtils.buildVerification(AppState.openId);
         String url = RequestBuilder.buildCmdVerificationJson("historyList", new Gson().toJson(verification),
             RequestBuilder.requestPage(1, 50, verification.getTimestamp()));
         RequestCall call = OkHttpHelper.getInstance().postXml(getActivity(), handler,
@@ -490,7 +490,7 @@ public class HistoryActivity extends RootActivity implements View.OnClickListene
         if (ids.length() > 0) {
             showLoading();
             ids = ids.substring(0, ids.lastIndexOf(","));
-            Verification verification = AppUtils.buildVerification(AppState.deviceModel);
+            Verification verification = AppUtils.buildVerification(AppState.openId);
             String param = RequestBuilder.buildCmdVerificationJson("deleteHistory", new Gson().toJson(verification),
                 RequestSigner.sign(verification.getTimestamp(), "{ids:[" + ids + "]}"));
             RequestCall call = OkHttpHelper.getInstance()

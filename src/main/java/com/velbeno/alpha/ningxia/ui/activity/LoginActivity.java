@@ -88,7 +88,7 @@ public class LoginActivity extends RootActivity implements View.OnClickListener 
                 if (!AppUtils.isMobileNumber(phone)) {
                     ToastUtils.showToast("请输入正确的手机号码");
                 } else {
-                    Verification verification = AppUtils.buildVerification(AppState.deviceModel);
+                    Verification verification = AppUtils.buildVerification(AppState.openId);
                     requestUserCentre("sendSmsCode", verification,
                             RequestBuilder.requestPhoneType(phone, 1, verification.getTimestamp()), 5000);
                 }
@@ -101,7 +101,7 @@ public class LoginActivity extends RootActivity implements View.OnClickListener 
                     ToastUtils.showToast("请输入验证码");
                 } else {
                     showLoading();
-                    Verification verification = AppUtils.buildVerification(AppState.deviceModel);
+                    Verification verification = AppUtils.buildVerification(AppState.openId);
                     requestUserCentre("login", verification,
                             RequestBuilder.requestPhoneSms(phone, code, verification.getTimestamp()), 5001);
                 }
@@ -168,9 +168,9 @@ public class LoginActivity extends RootActivity implements View.OnClickListener 
      * user's subscriptions (6001).
      */
     private void signIn(LoginReturn ret) {
-        AppState.platformId = ret.phone;
-        AppState.deviceModel = ret.openId;
-        AppState.autoPlayEnabled = false;
+        AppState.userPhone = ret.phone;
+        AppState.openId = ret.openId;
+        AppState.notLoggedIn = false;
         PlayerPreferences.getInstance().putValue("UserInfo", new Gson().toJson(ret));
         ToastUtils.showToast("登录成功");
         AppConfig.setUserInfo(null, null, ret.phone, ret.phone, ret.phone, 1);

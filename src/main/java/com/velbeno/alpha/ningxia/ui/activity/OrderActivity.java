@@ -25,7 +25,7 @@ public class OrderActivity extends RootFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (AppState.autoPlayEnabled) {
+        if (AppState.notLoggedIn) {
             // The window never attaches, so what onDetachedFromWindow undoes is undone here.
             EventBus.getDefault().unregister(this);
             PanelManager.getInstance().openPage(5, null);

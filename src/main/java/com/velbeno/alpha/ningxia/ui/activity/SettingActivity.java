@@ -157,25 +157,25 @@ public class SettingActivity extends RootActivity implements View.OnClickListene
 
 		switch (v.getId()) {
 		case R.id.lixian_switch:
-			AppState.isPlaying = !AppState.isPlaying;
-			PlayerPreferences.getInstance().putValue("isSwitchOn_lixian", AppState.isPlaying ? "true" : "");
-			offlineSwitch.setSelected(AppState.isPlaying);
+			AppState.isOfflineSwitchOn = !AppState.isOfflineSwitchOn;
+			PlayerPreferences.getInstance().putValue("isSwitchOn_lixian", AppState.isOfflineSwitchOn ? "true" : "");
+			offlineSwitch.setSelected(AppState.isOfflineSwitchOn);
 			break;
 		case R.id.zidong_switch:
-			AppState.isFullScreen = !AppState.isFullScreen;
-			PlayerPreferences.getInstance().putValue("isSwitchOn_zidong", AppState.isFullScreen ? "true" : "");
-			autoSwitch.setSelected(AppState.isFullScreen);
+			AppState.isAutoSwitchOn = !AppState.isAutoSwitchOn;
+			PlayerPreferences.getInstance().putValue("isSwitchOn_zidong", AppState.isAutoSwitchOn ? "true" : "");
+			autoSwitch.setSelected(AppState.isAutoSwitchOn);
 			break;
 		case R.id.tuisong_switch:
-			AppState.isUpdating = !AppState.isUpdating;
-			PlayerPreferences.getInstance().putValue("isSwitchOn_tuisong", AppState.isUpdating ? "true" : "");
-			pushSwitch.setSelected(AppState.isUpdating);
+			AppState.isPushSwitchOn = !AppState.isPushSwitchOn;
+			PlayerPreferences.getInstance().putValue("isSwitchOn_tuisong", AppState.isPushSwitchOn ? "true" : "");
+			pushSwitch.setSelected(AppState.isPushSwitchOn);
 			break;
 		case R.id.tongzhi_switch:
-			AppState.isNetworkAvailable = !AppState.isNetworkAvailable;
+			AppState.isNotifySwitchOn = !AppState.isNotifySwitchOn;
 			PlayerPreferences.getInstance().putValue("isSwitchOn_tongzhi",
-					AppState.isNetworkAvailable ? "true" : "");
-			notifySwitch.setSelected(AppState.isNetworkAvailable);
+					AppState.isNotifySwitchOn ? "true" : "");
+			notifySwitch.setSelected(AppState.isNotifySwitchOn);
 			break;
 		case R.id.tv_appointment:
 			LayoutInflater inflater = LayoutInflater.from(SettingActivity.this);
@@ -187,7 +187,7 @@ public class SettingActivity extends RootActivity implements View.OnClickListene
 			TextView ok = (TextView) view.findViewById(R.id.btn_ok);
 			TextView cancel = (TextView) view.findViewById(R.id.btn_exit);
 
-			if (AppState.lastRefreshTime == 0) {
+			if (AppState.bookingLeadTime == 0) {
 				t1.setSelected(true);
 				t2.setSelected(false);
 			} else {
@@ -213,15 +213,15 @@ public class SettingActivity extends RootActivity implements View.OnClickListene
 				@Override
 				public void onClick(View v) {
 					if (t1.isSelected()) {
-						AppState.lastRefreshTime = 0;
+						AppState.bookingLeadTime = 0;
 						appointmentText.setText("准点提醒");
 						PlayerPreferences.getInstance().putValue("bookingTime",
-								String.valueOf(AppState.lastRefreshTime));
+								String.valueOf(AppState.bookingLeadTime));
 					} else {
-						AppState.lastRefreshTime = 5 * 60 * 1000;
+						AppState.bookingLeadTime = 5 * 60 * 1000;
 						appointmentText.setText("提前5分钟");
 						PlayerPreferences.getInstance().putValue("bookingTime",
-								String.valueOf(AppState.lastRefreshTime));
+								String.valueOf(AppState.bookingLeadTime));
 					}
 					dialog.dismiss();
 				}
@@ -286,16 +286,16 @@ public class SettingActivity extends RootActivity implements View.OnClickListene
 			developmentLayout.setVisibility(View.GONE);
 		}
 
-		if (AppState.lastRefreshTime == 0) {
+		if (AppState.bookingLeadTime == 0) {
 			appointmentText.setText("准点提醒");
 		} else {
 			appointmentText.setText("提前5分钟");
 		}
 
-		offlineSwitch.setSelected(AppState.isPlaying);
-		autoSwitch.setSelected(AppState.isFullScreen);
-		notifySwitch.setSelected(AppState.isNetworkAvailable);
-		pushSwitch.setSelected(AppState.isUpdating);
+		offlineSwitch.setSelected(AppState.isOfflineSwitchOn);
+		autoSwitch.setSelected(AppState.isAutoSwitchOn);
+		notifySwitch.setSelected(AppState.isNotifySwitchOn);
+		pushSwitch.setSelected(AppState.isPushSwitchOn);
 	}
 
 	private void updateCacheSize() {

@@ -97,9 +97,9 @@ public class ProductView extends RelativeLayout {
         orderButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // While AppState.autoPlayEnabled is set, the button always opens the login prompt
+                // While AppState.notLoggedIn is set, the button always opens the login prompt
                 // and never orders or cancels.
-                if (AppState.autoPlayEnabled) {
+                if (AppState.notLoggedIn) {
                     showLoginDialog();
                 } else {
                     // Ordering goes straight to the listener, while cancelling first needs the

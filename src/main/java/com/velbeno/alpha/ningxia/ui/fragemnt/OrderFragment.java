@@ -61,7 +61,7 @@ public class OrderFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         // Starts the chain: the subscription reply (6001) calls refreshOrderView, which requests
         // the product list (6002) if none is cached.
-        querySubscription(AppState.platformId);
+        querySubscription(AppState.userPhone);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class OrderFragment extends BaseFragment {
                                     if (orderType == 1) {
                                         ToastUtils.showToast("订购确认短信已发送");
                                     }
-                                    querySubscription(AppState.platformId);
+                                    querySubscription(AppState.userPhone);
                                 } else {
                                     if (orderType == 1) {
                                         ToastUtils.showToast("订购失败");
@@ -263,7 +263,7 @@ public class OrderFragment extends BaseFragment {
      * 查询订购关系
      */
     private void querySubscription(String number) {
-        // The subscription query uses AppState.platformId as its number.
+        // The subscription query uses AppState.userPhone as its number.
         final String requestId = AppUtils.nextSequenceNumber();
         final RequestCall call = RequestFactory.requestSubscription(
                 getActivity(),
@@ -279,7 +279,7 @@ public class OrderFragment extends BaseFragment {
         final String requestId = AppUtils.nextRequestNumber();
         final RequestCall call = RequestFactory.requestProductList(
                 getActivity(),
-                handler, requestId, AppState.platformId, AppState.platformType,
+                handler, requestId, AppState.userPhone, AppState.platformType,
                 "", 6002);
         addRequest(6002, call);
     }
@@ -295,7 +295,7 @@ public class OrderFragment extends BaseFragment {
         final String requestId = AppUtils.generateRequestId();
         final RequestCall call = RequestFactory.requestCheckPrice(
                 getActivity(),
-                handler, requestId, AppState.platformId, AppState.pcid,
+                handler, requestId, AppState.userPhone, AppState.pcid,
                 AppState.operatorName, orderType, productId, productName, "", "",
                 "", "", "", "", "", "", "",
                 "", "", 6000);

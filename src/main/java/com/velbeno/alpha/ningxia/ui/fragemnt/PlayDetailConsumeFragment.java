@@ -271,7 +271,7 @@ public class PlayDetailConsumeFragment extends PlayDetailBaseFragment {
         final String requestId = AppUtils.nextSequenceNumber();
         final RequestCall call = RequestFactory.requestSubscription(
                 getActivity(),
-                handler, requestId, AppState.platformId, AppState.platformType, number,
+                handler, requestId, AppState.userPhone, AppState.platformType, number,
                 6001);
         addRequest(6001, call);
     }
@@ -283,7 +283,7 @@ public class PlayDetailConsumeFragment extends PlayDetailBaseFragment {
         final String requestId = AppUtils.nextRequestNumber();
         final RequestCall call = RequestFactory.requestProductList(
                 getActivity(),
-                handler, requestId, AppState.platformId, AppState.platformType,
+                handler, requestId, AppState.userPhone, AppState.platformType,
                 contentCode, 6002);
         addRequest(6002, call);
     }
@@ -300,7 +300,7 @@ public class PlayDetailConsumeFragment extends PlayDetailBaseFragment {
     private void submitOrder(int orderType, String productId, String productName) {
         final String requestId = AppUtils.generateRequestId();
         final RequestCall call = RequestFactory
-                .requestCheckPrice(getActivity(), handler, requestId, AppState.platformId,
+                .requestCheckPrice(getActivity(), handler, requestId, AppState.userPhone,
                         AppState.pcid, AppState.operatorName, orderType, productId, productName,
                         "", "", "", "", "",
                         "", "", "", "", "", "", 6000);

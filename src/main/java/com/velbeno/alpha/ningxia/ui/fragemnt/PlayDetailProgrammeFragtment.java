@@ -315,8 +315,8 @@ public class PlayDetailProgrammeFragtment extends PlayDetailBaseFragment {
 		return new BaseRecyclerViewAdapter.OnItemClickListener<ScheduleItem>() {
 			@Override
 			public void onItemClick(View view, int position, ScheduleItem item) {
-				// With autoPlayEnabled set, a click opens the login dialog and changes no booking.
-				if (AppState.autoPlayEnabled) {
+				// While not logged in, a click opens the login dialog and changes no booking.
+				if (AppState.notLoggedIn) {
 					showLoginDialog();
 				} else {
 					// The booking list is updated before the alarm and the redraw, so bindData
@@ -510,7 +510,7 @@ public class PlayDetailProgrammeFragtment extends PlayDetailBaseFragment {
 				Integer.parseInt(item.begin_date.substring(6, 8)), Integer.parseInt(item.begin_time.substring(0, 2)),
 				Integer.parseInt(item.begin_time.substring(2, 4)), Integer.parseInt(item.begin_time.substring(4, 6)));
 		AlarmManager alarmManager = (AlarmManager) MyApplication.instance.getSystemService(Context.ALARM_SERVICE);
-		alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() - AppState.lastRefreshTime, pendingIntent);
+		alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() - AppState.bookingLeadTime, pendingIntent);
 	}
 
 	private void cancelAlarm(ScheduleItem item) {

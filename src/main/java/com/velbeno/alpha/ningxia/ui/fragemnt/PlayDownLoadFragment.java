@@ -271,7 +271,7 @@ public class PlayDownLoadFragment extends BaseFragment implements Handler.Callba
 		downloadingItems.add(downloadingDO);
 		adapter.notifyItemChanged(count);
 		// A new download is paused at once when nothing is playing and Wi-Fi is not connected.
-		if (!AppState.isPlaying) {
+		if (!AppState.isOfflineSwitchOn) {
 			if (!NetworkUtil.isWifiConnected(MyApplication.instance)) { // 若处于流量状态
 				download.pauseDownloading();
 			}
@@ -433,7 +433,7 @@ public class PlayDownLoadFragment extends BaseFragment implements Handler.Callba
 
 		// The same timestamp from this Verification is used for the header and for the signed or
 		// encoded body.
-		Verification v = AppUtils.buildVerification(AppState.deviceModel);
+		Verification v = AppUtils.buildVerification(AppState.openId);
 		String serviceName = new Gson().toJson(v);
 		
 		UCJsonObj json1 = new UCJsonObj();

@@ -58,7 +58,7 @@ import shared.local.data.AppConfig;
 
 /**
  * "My" tab: the sign-in header, recent offline downloads, play history and favourites.
- * AppState.autoPlayEnabled is read throughout as the signed-out flag: true shows the login prompt,
+ * AppState.notLoggedIn is read throughout as the signed-out flag: true shows the login prompt,
  * false shows the user's lists.
  */
 public class TabUserFragment extends BaseFragment {
@@ -167,7 +167,7 @@ public class TabUserFragment extends BaseFragment {
 		super.onHiddenChanged(hidden);
 		// While signed out nothing is consumed, so any flag set earlier stays set until the tab is
 		// shown in the signed-in state.
-		if(!hidden && !AppState.autoPlayEnabled){
+		if(!hidden && !AppState.notLoggedIn){
 			if(needsDownloadRefresh) {
 				// 刷新下载列表
 				needsDownloadRefresh = false;
@@ -275,7 +275,7 @@ public class TabUserFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				// Only acts while signed out.
-				if(AppState.autoPlayEnabled) {
+				if(AppState.notLoggedIn) {
 					PanelManager.getInstance().openPage(5, null);
 				}
 			}
@@ -287,12 +287,12 @@ public class TabUserFragment extends BaseFragment {
 			public void onClick(View v) {
 				// platformId is passed here before it is blanked below, so this order matters.
 				// Posting Filler then sends the redraw to this tab's Filler handler.
-				AppConfig.setUserInfo(null, null, AppState.platformId,
-						AppState.platformId, AppState.platformId, 2);
+				AppConfig.setUserInfo(null, null, AppState.userPhone,
+						AppState.userPhone, AppState.userPhone, 2);
 				PlayerPreferences.getInstance().putValue("UserInfo", "");
-				AppState.autoPlayEnabled = true;
-				AppState.platformId = "";
-				AppState.deviceModel = "";
+				AppState.notLoggedIn = true;
+				AppState.userPhone = "";
+				AppState.openId = "";
 				EventBus.getDefault().post(new Filler());
 			}
 		});
@@ -367,7 +367,7 @@ public class TabUserFragment extends BaseFragment {
 	private void refreshLoginView() {
 		// Signed out: only the local download row loads. History and favourites are neither
 		// requested nor shown.
-		if(AppState.autoPlayEnabled) {
+		if(AppState.notLoggedIn) {
 			//未登录，显示登录引导
 			userImage.setImageResource(R.drawable.ico_user_n);
 			userNameText.setText("点击登录");
@@ -384,7 +384,7 @@ public class TabUserFragment extends BaseFragment {
 		} else {
 			//已登录，显示用户信息
 			userImage.setImageResource(R.drawable.ico_user_p);
-			userNameText.setText("欢迎你," + AppState.platformId);
+			userNameText.setText("欢迎你," + AppState.userPhone);
 			userNameText.setTextColor(getResources().getColor(R.color.text_FF9800));
 
 			loginLayout.setVisibility(View.VISIBLE);
@@ -562,7 +562,7 @@ public class TabUserFragment extends BaseFragment {
 	private void requestCollectionList() {
 		// Asks for page 1 with 10 items. The id 5003 must match the case in handleMessage, and
 		// addRequest registers the call under the same id.
-		Verification verification = AppUtils.buildVerification(AppState.deviceModel);
+		Verification verification = AppUtils.buildVerification(AppState.openId);
 		String reqMsg = RequestBuilder.buildCmdVerificationJson(
 				"collectionList"
 				,new Gson().toJson(verification)
@@ -645,7 +645,7 @@ public class TabUserFragment extends BaseFragment {
 	 * Page 1, 10 items. The id 5007 must match the history case in handleMessage.
 	 */
 	private void requestHistoryList() {
-		Verification verification = AppUtils.buildVerification(AppState.deviceModel);
+		Verification verification = AppUtils.buildVerification(AppState.openId);
 		String reqMsg = RequestBuilder.buildCmdVerificationJson(
 				"historyList"
 				,new Gson().toJson(verification)
@@ -675,13 +675,13 @@ public class TabUserFragment extends BaseFragment {
 	 */
 	public void onEventMainThread(FlagState flagState){
 		// 收藏状态修改后置位
-		if(!AppState.autoPlayEnabled)
+		if(!AppState.notLoggedIn)
 		needsCollectRefresh = true;
 	}
 	
 	public void onEventMainThread(BoolHolder refreshUserPageUI){
 		// 观看历史更新后置位
-		if(!AppState.autoPlayEnabled)
+		if(!AppState.notLoggedIn)
 		needsHistoryRefresh = true;
 	}
 	

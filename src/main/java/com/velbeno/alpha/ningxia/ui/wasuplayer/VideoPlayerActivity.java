@@ -200,7 +200,7 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
                             if (!TextUtils.isEmpty(parentCode))
                                 requestFolder(parentCode);
 
-                            if (AppState.autoPlayEnabled)
+                            if (AppState.notLoggedIn)
                                 playerFragment.showLoginDialog();
                             else {
                                 requestSubscription(parentCode);
@@ -211,7 +211,7 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
                             hideLoading();
                             initDetailFragments();
 
-                            if (AppState.autoPlayEnabled) {
+                            if (AppState.notLoggedIn) {
                                 for (PlayDetailBaseFragment f : detailFragments) {
                                     if (f instanceof PlayDetailConsumeFragment) {
                                         PlayDetailConsumeFragment consumeFragment = (PlayDetailConsumeFragment) f;
@@ -756,7 +756,7 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
         if (playFrom == PlayFrom.Series || playFrom == PlayFrom.Variety) {
             selectedItem = findSeriesItem(episodeIndex);
         }
-        Verification verification = AppUtils.buildVerification(AppState.deviceModel);
+        Verification verification = AppUtils.buildVerification(AppState.openId);
         String verifyJson = new Gson().toJson(verification);
         UCJsonObj obj = new UCJsonObj();
         obj.content_id = selectedItem == null ? contentDetail.code : selectedItem.code;
@@ -1337,7 +1337,7 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
             saveHistory(false);
             episodeIndex = index;
             playerFragment.setResumePosition(0);
-            if (AppState.autoPlayEnabled) {
+            if (AppState.notLoggedIn) {
                 playerFragment.showLoginDialog();
             } else {
                 startPlayback();
@@ -1544,7 +1544,7 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
     private void requestSubscription(String parentCode) {
         String sequence = AppUtils.nextSequenceNumber();
         RequestCall call = RequestFactory.requestSubscription(getActivity(), handler, sequence,
-                AppState.platformId, AppState.platformType, parentCode, 6001);
+                AppState.userPhone, AppState.platformType, parentCode, 6001);
         putCall(6001,call);
     }
 

@@ -1036,13 +1036,13 @@ import java.util.List;
 		videoView.getView().setLayoutParams(lp);
 		playerContainer.addView((View)videoView.getView());
 
-		// AppState.selectedCategoryIndex picks the engine: 0 selects IJK, 1 selects EXO, and any
+		// AppState.playerType picks the engine: 0 selects IJK, 1 selects EXO, and any
 		// other value selects the default.
-		if (AppState.selectedCategoryIndex == 0) {
+		if (AppState.playerType == 0) {
 			Logger.logDebug("当前播放器：IJK");
 			videoView.setPreferPlayer(IVideoView.PreferPlayer.IJKPlayer);
 		}
-		else if (AppState.selectedCategoryIndex == 1) {
+		else if (AppState.playerType == 1) {
 			Logger.logDebug("当前播放器：EXO");
 			videoView.setPreferPlayer(IVideoView.PreferPlayer.EXOPlayer);
 		}
@@ -1575,8 +1575,8 @@ import java.util.List;
 
 	private void togglePlayState() {
 		// Favourite, download, share, DLNA and this toggle all share this gate: with
-		// AppState.autoPlayEnabled set they only show the login prompt.
-		if (AppState.autoPlayEnabled && controller.isFree()) {
+		// AppState.notLoggedIn set they only show the login prompt.
+		if (AppState.notLoggedIn && controller.isFree()) {
 			showLoginDialog();
 			return;
 		}
@@ -1730,7 +1730,7 @@ import java.util.List;
 	}
 
 	private void toggleFavorite() {
-		if (AppState.autoPlayEnabled) {
+		if (AppState.notLoggedIn) {
 			showLoginDialog();
 			return;
 		}
@@ -1744,7 +1744,7 @@ import java.util.List;
 	}
 	
 	private void startDownload(boolean isPortrait) {
-		if (AppState.autoPlayEnabled) {
+		if (AppState.notLoggedIn) {
 			showLoginDialog();
 			return;
 		}
@@ -1782,7 +1782,7 @@ import java.util.List;
 	}
 	
 	private void showShareDialog(boolean isPortrait) {
-		if (AppState.autoPlayEnabled) {
+		if (AppState.notLoggedIn) {
 			showLoginDialog();
 			return;
 		}
@@ -1847,7 +1847,7 @@ import java.util.List;
 	}
 	
 	private void showDlnaMenu() {
-		if (AppState.autoPlayEnabled) {
+		if (AppState.notLoggedIn) {
 			showLoginDialog();
 			return;
 		}

@@ -62,7 +62,7 @@ public class ActivityMainTest {
         Activity main = runner.startMain();
         runner.runUntil(() -> !AppState.products.isEmpty(), 5000);
 
-        assertTrue(AppState.autoPlayEnabled);
+        assertTrue(AppState.notLoggedIn);
         assertFalse(AppState.products.isEmpty());
         Dialog login = dialog(main.getString(R.string.login_message));
         assertEquals(null, dialog(main.getString(R.string.noorder_message)));
@@ -78,8 +78,8 @@ public class ActivityMainTest {
         Activity main = runner.startMain();
         runner.runUntil(() -> dialog(main.getString(R.string.noorder_message)) != null, 5000);
 
-        assertEquals("13800000001", AppState.platformId);
-        assertFalse(AppState.autoPlayEnabled);
+        assertEquals("13800000001", AppState.userPhone);
+        assertFalse(AppState.notLoggedIn);
         assertTrue(AppState.subscriptions.isEmpty());
         assertFalse(AppState.products.isEmpty());
         assertEquals(null, dialog(main.getString(R.string.login_message)));

@@ -43,9 +43,9 @@ public class LoginActivityTest {
         // the user centre's answer is kept and the pages are told (Sentinel): the user tab greets the user
         assertTrue(login.isFinishing());
         assertEquals("{\"openId\":\"open1\",\"phone\":\"13800001111\"}", PlayerPreferences.getInstance().getString("UserInfo"));
-        assertEquals("13800001111", AppState.platformId);
-        assertEquals("open1", AppState.deviceModel);
-        assertFalse(AppState.autoPlayEnabled);
+        assertEquals("13800001111", AppState.userPhone);
+        assertEquals("open1", AppState.openId);
+        assertFalse(AppState.notLoggedIn);
         main.findViewById(R.id.tab_tv_user).performClick();
         runner.run(200);
         assertTrue(AppRunner.texts(main).contains("欢迎你,13800001111"));
@@ -65,7 +65,7 @@ public class LoginActivityTest {
         login.findViewById(R.id.btn_login).performClick();
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
         runner.run(1000);
-        assertTrue(AppState.autoPlayEnabled);
+        assertTrue(AppState.notLoggedIn);
         assertFalse(login.isFinishing());
     }
 }

@@ -49,14 +49,14 @@ public class SettingActivityTest {
         assertEquals("提前5分钟", ((TextView) settings.findViewById(R.id.tv_appointment)).getText().toString());
         assertEquals("300000", PlayerPreferences.getInstance().getString("bookingTime"));
 
-        AppState.isPlaying = AppState.isFullScreen = AppState.isNetworkAvailable = AppState.isUpdating = false;
-        AppState.lastRefreshTime = 0;
+        AppState.isOfflineSwitchOn = AppState.isAutoSwitchOn = AppState.isNotifySwitchOn = AppState.isPushSwitchOn = false;
+        AppState.bookingLeadTime = 0;
         Activity again = openSettings(new AppRunner());
         for (int id : switches) {
             assertTrue(again.findViewById(id).isSelected());
         }
-        assertTrue(AppState.isPlaying && AppState.isFullScreen && AppState.isNetworkAvailable && AppState.isUpdating);
-        assertEquals(5 * 60 * 1000, AppState.lastRefreshTime);
+        assertTrue(AppState.isOfflineSwitchOn && AppState.isAutoSwitchOn && AppState.isNotifySwitchOn && AppState.isPushSwitchOn);
+        assertEquals(5 * 60 * 1000, AppState.bookingLeadTime);
         assertEquals("提前5分钟", ((TextView) again.findViewById(R.id.tv_appointment)).getText().toString());
     }
 

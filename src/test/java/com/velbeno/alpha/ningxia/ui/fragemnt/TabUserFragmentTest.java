@@ -46,7 +46,7 @@ public class TabUserFragmentTest {
         runner.run(200);
         assertEquals("点击登录", user.getText().toString());
         assertEquals("", PlayerPreferences.getInstance().getString("UserInfo"));
-        assertTrue(AppState.autoPlayEnabled);
+        assertTrue(AppState.notLoggedIn);
 
         main.findViewById(R.id.img_user).performClick();
         runner.run(200);

@@ -318,7 +318,7 @@ public class VideoPlayerActivityTest {
             assertTrue(runner.runUntil(() -> video(player).isPlaying(), WAIT));
             assertEquals(5400 * 1000, video(player).getDuration());
         } finally {
-            AppState.selectedCategoryIndex = 0;
+            AppState.playerType = 0;
         }
     }
 
