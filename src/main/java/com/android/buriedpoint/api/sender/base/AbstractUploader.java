@@ -9,12 +9,12 @@ import shared.local.data.AppConfig;
  */
 public abstract class AbstractUploader implements Runnable {
 
-    protected static HashMap<String, Long> cache = new HashMap<String, Long>();
+    protected static HashMap<String, Long> resumeTimes = new HashMap<String, Long>();
 
-    protected static String serverUrl;
-    protected static String token;
-    protected static long lastUploadTime;
-    protected static long uploadInterval;
+    protected static String lastPausedActivity;
+    protected static String lastPausedFragment;
+    protected static long activityPauseTime;
+    protected static long fragmentPauseTime;
 
     // 仅在调试模式下输出到控制台
     protected static void debugLog(String message) {

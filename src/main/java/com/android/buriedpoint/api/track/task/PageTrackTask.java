@@ -10,9 +10,9 @@ import com.obdenix.android.db.TableStore;
 import com.obdenix.android.db.table.ForwardTable;
 
 /**
- * Computes how long the previous page stayed visible. Activities use the serverUrl/lastUploadTime
- * pair and fragments use the token/uploadInterval pair, each set by the matching pause event.
- * cache holds resume times keyed by simple name.
+ * Computes how long the previous page stayed visible. Activities use the
+ * lastPausedActivity/activityPauseTime pair and fragments use the lastPausedFragment/fragmentPauseTime
+ * pair, each set by the matching pause event. resumeTimes is keyed by simple name.
  */
 public class PageTrackTask extends AbstractUploader {
 
@@ -43,7 +43,7 @@ public class PageTrackTask extends AbstractUploader {
             String source = null;
             if (eventType == PageEvent.onResume) {
                 activityName = context.getClass().getSimpleName();
-                source = (serverUrl == null) ? null : serverUrl;
+                source = (lastPausedActivity == null) ? null : lastPausedActivity;
 
                 long diff;
                 if(source==null) {
@@ -54,10 +54,10 @@ public class PageTrackTask extends AbstractUploader {
                     // Source pause time minus its last resume time. E.g. resumed at 10000 and
                     // paused at 25000 gives 15000 ms, logged as 15 s. With no cached resume time,
                     // 0 is subtracted.
-                    diff = lastUploadTime - ((cache.get(source) == null) ? 0 : cache.remove(source));
+                    diff = activityPauseTime - ((resumeTimes.get(source) == null) ? 0 : resumeTimes.remove(source));
                 }
                 // Stored after the lookup, so re-entering the same page reads its last resume time.
-                cache.put(activityName, System.currentTimeMillis());
+                resumeTimes.put(activityName, System.currentTimeMillis());
 
                 // 同一页面重新进入时停留时间取正值
                 if(StringUtils.isNotEmpty(source) && StringUtils.isNotEmpty(activityName)){
@@ -76,23 +76,23 @@ public class PageTrackTask extends AbstractUploader {
                 TableStore.getInstance(context).insert(ForwardTable.class, values);
 
             } else if (eventType == PageEvent.onPause) {
-                serverUrl = context.getClass().getSimpleName();
-                lastUploadTime = System.currentTimeMillis();
+                lastPausedActivity = context.getClass().getSimpleName();
+                activityPauseTime = System.currentTimeMillis();
             }
 
             if (eventType == PageEvent.onFragmentResume) {
                 // fragmentClass is set only by the three-argument constructor.
                 fragmentName = fragmentClass.getSimpleName();
-                source = (token == null) ? null : token;
+                source = (lastPausedFragment == null) ? null : lastPausedFragment;
                 long diff;
 
                 if(source==null) {
                     diff = -1;
                 } else {
-                    diff = uploadInterval - ((cache.get(source) == null) ? 0 : cache
+                    diff = fragmentPauseTime - ((resumeTimes.get(source) == null) ? 0 : resumeTimes
                             .remove(source));
                 }
-                cache.put(fragmentName, System.currentTimeMillis());
+                resumeTimes.put(fragmentName, System.currentTimeMillis());
                 if(StringUtils.isNotEmpty(source) && StringUtils.isNotEmpty(fragmentName)){
                     if(source.equals(fragmentName) && diff < 0){
                         diff = -1 * diff;
@@ -114,8 +114,8 @@ public class PageTrackTask extends AbstractUploader {
                 TableStore.getInstance(context).insert(ForwardTable.class, values);
 
             } else if (eventType == PageEvent.onFragmentPause) {
-                token = fragmentClass.getSimpleName();
-                uploadInterval = System.currentTimeMillis();
+                lastPausedFragment = fragmentClass.getSimpleName();
+                fragmentPauseTime = System.currentTimeMillis();
             }
         }
     }
