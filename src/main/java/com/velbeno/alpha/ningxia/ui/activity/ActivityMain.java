@@ -336,10 +336,10 @@ public class ActivityMain extends RootFragmentActivity {
                                 .fromJson(msg.obj.toString(),
                                         SubscriptionResponse.class);
                         AppState.subscriptions = response.getSubInfoList();
-                        requestSubscription();
+                        requestProductList();
                     } catch (Exception e) {
                         ToastUtils.showToast("登录失败：查询用户订购关系失败");
-                        requestSubscription();
+                        requestProductList();
                     }
                     break;
                 case FAILURE:
@@ -671,14 +671,14 @@ public class ActivityMain extends RootFragmentActivity {
                 AppState.userPhone = lr.phone;
                 AppState.openId = lr.openId;
                 if (!"".equals(AppState.provinceName)) {
-                    requestProductPackage(AppState.userPhone);
+                    requestSubscription(AppState.userPhone);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             AppState.notLoggedIn = true;
-            requestSubscription();
+            requestProductList();
             showLoginDialog();
         }
     }
@@ -873,7 +873,7 @@ public class ActivityMain extends RootFragmentActivity {
     /**
      * 请求用户省份所对应产品包
      */
-    private void requestSubscription() {
+    private void requestProductList() {
         String sequence = AppUtils.nextRequestNumber();
         RequestCall call = RequestFactory.requestProductList(getActivity(), handler, sequence,
                 AppState.userPhone, AppState.platformType, "", 6002);
@@ -883,7 +883,7 @@ public class ActivityMain extends RootFragmentActivity {
     /**
      * 请求用户所订购的产品
      */
-    private void requestProductPackage(String username) {
+    private void requestSubscription(String username) {
         String sequence = AppUtils.nextSequenceNumber();
         RequestCall call = RequestFactory.requestSubscription(getActivity(), handler, sequence,
                 username, AppState.platformType, "", 6001);

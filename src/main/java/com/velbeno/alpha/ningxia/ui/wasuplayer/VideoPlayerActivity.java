@@ -988,7 +988,7 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
                         playerFragment.pausePlayback();
                     }
                 } else {
-                    reportPage(content.code, parentCode);
+                    requestContentDetail(content.code, parentCode);
                 }
             }
         }
@@ -1360,7 +1360,7 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
     private void switchLiveChannel(Content c, String channelCode) {
         content = c;
         playerFragment.requestStop();
-        reportPage(content.code, parentCode);
+        requestContentDetail(content.code, parentCode);
     }
 
     private SeriesItem findSeriesItem(String index) {
@@ -1524,7 +1524,7 @@ public class VideoPlayerActivity extends RootFragmentActivity implements
         putCall(requestId,call);
     }
 
-    private void reportPage(String contentCode, String parentCode) {
+    private void requestContentDetail(String contentCode, String parentCode) {
         detailPending = true;
         showLoading();
         String body = RequestBuilder.buildContentQuery(
