@@ -92,7 +92,7 @@ public abstract class RootActivity extends Activity implements Handler.Callback,
     /**
      * 上报日志
      */
-    private void reportPage(String to, String from) {
+    private void reportPage(String previousPage, String currentPage) {
         String NO;
         if ("ActivityMain".equals(getPageName())) {
             NO = NoUtil.getDetailNo(true);
@@ -102,7 +102,7 @@ public abstract class RootActivity extends Activity implements Handler.Callback,
         // onCreate passes the previous tag first and this page second, so the previous tag takes
         // the slot the public overload gives this page.
         MobclickAgent.onAppPageLevel(getActivity(),
-                NO, to, -1, "", from, "");
+                NO, previousPage, -1, "", currentPage, "");
     }
 
     /**

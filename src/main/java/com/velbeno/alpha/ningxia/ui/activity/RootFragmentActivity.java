@@ -81,7 +81,7 @@ public abstract class RootFragmentActivity extends FragmentActivity
     /**
      * 上报界面日志
      */
-    public void reportPage(String to) {
+    public void reportPage(String name) {
         String NO;
         // Only a class whose simple name is exactly ActivityMain gets the true flag.
         if ("ActivityMain".equals(getPageName())) {
@@ -91,13 +91,13 @@ public abstract class RootFragmentActivity extends FragmentActivity
         }
         // This page's name goes in the third argument and the parameter in the sixth.
         MobclickAgent.onAppPageLevel(getActivity(),
-                NO, getPageName(), -1, "", to, "");
+                NO, getPageName(), -1, "", name, "");
     }
 
     /**
      * 上报日志
      */
-    private void reportPage(String to, String from) {
+    private void reportPage(String previousPage, String currentPage) {
         String NO;
         if ("ActivityMain".equals(getPageName())) {
             NO = NoUtil.getDetailNo(true);
@@ -107,7 +107,7 @@ public abstract class RootFragmentActivity extends FragmentActivity
         // onCreate passes the previous tag first and this page second, so their slots are the
         // reverse of the public overload.
         MobclickAgent.onAppPageLevel(getActivity(),
-                NO, to, -1, "", from, "");
+                NO, previousPage, -1, "", currentPage, "");
     }
 
     /**
