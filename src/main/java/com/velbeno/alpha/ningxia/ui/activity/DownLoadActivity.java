@@ -540,8 +540,8 @@ public class DownLoadActivity extends RootActivity implements View.OnClickListen
 	/**
 	 * Only events with index 2 reload the list.
 	 */
-	public void onEventMainThread(DownloadEntry paramPersonalDataToNetWork) {
-		if (paramPersonalDataToNetWork.index == 2) {
+	public void onEventMainThread(DownloadEntry entry) {
+		if (entry.index == 2) {
 			recyclerView.startRefresh();
 		}
 	}

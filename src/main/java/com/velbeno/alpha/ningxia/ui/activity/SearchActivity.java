@@ -285,17 +285,17 @@ public class SearchActivity extends RootFragmentActivity {
 
 	}
 
-	private void saveHistory(String paramString) {
+	private void saveHistory(String query) {
 		boolean aBoolean = false;
 		for (String str : allHistory) {
-			if (paramString.equals(str)) {
+			if (query.equals(str)) {
 				aBoolean = true;
 				break;
 			}
 		}
 
 		if (!aBoolean) {
-			allHistory.add(0, paramString);
+			allHistory.add(0, query);
 			if (allHistory.size() > 10) {
 				allHistory.remove(10);
 			}
@@ -385,13 +385,13 @@ public class SearchActivity extends RootFragmentActivity {
 		putCall(801, call);
 	}
 
-	private void search(String paramString) {
+	private void search(String query) {
 		showLoading();
-		paramString = paramString.trim();
-		emptyText.setText("找不到“" + paramString + "”的相关视频");
-		MobclickAgent.onUserSearch(this, paramString);
-		saveHistory(paramString);
-		String str = RequestBuilder.buildContentSearch(paramString, "", "1", "1");
+		query = query.trim();
+		emptyText.setText("找不到“" + query + "”的相关视频");
+		MobclickAgent.onUserSearch(this, query);
+		saveHistory(query);
+		String str = RequestBuilder.buildContentSearch(query, "", "1", "1");
 		RequestCall call = OkHttpHelper.getInstance().postXml(getActivity(), handler,
 				"http://catalog.example/tv_catalog/catalog", str, 802);
 		putCall(802, call);

@@ -61,33 +61,33 @@ public class SettingActivity extends RootActivity implements View.OnClickListene
 			switch (msg.what) {
 			case 2:
 				if (isSuccess(msg.arg1)) {
-					UpdataInfo paramMessage = null;
+					UpdataInfo updateInfo = null;
 					String xml = msg.obj.toString();
 					if (xml.contains("\"code\":0")) {
 						try {
-							paramMessage = BeanConverter.fromJson(xml, UpdataInfo.class);
-							if (Integer.parseInt(paramMessage.getVersionCode()) > AppState.appVersionCode) {
-								String Str = getString(R.string.update_message);
-								if (!TextUtils.isEmpty(paramMessage.getUpdate())) {
-									Str = paramMessage.getUpdate();
+							updateInfo = BeanConverter.fromJson(xml, UpdataInfo.class);
+							if (Integer.parseInt(updateInfo.getVersionCode()) > AppState.appVersionCode) {
+								String updateText = getString(R.string.update_message);
+								if (!TextUtils.isEmpty(updateInfo.getUpdate())) {
+									updateText = updateInfo.getUpdate();
 								}
 
-								if (paramMessage.getForce()) {
-									Message localMessage2 = new Message();
-									localMessage2.what = 8;
+								if (updateInfo.getForce()) {
+									Message forceUpdateMsg = new Message();
+									forceUpdateMsg.what = 8;
 									String[] arrayOfString = new String[2];
-									arrayOfString[0] = paramMessage.getUrl();
-									arrayOfString[1] = Str;
-									localMessage2.obj = arrayOfString;
-									this.handler.sendMessage(localMessage2);
+									arrayOfString[0] = updateInfo.getUrl();
+									arrayOfString[1] = updateText;
+									forceUpdateMsg.obj = arrayOfString;
+									this.handler.sendMessage(forceUpdateMsg);
 								} else {
-									Message localMessage1 = new Message();
-									localMessage1.what = 7;
+									Message updateMsg = new Message();
+									updateMsg.what = 7;
 									String[] arrayOfString2 = new String[2];
-									arrayOfString2[0] = paramMessage.getUrl();
-									arrayOfString2[1] = Str;
-									localMessage1.obj = arrayOfString2;
-									this.handler.sendMessage(localMessage1);
+									arrayOfString2[0] = updateInfo.getUrl();
+									arrayOfString2[1] = updateText;
+									updateMsg.obj = arrayOfString2;
+									this.handler.sendMessage(updateMsg);
 								}
 							} else {
 								ToastUtils.showToast("当前版本已经是最新版本!");
