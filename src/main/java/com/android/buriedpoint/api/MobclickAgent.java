@@ -34,16 +34,16 @@ public class MobclickAgent extends BuriedPointApi {
 		onUserSearchImpl(context, userSearch);
 	}
 	
-	public static void  onFolderClick(Context context , String userId ,String forward) {
+	public static void  onFolderClick(Context context , String folderCode ,String folderName) {
 		
-		// With no page name, pageName is passed as null. Every content field is null as well.
-		onFolderContentClickImpl(context, null, userId, forward, null,
+		// With no parent folder, parentFolderCode is passed as null. Every content field is null as well.
+		onFolderContentClickImpl(context, null, folderCode, folderName, null,
 				null, null, null, null, null);
 	}
 	
-	public static void  onFolderClick(Context context ,String pageName, String userId ,String forward) {
+	public static void  onFolderClick(Context context ,String parentFolderCode, String folderCode ,String folderName) {
 		
-		onFolderContentClickImpl(context, pageName, userId, forward, null,
+		onFolderContentClickImpl(context, parentFolderCode, folderCode, folderName, null,
 				null, null, null, null, null);
 	}
 	
@@ -100,8 +100,8 @@ public class MobclickAgent extends BuriedPointApi {
 	public static void onFolderContentClick(Context context, String folderId,
 			String folderName, String contentId, String contentName, String channelId, String channelName, String extension
 	) {
-		// folderId goes in the third slot, the one onFolderClick fills with userId. pageName and
-		// forward are null.
+		// folderId goes in the third slot, the one onFolderClick fills with folderCode. The parent
+		// folder code and the fourth slot are null.
 		onFolderContentClickImpl(context,null, folderId, null, folderName,
 				contentId, contentName, channelId, channelName, extension);
 	}
