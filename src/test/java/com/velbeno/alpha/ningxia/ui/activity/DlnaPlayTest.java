@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.types.UDAServiceType;
@@ -50,27 +47,7 @@ public class DlnaPlayTest {
     @Test
     public void thePlayerCastsToTheRendererItFindsWhichPlaysSeeksAndStops() throws Exception {
         AppRunner runner = new AppRunner();
-        runner.signIn("13800000004", "open-d");
-        Application app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(cm).setActiveNetworkInfo(wifi);
-        // The host creates no bound service: hand it the binder UpnpService gives
-        Intent bind = new Intent(app, UpnpService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpnpService.class),
-                Robolectric.buildService(UpnpService.class, bind).create().get().onBind(bind));
-
-        runner.startMain();
-        Content content = new Content();
-        content.code = "30000001";
-        content.type = "电影";
-        Bundle params = new Bundle();
-        params.putSerializable("content", content);
-        Activity player = runner.open(4, params);
-        runner.run(2000);
-        player.findViewById(R.id.flow_negativeButton).performClick();
-        runner.run(500);
+        Activity player = openFilmOnWifi(runner);
 
         player.findViewById(R.id.btnDLnaP).performClick();
         assertEquals(2, menu().getCount()); // caption and scan
@@ -104,12 +81,26 @@ public class DlnaPlayTest {
     @Test
     public void castingMediaWhoseLengthTheRendererCannotReadKeepsItsTimeRunning() throws Exception {
         AppRunner runner = new AppRunner();
+        Activity player = openFilmOnWifi(runner);
+        player.findViewById(R.id.btnDLnaP).performClick();
+        tap(runner, menu().getCount() - 1);
+        tap(runner, 1);
+
+        DlnaPlay cast = (DlnaPlay) runner.top();
+        assertTrue(runner.runUntil(() -> "00:00:03".equals(cast.currentTimeView.getText().toString()), 5000));
+        assertEquals(0, cast.seekBar.getProgress());
+    }
+
+    /** Signs in on Wi-Fi, starts the app and opens a film's player, its sign-in prompt closed. */
+    private static Activity openFilmOnWifi(AppRunner runner) throws Exception {
         runner.signIn("13800000004", "open-d");
         AppRunner.network(ConnectivityManager.TYPE_WIFI);
+        // The host creates no bound service: hand it the binder UpnpService gives
         Application app = RuntimeEnvironment.getApplication();
         Intent bind = new Intent(app, UpnpService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpnpService.class),
                 Robolectric.buildService(UpnpService.class, bind).create().get().onBind(bind));
+
         runner.startMain();
         Content content = new Content();
         content.code = "30000001";
@@ -120,13 +111,7 @@ public class DlnaPlayTest {
         runner.run(2000);
         player.findViewById(R.id.flow_negativeButton).performClick();
         runner.run(500);
-        player.findViewById(R.id.btnDLnaP).performClick();
-        tap(runner, menu().getCount() - 1);
-        tap(runner, 1);
-
-        DlnaPlay cast = (DlnaPlay) runner.top();
-        assertTrue(runner.runUntil(() -> "00:00:03".equals(cast.currentTimeView.getText().toString()), 5000));
-        assertEquals(0, cast.seekBar.getProgress());
+        return player;
     }
 
     private static ListView menu() {
