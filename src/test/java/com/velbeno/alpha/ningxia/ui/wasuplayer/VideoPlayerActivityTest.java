@@ -264,12 +264,16 @@ public class VideoPlayerActivityTest {
         assertEquals(done.localUrl + ".m3u8", text(local, R.id.tv_URL));
     }
 
-    @Test
-    public void signedOutThePlayerAsksToSignInInsteadOfPlaying() throws Exception {
+    private void signOut() throws Exception {
         main.findViewById(R.id.tab_tv_user).performClick();
         runner.run(1000);
         main.findViewById(R.id.tv_logout).performClick();
         main.findViewById(R.id.tab_tv_main).performClick();
+    }
+
+    @Test
+    public void signedOutThePlayerAsksToSignInInsteadOfPlaying() throws Exception {
+        signOut();
 
         Activity player = openFromHome("远山来信");
         String signIn = player.getString(R.string.login_message);
@@ -284,10 +288,7 @@ public class VideoPlayerActivityTest {
 
     @Test
     public void signedOutADownloadPausesWhileThePlayerIsInTheBackgroundAndGoesOnAfter() throws Exception {
-        main.findViewById(R.id.tab_tv_user).performClick();
-        runner.run(1000);
-        main.findViewById(R.id.tv_logout).performClick();
-        main.findViewById(R.id.tab_tv_main).performClick();
+        signOut();
         DownloadingDO done = new DownloadingDO();
         done.cid = "30000001";
         done.process = "下载已完成";
