@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import com.android.buriedpoint.api.base.BaseApi;
 import com.velbeno.alpha.ningxia.start.AppRunner;
 import com.velbeno.alpha.ningxia.start.Backend;
 import com.velbeno.alpha.ningxia.ui.activity.AboutActivity;
@@ -18,6 +21,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.TimeUnit;
 
 /** Pages open through the route table and close from the top. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +57,24 @@ public class PanelManagerTest {
         assertTrue(settings.isFinishing());
         assertFalse(main.isFinishing());
         assertEquals(main, PanelManager.getInstance().getCurrentActivity());
+    }
+
+    @Test
+    public void aNewPageIsReportedUnderItsOwnNameWithThePageItCameFrom() throws Exception {
+        AppRunner runner = new AppRunner();
+        Activity main = runner.startMain();
+        runner.open(9, null);
+        BaseApi.getPool().submit(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }).get(10, TimeUnit.SECONDS);
+
+        Cursor cursor = main.getContentResolver().query(
+                Uri.parse("content://com.velbeno.alpha.ningxia.buriedpoint/AppPageLevelTable"),
+                new String[] {"content_name"}, "page_name = ?", new String[] {"SettingActivity"}, null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals("ActivityMain", cursor.getString(0));
+        cursor.close();
     }
 }

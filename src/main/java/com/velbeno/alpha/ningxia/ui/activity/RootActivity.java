@@ -99,10 +99,10 @@ public abstract class RootActivity extends Activity implements Handler.Callback,
         } else {
             NO = NoUtil.getDetailNo(false);
         }
-        // onCreate passes the previous tag first and this page second, so the previous tag takes
-        // the slot the public overload gives this page.
+        // This page takes the page slot, as in the public overload; the previous page takes the
+        // name slot.
         MobclickAgent.onAppPageLevel(getActivity(),
-                NO, previousPage, -1, "", currentPage, "");
+                NO, currentPage, -1, "", previousPage, "");
     }
 
     /**

@@ -104,10 +104,10 @@ public abstract class RootFragmentActivity extends FragmentActivity
         } else {
             NO = NoUtil.getDetailNo(false);
         }
-        // onCreate passes the previous tag first and this page second, so their slots are the
-        // reverse of the public overload.
+        // This page takes the page slot, as in the public overload; the previous page takes the
+        // name slot.
         MobclickAgent.onAppPageLevel(getActivity(),
-                NO, previousPage, -1, "", currentPage, "");
+                NO, currentPage, -1, "", previousPage, "");
     }
 
     /**
