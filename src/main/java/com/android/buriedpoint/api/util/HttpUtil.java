@@ -97,15 +97,13 @@ public class HttpUtil {
             } else {
                 httpRequest = new HttpPost(URI.create(url));
 
-                // 请求体随后会被表单或文件实体替换
+                // 有请求体时发送请求体，否则发送表单或文件实体
                 if (body != null) {
                     byte[] bytes = body.getBytes("UTF-8");
                     ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
                     InputStreamEntity httpEntity = new InputStreamEntity(bais, bytes.length);
                     ((HttpPost)httpRequest).setEntity(httpEntity);
-                }
-
-                if (fileValue == null) {
+                } else if (fileValue == null) {
                     List<NameValuePair> nvps = new ArrayList<NameValuePair>();
                     for (Entry<String, String> entry : param.entrySet()) {
                         nvps.add(new BasicNameValuePair(entry.getKey(), entry.getValue()
