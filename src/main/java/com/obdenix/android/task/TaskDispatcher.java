@@ -28,8 +28,8 @@ public class TaskDispatcher {
 		return instance;
 	}
 	public void enqueue(Task task){
-		if(!pendingKeys.containsKey(task.getKey())){
-			synchronized(queue){
+		synchronized(queue){
+			if(!pendingKeys.containsKey(task.getKey())){
 				pendingKeys.put(task.getKey(), task.getKey());
 				queue.addLast(task);
 				queue.notifyAll();

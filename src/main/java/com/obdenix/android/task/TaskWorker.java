@@ -46,7 +46,9 @@ class TaskWorker extends Thread {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				TaskDispatcher.pendingKeys.remove(task.getKey());
+				synchronized (TaskDispatcher.queue) {
+					TaskDispatcher.pendingKeys.remove(task.getKey());
+				}
 				busy = true;
 				task.finish(index);
 				if (!task.isAsync()) {
