@@ -10,7 +10,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Wraps an adapter and adds an optional loader row at the top and/or bottom. Binding a loader row
- * asks loadMoreListener for more, guarded by its request flag.
+ * asks loadMoreListener for more, guarded by its request flag; the flags clear when the wrapped
+ * adapter's data changes, so the next loader row asks again.
  */
 public class EndlessRecyclerViewAdapter extends RecyclerView.Adapter {
 
@@ -26,6 +27,31 @@ public class EndlessRecyclerViewAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private LoadMoreListener loadMoreListener;
+
+    public EndlessRecyclerViewAdapter(Context context, RecyclerView.Adapter wrappedAdapter, int footerLayoutRes,
+                                      boolean showTopFooter, boolean showBottomFooter, LoadMoreListener loadMoreListener) {
+        this.context = context;
+        this.wrappedAdapter = wrappedAdapter;
+        this.footerLayoutRes = footerLayoutRes;
+        this.showTopFooter = new AtomicBoolean(showTopFooter);
+        this.showBottomFooter = new AtomicBoolean(showBottomFooter);
+        this.bottomLoadRequested = new AtomicBoolean(false);
+        this.topLoadRequested = new AtomicBoolean(false);
+        this.loadMoreListener = loadMoreListener;
+        wrappedAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                bottomLoadRequested.set(false);
+                topLoadRequested.set(false);
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                onChanged();
+            }
+        });
+    }
 
     private View createFooterView(ViewGroup parent) {
         return LayoutInflater.from(context).inflate(footerLayoutRes, parent, false);
