@@ -41,10 +41,11 @@ public class WasuVideoICUtil {
     }
     
     /**
-     * Writes a static field, so the change applies to every WasuVideoStore user.
+     * Writes static fields, so the change applies to every WasuVideoStore user.
      */
     public void setAuthority(String authority) {
     	WasuVideoStore.AUTHORITY = authority;
+    	WasuVideoStore.CONTENT_AUTHORITY_SLASH = "content://" + authority + "/";
     }
     
     
