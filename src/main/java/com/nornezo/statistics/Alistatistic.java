@@ -370,7 +370,9 @@ public class Alistatistic implements com.ut.mini.d.a_2,
 			if (time > 0 && time <= 36000000) {
 				String startTime = playBeginTime/1000+"";
 				String endTime = playEndTime/1000+"";
-				consume(playInfo.mVideoId, playInfo.traceid, currentPosition+"", playInfo.price, startTime, endTime);
+				if (playInfo != null) {
+					consume(playInfo.mVideoId, playInfo.traceid, currentPosition+"", playInfo.price, startTime, endTime);
+				}
 				Map<String, String> dimMap = buildPlayInfoMap(currentPosition, duration);
 				dimMap.put("status", "end");
 
@@ -1100,10 +1102,12 @@ public class Alistatistic implements com.ut.mini.d.a_2,
 		dimMap.put("tvid", tvId);
         dimMap.put("meta",getMeta());
 
-		dimMap.put("mVideoId", playInfo.mVideoId);
-		dimMap.put("mVideoName", playInfo.mVideoName);
-		dimMap.put("mVideoBit", playInfo.mVideoBit);
-		dimMap.put("assetType", playInfo.assetType);
+		if (playInfo != null) {
+			dimMap.put("mVideoId", playInfo.mVideoId);
+			dimMap.put("mVideoName", playInfo.mVideoName);
+			dimMap.put("mVideoBit", playInfo.mVideoBit);
+			dimMap.put("assetType", playInfo.assetType);
+		}
 
 		dimMap.put("", "");
 
