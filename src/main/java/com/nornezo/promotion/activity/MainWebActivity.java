@@ -123,6 +123,12 @@ public class MainWebActivity extends Activity {
 	private String mCQ_INDEX_ORDER;
 	private Boolean misOrder;
 	private String msgtype;
+	private volatile String pageHost;
+
+	private boolean isPortalPage() {
+		String host = Uri.parse(HOMEPAGE).getHost();
+		return host != null && host.equalsIgnoreCase(pageHost);
+	}
 
 	protected void onCreate(Bundle savedInstanceState) {
 		output("onCreate");
@@ -658,6 +664,7 @@ public class MainWebActivity extends Activity {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			output("onPageStarted" + url);
+			pageHost = url == null ? null : Uri.parse(url).getHost();
 			page_title = "";
 			upperUrl = "";
 			loadDialog.show();
@@ -968,6 +975,9 @@ public class MainWebActivity extends Activity {
 		@JavascriptInterface
 		public void getlogin_url(String url) {
 			output(url);
+			if (!isPortalPage()) {
+				return;
+			}
 			login_url = url;
 		}
 		@JavascriptInterface

@@ -176,6 +176,25 @@ public class PortalTest {
     }
 
     @Test
+    public void aSiteOffThePortalOpenedFromALinkCannotSetTheLoginPageButThePortalCan() throws Exception {
+        MainWebActivity main = start();
+        WebView web = web(main);
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks(); // each load starts and finishes its page
+        Object demo = shadowOf(web).getJavascriptInterface("demo");
+        String before = MainWebActivity.login_url;
+
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other-site.example/news"));
+        runner.run(100);
+        demo.getClass().getMethod("getlogin_url", String.class).invoke(demo, "http://other-site.example/login");
+        assertEquals(before, MainWebActivity.login_url);
+
+        main.findViewById(R.id.topbar_logo).performClick(); // back to the portal's home page
+        runner.run(100);
+        demo.getClass().getMethod("getlogin_url", String.class).invoke(demo, "http://portal.example/login");
+        assertEquals("http://portal.example/login", MainWebActivity.login_url);
+    }
+
+    @Test
     public void anOptionalUpdateIsDownloadedInTheBackgroundAndInstalledFromItsNotice() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, LoadActivity.class);
