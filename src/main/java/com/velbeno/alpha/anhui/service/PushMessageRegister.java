@@ -19,8 +19,8 @@ public class PushMessageRegister {
 	private static final String TAG="PushMessageRegister";
 	private static final String APP_ID="com.aliyun.video.wasu";
 	private static final String SYSTEM_ID="1060";
-	private static final String FUNC_ID="视频业务";
-	private static final String FUNC_NAME="1001";
+	private static final String FUNC_ID="1001";
+	private static final String FUNC_NAME="视频业务";
 	public static void httpRegister(Context context){
 		String url=InterfaceUrl.getInterUrl(new DBUtil(context), "推送注册地址");
 		String param=ReqXml.regedit_push_message("0", SYSTEM_ID,getDeviceInfo(context));
