@@ -38,6 +38,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -236,6 +237,8 @@ public class PortalTest {
         Map<String, String> device = StandInServer.registrations.get(0);
         assertEquals("1060", device.get("system-id"));
         assertEquals(SysInfo.model, device.get("model"));
+        String sent = ShadowLog.getLogsForTag("PushMessageRegister").get(0).msg; // the registration as posted
+        assertTrue(sent, sent.contains("<function func-id=\"1001\" func-name=\"视频业务\""));
 
         while (shadowOf(app).getNextStartedService() != null) {
         }
