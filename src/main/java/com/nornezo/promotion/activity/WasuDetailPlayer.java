@@ -147,6 +147,8 @@ public class WasuDetailPlayer extends Activity implements SurfaceHolder.Callback
 	public String login_url;
 	private String mPlayUrl;
 	private String mDetailUrl;
+	private String detailHost;
+	private volatile String pageHost;
 	private String mTitleName;
 	private String mAssetImg;
 	private String mAssetId;
@@ -1338,6 +1340,7 @@ public class WasuDetailPlayer extends Activity implements SurfaceHolder.Callback
 		m_webview.setWebChromeClient(new H5WebChromeClient());
 		m_webview.setWebViewClient(new H5WebViewClient());
 		m_webview.addJavascriptInterface(new H5JavaScriptInterface(), "demo");
+		detailHost = Uri.parse(mDetailUrl).getHost();
 		if (TANetworkStateReceiver.netType == TANetWorkUtil.netType.wifi) {
 			output(mDetailUrl+ "&isWifi=1  loadurl");
 			m_webview.loadUrl(mDetailUrl.contains("?") ? mDetailUrl + "&isWifi=1" : mDetailUrl + "?isWifi=1");
@@ -2391,6 +2394,7 @@ public class WasuDetailPlayer extends Activity implements SurfaceHolder.Callback
 			super.onPageStarted(view,url,favicon);
 			output("onPageStarted"+url);
 		    mDetailUrl=url;
+			pageHost = url == null ? null : Uri.parse(url).getHost();
 			isRedirected = false;
 		}
 		 @Override
@@ -2611,6 +2615,9 @@ public class WasuDetailPlayer extends Activity implements SurfaceHolder.Callback
 		public void getlogin_url(String loginurl)
 		{
 			output("loginurl"+loginurl);
+			if (detailHost == null || !detailHost.equalsIgnoreCase(pageHost)) {
+				return;
+			}
 			login_url =loginurl;
 			
 		}

@@ -171,6 +171,23 @@ public class WasuDetailPlayerTest {
         assertFalse(((IVideoView) player.findViewById(R.id.svVideo)).isPlaying());
     }
 
+    @Test
+    public void aSiteOffThePortalOpenedFromALinkCannotSetTheLoginPageButThePortalCan() throws Exception {
+        WasuDetailPlayer player = (WasuDetailPlayer) open(new Intent().putExtra("detail_url", DETAIL));
+        WebView web = (WebView) player.findViewById(R.id.webview);
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks(); // each load starts and finishes its page
+
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other-site.example/news"));
+        runner.run(100);
+        page(player, "getlogin_url", "http://other-site.example/login");
+        assertEquals(null, player.login_url);
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, DETAIL); // back to the portal's page
+        runner.run(100);
+        page(player, "getlogin_url", "http://portal.example/login");
+        assertEquals("http://portal.example/login", player.login_url);
+    }
+
     private Activity open(Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), WasuDetailPlayer.class);
         return Robolectric.buildActivity(WasuDetailPlayer.class, intent).setup().get();
