@@ -197,10 +197,7 @@ public class TabUserFragment extends BaseFragment {
 		switch (msg.what) {
 			case 5003: {
 				// 收藏记录
-				this.collectList.clear();
-
-				// Any other result code leaves the list cleared but the row's visibility
-				// unchanged.
+				// Any other result code leaves the list and the row unchanged.
 				switch(ResponseResult.fromValue(msg.arg1)) {
 					case NOTNEWWORK:
 					case FAILURE:
@@ -209,6 +206,7 @@ public class TabUserFragment extends BaseFragment {
 						break;
 
 					case SUCCESS:
+						this.collectList.clear();
 						try {
 							// An empty server list is thrown on purpose so it takes the same hide
 							// path as a parse failure.
@@ -234,8 +232,6 @@ public class TabUserFragment extends BaseFragment {
 
 			case 5007: {
 				// 历史记录
-				historyList.clear();
-
 				switch(ResponseResult.fromValue(msg.arg1)) {
 					case NOTNEWWORK:
 					case FAILURE:
@@ -244,6 +240,7 @@ public class TabUserFragment extends BaseFragment {
 						break;
 
 					case SUCCESS:
+						historyList.clear();
 						try {
 							List ucJsonObjList = BeanConverter.fromJson(msg.obj.toString(), UCJsonObjListResponse.class).getUCJsonObjList();
 							if (ucJsonObjList.isEmpty()) {

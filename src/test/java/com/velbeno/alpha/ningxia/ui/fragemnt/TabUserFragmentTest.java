@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +14,8 @@ import com.velbeno.alpha.ningxia.model.DownloadingDO;
 import com.velbeno.alpha.ningxia.model.enums.PlayFrom;
 import com.velbeno.alpha.ningxia.start.AppRunner;
 import com.velbeno.alpha.ningxia.start.Backend;
+import com.velbeno.alpha.ningxia.state.BoolHolder;
+import com.velbeno.alpha.ningxia.state.FlagState;
 import com.velbeno.alpha.ningxia.sys.AppState;
 import com.velbeno.alpha.ningxia.ui.activity.LoginActivity;
 import com.velbeno.alpha.ningxia.ui.wasuplayer.VideoPlayerActivity;
@@ -24,6 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+import de.greenrobot.event.EventBus;
 
 /** The "my" tab of the main page. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +77,33 @@ public class TabUserFragmentTest {
         assertTrue(player instanceof VideoPlayerActivity);
         assertEquals("/sdcard/dl/30000001.m3u8", player.getIntent().getStringExtra("loadPath"));
         assertEquals(PlayFrom.Load.value(), player.getIntent().getIntExtra("from", -1));
+    }
+
+    @Test
+    public void aFailedRefreshKeepsTheFavouritesAndHistoryShown() throws Exception {
+        AppRunner runner = new AppRunner();
+        runner.signIn("13800001111", "open1");
+        AppRunner.addToUserCentre("addCollection", "open1", "30000001", "远山来信", 30, 200);
+        AppRunner.addToUserCentre("addHistory", "open1", "30000002", "北极星航线", 61, 120);
+        Activity main = runner.startMain();
+        main.findViewById(R.id.tab_tv_user).performClick();
+        runner.run(200);
+        RecyclerView favourites = main.findViewById(R.id.fav_listview);
+        RecyclerView history = main.findViewById(R.id.history_listview);
+        runner.runUntil(() -> favourites.getAdapter() != null && history.getAdapter() != null, 5000);
+
+        // the player changed both lists, then the device went off line before the tab came back
+        AppRunner.network(-1);
+        EventBus.getDefault().post(new FlagState(true));
+        EventBus.getDefault().post(new BoolHolder(true));
+        main.findViewById(R.id.tab_tv_main).performClick();
+        main.findViewById(R.id.tab_tv_user).performClick();
+        runner.run(500);
+
+        assertEquals(View.VISIBLE, favourites.getVisibility());
+        assertEquals(View.VISIBLE, history.getVisibility());
+        assertEquals(Arrays.asList("远山来信"), AppRunner.texts(favourites));
+        assertEquals(Arrays.asList("北极星航线"), AppRunner.texts(history));
     }
 
     private static void save(String cid, String process, String localUrl) throws Exception {
