@@ -351,6 +351,7 @@ public class WasuDetailPlayer extends Activity implements SurfaceHolder.Callback
     {
         super.onStop();
         TANetworkStateReceiver.removeRegisterObserver(ob);
+        mDeviceMgr.unregisterListener(mScanTVStatusChangeObserver);
     }
   
 	@Override

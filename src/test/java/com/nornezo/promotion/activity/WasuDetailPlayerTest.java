@@ -26,6 +26,8 @@ import com.nornezo.platform.database.DBUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.velbeno.alpha.anhui.R;
+import com.velbeno.alpha.ningxia.dlna.tool.DeviceManager;
+import com.velbeno.alpha.ningxia.dlna.tool.TvHelperManager;
 import com.velbeno.alpha.ningxia.start.AppRunner;
 
 import org.junit.After;
@@ -39,9 +41,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import server.StandInServer;
 
@@ -132,6 +136,20 @@ public class WasuDetailPlayerTest {
         runner.run(500);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(runner.runUntil(video::isPlaying, 10000));
+    }
+
+    @Test
+    public void theClosedPlayerLeavesNoListenerWithTheDeviceManager() throws Exception {
+        ActivityController<WasuDetailPlayer> screen = Robolectric.buildActivity(WasuDetailPlayer.class,
+                new Intent(RuntimeEnvironment.getApplication(), WasuDetailPlayer.class).putExtra("detail_url", DETAIL)).setup();
+        Field listeners = DeviceManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        Set<?> held = (Set<?>) listeners.get(TvHelperManager.getInstance().getUpnpConnection());
+        assertEquals(1, held.size());
+
+        screen.get().finish();
+        screen.pause().stop().destroy();
+        assertTrue(held.isEmpty());
     }
 
     @Test

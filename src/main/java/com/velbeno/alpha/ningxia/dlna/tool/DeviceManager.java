@@ -64,6 +64,10 @@ public class DeviceManager
 			e.printStackTrace();
 		}
 	}
+
+	public  void unregisterListener(DeviceEventListener lis) {
+		listeners.remove(lis);
+	}
 	
 	private void notifyStateChanged(int state) {
 		notifyListeners(state, null);

@@ -276,6 +276,12 @@ import java.util.List;
 		dlnaManager.init(new Handler(), getContext().getApplicationContext());
 		dlnaManager.registerListener(dlnaListener);
 	}
+
+	@Override
+	public void onStop() {
+		dlnaManager.unregisterListener(dlnaListener);
+		super.onStop();
+	}
 	
 	@Override
 	public void onResume() {

@@ -21,6 +21,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.media.VideoViewInternal;
 import com.velbeno.alpha.ningxia.R;
+import com.velbeno.alpha.ningxia.dlna.tool.DeviceManager;
+import com.velbeno.alpha.ningxia.dlna.tool.TvHelperManager;
 import com.velbeno.alpha.ningxia.model.DownloadingDO;
 import com.velbeno.alpha.ningxia.start.AppRunner;
 import com.velbeno.alpha.ningxia.sys.AppState;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Set;
 
 import server.StandInServer;
 
@@ -105,6 +108,20 @@ public class VideoPlayerActivityTest {
         confirmMobileData();
         assertTrue(runner.runUntil(() -> video(again).isPlaying(), WAIT));
         assertTrue(video(again).getCurrentPosition() >= 4000);
+    }
+
+    @Test
+    public void theClosedPlayerLeavesNoListenerWithTheDeviceManager() throws Exception {
+        Activity player = openFromHome("远山来信");
+        Field listeners = DeviceManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        Set<?> held = (Set<?>) listeners.get(TvHelperManager.getInstance().getUpnpConnection());
+        assertEquals(1, held.size());
+
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        runner.run(500);
+        runner.destroyFinished();
+        assertTrue(held.isEmpty());
     }
 
     @Test
