@@ -1,5 +1,7 @@
 package com.nornezo.sdk.req;
 
+import android.text.TextUtils;
+
 import com.nornezo.sdk.models.userCenter.UCJsonObj;
 import com.nornezo.sdk.util.BeanConverter;
 import com.nornezo.sdk.util.StringUtils;
@@ -126,7 +128,7 @@ public class RequestBuilder {
 						"<body><searcher>"
 				+ "<site-code>" + "1002437" + "</site-code>" +
 				"<folder-code></folder-code>" +
-				"<content-name>" + contentName + "</content-name>"
+				"<content-name>" + TextUtils.htmlEncode(contentName) + "</content-name>"
 				+ "<director></director>"
 				+ "<actor></actor>"
 				+ "<country></country>" + "<keyword></keyword>" + "<type>"
