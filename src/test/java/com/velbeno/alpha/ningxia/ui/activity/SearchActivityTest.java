@@ -101,6 +101,13 @@ public class SearchActivityTest {
     }
 
     @Test
+    public void wordWithAnAmpersandFindsItsTitle() throws Exception {
+        SearchActivity search = openSearch();
+        type(search, "Salt & Pepper");
+        assertTrue(runner.runUntil(() -> AppRunner.texts(search).contains("主演：林夏"), 10000));
+    }
+
+    @Test
     public void aSecondSearchMakesTabsOpenedLaterSearchTheNewWord() throws Exception {
         SearchActivity search = openSearch();
         type(search, "长河");
