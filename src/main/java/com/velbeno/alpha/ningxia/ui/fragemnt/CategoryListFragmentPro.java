@@ -1845,7 +1845,7 @@ public class CategoryListFragmentPro extends CategoryBaseFragment {
 	}
 
 	private void handleSrClick(String folderCode, String subCode) {
-		CategoryDO item = AppState.findCategory("", "", "dm");
+		CategoryDO item = AppState.findCategory("", "", "sr");
 		if (ProductIds.isSetFiveProduct(subCode)) {
 			openCategory(item.cid, item.name, true, subCode);
 		} else {
