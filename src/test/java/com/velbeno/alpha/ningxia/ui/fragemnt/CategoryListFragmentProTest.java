@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -14,9 +15,12 @@ import android.widget.TextView;
 
 import com.nornezo.sdk.models.catalog.Content;
 import com.velbeno.alpha.ningxia.R;
+import com.velbeno.alpha.ningxia.model.CategoryDO;
 import com.velbeno.alpha.ningxia.model.enums.PlayFrom;
 import com.velbeno.alpha.ningxia.start.AppRunner;
 import com.velbeno.alpha.ningxia.start.Backend;
+import com.velbeno.alpha.ningxia.sys.AppState;
+import com.velbeno.alpha.ningxia.ui.activity.CategoryMoreAtivity;
 import com.velbeno.alpha.ningxia.ui.activity.FilterActivity;
 import com.velbeno.alpha.ningxia.ui.wasuplayer.VideoPlayerActivity;
 
@@ -88,5 +92,32 @@ public class CategoryListFragmentProTest {
         assertNotNull(filter);
         filter.performClick();
         assertTrue(runner.runUntil(FilterActivity.class, 3000) instanceof FilterActivity);
+    }
+
+    @Test
+    public void kidsSectionMoreOpensTheKidsCategory() throws Exception {
+        CategoryDO kids = new CategoryDO();
+        kids.name = "少儿";
+        kids.pcid = AppState.pcid;
+        kids.cid = "1004009";
+        kids.type_name = "sr";
+        AppState.categories.add(kids); // this build lists no kids category of its own
+        try {
+            AppRunner runner = new AppRunner();
+            runner.startMain();
+            Bundle params = new Bundle();
+            params.putBoolean("isCategory", true);
+            params.putSerializable("category", kids);
+            Activity page = runner.open(2, params);
+            runner.runUntil(() -> AppRunner.find(page, "少儿剧场") != null, 10000);
+
+            AppRunner.row(AppRunner.find(page, "少儿剧场")).findViewById(R.id.more_layout).performClick();
+            Intent more = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(CategoryMoreAtivity.class.getName(), more.getComponent().getClassName());
+            assertEquals("1004009", more.getStringExtra("categoryCode"));
+            assertEquals("1004010", more.getStringExtra("curFolderCode"));
+        } finally {
+            AppState.categories.remove(kids);
+        }
     }
 }
